@@ -1,0 +1,8 @@
+package com.brivelix.assistant.impl.ui
+
+class RandomPickerActivity : RecordsActivity() {
+    /**
+     * Only the tool key is set here. Everything else comes from RecordsActivity.
+     */
+    override val tool = "random"
+}

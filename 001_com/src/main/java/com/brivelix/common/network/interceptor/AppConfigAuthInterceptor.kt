@@ -1,0 +1,5 @@
+package com.brivelix.common.network.interceptor
+
+import okhttp3.Interceptor
+
+interface AppConfigAuthInterceptor : Interceptor

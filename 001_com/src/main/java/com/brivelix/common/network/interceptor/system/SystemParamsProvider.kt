@@ -1,0 +1,8 @@
+package com.brivelix.common.network.interceptor.system
+
+/**
+ * Invoked once per intercepted request; the interceptor caches nothing.
+ */
+fun interface SystemParamsProvider {
+    fun currentSystemParams(): SystemParams
+}

@@ -1,0 +1,5 @@
+package com.brivelix.content.detail.api;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.brivelix.habitat.runtime;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.brivelix.home.api;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.brivelix.home.impl.model.state
+
+/**
+ * Data-class equality covers both fields, so identical errors compare equal.
+ */
+internal data class HomeBlockingError(
+    val messageKey: String,
+    val logSummary: String,
+)

@@ -1,0 +1,8 @@
+package com.brivelix.iot.api;
+
+/**
+ * Placeholder R class.
+ */
+public final class R {
+    private R() {}
+}

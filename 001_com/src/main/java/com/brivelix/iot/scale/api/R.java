@@ -1,0 +1,8 @@
+package com.brivelix.iot.scale.api;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.brivelix.life.impl.model.domain
+
+enum class LifeTabType {
+    FEATURED,
+    CUSTOM
+}

@@ -1,0 +1,7 @@
+package com.brivelix.live.impl;
+
+@SuppressWarnings("all")
+public final class R {
+    private R() {
+    }
+}

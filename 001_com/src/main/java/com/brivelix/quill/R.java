@@ -1,0 +1,7 @@
+package com.brivelix.quill;
+
+@SuppressWarnings("all")
+public final class R {
+    private R() {
+    }
+}

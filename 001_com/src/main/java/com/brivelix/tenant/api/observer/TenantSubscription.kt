@@ -1,0 +1,8 @@
+package com.brivelix.tenant.api.observer
+
+/**
+ * This is the handle returned by observeTenantChange. Calling cancel ends that one registration.
+ */
+interface TenantSubscription {
+    fun cancel()
+}

@@ -1,0 +1,7 @@
+package com.brivelix.tracker;
+
+@SuppressWarnings("all")
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.brivelix.web.config
+
+/**
+ * Result after validation by toCenterPubH5Config. Both fields are non-null strings.
+ */
+internal data class CenterPubH5Config(
+    val h5Host: String,
+    val appTenantId: String
+)

@@ -1,0 +1,6 @@
+package com.brivelix.web.cookie
+
+object WebCookieProviderStore {
+    @Volatile
+    var provider: WebCookieProvider? = null
+}

@@ -1,0 +1,6 @@
+package com.brivelix.web.download
+
+object WebDownloadHandlerStore {
+    @Volatile
+    var handler: WebDownloadHandler? = null
+}

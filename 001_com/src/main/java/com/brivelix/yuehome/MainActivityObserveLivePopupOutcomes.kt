@@ -1,0 +1,7 @@
+package com.brivelix.yuehome
+
+import com.brivelix.popup.api.LivePopupCapability
+
+internal suspend fun MainActivity.observeLivePopupOutcomes(capability: LivePopupCapability) {
+    capability.liveOutcomes().collect(LivePopupOutcomeCollector(this))
+}

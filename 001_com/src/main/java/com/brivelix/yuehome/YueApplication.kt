@@ -1,0 +1,19 @@
+package com.brivelix.yuehome
+
+import android.app.Application
+import android.content.Context
+import com.brivelix.yuehome.ad.tobid.TobidInitializer
+import com.brivelix.yuehome.init.YueSdkInitializer
+
+class YueApplication : Application() {
+    override fun attachBaseContext(base: Context) {
+        YueSdkInitializer.attachBaseContext(base)
+        super.attachBaseContext(base)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        TobidInitializer.registerQuickAppCallback(this)
+        YueSdkInitializer.initialize(this)
+    }
+}

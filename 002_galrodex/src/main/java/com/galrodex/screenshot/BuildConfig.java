@@ -1,0 +1,7 @@
+package com.galrodex.screenshot;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.galrodex.screenshot";
+  public static final String BUILD_TYPE = "debug";
+}
