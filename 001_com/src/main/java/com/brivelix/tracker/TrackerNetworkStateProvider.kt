@@ -1,8 +1,5 @@
 package com.brivelix.tracker
 
-/**
- * Plain interface, not fun interface, so a Kotlin lambda cannot implement it.
- */
-interface TrackerNetworkStateProvider {
+fun interface TrackerNetworkStateProvider {
     fun isNetworkAvailable(): Boolean
 }

@@ -8,7 +8,7 @@ import com.galrodex.platform.PlatformConfig;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.share.impl.FaceBookShareImpl;
 import com.galrodex.share.impl.PrimordialImpl;
-import com.galrodex.share.impl.ShareImpl;
+import com.galrodex.share.impl.WxShareImpl;
 
 /**
  * Single entry point that picks one share backend from manifest meta-data and forwards every call
@@ -62,7 +62,7 @@ public class DodShareHelper {
     private void InitShareChannel() {
         Bundle bundle = PlatformConfig.GetMetaData();
         String channel = PlatformInterface.readMetaString(bundle, "DodShareType");
-        // Any DodShareType value not listed here falls back to ShareImpl, the same as the WX/QQ
+        // Any DodShareType value not listed here falls back to WxShareImpl, the same as the WX/QQ
         // type.
         switch (channel) {
             case IConstants.DodAndroid:
@@ -72,10 +72,10 @@ public class DodShareHelper {
                 mDodShare = new FaceBookShareImpl();
                 break;
             case IConstants.DodWX_QQ_ShareType:
-                mDodShare = new ShareImpl();
+                mDodShare = new WxShareImpl();
                 break;
             default:
-                mDodShare = new ShareImpl();
+                mDodShare = new WxShareImpl();
                 break;
         }
     }

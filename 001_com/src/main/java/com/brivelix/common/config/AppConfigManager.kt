@@ -51,7 +51,7 @@ object AppConfigManager {
                 AppConfigInitialLoadResult(
                     restoredFromCache = restoredFromCache,
                     refreshedFromRemote = refreshedFromRemote,
-                    config = currentConfig(),
+                    currentConfig = currentConfig(),
                 )
             }
             // Runs after the lock is released, on the IO dispatcher.

@@ -33,7 +33,7 @@ fun <T, R> callAsBusinessOutcomeFlow(
         val outcome: ArchitectureBusiness.Outcome<R, BusinessMetadata> = try {
             // Exceptions thrown by transformer inside toBusiness are also caught below and become
             // an error outcome.
-            block().toBusiness(transformer)
+            block().toBusiness { it?.let(transformer) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

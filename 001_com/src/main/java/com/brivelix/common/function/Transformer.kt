@@ -10,13 +10,13 @@ fun Throwable.toUiMessage(): UiMessage {
     // every other throwable gets one fixed text.
     return if (this is BusinessException) {
         UiMessage(
-            content = message?.takeIf { it.isNotBlank() } ?: "未知错误",
+            message = message?.takeIf { it.isNotBlank() } ?: "未知错误",
             importance = UiMessageImportance.LOW,
             tone = UiMessageTone.ERROR
         )
     } else {
         UiMessage(
-            content = "网络错误",
+            message = "网络错误",
             importance = UiMessageImportance.LOW,
             tone = UiMessageTone.ERROR
         )

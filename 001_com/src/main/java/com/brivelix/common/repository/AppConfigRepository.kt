@@ -6,7 +6,7 @@ import com.brivelix.common.model.domain.config.AppConfig
 import com.brivelix.quill.Quill
 import com.brivelix.quill.QuillLevel
 
-class AppConfigRepository(
+class AppConfigRepository internal constructor(
     private val remoteDataSource: AppConfigRemoteDataSource = AppConfigRemoteDataSource(),
     private val localDataSource: AppConfigLocalDataSource = AppConfigLocalDataSource(),
 ) {

@@ -5,7 +5,7 @@ import com.brivelix.common.appupdate.AppUpdateRequestParams
 import com.brivelix.common.appupdate.AppUpdateScene
 import com.brivelix.common.datasource.AppUpdateRemoteDataSource
 
-class AppUpdateRepository(
+class AppUpdateRepository internal constructor(
     private val remoteDataSource: AppUpdateRemoteDataSource = AppUpdateRemoteDataSource(),
 ) {
 

@@ -5,9 +5,9 @@ import com.brivelix.aster.runtime.Capability
 
 interface OpsRouter : Capability {
     /**
-     * Returns a non-null target, so every request maps to some subtype.
+     * Returns null when the request matches no route.
      */
-    fun parse(request: OpsRouteRequest): OpsRouteTarget
+    fun parse(request: OpsRouteRequest): OpsRouteTarget?
     /**
      * Listener defaults to null, so callers may leave it out.
      */

@@ -45,7 +45,7 @@ class OpsRouterImpl(
         )
     ) : this(
         parser = OpsRouteParser(
-            packageName = context.packageName,
+            expectedHost = context.packageName,
             strictHostCheck = strictHostCheck
         ),
         dispatcher = dispatcher
@@ -55,7 +55,7 @@ class OpsRouterImpl(
         // Only fills a missing parser; repeat calls never replace one, and the parser created here
         // omits strictHostCheck.
         if (parser == null) {
-            parser = OpsRouteParser(packageName = application.packageName)
+            parser = OpsRouteParser(expectedHost = application.packageName)
         }
     }
 

@@ -187,11 +187,11 @@ internal class TrackerRuntime(
     }
 
     private fun enqueueSelf(snapshot: TrackerEventSnapshot, logicalBytes: Int): TrackerPutResult {
-        // The time is taken at put time, so persistedAtMillis reflects when the event was put
+        // The time is taken at put time, so enqueuedAtMs reflects when the event was put
         // rather than when the IO coroutine ran.
         val now = providers.clock.nowMillis()
         scope.launch(Dispatchers.IO) {
-            val stats = spool.stats(nowMillis = now, eventTtlMillis = config.eventTtlMillis)
+            val stats = spool.stats(nowMillis = now, ttlMillis = config.eventTtlMillis)
             // When the queue is full the event is dropped with a warning, but the caller has
             // already been told Buffered.
             if (stats.count >= config.maxQueueCount || stats.logicalBytes + logicalBytes > config.maxQueueBytes) {
@@ -204,7 +204,7 @@ internal class TrackerRuntime(
             val envelope = TrackerEventEnvelope(
                 eventId = snapshot.eventId,
                 event = snapshot.event,
-                persistedAtMillis = now,
+                enqueuedAtMs = now,
                 logicalBytes = logicalBytes,
             )
             val enqueued = spool.enqueue(envelope)
@@ -215,7 +215,7 @@ internal class TrackerRuntime(
                 }
                 return@launch
             }
-            val updated = spool.stats(nowMillis = now, eventTtlMillis = config.eventTtlMillis)
+            val updated = spool.stats(nowMillis = now, ttlMillis = config.eventTtlMillis)
             // Uploads only when the count lands exactly on a multiple of the threshold. With a
             // threshold of 20 this fires at 20, 40, 60 and not at 21 to 39; the rest wait for
             // periodic or explicit flushes.
@@ -239,9 +239,9 @@ internal class TrackerRuntime(
                 val batch = spool.readInFlight() ?: spool.claimBatch(
                     batchId = UUID.randomUUID().toString(),
                     nowMillis = providers.clock.nowMillis(),
-                    eventTtlMillis = config.eventTtlMillis,
-                    maxBatchEventCount = config.maxBatchEventCount,
-                    targetRequestBytes = config.targetRequestBytes,
+                    ttlMillis = config.eventTtlMillis,
+                    maxCount = config.maxBatchEventCount,
+                    targetBytes = config.targetRequestBytes,
                 ) ?: return
 
                 // A batch already marked delivered is not sent again; only its cleanup is redone.

@@ -148,7 +148,7 @@ internal class FileTrackerSpool(
             batchId = batchId,
             eventIds = selected.map { it.eventId },
             events = selected.map { it.event },
-            createdAt = nowMillis
+            claimedAtMs = nowMillis
         )
         // The in-flight file is written before the pending files are deleted, so a crash between
         // the two leaves events in both places rather than in neither.

@@ -31,8 +31,8 @@ class WebBridgeCallback(
         complete(WebBridgeResult.success(data))
     }
 
-    fun error(msg: String, code: Int = WebBridgeResult.CODE_ERROR) {
-        complete(WebBridgeResult.error(code = code, msg = msg))
+    fun error(message: String, code: Int = WebBridgeResult.CODE_ERROR) {
+        complete(WebBridgeResult.error(code = code, message = message))
     }
 
     private fun isValidCallbackName(name: String): Boolean {

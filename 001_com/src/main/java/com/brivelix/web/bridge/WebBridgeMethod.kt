@@ -12,5 +12,5 @@ fun interface WebBridgeMethod {
         context: WebBridgeContext,
         args: String?,
         callback: WebBridgeCallback
-    ): WebBridgeResult
+    ): WebBridgeResult?
 }

@@ -9,23 +9,23 @@ class WebBridgeRegistry {
 
     fun register(
         namespace: String = DEFAULT_NAMESPACE,
-        name: String,
-        sinceVersion: String = DEFAULT_SINCE_VERSION,
+        method: String,
+        version: String = DEFAULT_SINCE_VERSION,
         deprecated: Boolean = false,
-        method: WebBridgeMethod
+        handler: WebBridgeMethod
     ) {
         // Trimmed parts joined by a dot, e.g. " bs " and "toast" give "bs.toast".
-        val key = buildKey(namespace, name)
+        val key = buildKey(namespace, method)
         // Re-registering a key throws IllegalStateException instead of replacing the method.
         check(!methods.containsKey(key)) {
             "Duplicate web bridge method: $key"
         }
         methods[key] = Entry(
             namespace = namespace,
-            name = name,
-            sinceVersion = sinceVersion,
+            name = method,
+            sinceVersion = version,
             deprecated = deprecated,
-            method = method
+            method = handler
         )
     }
 

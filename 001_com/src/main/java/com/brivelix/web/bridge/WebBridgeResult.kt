@@ -39,16 +39,16 @@ data class WebBridgeResult(
         const val CODE_SUCCESS = 0
         const val CODE_ERROR = -1
 
-        fun success(data: Any? = null, msg: String? = null): WebBridgeResult {
+        fun success(data: Any? = null, message: String? = null): WebBridgeResult {
             return WebBridgeResult(
                 code = CODE_SUCCESS,
-                msg = msg,
+                msg = message,
                 data = data
             )
         }
 
-        fun error(code: Int = CODE_ERROR, msg: String): WebBridgeResult {
-            return WebBridgeResult(code = code, msg = msg)
+        fun error(code: Int = CODE_ERROR, message: String): WebBridgeResult {
+            return WebBridgeResult(code = code, msg = message)
         }
     }
 }

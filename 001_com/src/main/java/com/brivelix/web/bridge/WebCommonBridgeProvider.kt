@@ -40,43 +40,43 @@ internal class WebCommonBridgeProvider(
     override fun register(registry: WebBridgeRegistry) {
         registry.register(
             method = METHOD_CALL_PHONE,
-            currentVersion = VERSION_CALL_PHONE,
+            version = VERSION_CALL_PHONE,
         ) { context, args, _ ->
             callPhone(context, args)
         }
         registry.register(
             method = METHOD_GET_LOCATION_INFO,
-            currentVersion = VERSION_GET_LOCATION_INFO,
+            version = VERSION_GET_LOCATION_INFO,
         ) { context, _, callback ->
             locationBridge.getLocationInfo(context, callback)
         }
         registry.register(
             method = METHOD_GET_APP_CONTEXT,
-            currentVersion = VERSION_GET_APP_CONTEXT,
+            version = VERSION_GET_APP_CONTEXT,
         ) { context, _, _ ->
             getAppContext(context)
         }
         registry.register(
             method = METHOD_GET_STORAGE,
-            currentVersion = VERSION_STORAGE,
+            version = VERSION_STORAGE,
         ) { context, args, _ ->
             getStorage(context, args)
         }
         registry.register(
             method = METHOD_SET_STORAGE,
-            currentVersion = VERSION_STORAGE,
+            version = VERSION_STORAGE,
         ) { context, args, _ ->
             setStorage(context, args)
         }
         registry.register(
             method = METHOD_REMOVE_STORAGE,
-            currentVersion = VERSION_STORAGE,
+            version = VERSION_STORAGE,
         ) { context, args, _ ->
             removeStorage(context, args)
         }
         registry.register(
             method = METHOD_CLEAR_STORAGE,
-            currentVersion = VERSION_STORAGE,
+            version = VERSION_STORAGE,
         ) { context, args, _ ->
             clearStorage(context, args)
         }

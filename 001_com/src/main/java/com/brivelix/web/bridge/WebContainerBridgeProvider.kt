@@ -10,13 +10,13 @@ class WebContainerBridgeProvider : WebBridgeProvider {
 
     private fun registerContainerMethods(registry: WebBridgeRegistry) {
         registry.register(
-            methodName = METHOD_CLOSE_WEB_CONTAINER
+            method = METHOD_CLOSE_WEB_CONTAINER
         ) { context, _, _ ->
             closeContainer(context)
         }
 
         registry.register(
-            methodName = METHOD_CAN_I_USE
+            method = METHOD_CAN_I_USE
         ) { _, args, _ ->
             val normalizedApiName = parseBridgeMethodName(args)
             if (normalizedApiName.isBlank()) {
@@ -43,7 +43,7 @@ class WebContainerBridgeProvider : WebBridgeProvider {
     private fun registerDsBridgeInternalMethods(registry: WebBridgeRegistry) {
         registry.register(
             namespace = NAMESPACE_DSBRIDGE_INTERNAL,
-            methodName = METHOD_HAS_NATIVE_METHOD
+            method = METHOD_HAS_NATIVE_METHOD
         ) { _, args, _ ->
             val requestPayload = parseNativeMethodRequest(args)
             val supported = isNativeMethodSupported(
@@ -56,7 +56,7 @@ class WebContainerBridgeProvider : WebBridgeProvider {
 
         registry.register(
             namespace = NAMESPACE_DSBRIDGE_INTERNAL,
-            methodName = METHOD_CLOSE_PAGE
+            method = METHOD_CLOSE_PAGE
         ) { context, _, _ ->
             closeContainer(context)
         }

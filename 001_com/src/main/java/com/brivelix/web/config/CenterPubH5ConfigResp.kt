@@ -19,7 +19,7 @@ data class CenterPubH5ConfigResp(
         val normalizedHost = normalizeH5Host(h5Domain) ?: return null
         val normalizedTenantId = appTenantId?.trim()?.takeIf { it.isNotBlank() } ?: return null
         return CenterPubH5Config(
-            h5Domain = normalizedHost,
+            h5Host = normalizedHost,
             appTenantId = normalizedTenantId
         )
     }

@@ -7,5 +7,5 @@ interface TenantH5HostProvider {
     /**
      * Callers must invoke this from a coroutine because it suspends.
      */
-    suspend fun loadTenantH5Host(): String
+    suspend fun loadTenantH5Host(): String?
 }

@@ -85,6 +85,6 @@ internal fun TenantTokenSession.toTenantTokenSessionEntity(): TenantTokenSession
         mobile = mobile,
         appAuthCode = appAuthCode,
         isReturn = isReturn,
-        updatedAt = System.currentTimeMillis()
+        updatedAtMillis = System.currentTimeMillis()
     )
 }

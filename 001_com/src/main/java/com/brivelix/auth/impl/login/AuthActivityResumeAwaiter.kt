@@ -16,13 +16,13 @@ internal class AuthActivityResumeAwaiter(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     suspend fun await(
-        immediateCandidates: () -> Sequence<Activity>,
-        isReady: (Activity) -> Boolean,
-        shouldStopAfterDestroyed: (Activity) -> Boolean
+        candidates: () -> Sequence<Activity?>,
+        predicate: (Activity) -> Boolean,
+        isUnavailable: (Activity) -> Boolean
     ): Activity? {
         // Returns at once when a candidate is already ready, without suspending or registering
         // callbacks.
-        findReadyActivity(immediateCandidates, isReady)?.let { return it }
+        findReadyActivity(candidates, predicate)?.let { return it }
 
         return suspendCancellableCoroutine { continuation ->
             val completed = AtomicBoolean(false)
@@ -49,7 +49,7 @@ internal class AuthActivityResumeAwaiter(
 
             fun checkCandidates() {
                 if (!continuation.isActive || completed.get()) return
-                findReadyActivity(immediateCandidates, isReady)?.let { activity ->
+                findReadyActivity(candidates, predicate)?.let { activity ->
                     finishWith(activity)
                 }
             }
@@ -58,14 +58,14 @@ internal class AuthActivityResumeAwaiter(
                 override fun onActivityResumed(activity: Activity) {
                     // Defer the readiness check to a later main-loop pass.
                     mainHandler.post {
-                        if (isReady(activity)) {
+                        if (predicate(activity)) {
                             finishWith(activity)
                         }
                     }
                 }
 
                 override fun onActivityDestroyed(activity: Activity) {
-                    if (shouldStopAfterDestroyed(activity)) {
+                    if (isUnavailable(activity)) {
                         // A null result tells the caller to stop waiting, with no ready activity
                         // found.
                         finishWith(null)
@@ -88,7 +88,7 @@ internal class AuthActivityResumeAwaiter(
     }
 
     private fun findReadyActivity(
-        candidates: () -> Sequence<Activity>,
+        candidates: () -> Sequence<Activity?>,
         isReady: (Activity) -> Boolean
     ): Activity? {
         // Drops any nulls the supplier yields before testing readiness.

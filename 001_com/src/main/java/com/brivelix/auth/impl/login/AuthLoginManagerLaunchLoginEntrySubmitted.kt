@@ -15,10 +15,10 @@ internal suspend fun AuthLoginManager.launchLoginEntrySubmitted(
     // so handlers can tell them apart.
     return JVerifyOneClickProvider.startLogin(
         activity = activity,
-        onWechatLogin = { originActivity: Activity ->
+        onUseWechatLogin = { originActivity: Activity ->
             startWechatLoginFromOneClick(transactionId, activity, originActivity)
         },
-        onResult = { result: AuthOneClickLoginResult, originActivity: Activity ->
+        onResult = { result: AuthOneClickLoginResult, originActivity: Activity? ->
             handleOneClickResult(transactionId, activity, originActivity, result)
         },
     )

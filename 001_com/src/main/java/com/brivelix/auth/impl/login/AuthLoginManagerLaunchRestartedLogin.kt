@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 /**
  * 等待登录宿主恢复后重新发起登录流程，必要时先展示提示消息。
  */
-internal suspend fun AuthLoginManager.launchRestartedLogin(transactionId: String, message: String?) {
+internal suspend fun AuthLoginManager.restartLogin(transactionId: String, message: String?) {
     try {
         // An unknown or finished transaction has nothing to restart, so it returns without
         // completing anything.

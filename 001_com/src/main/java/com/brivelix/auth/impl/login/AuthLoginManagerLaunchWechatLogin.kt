@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 /**
  * 在短信登录宿主上发起微信登录流程，失败或取消时退回短信登录。
  */
-internal suspend fun AuthLoginManager.launchWechatLogin(transactionId: String, activity: AuthSmsLoginActivity) {
+internal suspend fun AuthLoginManager.runWechatLogin(transactionId: String, activity: AuthSmsLoginActivity) {
     try {
         performWechatLogin(transactionId, activity)
     } catch (cancelled: CancellationException) {

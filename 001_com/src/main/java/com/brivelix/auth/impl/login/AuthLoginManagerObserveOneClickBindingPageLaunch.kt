@@ -7,7 +7,7 @@ internal suspend fun AuthLoginManager.observeOneClickBindingPageLaunch(transacti
     // Null means the binding page never resumed, so the host stays.
     val bindingActivity = awaitOneClickBindingPageResumed(
         transactionId = transactionId,
-        expectedSessionId = bindSessionId,
+        sessionId = bindSessionId,
     ) ?: return
     // Recheck under the lock after waiting, because the transaction may have moved on. Only the
     // expected verify SDK activity counts.

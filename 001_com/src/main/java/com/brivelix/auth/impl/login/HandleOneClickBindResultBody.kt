@@ -75,7 +75,7 @@ internal suspend fun handleOneClickBindResultBody(
         AuthLoginManager.restartAfterOneClickBinding(
             transactionId = transactionId,
             sessionId = sessionId,
-            allowedStages = setOf(
+            expectedStages = setOf(
                 AuthLoginManager.LoginStage.ONE_CLICK_BINDING,
                 AuthLoginManager.LoginStage.CLOSING_ONE_CLICK_BINDING,
                 AuthLoginManager.LoginStage.REQUESTING_ONE_CLICK_BINDING,

@@ -15,7 +15,7 @@ internal suspend fun handleOneClickResultBody(
     transactionId: String,
     result: AuthOneClickLoginResult,
     activity: Activity,
-    authorizationActivity: Activity,
+    authorizationActivity: Activity?,
 ) {
     val transaction = AuthLoginManager.currentTransaction(transactionId)
     // Only results that arrive during ONE_CLICK_LOGIN are handled; a missing transaction or a
@@ -30,8 +30,8 @@ internal suspend fun handleOneClickResultBody(
                 // passes the stage check above.
                 AuthLoginManager.transition(
                     transactionId = transactionId,
-                    allowedStages = setOf(AuthLoginManager.LoginStage.ONE_CLICK_LOGIN),
-                    nextStage = AuthLoginManager.LoginStage.REQUESTING_ONE_CLICK_LOGIN,
+                    expected = setOf(AuthLoginManager.LoginStage.ONE_CLICK_LOGIN),
+                    target = AuthLoginManager.LoginStage.REQUESTING_ONE_CLICK_LOGIN,
                 )
                 when (val centerResult = AuthLoginManager.loginCenter(activity, result.token)) {
                     AuthLoginManager.CenterLoginResult.Succeeded -> {

@@ -17,7 +17,7 @@ internal fun launchBindMobileEntrySubmitted(
     return JVerifyOneClickProvider.startBindMobile(
         activity = activity,
         privacyAccepted = privacyAccepted,
-        callback = { result ->
+        onResult = { result ->
             AuthLoginManager.handleOneClickBindResult(
                 transactionId = transactionId,
                 sessionId = sessionId,

@@ -7,7 +7,7 @@ import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
 import com.brivelix.quill.Quill
 import com.brivelix.quill.QuillLevel
 
-internal fun openSmsBinding(
+internal fun openSmsBindingScreen(
     transactionId: String,
     activity: Activity,
     sessionId: String,

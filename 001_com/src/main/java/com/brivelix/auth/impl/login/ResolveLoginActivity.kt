@@ -6,5 +6,5 @@ import android.content.Context
 /**
  * Shorthand that passes this context to AuthLoginManager.resolveLoginActivity.
  */
-internal suspend fun Context.resolveLoginActivity(): Activity =
+internal suspend fun Context.resolveLoginActivity(): Activity? =
     AuthLoginManager.resolveLoginActivity(this)

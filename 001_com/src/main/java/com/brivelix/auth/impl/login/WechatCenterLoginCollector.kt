@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Writes each emission into loginResult so the caller reads the outcome once collection ends. A
  * later emission replaces an earlier one.
  */
-private class WechatCenterLoginCollector(
+internal class WechatCenterLoginCollector(
     private val loginResult: Ref.ObjectRef<AuthLoginManager.WechatCenterLoginResult>,
 ) : FlowCollector<ArchitectureBusiness<out AuthWechatCenterLoginResult, BusinessMetadata>> {
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.brivelix.quill.Quill
 import java.util.concurrent.CancellationException
 
-private suspend fun wechatLoginFromOneClick(
+internal suspend fun wechatLoginFromOneClick(
     transactionId: String,
     originActivity: Activity,
     authorizationActivity: Activity,

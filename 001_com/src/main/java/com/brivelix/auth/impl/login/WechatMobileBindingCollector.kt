@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Writes each emission into bindResult so a later emission replaces an earlier one.
  */
-private class WechatMobileBindingCollector(
+internal class WechatMobileBindingCollector(
     private val bindResult: Ref.ObjectRef<AuthLoginManager.OneClickBindCenterResult>,
 ) : FlowCollector<ArchitectureBusiness<CenterAuthTokenResp, BusinessMetadata>> {
 

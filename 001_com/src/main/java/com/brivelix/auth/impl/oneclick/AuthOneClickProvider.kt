@@ -21,7 +21,7 @@ internal interface AuthOneClickProvider {
     fun startLogin(
         activity: Activity,
         onUseWechatLogin: (Activity) -> Unit,
-        onResult: (AuthOneClickLoginResult, Activity) -> Unit,
+        onResult: (AuthOneClickLoginResult, Activity?) -> Unit,
     ): Boolean
 
     fun startBindMobile(

@@ -501,7 +501,7 @@ internal object JVerifyOneClickProvider : AuthOneClickProvider {
         val registerAgreementTipView =
             customContent.findViewById<TextView>(R.id.auth_jverify_register_tip)
                 ?.detachForJVerify()
-        val smsLoginView = customContent.findViewById<View>(R.id.auth_jverify_sms_login)
+        val smsLoginView = customContent.findViewById<View>(R.id.auth_jverify_sms_login)!!
         /**
          * For binding, the SMS view itself becomes the SDK custom view with an SDK click callback.
          * For login, the other-login view is pinned bottom-centre, and the SMS entry left inside
@@ -510,11 +510,11 @@ internal object JVerifyOneClickProvider : AuthOneClickProvider {
         val alternativeLoginView = if (authPageContent.isBinding) {
             smsLoginView.detachForJVerify()
         } else {
-            customContent.findViewById<View>(R.id.auth_jverify_other_login)
+            customContent.findViewById<View>(R.id.auth_jverify_other_login)!!
                 .detachForJVerify(centerHorizontally = true, alignBottom = true)
         }
         val wechatLoginView = if (onUseWechatLogin != null) {
-            customContent.findViewById<View>(R.id.auth_jverify_wechat_login).detachForJVerify()
+            customContent.findViewById<View>(R.id.auth_jverify_wechat_login)!!.detachForJVerify()
         } else {
             null
         }
@@ -959,7 +959,7 @@ internal object JVerifyOneClickProvider : AuthOneClickProvider {
         val rootContext = clickedView.rootView.context
         return listOf(
             rootContext.findActivity(),
-            ActivityLifecycleTracker.getTopActivity(),
+            ActivityLifecycleTracker.topActivity,
             callbackContext.findActivity(),
         ).firstOrNull { activity ->
             activity != null &&

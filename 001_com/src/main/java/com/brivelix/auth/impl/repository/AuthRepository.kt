@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * Threading:
  * - 登录后的租户刷新在 `Dispatchers.IO` 上的进程级协程作用域中执行。
  */
-class AuthRepository(
+internal class AuthRepository(
     internal val remoteDataSource: AuthRemoteDataSource = AuthRemoteDataSource(),
 ) {
 
@@ -228,7 +228,7 @@ class AuthRepository(
                 val result = try {
                     val response = remoteDataSource.bindWechatMobileWithJVerify(
                         wechatCode = pendingContext.wechatCode,
-                        authRequestCode = token,
+                        token = token,
                     )
                     commitCenterLoginResponse(response)
                     response.toBusiness { it }
@@ -368,7 +368,7 @@ class AuthRepository(
         // If the token cannot be mapped to a session, this throws IllegalStateException before
         // CenterSessionManager.login runs, so no partial session is written.
         val tokenInfo = checkNotNull(tokenResp.toCenterTokenSession()) { ERROR_EMPTY_LOGIN_TOKEN }
-        CenterSessionManager.login(token = tokenInfo)
+        CenterSessionManager.login(session = tokenInfo)
         // This returns as soon as the coroutine is launched. The login flow does not wait for the
         // tenant refresh, and a tenant failure never fails the login.
         prepareAuthorizedTenantsAfterLogin()
@@ -415,7 +415,7 @@ class AuthRepository(
             val multiTenantId = overview.readTenantId()
             // A blank tenant id means there is no tenant to prepare, so fetchSession is not
             // called.
-            if (multiTenantId.isBlank()) {
+            if (multiTenantId.isNullOrBlank()) {
                 return@launch
             }
 

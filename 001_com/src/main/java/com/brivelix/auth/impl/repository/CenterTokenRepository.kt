@@ -5,7 +5,7 @@ import com.brivelix.auth.impl.model.session.CenterTokenRefreshOutcome
 import com.brivelix.auth.impl.session.CenterSessionNetworkFactory
 import kotlinx.coroutines.runBlocking
 
-class CenterTokenRepository(
+internal class CenterTokenRepository(
     networkFactory: CenterSessionNetworkFactory,
 ) {
     /**

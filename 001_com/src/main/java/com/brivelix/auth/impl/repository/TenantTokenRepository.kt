@@ -12,7 +12,7 @@ import com.brivelix.auth.impl.model.transmit.resp.TenantAuthTokenResp
 import com.brivelix.auth.impl.session.TenantSessionNetworkFactory
 import com.brivelix.habitat.runtime.HabitatFactory
 
-class TenantTokenRepository(
+internal class TenantTokenRepository(
     authorizationNetworkFactory: TenantSessionNetworkFactory,
     refreshNetworkFactory: TenantSessionNetworkFactory,
 ) {
@@ -32,7 +32,7 @@ class TenantTokenRepository(
 
     suspend fun authorize(
         tenantId: String,
-        storeId: String,
+        storeId: String?,
         scene: Int = 1,
     ): TenantAuthTokenResp? =
         tenantAuthApi.authorizeTenant(

@@ -82,14 +82,14 @@ object CenterSessionManager {
      * setup cannot save their result.
      */
     fun initialize(
-        context: Context,
-        networkFactory: CenterSessionNetworkFactory
+        application: Context,
+        factory: CenterSessionNetworkFactory
     ) {
-        val applicationContext = context.applicationContext
+        val applicationContext = application.applicationContext
         _localLock.write {
             _applicationContext = applicationContext
             _persistence = EncryptedFileCenterSessionPersistence(applicationContext)
-            _networkFactory = networkFactory
+            _networkFactory = factory
             _session = null
             _warmed = false
             _mutableAuthStateFlow.value = AuthLoginState.Unknown

@@ -5,7 +5,7 @@ import retrofit2.Retrofit
 /**
  * 为中心域认证请求创建 Retrofit 实例。
  */
-internal interface CenterSessionNetworkFactory {
+interface CenterSessionNetworkFactory {
 
   /**
    * 创建中心域 Retrofit 实例。

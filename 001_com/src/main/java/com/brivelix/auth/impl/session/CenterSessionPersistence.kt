@@ -5,7 +5,7 @@ import com.brivelix.auth.impl.model.domain.CenterTokenSession
 /**
  * 定义认证中心会话加密持久化能力。
  */
-internal interface CenterSessionPersistence {
+interface CenterSessionPersistence {
   /**
    * 从持久化存储读取当前中心会话。
    *

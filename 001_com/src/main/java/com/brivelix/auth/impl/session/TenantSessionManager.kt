@@ -112,14 +112,14 @@ object TenantSessionManager {
      * 保存网络工厂，并重置所有内存登录态。
      */
     fun initialize(
-        authorizationNetworkFactory: TenantSessionNetworkFactory,
-        refreshNetworkFactory: TenantSessionNetworkFactory,
+        authorizationFactory: TenantSessionNetworkFactory,
+        refreshFactory: TenantSessionNetworkFactory,
     ) {
         // Resetting also bumps the generation, so work started before initialize cannot write
         // afterwards.
         localLock.write {
-            this.authorizationNetworkFactory = authorizationNetworkFactory
-            this.refreshNetworkFactory = refreshNetworkFactory
+            this.authorizationNetworkFactory = authorizationFactory
+            this.refreshNetworkFactory = refreshFactory
             session = null
             livingSession = null
             warmed = false

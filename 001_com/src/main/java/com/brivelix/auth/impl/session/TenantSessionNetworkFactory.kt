@@ -5,7 +5,7 @@ import retrofit2.Retrofit
 /**
  * 为租户认证请求创建 Retrofit 实例。
  */
-internal interface TenantSessionNetworkFactory {
+interface TenantSessionNetworkFactory {
 
   /**
    * 创建租户 Retrofit 实例。

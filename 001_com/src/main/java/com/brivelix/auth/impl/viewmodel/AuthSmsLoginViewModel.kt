@@ -11,9 +11,11 @@ import com.brivelix.architecture.ui.message.UiMessage
 import com.brivelix.architecture.ui.message.UiMessageImportance
 import com.brivelix.architecture.ui.message.UiMessageTone
 import com.brivelix.auth.impl.R
+import com.brivelix.auth.impl.model.domain.AuthErrorCode
 import com.brivelix.auth.impl.model.state.AuthSmsLoginUiState
 import com.brivelix.auth.impl.repository.AuthRepository
 import com.brivelix.common.function.isMobile
+import com.brivelix.common.function.toUiMessage
 import com.brivelix.common.model.business.BusinessMetadata
 import com.brivelix.common.storage.LocalStore
 import com.brivelix.common.storage.LocalStoreSpace
@@ -30,7 +32,7 @@ import kotlin.time.Duration.Companion.milliseconds
 /**
  * 短信验证码登录页的 ViewModel：维护表单状态、发码倒计时与登录请求。
  */
-class AuthSmsLoginViewModel(
+internal class AuthSmsLoginViewModel(
     private val application: Application,
 ) : CommonViewModel() {
 
@@ -374,5 +376,27 @@ private fun Application.buildSendSmsText(
         getString(R.string.auth_sms_login_resend)
     } else {
         getString(R.string.auth_sms_login_send_code)
+    }
+}
+
+private const val SMS_LOGIN_ERROR_CODE_REQUIRING_CONFIRMATION = 1002030001
+
+/**
+ * Returns a high-importance error message for the fixed confirmation code or any code
+ * AuthErrorCode flags, and null otherwise.
+ */
+internal fun Throwable.toHighImportanceSmsLoginUiMessage(code: Int?): UiMessage? {
+    val shouldRequireConfirmation =
+        code == SMS_LOGIN_ERROR_CODE_REQUIRING_CONFIRMATION ||
+            AuthErrorCode.requiresHighImportanceMessage(code)
+
+    return if (shouldRequireConfirmation) {
+        // Keeps the content from toUiMessage and changes only importance and tone.
+        toUiMessage().copy(
+            importance = UiMessageImportance.HIGH,
+            tone = UiMessageTone.ERROR
+        )
+    } else {
+        null
     }
 }

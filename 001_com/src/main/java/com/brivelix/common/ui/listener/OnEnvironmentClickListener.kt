@@ -5,7 +5,7 @@ import android.view.View
 /**
  * 环境点击事件回调。
  */
-interface OnEnvironmentClickListener<E> {
+fun interface OnEnvironmentClickListener<E> {
 
     /**
      * Receives the clicked environment value and the view that was clicked.

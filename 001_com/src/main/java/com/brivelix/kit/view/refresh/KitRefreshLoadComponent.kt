@@ -18,5 +18,5 @@ interface KitRefreshLoadComponent {
         offset: Int,
         triggerDistance: Int,
         holdDistance: Int,
-    )
+    ) = Unit
 }

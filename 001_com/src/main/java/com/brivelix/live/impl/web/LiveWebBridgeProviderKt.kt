@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Null when the bridge activity is not a LifecycleOwner.
  */
-private fun defaultCoroutineScope(context: WebBridgeContext): CoroutineScope? {
+internal fun defaultCoroutineScope(context: WebBridgeContext): CoroutineScope? {
     return (context.activity as? LifecycleOwner)?.lifecycleScope
 }
 

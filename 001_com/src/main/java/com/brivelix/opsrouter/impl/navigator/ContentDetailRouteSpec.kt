@@ -3,7 +3,7 @@ package com.brivelix.opsrouter.impl.navigator
 /**
  * Route path plus extras kept in separate maps by value type, Long or String.
  */
-internal data class ContentDetailRouteSpec(
+data class ContentDetailRouteSpec(
     val path: String,
     val longExtras: Map<String, Long> = emptyMap(),
     val stringExtras: Map<String, String> = emptyMap(),

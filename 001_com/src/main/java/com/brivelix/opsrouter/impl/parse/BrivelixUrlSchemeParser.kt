@@ -6,7 +6,7 @@ import com.brivelix.opsrouter.api.OpsRouteTarget
 class BrivelixUrlSchemeParser {
     fun parse(url: String): OpsRouteTarget.NativeContent? {
         if (!url.startsWith(BRIVELIX_SCHEME)) return null
-        val values = queryParameters(url)
+        val values = url.queryParameters()
         val type = values["type"]?.toIntOrNull() ?: return null
         val id = values["id"]?.toLongOrNull() ?: return null
         val kind = type.toNativeContentKind() ?: return null

@@ -14,7 +14,7 @@ class NativeRouteParser {
         val uri = runCatching { URI(url) }.getOrNull() ?: return null
         if (!uri.scheme.equals(YDJ_SCHEME, ignoreCase = true)) return null
         val route = uri.routeKey() ?: return null
-        val parameters = queryParameters(url)
+        val parameters = url.queryParameters()
         return parseWeb(route, parameters)
             ?: parseLiveRoom(route, parameters)
             ?: parseNativeContent(route, parameters)
@@ -27,8 +27,8 @@ class NativeRouteParser {
         val target = firstNotBlank(parameters["url"], parameters["path"]) ?: return null
         return OpsRouteTarget.Web(
             url = target,
-            tokenSourceHint = parameters["scope"].toTokenSourceHint(),
-            cookiePolicyHint = parameters["cookie"].toCookiePolicyHint(),
+            tokenSource = parameters["scope"].toTokenSourceHint(),
+            cookieInjectionPolicy = parameters["cookie"].toCookiePolicyHint(),
         )
     }
 
@@ -43,8 +43,8 @@ class NativeRouteParser {
         parameters.putParameterIfNotBlank(queryParameters, "source")
         return OpsRouteTarget.Web(
             url = buildRelativePath(LIVE_ROOM_PATH, queryParameters),
-            tokenSourceHint = TokenSourceHint.TENANT,
-            cookiePolicyHint = CookieInjectionPolicyHint.DEFAULT,
+            tokenSource = TokenSourceHint.TENANT,
+            cookieInjectionPolicy = CookieInjectionPolicyHint.DEFAULT,
         )
     }
 
@@ -162,8 +162,8 @@ class NativeRouteParser {
     private fun parseScaleReport(parameters: Map<String, String>): OpsRouteTarget.FeaturePage? {
         val measurementId = parameters["measurementId"]?.toLongOrNull()?.takeIf { it > 0 } ?: return null
         return OpsRouteTarget.FeaturePage(
-            kind = FeaturePageKind.IOT_SCALE_REPORT,
-            params = mapOf("measurementId" to measurementId.toString()),
+            page = FeaturePageKind.IOT_SCALE_REPORT,
+            extras = mapOf("measurementId" to measurementId.toString()),
         )
     }
 

@@ -63,7 +63,7 @@ class OpsRouteParser(
             4 -> NativeContentKind.COLLECTION
             else -> return null
         }
-        return OpsRouteTarget.NativeContent(kind = kind, id = id, extras = extras)
+        return OpsRouteTarget.NativeContent(kind = kind, contentId = id, extras = extras.orEmpty())
     }
 
     private fun parseLegacyBrandRoute(url: String): OpsRouteTarget? {
@@ -85,9 +85,9 @@ class OpsRouteParser(
                 // The tab comes from the raw query with no validation. It defaults to HOME when
                 // absent.
                 val tab = url.queryParameters()["tab"] ?: "HOME"
-                OpsRouteTarget.MainTab(tabName = tab)
+                OpsRouteTarget.MainTab(tab = tab)
             }
-            "/earn" -> OpsRouteTarget.MainTab(tabName = "EARN")
+            "/earn" -> OpsRouteTarget.MainTab(tab = "EARN")
             "/ai_tool_channel" -> OpsRouteTarget.FeaturePage(FeaturePageKind.AI_TOOL_CHANNEL)
             "/sign" -> OpsRouteTarget.FeaturePage(FeaturePageKind.USER_SIGN)
             "/course" -> OpsRouteTarget.FeaturePage(FeaturePageKind.ELDERLY_UNIVERSITY)
@@ -122,8 +122,8 @@ class OpsRouteParser(
         // "7".
         if (id <= 0) return null
         return OpsRouteTarget.FeaturePage(
-            kind = FeaturePageKind.COMMUNITY_PROFILE,
-            params = mapOf("id" to id.toString()),
+            page = FeaturePageKind.COMMUNITY_PROFILE,
+            extras = mapOf("id" to id.toString()),
         )
     }
 

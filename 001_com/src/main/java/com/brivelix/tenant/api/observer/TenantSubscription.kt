@@ -3,6 +3,6 @@ package com.brivelix.tenant.api.observer
 /**
  * This is the handle returned by observeTenantChange. Calling cancel ends that one registration.
  */
-interface TenantSubscription {
+fun interface TenantSubscription {
     fun cancel()
 }

@@ -14,21 +14,22 @@ interface TenantDao {
 
     @Query(
         """
-        SELECT * FROM tenant
+        SELECT * FROM tenant_record
         WHERE center_user_id = :centerUserId
+        ORDER BY updated_at_millis DESC
         """
     )
     /**
-     * There is no ORDER BY, so the order of the returned rows is not guaranteed.
+     * The most recently updated rows come first.
      */
     suspend fun tenantsByCenterUser(centerUserId: String): List<TenantEntity>
 
-    @Query("DELETE FROM tenant WHERE center_user_id = :centerUserId")
+    @Query("DELETE FROM tenant_record WHERE center_user_id = :centerUserId")
     suspend fun deleteTenantsByCenterUser(centerUserId: String)
 
     @Query(
         """
-        DELETE FROM tenant
+        DELETE FROM tenant_record
         WHERE center_user_id = :centerUserId
         AND tenant_id NOT IN (:tenantIds)
         """

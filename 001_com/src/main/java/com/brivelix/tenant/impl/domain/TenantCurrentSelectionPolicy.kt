@@ -3,7 +3,7 @@ package com.brivelix.tenant.impl.domain
 import com.brivelix.tenant.impl.model.domain.TenantCurrentSelectionDecision
 import com.brivelix.tenant.impl.model.domain.TenantRecord
 
-object TenantCurrentSelectionPolicy {
+internal object TenantCurrentSelectionPolicy {
 
     fun resolveCurrent(
         records: List<TenantRecord>,
@@ -19,15 +19,15 @@ object TenantCurrentSelectionPolicy {
         }
         // The stored selection is still usable, so nothing needs replacing.
         if (currentRecord != null) {
-            return TenantCurrentSelectionDecision(currentRecord = currentRecord, shouldReplaceCurrent = false)
+            return TenantCurrentSelectionDecision(current = currentRecord, shouldPersistSelection = false)
         }
         // Picks the first available record in list order. If none is available, the result has no
         // record and asks for no replacement.
         val fallbackRecord = records.firstOrNull { record -> record.isAvailableForCenterUse }
-            ?: return TenantCurrentSelectionDecision(currentRecord = null, shouldReplaceCurrent = false)
+            ?: return TenantCurrentSelectionDecision(current = null, shouldPersistSelection = false)
         return TenantCurrentSelectionDecision(
-            currentRecord = fallbackRecord,
-            shouldReplaceCurrent = true,
+            current = fallbackRecord,
+            shouldPersistSelection = true,
         )
     }
 

@@ -93,7 +93,7 @@ class TenantRepository {
                     )
                 }
                 ?.toTenantDetail(
-                    overview = currentTenantOverview
+                    currentTenantOverview = currentTenantOverview
                 )
         }.onFailure {
             return null
@@ -118,8 +118,8 @@ class TenantRepository {
         // Resolves against local records only, which may be empty or stale before the first
         // refresh.
         val decision = TenantCurrentSelectionPolicy.resolveCurrent(
-            tenants = localTenants,
-            persistedTenantId = persistedTenantId
+            records = localTenants,
+            currentTenantId = persistedTenantId
         )
         val nowMillis = System.currentTimeMillis()
         val persisted = persistCurrentSelection(
@@ -162,7 +162,7 @@ class TenantRepository {
         val pairs = items.mapNotNull { item ->
             item.toTenantRecord(
                 centerUserId = normalizedCenterUserId,
-                updatedAtMillis = nowMillis
+                nowMillis = nowMillis
             )?.let { record ->
                 record to item
             }
@@ -170,7 +170,7 @@ class TenantRepository {
         val fetchedTenants = pairs.map { it.first }
         val entities = pairs.map { (record, item) ->
             record.toTenantEntity(
-                item = item
+                sourceItem = item
             )
         }
 
@@ -179,7 +179,7 @@ class TenantRepository {
         runCatching {
             tenantDao.replaceRemoteTenantSnapshot(
                 centerUserId = normalizedCenterUserId,
-                tenants = entities
+                entities = entities
             )
         }.onFailure {
             return RefreshResult.Failure
@@ -194,8 +194,8 @@ class TenantRepository {
         }
         // Resolves against the fetched list rather than a fresh local read.
         val decision = TenantCurrentSelectionPolicy.resolveCurrent(
-            tenants = fetchedTenants,
-            persistedTenantId = persistedTenantId
+            records = fetchedTenants,
+            currentTenantId = persistedTenantId
         )
         val persisted = persistCurrentSelection(
             selectionDao = selectionDao,

@@ -35,7 +35,7 @@ internal class WebBridgeDispatcher(
         val normalizedMethod = methodName?.trim().orEmpty()
         if (normalizedMethod.isBlank()) {
             return WebBridgeResult.error(
-                errmsg = "methodName must not be blank"
+                message = "methodName must not be blank"
             ).toJson()
         }
 
@@ -52,7 +52,7 @@ internal class WebBridgeDispatcher(
             val method = registry.find(normalizedMethod)
                 ?: return completeCallbackAndToJson(
                     WebBridgeResult.error(
-                        errmsg = "Unknown bridge method: $normalizedMethod"
+                        message = "Unknown bridge method: $normalizedMethod"
                     ),
                     callback = callback,
                     callbackName = callbackName
@@ -91,7 +91,7 @@ internal class WebBridgeDispatcher(
             // A null exception message falls back to a fixed text.
             completeCallbackAndToJson(
                 result = WebBridgeResult.error(
-                    errmsg = exception.message ?: "bridge call failed"
+                    message = exception.message ?: "bridge call failed"
                 ),
                 callback = callback,
                 callbackName = callbackName

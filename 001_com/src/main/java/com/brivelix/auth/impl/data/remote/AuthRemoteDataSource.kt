@@ -24,7 +24,7 @@ internal class AuthRemoteDataSource {
     suspend fun sendLoginSmsCode(mobile: String): com.brivelix.common.model.transmit.ApiResponse<Any> {
         return centerAuthApi.sendSmsCode(
             SendSmsCodeReq(
-                type = "1",
+                scene = "1",
                 mobile = mobile.trim()
             )
         )
@@ -33,7 +33,7 @@ internal class AuthRemoteDataSource {
     suspend fun sendBindMobileSmsCode(mobile: String): com.brivelix.common.model.transmit.ApiResponse<Any> {
         return centerAuthApi.sendSmsCode(
             SendSmsCodeReq(
-                type = "1",
+                scene = "1",
                 mobile = mobile.trim()
             )
         )
@@ -74,8 +74,8 @@ internal class AuthRemoteDataSource {
             SmsLoginV2Req(
                 mobile = mobile.trim(),
                 code = code.trim(),
-                source = "WECHAT",
-                wechatCode = wechatCode.trim()
+                thirdPartyType = "WECHAT",
+                thirdPartyCode = wechatCode.trim()
             )
         )
     }
@@ -85,7 +85,7 @@ internal class AuthRemoteDataSource {
     ): com.brivelix.common.model.transmit.ApiResponse<CenterAuthTokenResp> {
         return centerAuthApi.loginWithJVerify(
             JVerifyLoginReq(
-                loginToken = token.trim()
+                token = token.trim()
             )
         )
     }
@@ -100,9 +100,9 @@ internal class AuthRemoteDataSource {
     ): com.brivelix.common.model.transmit.ApiResponse<CenterAuthTokenResp> {
         return centerAuthApi.bindMobileWithJVerifyV2(
             JVerifyBindMobileReq(
-                loginToken = token.trim(),
-                source = "WECHAT",
-                wechatCode = wechatCode.trim()
+                token = token.trim(),
+                thirdPartyType = "WECHAT",
+                thirdPartyCode = wechatCode.trim()
             )
         )
     }

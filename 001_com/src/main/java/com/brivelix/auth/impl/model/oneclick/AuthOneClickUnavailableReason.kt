@@ -7,6 +7,7 @@ enum class AuthOneClickUnavailableReason {
      */
     PRIVACY_NOT_ACCEPTED,
     SDK_UNAVAILABLE,
+    SDK_INIT_FAILED,
     VERIFY_ENV_UNAVAILABLE,
     PRE_LOGIN_FAILED,
 }

@@ -27,7 +27,7 @@ import com.brivelix.common.function.setTextIfChanged
 import com.brivelix.common.ui.CommonActivity
 import kotlinx.coroutines.launch
 
-class AuthBindMobileActivity : CommonActivity<AuthBindMobileViewModel>() {
+internal class AuthBindMobileActivity : CommonActivity<AuthBindMobileViewModel>() {
 
     private val sessionId: String by lazy(LazyThreadSafetyMode.NONE) {
         intent.getStringExtra(EXTRA_SESSION_ID).orEmpty()

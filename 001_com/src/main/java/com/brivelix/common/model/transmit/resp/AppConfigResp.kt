@@ -49,7 +49,7 @@ data class AppConfigResp(
      */
     fun toAppConfig(): AppConfig = AppConfig(
         x5CoreLink = x5CoreLink?.trim().orEmpty(),
-        feature = AppFeatureSwitches(
+        featureSwitches = AppFeatureSwitches(
             showDramaTab = showDramaTab,
             showAiTab = showAiTab,
             showDramaLimitIcp = showDramaLimitIcp,

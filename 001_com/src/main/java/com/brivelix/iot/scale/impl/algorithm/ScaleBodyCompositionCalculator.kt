@@ -50,13 +50,13 @@ object ScaleBodyCompositionCalculator {
         val safeHeight = heightCm.coerceIn(90, 220)
         val weightX10 = (weightKg * 10.0).roundToInt().coerceIn(200, 1500)
         val algo = TorreViaV235.calculate(
-            gender = if (genderMale) 1 else 0,
+            sex = if (genderMale) 1 else 0,
             age = safeAge,
-            heightCm = safeHeight,
-            weightX10Kg = weightX10,
-            resistanceOhm = impedance,
-            serialNo = 0,
-            vKeyCode = V_KEY_CODE,
+            height = safeHeight,
+            weight = weightX10,
+            impedance = impedance,
+            mode = 0,
+            vkeyCode = V_KEY_CODE,
         )
         val d = algo.data
         // A null data block and a nonzero result code both fall back to weight-only. The message

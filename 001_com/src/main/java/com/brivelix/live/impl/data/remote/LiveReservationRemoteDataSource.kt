@@ -35,7 +35,7 @@ class LiveReservationRemoteDataSource(
         // No bookId is sent, so the cancel targets the reservation by userId and tenantId.
         return api.updateLiveBookStatus(
             LiveBookStatusReq(
-                bookId = null,
+                userLiveBookId = null,
                 userId = userId,
                 tenantId = tenantId,
                 status = STATUS_CANCEL_RESERVED_LIVE,

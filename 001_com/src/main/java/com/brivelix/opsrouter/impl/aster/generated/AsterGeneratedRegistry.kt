@@ -11,6 +11,6 @@ internal class AsterGeneratedRegistry : AsterRegistryInstaller {
     override fun install(registrar: AsterRegistrar) {
         // Registers OpsRouterImpl as the default implementation for the "ops_router.router"
         // capability key.
-        registrar.registerCapability("ops_router.router", OpsRouterImpl::class.java, asDefault = true)
+        registrar.registerCapability("ops_router.router", OpsRouterImpl::class.java, singleton = true)
     }
 }

@@ -12,11 +12,11 @@ fun LiveBannerResp.toLivePopupSummary(): LivePopupSummary? {
     val destination = url?.trim()?.takeIf { it.isNotEmpty() } ?: return null
     val coverUrl = resolveCoverUrl() ?: return null
     return LivePopupSummary(
-        id = bannerId,
+        bannerId = bannerId,
         title = title?.trim()?.takeIf { it.isNotEmpty() },
-        appPopUpPic = coverUrl,
-        url = destination,
-        destinationUrl = destination,
+        coverUrl = coverUrl,
+        livePath = destination,
+        rawUrl = destination,
     )
 }
 

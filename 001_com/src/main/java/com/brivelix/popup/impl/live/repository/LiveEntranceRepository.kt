@@ -63,7 +63,7 @@ internal class LiveEntranceRepository(
         }
 
         // Trimmed first so a whitespace-only tenant id counts as blank.
-        val tenantId = tenant.readTenantId().trim().toString()
+        val tenantId = tenant.readTenantId()?.trim().orEmpty()
         if (tenantId.isEmpty()) {
             quill(
                 QuillLevel.DEBUG,

@@ -3,7 +3,7 @@ package com.brivelix.tenant.impl.model.domain
 /**
  * Domain 层：当前登录态下的租户选中决策。
  */
-data class TenantCurrentSelectionDecision(
+internal data class TenantCurrentSelectionDecision(
     val current: TenantRecord?,
     val shouldPersistSelection: Boolean
 )
