@@ -1,6 +1,7 @@
 package com.brivelix.tracker
 
 import com.brivelix.stubserver.StubServer
+import android.provider.Settings
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,6 +23,8 @@ class YueTrackerTest {
         val server = StubServer.start(0)
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val app = RuntimeEnvironment.getApplication()
+        // The device id the batches are signed with (no OAID here, so ANDROID_ID).
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         try {
             YueTracker.initialize(
                 context = app,

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -95,7 +96,10 @@ public class ScreenShotListenManager {
         if (TextUtils.isEmpty(path) || dateAdded < mStartTime / 1000L * 1000L) {
             return false;
         }
-        String lower = path.toLowerCase(Locale.ROOT);
+        // The folder and the file name tell a screenshot, e.g. "Screenshots/Screenshot_0001.png".
+        File file = new File(path);
+        File folder = file.getParentFile();
+        String lower = ((folder == null ? "" : folder.getName() + "/") + file.getName()).toLowerCase(Locale.ROOT);
         for (String keyword : KEYWORDS) {
             if (lower.contains(keyword)) {
                 return true;

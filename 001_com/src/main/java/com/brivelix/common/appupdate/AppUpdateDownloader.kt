@@ -58,7 +58,7 @@ internal class AppUpdateDownloader(context: Context) {
                     targetFile = targetFile,
                     onProgress = onProgress,
                 )
-                return@withContext targetFile
+                break
             } catch (throwable: Exception) {
                 // Cancellation is rethrown at once so it is never retried.
                 if (throwable is CancellationException) {
@@ -74,6 +74,7 @@ internal class AppUpdateDownloader(context: Context) {
                 delay(RETRY_DELAY_MILLIS * attempt)
             }
         }
+        targetFile
     }
 
     /**

@@ -11,6 +11,7 @@ abstract class CommonFragment<VM : CommonViewModel> : ArchitectureFragment<VM>()
      * Lazy because requireContext() throws before attach. NONE assumes first access happens on the
      * main thread.
      */
+    @get:JvmName("lazyArchitectureUiComponent")
     private val architectureUiComponent: ArchitectureUiComponent by lazy(mode = LazyThreadSafetyMode.NONE) {
         CommonArchitectureUiComponent(context = requireContext())
     }

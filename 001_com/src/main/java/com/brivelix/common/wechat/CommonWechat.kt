@@ -33,8 +33,8 @@ object CommonWechat {
 
     enum class MiniProgramType(val sdkValue: Int) {
         RELEASE(WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE),
-        TEST(WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST),
-        PREVIEW(WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_PREVIEW),
+        TEST(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST),
+        PREVIEW(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW),
     }
 
     enum class LaunchMiniProgramResult {

@@ -10,8 +10,8 @@ import com.brivelix.user.api.model.UserInfoBean
  * synchronously.
  */
 interface UserCapability : Capability {
-    suspend fun loadCurrentUserInfo(): UserInfoBean
-    suspend fun refreshUserInfoWithWechatCode(code: String): UserInfoBean
-    suspend fun loadCommonSystemUrlConfig(): CommonSystemUrlConfig
+    suspend fun loadCurrentUserInfo(): UserInfoBean?
+    suspend fun refreshUserInfoWithWechatCode(code: String): UserInfoBean?
+    suspend fun loadCommonSystemUrlConfig(): CommonSystemUrlConfig?
     fun openReservation(context: Context): Boolean
 }

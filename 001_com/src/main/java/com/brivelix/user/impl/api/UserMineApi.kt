@@ -28,7 +28,7 @@ import retrofit2.http.QueryMap
  * UserMineTenantApi.Tenant calls use the tenant pair instead.
  */
 @Interceptors(CentralBaseUrlInterceptor::class, CentralAuthInterceptor::class)
-interface UserMineApi {
+internal interface UserMineApi {
 
     /**
      * Paths start with a slash, so Retrofit resolves them from the host root and drops any path on
@@ -50,7 +50,7 @@ interface UserMineApi {
     @POST("/app-api/phoenix1/usercenter/center-user/mobile-bind-wx")
     suspend fun bindWechat(
         @Body request: UserMineUpdatePersonalInfoReq
-    ): ApiResponse<Any>
+    ): ApiResponse<Any?>
 
     /**
      * Unlike bindWechat, this returns the refreshed profile.
@@ -67,12 +67,12 @@ interface UserMineApi {
     @POST(SEND_SMS_CODE_PATH)
     suspend fun sendSmsCode(
         @Body request: UserMineSendSmsCodeReq
-    ): ApiResponse<Any>
+    ): ApiResponse<Any?>
 
     @POST(LOGOFF_PATH)
     suspend fun logoff(
         @Body request: UserMineLogoffReq
-    ): ApiResponse<Any>
+    ): ApiResponse<Any?>
 
     /**
      * Returns a plain list; no paging parameters are sent.

@@ -19,7 +19,7 @@ import retrofit2.http.QueryMap
  * Unlike UserMineApi, these calls go through the tenant base URL and auth interceptors.
  */
 @Interceptors(TenantBaseUrlInterceptor::class, TenantAuthInterceptor::class)
-interface UserMineFeedbackApi {
+internal interface UserMineFeedbackApi {
     @GET("/app-api/member/feedback/page")
     suspend fun feedbackPage(
         @QueryMap queries: Map<String, String>
@@ -40,10 +40,10 @@ interface UserMineFeedbackApi {
     @POST("/app-api/member/feedback/create")
     suspend fun submitFeedback(
         @Body request: UserMineSubmitFeedbackReq
-    ): ApiResponse<Any>
+    ): ApiResponse<Any?>
 
     @POST("/app-api/member/feedback/evaluate")
     suspend fun evaluateFeedback(
         @Body request: UserMineFeedbackEvaluateReq
-    ): ApiResponse<Any>
+    ): ApiResponse<Any?>
 }

@@ -26,7 +26,7 @@ import retrofit2.http.QueryMap
  * The outer interface only groups the two; each nested one carries its own interceptor pair, so a
  * method's host follows where it is declared.
  */
-interface UserMineTenantApi {
+internal interface UserMineTenantApi {
 
     @Interceptors(CentralBaseUrlInterceptor::class, CentralAuthInterceptor::class)
     interface Center {
@@ -41,7 +41,7 @@ interface UserMineTenantApi {
         @POST("/app-api/phoenix1/usercenter/center-user/user-tenant-auth")
         suspend fun authorizeTenant(
             @Body request: UserMineTenantAuthReq
-        ): ApiResponse<Any>
+        ): ApiResponse<Any?>
     }
 
     @Interceptors(TenantBaseUrlInterceptor::class, TenantAuthInterceptor::class)
@@ -86,6 +86,6 @@ interface UserMineTenantApi {
         @POST("/app-api/trade/brokerage-user/bindV2")
         suspend fun bindStore(
             @Body request: UserMineBindStoreReq
-        ): ApiResponse<Any>
+        ): ApiResponse<Any?>
     }
 }

@@ -9,7 +9,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 @Interceptors(TenantBaseUrlInterceptor::class, TenantAuthInterceptor::class)
-interface UserSystemConfigApi {
+internal interface UserSystemConfigApi {
     /**
      * Both parameters are non-null, so every request carries configKey and configTenantId as query
      * values.

@@ -173,16 +173,16 @@ object UserInfoManager {
 
     fun toUserInfo(profile: UserMineProfileResp): UserInfoBean {
         return UserInfoBean(
-            centerUserId = profile.id,
-            avatar = profile.avatar,
+            id = profile.id,
+            avatarUrl = profile.avatar,
             nickname = profile.nickname,
             mobile = profile.mobile,
             points = profile.points ?: profile.point ?: 0,
-            welfares = profile.welfares ?: 0,
+            welfareCount = profile.welfares ?: 0,
             userType = profile.userType,
             storeId = profile.storeId,
             registerTime = profile.registerTime,
-            createdAt = profile.createTime,
+            createTime = profile.createTime,
             memberDisplayName = profile.memberDisplayName,
             brivelixUnionId = profile.brivelixUnionId
         )

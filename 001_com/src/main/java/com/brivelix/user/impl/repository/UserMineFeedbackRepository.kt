@@ -25,7 +25,7 @@ internal class UserMineFeedbackRepository(
 
     suspend fun loadFeedbackPage(page: Int, pageSize: Int): UserMineFeedbackPage {
         val pager = requireSuccessDataOrThrow(
-            response = remoteDataSource.feedbackPage(page = page, pageSize = pageSize),
+            response = remoteDataSource.feedbackPage(pageNo = page, pageSize = pageSize),
             defaultMessage = "Load feedback page failed."
         )
         // With a total of 45 and pageSize 20, page 2 gives 40 < 45, so hasMore is true; page 3
@@ -33,7 +33,7 @@ internal class UserMineFeedbackRepository(
         val records = pager?.list.orEmpty().map { record -> record.toFeedbackRecord() }
         // Without a total, a full page means more records may follow.
         val hasMore = pager?.total?.let { total -> page * pageSize < total } ?: (records.size >= pageSize)
-        return UserMineFeedbackPage(records = records, hasMore = hasMore)
+        return UserMineFeedbackPage(items = records, hasMore = hasMore)
     }
 
     suspend fun loadFeedbackDetail(id: Long): UserMineFeedbackDetail {
@@ -65,7 +65,7 @@ internal class UserMineFeedbackRepository(
         imageKeys: List<String> = emptyList()
     ) {
         val tenant = currentTenant()
-        val userInfo = UserInfoManager.getCurrentUserInfo()
+        val userInfo = UserInfoManager.currentUserInfo
         val image = imageKeys.feedbackImageValue()
         requireSuccessDataOrThrow(
             response = remoteDataSource.submitFeedback(
@@ -126,7 +126,7 @@ internal class UserMineFeedbackRepository(
             } else {
                 UserMineFeedbackStatus.PENDING
             },
-            satisfaction = UserMineFeedbackSatisfaction.parse(satisfactionEvaluation)
+            satisfactionEvaluation = UserMineFeedbackSatisfaction.parse(satisfactionEvaluation)
         )
     }
 

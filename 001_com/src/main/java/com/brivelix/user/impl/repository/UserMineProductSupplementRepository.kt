@@ -21,7 +21,7 @@ internal class UserMineProductSupplementRepository(
         pageSize: Int
     ): UserMineProductPage {
         val resp = remoteDataSource.productSupplementPage(
-            page = page,
+            pageNo = page,
             pageSize = pageSize,
             userType = productUserType()
         ).requireSuccessDataOrThrow("Load product supplement page failed.")
@@ -33,22 +33,22 @@ internal class UserMineProductSupplementRepository(
             // With a known total, later pages exist while the items covered so far are fewer than
             // the total. For example, page 2 with pageSize 20 covers 40 items, and 40 < 45 gives
             // true.
-            UserMineProductPage(products, hasNext = page * pageSize < total)
+            UserMineProductPage(products, hasMore = page * pageSize < total)
         } else {
             // With no total, a full page is taken to mean more may follow. An exactly full last
             // page therefore costs one extra request that comes back empty.
-            UserMineProductPage(products, hasNext = products.size >= pageSize)
+            UserMineProductPage(products, hasMore = products.size >= pageSize)
         }
     }
 
     private fun productUserType(): Int {
-        val currentUserType = UserInfoManager.getCurrentUserInfo()?.userType
+        val currentUserType = UserInfoManager.currentUserInfo?.userType
         // User types 1 and 3 both map to the store-manager product type. Any other type is passed
         // through, and 0 is used when there is no user info.
         return if (currentUserType == STORE_MANAGER_USER_TYPE || currentUserType == ASSISTANT_MANAGER_USER_TYPE) {
             PRODUCT_STORE_MANAGER_USER_TYPE
         } else {
-            UserInfoManager.getCurrentUserInfo()?.userType ?: PRODUCT_MEMBER_USER_TYPE
+            UserInfoManager.currentUserInfo?.userType ?: PRODUCT_MEMBER_USER_TYPE
         }
     }
 
@@ -63,9 +63,9 @@ internal class UserMineProductSupplementRepository(
             price = price,
             marketPrice = marketPrice,
             stock = stock,
-            isOnSale = isOnSale,
-            isSeckill = isSeckill,
-            seckillSoldPercent = seckillSoldPercent(),
+            onSale = isOnSale(),
+            seckill = isSeckill(),
+            soldPercent = seckillSoldPercent(),
             expectSaleDownTime = expectSaleDownTime
         )
     }

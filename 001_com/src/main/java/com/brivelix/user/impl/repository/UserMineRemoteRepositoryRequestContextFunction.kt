@@ -16,12 +16,12 @@ private class UserMineRemoteRepositoryRequestContextFunction(
     "currentUserInfoRequestContext",
     "currentUserInfoRequestContext()Lcom/brivelix/user/impl/manager/UserInfoManager\$RequestContext;",
     0
-), Function0<UserInfoManager.RequestContext> {
+), Function0<Any?> {
 
     /**
      * Builds a fresh context from the receiver on every call.
      */
-    override fun invoke(): UserInfoManager.RequestContext {
+    override fun invoke(): UserInfoManager.RequestContext? {
         return (receiver as UserMineRemoteRepository).currentUserInfoRequestContext()
     }
 }

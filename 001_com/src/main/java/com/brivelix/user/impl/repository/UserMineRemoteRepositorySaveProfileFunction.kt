@@ -17,7 +17,7 @@ private class UserMineRemoteRepositorySaveProfileFunction(
     "saveProfile",
     "saveProfile(Lcom/brivelix/user/impl/model/transmit/resp/UserMineProfileResp;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
     0
-), suspend (UserMineProfileResp) -> Unit {
+), suspend (UserMineProfileResp) -> Any? {
 
     /**
      * Delegates to the bound data source's saveProfile.

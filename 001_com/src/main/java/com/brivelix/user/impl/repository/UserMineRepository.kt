@@ -6,9 +6,11 @@ import com.brivelix.user.impl.model.domain.UserMineContentPage
 import com.brivelix.user.impl.model.domain.UserMineContentTargetType
 import com.brivelix.user.impl.model.domain.UserMineLiveBookPage
 import com.brivelix.user.impl.model.domain.UserMineLiveBookStatus
+import com.brivelix.user.impl.model.domain.UserMineLogoffAssetInfo
 import com.brivelix.user.impl.model.domain.UserMineOverview
 import com.brivelix.user.impl.model.domain.UserMineProfile
 import com.brivelix.user.impl.model.domain.UserMineSmartDeviceFloor
+import com.brivelix.user.impl.model.domain.UserMineStoreSearchItem
 import com.brivelix.user.impl.model.domain.UserMineTenant
 
 /**
@@ -44,11 +46,21 @@ interface UserMineRepository {
     suspend fun loadWatchHistory(): List<UserMineContent>
 
     /**
-     * Unlike loadReservations, this page result is nullable.
+     * A null type loads every content type.
      */
     suspend fun loadWatchHistoryPage(
-        type: UserMineContentTargetType,
+        type: UserMineContentTargetType?,
         page: Int,
         pageSize: Int
-    ): UserMineContentPage?
+    ): UserMineContentPage
+
+    suspend fun refreshUserInfoWithWechatCode(code: String): UserInfoBean?
+
+    suspend fun bindWechatWithCode(code: String): UserInfoBean?
+
+    suspend fun clearUserInfoCache()
+
+    suspend fun loadLogoffAssetInfo(): UserMineLogoffAssetInfo
+
+    suspend fun searchStores(keyword: String, page: Int, pageSize: Int): List<UserMineStoreSearchItem>
 }

@@ -31,10 +31,10 @@ internal fun aggregateUserMineLogoffAssets(assets: List<UserMineDeactivateAssetR
         0L
     }
     return UserMineLogoffAssetInfo(
-        points = points,
-        welfareCoupons = coupons,
-        leaveOrders = unfinishedOrders,
-        tenantNames = tenantNames,
+        pointsTotal = points,
+        welfareCouponTotal = coupons,
+        unfinishedOrderTotal = unfinishedOrders,
+        unfinishedOrderTenantNames = tenantNames,
         earliestDeactivateTime = earliestTime,
         lastFinishedOrderTime = lastFinishedOrderTime,
         coolDownDays = assets.maxOfOrNull { asset -> asset.coolDownDays?.coerceAtLeast(0) ?: 0 } ?: 0

@@ -125,7 +125,7 @@ internal class UserSystemConfigRepository(
     private fun Throwable.httpSummary(): String {
         // Non-HTTP errors log only their message, or nothing if it is null.
         val httpException = this as? HttpException ?: return message.orEmpty()
-        val path = httpException.response()?.raw()?.request()?.url()?.encodedPath().orEmpty()
+        val path = httpException.response()?.raw()?.request?.url?.encodedPath.orEmpty()
         val errorBody = runCatching {
             // Reading the error body can throw, and that falls back to an empty body instead of
             // hiding the original error.

@@ -16,9 +16,9 @@ internal class AppUpdateInfoCollector(
 
     override suspend fun emit(value: AppUpdateInfo?) {
         // update applies the change atomically, so concurrent edits to other UI fields are not
-        // lost; only hasAppUpdate changes.
+        // lost; only hasNewVersion changes.
         viewModel.mutableUiState.update { state: UserMineUiState ->
-            state.copy(hasAppUpdate = value?.shouldShowUpdate() == true)
+            state.copy(hasNewVersion = value?.shouldShowUpdate() == true)
         }
     }
 }

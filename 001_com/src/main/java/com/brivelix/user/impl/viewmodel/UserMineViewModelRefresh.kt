@@ -15,7 +15,7 @@ internal suspend fun UserMineViewModel.refreshOverview(
     // Without a Job this call can't be matched against refreshJob, so it does nothing.
     val job = coroutineContext[Job] ?: return
     if (showIndicator) {
-        mutableUiState.update { it.copy(isLoading = true) }
+        mutableUiState.update { it.copy(refreshing = true) }
     }
     // The completion counter only advances once a remote load has returned,
     // or has failed with an ordinary error after it was started.
@@ -31,7 +31,7 @@ internal suspend fun UserMineViewModel.refreshOverview(
         }
         userDataRequestCompleted = true
         // hasNewVersion is kept from the current state, not taken from the overview.
-        mutableUiState.value = toUiState(overview, false).copy(
+        mutableUiState.value = overview.toUiState(false).copy(
             hasNewVersion = mutableUiState.value.hasNewVersion
         )
         currentOverviewLoadContext()?.let(overviewLoadGate::markLoaded)
@@ -46,7 +46,7 @@ internal suspend fun UserMineViewModel.refreshOverview(
         // A failure in restoreCachedOverviewIfAvailable comes before the flag is set, so it never
         // advances the counter.
         userDataRequestCompleted = userDataRequestStarted
-        mutableUiState.update { it.copy(isLoading = false) }
+        mutableUiState.update { it.copy(refreshing = false) }
         if (showResult) {
             mutableEffects.send(UserMineEffect.ShowRefreshFailure)
         }

@@ -33,7 +33,7 @@ internal class UserWebBridgeProvider(
 
     override fun register(registry: WebBridgeRegistry) {
         registry.register(
-            methodName = METHOD_GET_CENTER_USER_INFO,
+            method = METHOD_GET_CENTER_USER_INFO,
             version = VERSION_GET_CENTER_USER_INFO,
         ) { context, _, callback ->
             getCenterUserInfo(context, callback)
@@ -49,12 +49,12 @@ internal class UserWebBridgeProvider(
         // A finishing or destroyed activity means its lifecycle scope is ending, so the request is
         // refused before any work starts.
         if (context.activity.isFinishing || context.activity.isDestroyed) {
-            return WebBridgeResult.error(errorMessage = "web container unavailable")
+            return WebBridgeResult.error(message = "web container unavailable")
         }
         val scope = coroutineScopeProvider(context)
-            ?: return WebBridgeResult.error(errorMessage = "web lifecycle unavailable")
+            ?: return WebBridgeResult.error(message = "web lifecycle unavailable")
         val currentUserId = currentCenterUserId()
-            ?: return WebBridgeResult.error(errorMessage = "login required")
+            ?: return WebBridgeResult.error(message = "login required")
         // A provider that throws is treated the same as an unresolved capability and returns the
         // same error result.
         val userCapability = runCatching { userCapabilityProvider() }.getOrNull()
@@ -63,7 +63,7 @@ internal class UserWebBridgeProvider(
             if (writers.isNotEmpty()) {
                 Quill.publish(writers, QuillLevel.WARN, TAG, null, "UserCapability is unavailable.")
             }
-            return WebBridgeResult.error(errorMessage = "user capability unavailable")
+            return WebBridgeResult.error(message = "user capability unavailable")
         }
         // The result is delivered asynchronously through the callback.
         scope.launch {
@@ -110,13 +110,13 @@ internal class UserWebBridgeProvider(
             if (writers.isNotEmpty()) {
                 Quill.publish(writers, QuillLevel.WARN, TAG, null, "Loaded center user info mismatches current auth user.")
             }
-            return@let WebBridgeResult.error(errorMessage = "user info unavailable")
+            return@let WebBridgeResult.error(message = "user info unavailable")
         }
         WebBridgeResult.success(
             data = userInfo.toCenterUserInfoBridgeJson(),
             message = "ok",
         )
-    } ?: WebBridgeResult.error(errorMessage = "user info unavailable")
+    } ?: WebBridgeResult.error(message = "user info unavailable")
 
     private companion object {
         // The method name and version are the contract that web pages call. Changing either one

@@ -16,6 +16,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import com.brivelix.quill.Quill
@@ -81,8 +82,8 @@ class BrivelixWebActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.web_activity_brivelix)
         authMode = intent.getSerializableExtra(EXTRA_AUTH_MODE) as? WebAuthMode ?: WebAuthMode.NONE
-        toolbar = findViewById(R.id.web_toolbar)
-        progressBar = findViewById(R.id.web_progress)
+        toolbar = ActivityCompat.requireViewById(this, R.id.web_toolbar)
+        progressBar = ActivityCompat.requireViewById(this, R.id.web_progress)
         applyWindowOptions()
         titlePolicy = WebToolbarTitlePolicy(
             intent.getStringExtra(EXTRA_TITLE),
@@ -94,7 +95,7 @@ class BrivelixWebActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         webView = BrivelixWebView(this)
-        findViewById<ViewGroup>(R.id.web_container).addView(
+        ActivityCompat.requireViewById<ViewGroup>(this, R.id.web_container).addView(
             webView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
         )
@@ -128,7 +129,7 @@ class BrivelixWebActivity : AppCompatActivity() {
             // Draws under a transparent status bar; only an immersive page keeps that space.
             WindowCompat.setDecorFitsSystemWindows(window, false)
             window.statusBarColor = Color.TRANSPARENT
-            findViewById<View>(R.id.web_root).fitsSystemWindows = !immersive
+            ActivityCompat.requireViewById<View>(this, R.id.web_root).fitsSystemWindows = !immersive
         }
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars =
             intent.getBooleanExtra(EXTRA_INVERT_STATUS_BAR_ICONS, true)

@@ -72,7 +72,7 @@ internal class UserMineRemoteDataSource(
     }
 
     /**
-     * With no arguments, both fields are sent as null and verifyCode is false.
+     * With no arguments, both fields are sent as null and checkSmsCode is false.
      */
     suspend fun logoff(
         mobile: String? = null,
@@ -81,14 +81,14 @@ internal class UserMineRemoteDataSource(
         // Blank or whitespace-only input becomes null, so the field is sent as absent rather than
         // as an empty string.
         val normalizedMobile = mobile?.trim()?.takeIf { it.isNotBlank() }
-        // verifyCode is true only when a non-blank code remains after trimming, for example " 1234
+        // checkSmsCode is true only when a non-blank code remains after trimming, for example " 1234
         // " becomes "1234" and true, while "  " becomes null and false.
         val normalizedCode = code?.trim()?.takeIf { it.isNotBlank() }
         return api.logoff(
             request = UserMineLogoffReq(
                 mobile = normalizedMobile,
                 code = normalizedCode,
-                verifyCode = normalizedCode != null,
+                checkSmsCode = normalizedCode != null,
             ),
         )
     }
@@ -99,7 +99,7 @@ internal class UserMineRemoteDataSource(
     suspend fun sendLogoffSmsCode(mobile: String): ApiResponse<Any?> {
         return api.sendSmsCode(
             request = UserMineSendSmsCodeReq(
-                sceneType = LOGOFF_SMS_SCENE,
+                scene = LOGOFF_SMS_SCENE,
                 mobile = mobile.trim(),
             ),
         )
@@ -193,7 +193,7 @@ internal class UserMineRemoteDataSource(
      * The status is passed through unchanged as a String, while liveBookPage takes it as an Int.
      */
     suspend fun updateLiveBookStatus(
-        userLiveBookId: String,
+        userLiveBookId: String?,
         status: String,
     ): ApiResponse<Boolean> {
         return api.updateLiveBookStatus(
@@ -224,7 +224,7 @@ internal class UserMineRemoteDataSource(
         tenantId: String,
     ): ApiResponse<List<UserMineTenantInfoResp>> {
         return centerTenantApi.tenantInfo(
-            tenantId = tenantId,
+            tenantIds = tenantId,
         )
     }
 
@@ -243,7 +243,7 @@ internal class UserMineRemoteDataSource(
     }
 
     suspend fun storeInfo(storeId: Long): ApiResponse<UserMineStoreInfoResp> {
-        return tenantApi.storeInfo(storeId = storeId)
+        return tenantApi.storeInfo(id = storeId)
     }
 
     suspend fun storeList(
@@ -260,7 +260,7 @@ internal class UserMineRemoteDataSource(
             request = UserMineStoreListReq(
                 pageNo = pageNo,
                 pageSize = pageSize,
-                keyword = normalizedKeyword,
+                name = normalizedKeyword,
                 longitude = longitude,
                 latitude = latitude,
             ),

@@ -17,8 +17,8 @@ internal class UserSystemConfigRemoteDataSource(
      */
     suspend fun getCommonSystemUrlConfig(tenantId: String): ApiResponse<UserSystemConfigResp> {
         return api.getSystemConfig(
-            key = CONFIG_KEY_COMMON_SYSTEM_URL,
-            tenantId = tenantId,
+            configKey = CONFIG_KEY_COMMON_SYSTEM_URL,
+            configTenantId = tenantId,
         )
     }
 

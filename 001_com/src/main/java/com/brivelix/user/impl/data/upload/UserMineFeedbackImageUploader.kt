@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  * Uploads feedback images to OSS with a short-lived token and returns their object keys in the
  * same order as the non-blank input paths.
  */
-class UserMineFeedbackImageUploader(
+internal class UserMineFeedbackImageUploader(
     private val appContext: Context,
     private val remoteDataSource: UserMineRemoteDataSource = UserMineRemoteDataSource()
 ) {
@@ -76,7 +76,7 @@ class UserMineFeedbackImageUploader(
     }
 
     private fun currentUserId(): String {
-        return UserInfoManager.getCurrentUserInfo()?.id?.toString()
+        return UserInfoManager.currentUserInfo?.id?.toString()
             ?.takeIf { it.isNotBlank() }
             ?: throw IllegalStateException("Current user info is empty.")
     }

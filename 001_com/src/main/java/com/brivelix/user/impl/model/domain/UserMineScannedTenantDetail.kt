@@ -18,7 +18,7 @@ internal data class UserMineScannedTenantDetail(
         val currentOverview = currentTenantOverview ?: return null
         // Leading and trailing whitespace is ignored. Details for any other tenant give null, so
         // scanned data never stands in for a different current tenant.
-        if (tenantId.trim() != currentOverview.readTenantId().trim()) {
+        if (tenantId.trim() != currentOverview.readTenantId()?.trim()) {
             return null
         }
         return object : ITenantDetail {

@@ -8,7 +8,7 @@ import com.brivelix.user.impl.model.domain.UserMineScannedTenantConfirm
  * Sealed, so a when over it must cover every case, and adding a subtype breaks each exhaustive
  * when until the new case is handled there.
  */
-sealed interface UserMineEffect {
+internal sealed interface UserMineEffect {
     /**
      * Cases with no payload are data objects, so each has a single instance, compares by identity
      * and gets a readable toString.

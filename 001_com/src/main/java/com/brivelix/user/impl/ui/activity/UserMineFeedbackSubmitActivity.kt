@@ -246,11 +246,11 @@ class UserMineFeedbackSubmitActivity : AppCompatActivity() {
                 // call is skipped and the failure message is shown.
                 val imageUrls = imageUploader.upload(imageAdapter.selectedImages())
                 repository.submitFeedback(
-                    content = content,
-                    mobile = mobile,
-                    linkman = linkman,
-                    publictype = binding.userFeedbackSubmitAccept.isChecked,
-                    images = imageUrls,
+                    description = content,
+                    phone = mobile,
+                    contact = linkman,
+                    acceptContact = binding.userFeedbackSubmitAccept.isChecked,
+                    imageKeys = imageUrls,
                 )
                 showMessage(R.string.user_mine_feedback_submit_success)
                 finish()

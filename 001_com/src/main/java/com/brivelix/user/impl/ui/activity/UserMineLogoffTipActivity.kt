@@ -66,7 +66,7 @@ class UserMineLogoffTipActivity : AppCompatActivity() {
         binding = ActivityUserMineLogoffTipBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // 手机号来自当前登录态，用于短信验证和验证弹窗中的脱敏展示。
-        mobile = UserInfoManager.getCurrentUserInfo()?.mobile.orEmpty().trim()
+        mobile = UserInfoManager.currentUserInfo?.mobile.orEmpty().trim()
         bindActions()
         renderLogoffTip()
         renderVerificationMode()
@@ -189,11 +189,11 @@ class UserMineLogoffTipActivity : AppCompatActivity() {
     }
 
     private fun requestWechatAuthAndLogoff() {
-        if (CommonWechat.isConfigured.not() || CommonWechat.isInitialized.not()) {
+        if (CommonWechat.isConfigured().not() || CommonWechat.isInitialized().not()) {
             showMessage(R.string.user_mine_logoff_wechat_unavailable)
             return
         }
-        if (CommonWechat.isInstalled.not()) {
+        if (CommonWechat.isInstalled().not()) {
             showMessage(R.string.user_mine_logoff_wechat_not_installed)
             return
         }

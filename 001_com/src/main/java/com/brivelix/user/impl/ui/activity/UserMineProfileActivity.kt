@@ -224,7 +224,7 @@ class UserMineProfileActivity : AppCompatActivity() {
     }
 
     private fun requestWechatAuth(scene: WechatScene) {
-        if (!CommonWechat.isConfigured || !CommonWechat.isInitialized) {
+        if (!CommonWechat.isConfigured() || !CommonWechat.isInitialized()) {
             CommonToast.show(
                 this,
                 R.string.user_mine_profile_wechat_unavailable,
@@ -232,7 +232,7 @@ class UserMineProfileActivity : AppCompatActivity() {
             )
             return
         }
-        if (!CommonWechat.isInstalled) {
+        if (!CommonWechat.isInstalled()) {
             CommonToast.show(
                 this,
                 R.string.user_mine_profile_wechat_not_installed,

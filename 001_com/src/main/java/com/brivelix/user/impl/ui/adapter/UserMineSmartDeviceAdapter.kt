@@ -15,7 +15,7 @@ import com.brivelix.user.impl.model.ui.UserMineSmartDeviceUiState
  * Each row shows one smart device; the click callback receives the adapter position, not the item,
  * so the caller must look the item up in the current list.
  */
-class UserMineSmartDeviceAdapter(
+internal class UserMineSmartDeviceAdapter(
     private val onItemClick: (Int) -> Unit,
 ) : ListAdapter<UserMineSmartDeviceUiState, UserMineSmartDeviceAdapter.SmartDeviceViewHolder>(DiffCallback) {
 

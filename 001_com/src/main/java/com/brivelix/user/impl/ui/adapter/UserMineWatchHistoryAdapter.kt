@@ -13,7 +13,7 @@ import com.brivelix.user.impl.model.ui.UserMineContentUiState
  * Clicks pass the adapter position, not the item, so the caller looks the item up in the current
  * list.
  */
-class UserMineWatchHistoryAdapter(
+internal class UserMineWatchHistoryAdapter(
     private val onItemClick: (Int) -> Unit,
 ) : ListAdapter<UserMineContentUiState, UserMineWatchHistoryAdapter.WatchHistoryViewHolder>(DiffCallback) {
 

@@ -32,7 +32,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import java.io.IOException
 import org.json.JSONObject
 
-class UserMineOrderCodeDialogFragment : DialogFragment() {
+internal class UserMineOrderCodeDialogFragment : DialogFragment() {
 
     private var binding: DialogUserMineOrderCodeBinding? = null
     /**

@@ -24,7 +24,7 @@ import com.brivelix.user.impl.model.domain.UserMineTenantQrCode
  * itself as the result under REQUEST_KEY, and readQrCode rebuilds the code from it. So every key
  * written in newInstance is also a result key.
  */
-class UserMineScanSwitchTenantDialogFragment : DialogFragment() {
+internal class UserMineScanSwitchTenantDialogFragment : DialogFragment() {
 
     /**
      * Set only between onCreateView and onDestroyView. It is nulled there so the fragment keeps no

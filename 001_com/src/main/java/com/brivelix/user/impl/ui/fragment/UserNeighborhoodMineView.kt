@@ -37,7 +37,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 
 import kotlin.math.roundToInt
 
-class UserNeighborhoodMineView(
+internal class UserNeighborhoodMineView(
     private val inflater: LayoutInflater,
     container: ViewGroup?,
     private val page: String?,
@@ -136,7 +136,7 @@ class UserNeighborhoodMineView(
                 if (state.profile.avatarUrl.isNullOrBlank()) {
                     setImageResource(R.drawable.user_ic_avatar_default)
                 } else {
-                    loadAvatar(this, state.profile.avatarUrl)
+                    loadAvatar(state.profile.avatarUrl)
                 }
             }
             root.findViewById<TextView>(R.id.user_neighborhood_nickname).text = state.profile.nickname
@@ -222,7 +222,7 @@ class UserNeighborhoodMineView(
                     // hidden when iconUrl is blank.
                     !device.productId.equals("body_fat_scale_v1", ignoreCase = true)
                 }?.findViewById<ImageView>(R.id.user_neighborhood_row_icon)?.apply {
-                    if (device.iconUrl.isNullOrBlank()) isVisible = false else loadMedia(this, device.iconUrl)
+                    if (device.iconUrl.isNullOrBlank()) isVisible = false else loadMedia(device.iconUrl)
                 }
             }
         }

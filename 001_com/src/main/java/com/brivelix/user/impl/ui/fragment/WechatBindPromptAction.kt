@@ -2,7 +2,7 @@ package com.brivelix.user.impl.ui.fragment
 
 import com.brivelix.user.impl.model.ui.UserMineEffect
 
-class WechatBindPromptAction(
+internal class WechatBindPromptAction(
     private val fragment: UserMineFragment,
     private val effect: UserMineEffect
 ) : () -> Unit {
