@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.brivelix.web.ui.activity.BrivelixWebActivity
+import com.brivelix.yuehome.settings.YueHostSettings
 
 class WebRouteActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,28 +33,28 @@ class WebRouteActivity : AppCompatActivity() {
         if (type != null) {
             return when (type) {
                 "AI_MODEL_FILINGS" -> WebTarget(
-                    url = "https://www.vendor.example/protocol/ai-model-filings.html",
+                    url = vendorUrl("/protocol/ai-model-filings.html"),
                     title = getString(R.string.web_route_ai_model_filings_title),
                     syncCookie = false,
                 )
                 "USER_LOGOFF" -> WebTarget(
-                    url = "https://www.vendor.example/protocol/lltx_logout.html",
+                    url = vendorUrl("/protocol/lltx_logout.html"),
                     title = getString(R.string.web_route_user_logoff_title),
                     syncCookie = false,
                 )
                 "SDK_LIST" -> WebTarget(
-                    url = "https://www.vendor.example/protocol/lltx_sdk.html",
+                    url = vendorUrl("/protocol/lltx_sdk.html"),
                     title = getString(R.string.web_route_sdk_list_title),
                     syncCookie = false,
                 )
                 "H5_JS_DEBUG" -> h5DebugTarget()
                 "PLATFORM_QUALIFICATION" -> WebTarget(
-                    url = "https://www.vendor.example/protocol/platform-qualification.html",
+                    url = vendorUrl("/protocol/platform-qualification.html"),
                     title = getString(R.string.web_route_platform_qualification_title),
                     syncCookie = false,
                 )
                 "OFFICIAL_WEB" -> WebTarget(
-                    url = "https://www.vendor.example/",
+                    url = vendorUrl("/"),
                     title = getString(R.string.app_name),
                 )
                 else -> null
@@ -74,6 +75,9 @@ class WebRouteActivity : AppCompatActivity() {
             syncCookie = false,
         )
     }
+
+    private fun vendorUrl(path: String): String =
+        YueHostSettings.host(YueHostSettings.VENDOR_H5_HOST, "https://www.vendor.example") + path
 
     private fun isApplicationDebuggable(): Boolean {
         return applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0

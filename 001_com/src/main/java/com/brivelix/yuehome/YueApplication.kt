@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.brivelix.yuehome.ad.tobid.TobidInitializer
 import com.brivelix.yuehome.init.YueSdkInitializer
+import com.brivelix.yuehome.settings.YueHostSettings
 
 class YueApplication : Application() {
     override fun attachBaseContext(base: Context) {
@@ -13,6 +14,7 @@ class YueApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        YueHostSettings.install(this)
         TobidInitializer.registerQuickAppCallback(this)
         YueSdkInitializer.initialize(this)
     }

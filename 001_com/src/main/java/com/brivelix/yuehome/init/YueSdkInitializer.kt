@@ -29,6 +29,7 @@ import com.brivelix.yuehome.network.YueCenterTokenNetworkFactory
 import com.brivelix.yuehome.network.YueNetworkComponentManager
 import com.brivelix.yuehome.network.YueTenantAuthorizationNetworkFactory
 import com.brivelix.yuehome.network.YueTenantRefreshNetworkFactory
+import com.brivelix.yuehome.settings.YueHostSettings
 import com.brivelix.yuehome.tracker.YueTrackerInitializer
 import com.brivelix.yuehome.web.BrivelixWebInitializer
 import java.util.concurrent.atomic.AtomicBoolean
@@ -74,8 +75,8 @@ object YueSdkInitializer {
         InitTask(name = "logcat_writer") { installLogcatWriter() },
         InitTask(name = "auth_agreement_urls") {
             AuthLoginManager.configureAgreementUrls(
-                userAgreementUrl = "https://www.app-legal.example/protocol/client.html",
-                privacyPolicyUrl = "https://www.app-legal.example/protocol/privacy.html",
+                userAgreementUrl = "${legalHost()}/protocol/client.html",
+                privacyPolicyUrl = "${legalHost()}/protocol/privacy.html",
             )
         },
         InitTask(name = "activity_lifecycle_tracker") { context ->
@@ -333,6 +334,9 @@ object YueSdkInitializer {
             networkComponentManager = yueNetworkComponentManager,
         )
     }
+
+    private fun legalHost(): String =
+        YueHostSettings.host(YueHostSettings.LEGAL_H5_HOST, "https://www.app-legal.example")
 
     private fun installLogcatWriter() {
         Quill.addWriter(

@@ -11,6 +11,7 @@ import com.brivelix.iot.api.network.interceptor.IotTelemetryBaseUrlInterceptor
 import com.brivelix.iot.api.network.interceptor.IotTelemetrySignInterceptor
 import com.brivelix.iot.impl.interceptor.IotTelemetrySignInterceptorImpl
 import com.brivelix.tenant.impl.network.interceptor.TenantUrlRoutingInterceptor
+import com.brivelix.yuehome.settings.YueHostSettings
 import okhttp3.Interceptor
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.ConcurrentHashMap
@@ -30,10 +31,10 @@ class YueNetworkInterceptorFactory {
     fun resolve(apiClass: KClass<*>?, interceptorClass: KClass<out Interceptor>): Interceptor {
         return when (interceptorClass) {
             CentralBaseUrlInterceptor::class -> resolveSingleton(interceptorClass) {
-                CentralBaseUrlInterceptor("https://api.app.example")
+                CentralBaseUrlInterceptor(YueHostSettings.host(YueHostSettings.API_HOST, DEFAULT_API_HOST))
             }
             IotTelemetryBaseUrlInterceptor::class -> resolveSingleton(interceptorClass) {
-                IotTelemetryBaseUrlInterceptor("https://api.iot.example")
+                IotTelemetryBaseUrlInterceptor(YueHostSettings.host(YueHostSettings.IOT_HOST, DEFAULT_IOT_HOST))
             }
             IotTelemetrySignInterceptor::class -> resolveSingleton(interceptorClass) {
                 IotTelemetrySignInterceptorImpl()
@@ -121,5 +122,10 @@ class YueNetworkInterceptorFactory {
             "Cannot create interceptor $interceptorName for API $apiName. $message",
             cause,
         )
+    }
+
+    companion object {
+        const val DEFAULT_API_HOST = "https://api.app.example"
+        const val DEFAULT_IOT_HOST = "https://api.iot.example"
     }
 }

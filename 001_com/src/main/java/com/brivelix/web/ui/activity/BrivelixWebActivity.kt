@@ -64,7 +64,7 @@ class BrivelixWebActivity : AppCompatActivity() {
     private lateinit var progressBar: ProgressBar
     private lateinit var titlePolicy: WebToolbarTitlePolicy
     private lateinit var authMode: WebAuthMode
-    private var noTokenHosts: List<String>? = null
+    private var noTokenList: List<String>? = null
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
     private val fileChooserLauncher = registerForActivityResult(
@@ -146,7 +146,7 @@ class BrivelixWebActivity : AppCompatActivity() {
         val resolveContext = WebUrlResolveContext(syncCookie, authMode, centerConfig, tenantH5Host)
         val url = WebUrlResolverStore.resolver?.resolve(rawUrl, resolveContext) ?: rawUrl
         if (intent.getSerializableExtra(EXTRA_COOKIE_POLICY) == WebCookieInjectionPolicy.REMOTE_OPS_CONFIG) {
-            noTokenHosts = WebNoTokenListStore.get()
+            noTokenList = WebNoTokenListStore.get()
         }
         if (syncCookie) syncCookies(url, centerConfig)
         if (isDestroyed) return
@@ -171,18 +171,16 @@ class BrivelixWebActivity : AppCompatActivity() {
 
     /**
      * DEFAULT pages get the token cookies when the caller asked for them; REMOTE_OPS_CONFIG pages
-     * get them unless their host is on the server's no-token list (or the list could not be had).
+     * get them unless the url starts with (or its host is) an entry of the server's no-token list,
+     * or the list could not be had.
      */
     private fun shouldInjectToken(url: String): Boolean {
         if (intent.getSerializableExtra(EXTRA_COOKIE_POLICY) != WebCookieInjectionPolicy.REMOTE_OPS_CONFIG) {
             return intent.getBooleanExtra(EXTRA_REQUIRES_TOKEN, false)
         }
-        val host = Uri.parse(url).host ?: return false
-        val noTokenHosts = noTokenHosts ?: return false
-        return noTokenHosts.none { entry ->
-            val entryHost = Uri.parse(if (entry.contains("://")) entry else "https://${entry.trim()}").host
-            entryHost.equals(host, ignoreCase = true)
-        }
+        val noTokenList = noTokenList ?: return false
+        val host = Uri.parse(url).host
+        return noTokenList.map(String::trim).none { url.startsWith(it) || it.equals(host, ignoreCase = true) }
     }
 
     private fun authHeaders(url: String, requestHeaders: Map<String, String>, isMainFrame: Boolean): Map<String, String> =

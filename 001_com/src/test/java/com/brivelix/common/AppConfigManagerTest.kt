@@ -1,0 +1,55 @@
+package com.brivelix.common
+
+import com.brivelix.common.config.AppConfigManager
+import com.brivelix.common.model.transmit.resp.AppConfigResp
+import com.brivelix.common.repository.AppConfigRepository
+import com.brivelix.common.storage.LocalStore
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J9: the app config is fetched, cached in LocalStore and published; failures keep what was there. */
+@RunWith(RobolectricTestRunner::class)
+class AppConfigManagerTest {
+    private val backend = CommonTestBackend()
+
+    @After
+    fun tearDown() = backend.close()
+
+    @Test
+    fun fetchesCachesAndPublishesTheAppConfig() = runBlocking {
+        val config = AppConfigManager.refreshRemoteConfig()!!
+
+        assertEquals(backend.server.baseUrl() + "/h5/center/share", config.shareLink)
+        assertEquals("400-800-0000", config.customerServiceConfig?.telephone)
+        assertEquals(false, config.featureSwitches.showEarningTab)
+        assertEquals(config, AppConfigManager.configFlow.value)
+        assertEquals(config, AppConfigRepository().restoreConfig())
+    }
+
+    @Test
+    fun aFailedFetchLeavesTheCacheAndAnInvalidCacheReadsAsNone() = runBlocking {
+        val repository = AppConfigRepository()
+        val cached = repository.refreshConfig()!!
+        backend.server.stop()
+
+        assertNull(AppConfigRepository().refreshConfig())
+        assertEquals(cached, repository.restoreConfig())
+
+        LocalStore.space("app.config").writeString("remote_config_json", "{not json")
+        assertNull(repository.restoreConfig())
+    }
+
+    @Test
+    fun blankLinksAreNormalised() {
+        val config = AppConfigResp(x5CoreLink = " x5 ", shareLink = "  ").toAppConfig()
+
+        assertEquals("x5", config.x5CoreLink)
+        assertNull(config.shareLink)
+        assertNull(config.featureSwitches.showAiTab)
+    }
+}

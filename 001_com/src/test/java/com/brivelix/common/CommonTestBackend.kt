@@ -1,0 +1,58 @@
+package com.brivelix.common
+
+import android.app.Application
+import android.os.Looper
+import com.brivelix.architecture.network.ApiFactory
+import com.brivelix.architecture.network.NetworkComponentManager
+import com.brivelix.common.network.interceptor.AppConfigAuthInterceptor
+import com.brivelix.common.network.interceptor.routing.CentralBaseUrlInterceptor
+import com.brivelix.common.storage.LocalStore
+import com.brivelix.stubserver.StubServer
+import kotlin.reflect.KClass
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** Points common's Retrofit services at the in-process backend stand-in, as the app shell's network setup does. */
+class CommonTestBackend : AutoCloseable {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val server: StubServer = StubServer.start(0)
+
+    init {
+        LocalStore.initialize(app)
+        ApiFactory.install(object : NetworkComponentManager {
+            override fun configureDefaultOkHttp(builder: OkHttpClient.Builder) = Unit
+
+            override fun configureDefaultRetrofit(retrofitBuilder: Retrofit.Builder, okHttpBuilder: OkHttpClient.Builder) {
+                retrofitBuilder.baseUrl(server.baseUrl() + "/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpBuilder.build())
+            }
+
+            override fun resolveInterceptor(apiClass: KClass<*>, interceptorClass: KClass<out Interceptor>): Interceptor =
+                when (interceptorClass) {
+                    CentralBaseUrlInterceptor::class -> CentralBaseUrlInterceptor(server.baseUrl())
+                    AppConfigAuthInterceptor::class -> object : AppConfigAuthInterceptor {
+                        override fun intercept(chain: Interceptor.Chain) = chain.proceed(chain.request())
+                    }
+                    else -> error("No interceptor for $interceptorClass")
+                }
+        })
+    }
+
+    override fun close() = server.stop()
+}
+
+/** Runs the main looper until [value] gives non-null (work on IO threads posts back to it). */
+fun <T : Any> awaitOnMain(timeoutMillis: Long = 10_000, value: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        check(System.currentTimeMillis() < end) { "Timed out" }
+        Thread.sleep(20)
+    }
+}
