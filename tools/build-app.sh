@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources) in an Android module:
-#  1. copies src/main/java into target/src-main, less the parts that don't compile yet (the module's exclusion list);
+#  1. copies src/main/java and src/test/java into target/src-main and src-test, less the parts that don't compile yet
+#     (the module's exclusion list);
 #  2. compiles src/main/res with the AARs' res through Debian's aapt (API 29 framework-res) into target/resources.apk
 #     and R.java sources: the manifest package's R, the AARs' R and the R of own packages without a committed R;
 #  3. writes Robolectric's test_config.properties, which points it at that APK.
@@ -12,9 +13,11 @@ FW=/usr/share/android-framework-res/framework-res.apk
 W=$T/res-work
 
 # 1. sources
-rm -rf "$T/src-main"; mkdir -p "$T/src-main"
-cp -a "$BASE/src/main/java/." "$T/src-main/"
-(cd "$T/src-main" && for p in $EXCLUDED; do rm -rf $p; done)
+for d in main test; do
+  rm -rf "$T/src-$d"; mkdir -p "$T/src-$d"
+  [ -d "$BASE/src/$d/java" ] && cp -a "$BASE/src/$d/java/." "$T/src-$d/"
+  (cd "$T/src-$d" && for p in $EXCLUDED; do rm -rf $p; done)
+done
 
 # 2. resources
 rm -rf "$W" "$T/generated-sources/r"

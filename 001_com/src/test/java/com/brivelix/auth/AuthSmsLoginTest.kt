@@ -1,5 +1,6 @@
 package com.brivelix.auth
 
+import android.app.Application
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J13: the SMS login page, from the login entry to a saved session, and a wrong code showing the server's word. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AuthSmsLoginTest {
     private lateinit var backend: AuthTestBackend
     private val mobile = "13900000123"

@@ -41,7 +41,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class AuthTestBackend : AutoCloseable {
     val app: Application = RuntimeEnvironment.getApplication()
-    val server: StubServer = StubServer.start(0)
+    val server: StubServer = StubServer.start(port)
     val db: AuthTestDataBase = Room.inMemoryDatabaseBuilder(app, AuthTestDataBase::class.java)
         .allowMainThreadQueries()
         .build()
@@ -140,5 +140,10 @@ class AuthTestBackend : AutoCloseable {
     override fun close() {
         server.stop()
         db.close()
+    }
+
+    private companion object {
+        /** One port for the whole run: the area keeps its API clients for the life of the process, as the app does. */
+        val port: Int by lazy { java.net.ServerSocket(0).use { it.localPort } }
     }
 }

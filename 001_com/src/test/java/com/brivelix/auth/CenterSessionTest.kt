@@ -1,5 +1,6 @@
 package com.brivelix.auth
 
+import android.app.Application
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.api.capability.AuthCapability
 import com.brivelix.auth.api.model.AuthLoginState
@@ -20,10 +21,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 /** J16: the center session, its encrypted file, the refresh rules, the 401 retry and the two-step logout. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CenterSessionTest {
     private lateinit var backend: AuthTestBackend
     private val tokenFile get() = File(backend.app.noBackupFilesDir, "auth/center_token.json")

@@ -3,6 +3,7 @@ package com.brivelix.auth
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
+import java.security.KeyStore
 import java.security.KeyStoreSpi
 import java.security.Provider
 import java.security.SecureRandom
@@ -28,6 +29,8 @@ class HostAndroidKeyStore : Provider("AndroidKeyStore", "1.0", "host stand-in fo
 
     class Store : KeyStoreSpi() {
         override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
+        override fun engineGetEntry(alias: String, protParam: KeyStore.ProtectionParameter?): KeyStore.Entry? =
+            keys[alias]?.let(KeyStore::SecretKeyEntry)
         override fun engineIsKeyEntry(alias: String) = keys.containsKey(alias)
         override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
         override fun engineDeleteEntry(alias: String) { keys.remove(alias) }

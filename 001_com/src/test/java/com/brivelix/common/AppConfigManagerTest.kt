@@ -4,8 +4,8 @@ import com.brivelix.common.config.AppConfigManager
 import com.brivelix.common.model.transmit.resp.AppConfigResp
 import com.brivelix.common.repository.AppConfigRepository
 import com.brivelix.common.storage.LocalStore
+import com.brivelix.stubserver.StubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner
 /** J9: the app config is fetched, cached in LocalStore and published; failures keep what was there. */
 @RunWith(RobolectricTestRunner::class)
 class AppConfigManagerTest {
-    private val backend = CommonTestBackend()
-
-    @After
-    fun tearDown() = backend.close()
+    private val backend = CommonTestBackend.apply { install() }
 
     @Test
     fun fetchesCachesAndPublishesTheAppConfig() = runBlocking {
@@ -35,7 +32,7 @@ class AppConfigManagerTest {
     fun aFailedFetchLeavesTheCacheAndAnInvalidCacheReadsAsNone() = runBlocking {
         val repository = AppConfigRepository()
         val cached = repository.refreshConfig()!!
-        backend.server.stop()
+        backend.install(baseUrl = StubServer.start(0).also { it.stop() }.baseUrl())
 
         assertNull(AppConfigRepository().refreshConfig())
         assertEquals(cached, repository.restoreConfig())

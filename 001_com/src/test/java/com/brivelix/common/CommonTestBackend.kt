@@ -16,25 +16,28 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Points common's Retrofit services at the in-process backend stand-in, as the app shell's network setup does. */
-class CommonTestBackend : AutoCloseable {
-    val app: Application = RuntimeEnvironment.getApplication()
-    val server: StubServer = StubServer.start(0)
+/**
+ * Points common's Retrofit services at the in-process backend stand-in, as the app shell's network setup does.
+ * One server for all tests: AppConfigManager and AppUpdateManager keep the service they built first.
+ */
+object CommonTestBackend {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val server: StubServer by lazy { StubServer.start(0) }
 
-    init {
+    fun install(baseUrl: String = server.baseUrl()) {
         LocalStore.initialize(app)
         ApiFactory.install(object : NetworkComponentManager {
             override fun configureDefaultOkHttp(builder: OkHttpClient.Builder) = Unit
 
             override fun configureDefaultRetrofit(retrofitBuilder: Retrofit.Builder, okHttpBuilder: OkHttpClient.Builder) {
-                retrofitBuilder.baseUrl(server.baseUrl() + "/")
+                retrofitBuilder.baseUrl("$baseUrl/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpBuilder.build())
             }
 
             override fun resolveInterceptor(apiClass: KClass<*>, interceptorClass: KClass<out Interceptor>): Interceptor =
                 when (interceptorClass) {
-                    CentralBaseUrlInterceptor::class -> CentralBaseUrlInterceptor(server.baseUrl())
+                    CentralBaseUrlInterceptor::class -> CentralBaseUrlInterceptor(baseUrl)
                     AppConfigAuthInterceptor::class -> object : AppConfigAuthInterceptor {
                         override fun intercept(chain: Interceptor.Chain) = chain.proceed(chain.request())
                     }
@@ -42,8 +45,6 @@ class CommonTestBackend : AutoCloseable {
                 }
         })
     }
-
-    override fun close() = server.stop()
 }
 
 /** Runs the main looper until [value] gives non-null (work on IO threads posts back to it). */

@@ -1,8 +1,10 @@
 package com.brivelix.tenant
 
+import android.app.Application
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.tenant.api.capability.TenantCapability
+import com.brivelix.tenant.impl.manager.TenantContextManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,10 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 /** J17: current tenant, detail, authorized list refresh, switch and change observers. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TenantCapabilityTest {
     private lateinit var backend: AuthTestBackend
 
@@ -53,7 +57,8 @@ class TenantCapabilityTest {
         tenant.refresh()
         tenant.switchTenant("2")
 
-        com.brivelix.tenant.impl.manager.TenantContextManager.setCurrentTenant(null)
+        TenantContextManager.setCurrentTenant(null)
+        TenantContextManager.warmup()
 
         assertEquals("2", tenant.currentTenant()?.readTenantId())
     }

@@ -1,5 +1,6 @@
 package com.brivelix.tenant
 
+import android.app.Application
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.auth.impl.interceptor.TenantAuthInterceptorImpl
@@ -21,10 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 /** J16: tenant sessions authorized, stored and refreshed; tenant requests routed to the tenant's gateway. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TenantSessionRoutingTest {
     private lateinit var backend: AuthTestBackend
 

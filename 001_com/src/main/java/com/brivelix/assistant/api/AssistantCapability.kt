@@ -8,5 +8,5 @@ interface AssistantCapability : Capability {
     suspend fun checklistExists(id: String): Boolean
 
     /** 获取检查单汇总信息。 */
-    suspend fun checklistSummary(): ChecklistSummary
+    suspend fun checklistSummary(): ChecklistSummary?
 }

@@ -7,26 +7,40 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.brivelix.auth.impl.dao.TenantTokenSessionDao
+import com.brivelix.auth.impl.model.entity.TenantTokenSessionEntity
 import com.brivelix.home.impl.data.local.dao.HomeDao
+import com.brivelix.home.impl.data.local.entity.HomeBannerEntity
+import com.brivelix.home.impl.data.local.entity.HomeFeatureFloorEntity
+import com.brivelix.home.impl.data.local.entity.HomeFeedEntity
+import com.brivelix.home.impl.data.local.entity.HomeFeedRemoteKeyEntity
+import com.brivelix.home.impl.data.local.entity.HomeKingKongEntity
+import com.brivelix.home.impl.data.local.entity.HomeSyncMetaEntity
+import com.brivelix.home.impl.data.local.entity.HomeTabEntity
 import com.brivelix.iot.scale.impl.dao.ScaleMeasurementOutboxDao
+import com.brivelix.iot.scale.impl.model.entity.ScaleMeasurementOutboxEntity
 import com.brivelix.tenant.impl.dao.TenantCurrentSelectionDao
 import com.brivelix.tenant.impl.dao.TenantDao
+import com.brivelix.tenant.impl.model.entity.TenantCurrentSelectionEntity
+import com.brivelix.tenant.impl.model.entity.TenantEntity
 import com.brivelix.yuehome.database.dao.AppMetaDao
+import com.brivelix.yuehome.database.entity.AppMetaEntity
 
 /**
  * App-global persistence entry for unrelated data across modules.
  */
 @Database(
     entities = [
-        TenantRecordEntity::class,
+        TenantEntity::class,
         TenantTokenSessionEntity::class,
+        TenantCurrentSelectionEntity::class,
+        HomeBannerEntity::class,
         HomeKingKongEntity::class,
         HomeFeatureFloorEntity::class,
         HomeTabEntity::class,
         HomeFeedEntity::class,
         HomeFeedRemoteKeyEntity::class,
-        HomeSyncMetaLocalEntity::class,
-        ScaleMeasurementOutboxLocalEntity::class,
+        HomeSyncMetaEntity::class,
+        ScaleMeasurementOutboxEntity::class,
         AppMetaEntity::class
     ],
     version = 8,

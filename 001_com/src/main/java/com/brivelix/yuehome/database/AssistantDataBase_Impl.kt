@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.brivelix.assistant.impl.data.AssistantDao
@@ -31,31 +31,31 @@ class AssistantDataBase_Impl : AssistantDataBase() {
             override fun createAllTables(connection: SQLiteConnection) {
                 // Every column is NOT NULL. Any entity field made nullable needs matching DDL here
                 // and notNull=false in onValidateSchema.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assistant_calendar` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `date` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assistant_checklist` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assistant_checklist_item` (`id` TEXT NOT NULL, `checklistId` TEXT NOT NULL, `text` TEXT NOT NULL, `completed` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assistant_random_group` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `assistant_calendar` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `date` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `assistant_checklist` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `assistant_checklist_item` (`id` TEXT NOT NULL, `checklistId` TEXT NOT NULL, `text` TEXT NOT NULL, `completed` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `assistant_random_group` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // The composite key order (groupId, position) must match the key positions 1 and 2
                 // declared in onValidateSchema, or validation fails on every open.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assistant_random_option` (`groupId` TEXT NOT NULL, `position` INTEGER NOT NULL, `text` TEXT NOT NULL, PRIMARY KEY(`groupId`, `position`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `assistant_state` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `assistant_random_option` (`groupId` TEXT NOT NULL, `position` INTEGER NOT NULL, `text` TEXT NOT NULL, PRIMARY KEY(`groupId`, `position`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `assistant_state` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
                 // room_master_table is not in dropAllTables, so the stored hash survives a drop of
                 // the entity tables.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // The fixed id with OR REPLACE keeps room_master_table at one row, so re-running
                 // this overwrites the stored hash instead of adding a second one.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '62ac7e08bceda050f59c55d04c159a23')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '62ac7e08bceda050f59c55d04c159a23')")
             }
 
             // Drops exactly the six tables created above. A new table needs an entry here, in
             // onValidateSchema, in createInvalidationTracker and in clearAllTables.
             override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assistant_calendar`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assistant_checklist`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assistant_checklist_item`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assistant_random_group`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assistant_random_option`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `assistant_state`")
+                connection.execSQL("DROP TABLE IF EXISTS `assistant_calendar`")
+                connection.execSQL("DROP TABLE IF EXISTS `assistant_checklist`")
+                connection.execSQL("DROP TABLE IF EXISTS `assistant_checklist_item`")
+                connection.execSQL("DROP TABLE IF EXISTS `assistant_random_group`")
+                connection.execSQL("DROP TABLE IF EXISTS `assistant_random_option`")
+                connection.execSQL("DROP TABLE IF EXISTS `assistant_state`")
             }
 
             override fun onCreate(connection: SQLiteConnection) {
@@ -70,7 +70,7 @@ class AssistantDataBase_Impl : AssistantDataBase() {
             override fun onPreMigrate(connection: SQLiteConnection) {
                 // Clears FTS sync triggers before any migration runs, so a schema change does not
                 // leave stale triggers behind.
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             override fun onPostMigrate(connection: SQLiteConnection) {

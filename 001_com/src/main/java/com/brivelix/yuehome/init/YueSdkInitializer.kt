@@ -141,7 +141,7 @@ object YueSdkInitializer {
         InitTask(name = "web_app_config_observer") { context ->
             BrivelixWebInitializer.observeAppConfig(
                 application = context.application,
-                coroutineScope = applicationScope,
+                scope = applicationScope,
             )
         },
         InitTask(name = "tracker") { context ->
@@ -185,9 +185,9 @@ object YueSdkInitializer {
 
     fun initializeTobidAfterUserAgreement(
         application: Application,
-        callback: (Boolean, String) -> Unit = { _, _ -> },
+        callback: (Boolean, String?) -> Unit = { _, _ -> },
     ) {
-        TobidInitializer.initialize(application = application, onResult = callback)
+        TobidInitializer.initialize(application = application, callback = callback)
     }
 
     suspend fun awaitAfterUserAgreementInitialization(application: Application) {
@@ -311,7 +311,7 @@ object YueSdkInitializer {
     private fun installNetwork(application: Application) {
         RequestRoutingCookieStore.initialize(application)
         AppUpdateManager.installRequestParamsProvider(
-            YueAppUpdateRequestParamsProvider(application = application),
+            YueAppUpdateRequestParamsProvider(context = application),
         )
 
         // One manager instance shared by the center token, both tenant factories and ApiFactory.
@@ -319,15 +319,15 @@ object YueSdkInitializer {
         CenterSessionManager.initialize(
             application = application,
             factory = YueCenterTokenNetworkFactory(
-                networkComponentManager = yueNetworkComponentManager,
+                componentManager = yueNetworkComponentManager,
             ),
         )
         TenantSessionManager.initialize(
             authorizationFactory = YueTenantAuthorizationNetworkFactory(
-                networkComponentManager = yueNetworkComponentManager,
+                componentManager = yueNetworkComponentManager,
             ),
             refreshFactory = YueTenantRefreshNetworkFactory(
-                networkComponentManager = yueNetworkComponentManager,
+                componentManager = yueNetworkComponentManager,
             ),
         )
         ApiFactory.install(

@@ -54,7 +54,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         // register without one.
         registry.register(
             method = METHOD_NAVIGATE_TO_APP_PAGE,
-            minimumProtocolVersion = VERSION_NAVIGATE_TO_APP_PAGE,
+            version = VERSION_NAVIGATE_TO_APP_PAGE,
         ) { context, arguments, _ ->
             dispatchParsedRequest(
                 context = context,
@@ -124,7 +124,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         if (request == null) {
             Quill.warn(TAG) { "Invalid web navigation bridge arguments." }
             return WebBridgeResult.error(
-                errorCode = CODE_INVALID_ARGUMENT,
+                code = CODE_INVALID_ARGUMENT,
                 message = "invalid arguments",
             )
         }
@@ -160,14 +160,14 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
                     "Invalid web navigation path=${request.path}, message=${request.message}"
                 }
                 WebBridgeResult.error(
-                    errorCode = CODE_INVALID_ARGUMENT,
+                    code = CODE_INVALID_ARGUMENT,
                     message = request.message,
                 )
             }
             is BrivelixWebNavigationRequest.Unsupported -> {
                 Quill.warn(TAG) { "Unsupported web navigation path: ${request.path}" }
                 WebBridgeResult.error(
-                    errorCode = CODE_INVALID_ARGUMENT,
+                    code = CODE_INVALID_ARGUMENT,
                     message = "unsupported path",
                 )
             }
@@ -203,7 +203,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         // Content always requires login, checked only after the container is known to be alive.
         if (!ensureLoggedIn(activity)) {
             return WebBridgeResult.error(
-                errorCode = CODE_LOGIN_REQUIRED,
+                code = CODE_LOGIN_REQUIRED,
                 message = "login required",
             )
         }
@@ -233,10 +233,10 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         return request.kind.jumpType?.let { jumpType ->
             OpsRouteRequest(
                 jumpType = jumpType,
-                jumpUid = request.contentId.toString(),
+                jumpTarget = request.contentId.toString(),
             )
         } ?: OpsRouteRequest(
-            pageUri = "ydj://content/article-video?id=${request.contentId}",
+            url = "ydj://content/article-video?id=${request.contentId}",
         )
     }
 
@@ -245,7 +245,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         // `openReservation`, so login may be launched for a container that is already finishing.
         if (kind.requiresLogin && !ensureLoggedIn(activity)) {
             return WebBridgeResult.error(
-                errorCode = CODE_LOGIN_REQUIRED,
+                code = CODE_LOGIN_REQUIRED,
                 message = "login required",
             )
         }
@@ -303,7 +303,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         // `openIntent`.
         if (!ensureLoggedIn(activity)) {
             return WebBridgeResult.error(
-                errorCode = CODE_LOGIN_REQUIRED,
+                code = CODE_LOGIN_REQUIRED,
                 message = "login required",
             )
         }
@@ -346,7 +346,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         }
         if (!ensureLoggedIn(activity)) {
             return WebBridgeResult.error(
-                errorCode = CODE_LOGIN_REQUIRED,
+                code = CODE_LOGIN_REQUIRED,
                 message = "login required",
             )
         }
@@ -370,7 +370,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
             Quill.warn(TAG) { "AuthCapability is unavailable." }
             return false
         }
-        if (authCapability.isLoggedIn) {
+        if (authCapability.isLoggedIn()) {
             return true
         }
         // Login is started but the original request is not retried afterwards. The caller reports
@@ -464,7 +464,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
     private fun navigationFailed(message: String): WebBridgeResult {
         Quill.warn(TAG) { "Web navigation bridge failed: $message" }
         return WebBridgeResult.error(
-            errorCode = CODE_INVALID_ARGUMENT,
+            code = CODE_INVALID_ARGUMENT,
             message = message,
         )
     }
@@ -489,7 +489,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
         // latch down.
         if (!posted) {
             return WebBridgeResult.error(
-                errorCode = CODE_INVALID_ARGUMENT,
+                code = CODE_INVALID_ARGUMENT,
                 message = "web container unavailable",
             )
         }
@@ -503,14 +503,14 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
             // this error has been returned to the page.
             if (!completed) {
                 return WebBridgeResult.error(
-                    errorCode = CODE_INVALID_ARGUMENT,
+                    code = CODE_INVALID_ARGUMENT,
                     message = "navigation failed",
                 )
             }
             // The result is set before `countDown()`, so a completed wait normally finds it
             // present. The null fallback only keeps the return type non-null.
             resultReference.get() ?: WebBridgeResult.error(
-                errorCode = CODE_INVALID_ARGUMENT,
+                code = CODE_INVALID_ARGUMENT,
                 message = "navigation failed",
             )
         } catch (exception: InterruptedException) {
@@ -518,7 +518,7 @@ class BrivelixNavigationWebBridgeProvider : WebBridgeProvider {
             // interruption.
             Thread.currentThread().interrupt()
             WebBridgeResult.error(
-                errorCode = CODE_INVALID_ARGUMENT,
+                code = CODE_INVALID_ARGUMENT,
                 message = "navigation failed",
             )
         }

@@ -68,12 +68,12 @@ object BrivelixWebInitializer {
 
         val tenantProvider = YueTenantH5HostProvider()
 
-        WebUrlResolverStore.setResolver(BrivelixWebUrlResolver(configuration.defaultH5Host))
-        WebCookieProviderStore.setProvider(YueWebCookieProvider())
-        WebAuthProviderStore.setProvider(AuthWebAuthProvider())
-        TenantH5HostProviderStore.setProvider(tenantProvider)
-        WebDownloadHandlerStore.setHandler(BrivelixWebDownloadHandler())
-        WebPermissionHandlerStore.setHandler(BrivelixWebPermissionHandler())
+        WebUrlResolverStore.resolver = BrivelixWebUrlResolver(configuration.defaultH5Host)
+        WebCookieProviderStore.provider = YueWebCookieProvider()
+        WebAuthProviderStore.provider = AuthWebAuthProvider()
+        TenantH5HostProviderStore.provider = tenantProvider
+        WebDownloadHandlerStore.handler = BrivelixWebDownloadHandler()
+        WebPermissionHandlerStore.handler = BrivelixWebPermissionHandler()
 
         WebBridgeProviderStore.register(BrivelixNavigationWebBridgeProvider())
         WebBridgeProviderStore.register(BrivelixWechatWebBridgeProvider())
@@ -83,7 +83,7 @@ object BrivelixWebInitializer {
         WebBridgeProviderStore.register(CenterPubSystemConfigBridgeProvider())
         WebBridgeProviderStore.register(WebQrScanBridgeProvider())
 
-        WebExternalSchemePolicyStore.setPolicy(BrivelixWebExternalSchemePolicy())
+        WebExternalSchemePolicyStore.policy = BrivelixWebExternalSchemePolicy()
 
         // Runs after every store and bridge provider above has been set.
         BrivelixWebKernelInitializer.preInitX5(application)
@@ -130,8 +130,8 @@ object BrivelixWebInitializer {
         }
 
         BrivelixWebKernelInitializer.installLocalX5Core(
-            application = application,
-            config = BrivelixWebKernelInitializer.X5CoreConfig(downloadUrl = downloadUrl)
+            context = application,
+            config = BrivelixWebKernelInitializer.X5CoreConfig(coreDownloadUrl = downloadUrl)
         )
     }
 

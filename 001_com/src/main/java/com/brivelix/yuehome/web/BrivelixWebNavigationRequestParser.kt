@@ -62,12 +62,12 @@ object BrivelixWebNavigationRequestParser {
      * The payload is read as is, with no "args" unwrapping and no "extraData" merge.
      */
     fun parseContentMethod(
-        args: String?,
+        arguments: String?,
         kind: ContentRequestKind,
-        vararg idKeys: String
+        identifierKey: String
     ): BrivelixWebNavigationRequest? {
-        val data = parsePayload(args) ?: return null
-        return parseContent(data, kind, *idKeys)
+        val data = parsePayload(arguments) ?: return null
+        return parseContent(data, kind, identifierKey)
     }
 
     /**

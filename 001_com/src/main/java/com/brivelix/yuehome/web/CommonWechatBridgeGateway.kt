@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * 默认实现直接委托给基础库公共微信服务。
  */
-private object CommonWechatBridgeGateway : WechatBridgeGateway {
+internal object CommonWechatBridgeGateway : WechatBridgeGateway {
 
     /**
      * Both flows are captured once, when this object first initializes, rather than read from

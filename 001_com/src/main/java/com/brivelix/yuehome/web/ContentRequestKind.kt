@@ -9,7 +9,7 @@ package com.brivelix.yuehome.web
  * - [VIDEO_COLLECTION]：视频集（jumpType=4）
  * - [COURSE]：课程（jumpType=1）
  */
-internal enum class ContentRequestKind(val jumpType: Int?) {
+enum class ContentRequestKind(val jumpType: Int?) {
     /** 文章：jumpType=2。 */
     ARTICLE(2),
 

@@ -53,7 +53,8 @@ final class UserApi {
                 out.add(obj("tenantId", Long.parseLong(str(m, "tenantId")), "tenantName", str(t, "tenantName"),
                         "leavePointsTotal", num(m, "points", 0), "leaveWelfareCouponTotal", num(m, "coupons", 0),
                         "unfinishedOrderTotal", unfinished(m), "coolDownDays", cool,
-                        "earliestDeactivateTime", System.currentTimeMillis() + cool * 86_400_000L));
+                        "lastFinishedOrderTime", num(m, "lastFinishedOrderTime", 0),
+                        "earliestDeactivateTime", m.has("lastFinishedOrderTime") ? num(m, "lastFinishedOrderTime", 0) + cool * 86_400_000L : 0));
             }
             return out;
         });

@@ -1,7 +1,7 @@
 // Stand-in for JIGUANG JVerification (one-click login, a sign-in service). It answers as the device does: preLogin
 // reads the SIM's own number (TelephonyManager.getLine1Number); a device with none fails pre-login (code 7001).
-// loginAuth opens the stand-in login page (cn.jiguang.verifysdk.CtLoginActivity); a login there hands back the token
-// "jv1.<base64url(number)>.<nonce>", which the backend stand-in exchanges for the number (POST /jpush/login).
+// loginAuth opens the stand-in login page (cn.jiguang.verifysdk.CtLoginActivity); a login there hands back the
+// one-time token "jv:<number>:<nonce>", which the backend stand-in exchanges for the number (POST /jpush/login).
 // Codes as the real SDK: 8000 init ok, 7000 pre-login ok, 6000 token, 6001 failed, 6002 cancelled.
 package cn.jiguang.verifysdk.api;
 
@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import cn.jiguang.verifysdk.CtLoginActivity;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public final class JVerificationInterface {
@@ -95,9 +94,8 @@ public final class JVerificationInterface {
     public static void deliverToken(Context context) {
         byte[] nonce = new byte[8];
         new SecureRandom().nextBytes(nonce);
-        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
-        String token = "jv1." + Base64.encodeToString(preLoginNumber.getBytes(StandardCharsets.UTF_8), flags)
-                + "." + Base64.encodeToString(nonce, flags);
+        String token = "jv:" + preLoginNumber + ":"
+                + Base64.encodeToString(nonce, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         preLoginNumber = null;
         deliver(6000, token, simOperator(context));
     }
@@ -117,8 +115,10 @@ public final class JVerificationInterface {
     private static String simNumber(Context context) {
         try {
             TelephonyManager tm = context.getSystemService(TelephonyManager.class);
-            String number = tm == null ? null : tm.getLine1Number();
-            return number == null || number.trim().isEmpty() ? null : number.trim();
+            String number = tm == null || tm.getLine1Number() == null ? "" : tm.getLine1Number().replaceAll("[^0-9]", "");
+            // The operator answers the national number: +86 13800138000 -> 13800138000.
+            if (number.length() > 11 && number.startsWith("86")) number = number.substring(2);
+            return number.isEmpty() ? null : number;
         } catch (SecurityException e) {
             return null;
         }

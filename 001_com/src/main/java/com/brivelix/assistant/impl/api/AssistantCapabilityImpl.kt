@@ -11,7 +11,7 @@ class AssistantCapabilityImpl() : AssistantCapability {
         return AssistantRepository().checklists().any { it.record.id == id }
     }
 
-    override suspend fun checklistSummary(): ChecklistSummary {
+    override suspend fun checklistSummary(): ChecklistSummary? {
         return AssistantRepository().summary()
     }
 

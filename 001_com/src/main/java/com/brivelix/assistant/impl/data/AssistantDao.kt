@@ -9,18 +9,18 @@ import com.brivelix.assistant.impl.domain.AssistantCalculations
 import com.brivelix.assistant.impl.domain.AssistantText
 
 @Dao
-internal abstract class AssistantDao {
-    @Query("SELECT * FROM calendar_records ORDER BY date ASC, createdAt DESC, id DESC")
+abstract class AssistantDao {
+    @Query("SELECT * FROM assistant_calendar ORDER BY date, createdAt, id")
     abstract suspend fun calendars(): List<CalendarRecordEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun putCalendar(record: CalendarRecordEntity)
 
-    @Query("DELETE FROM calendar_records WHERE id = :id")
+    @Query("DELETE FROM assistant_calendar WHERE id = :id")
     abstract suspend fun deleteCalendar(id: String)
 
     @Transaction
-    @Query("SELECT * FROM checklists ORDER BY updatedAt DESC, id DESC")
+    @Query("SELECT * FROM assistant_checklist ORDER BY updatedAt DESC, createdAt DESC, id")
     abstract suspend fun checklists(): List<SavedChecklist>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -29,14 +29,14 @@ internal abstract class AssistantDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun putItems(items: List<ChecklistItemEntity>)
 
-    @Query("DELETE FROM checklist_items WHERE checklistId = :id")
+    @Query("DELETE FROM assistant_checklist_item WHERE checklistId = :id")
     abstract suspend fun deleteItems(id: String)
 
-    @Query("DELETE FROM checklists WHERE id = :id")
+    @Query("DELETE FROM assistant_checklist WHERE id = :id")
     abstract suspend fun deleteChecklistHead(id: String)
 
     @Transaction
-    @Query("SELECT * FROM random_groups ORDER BY position ASC, id ASC")
+    @Query("SELECT * FROM assistant_random_group ORDER BY position, id")
     abstract suspend fun randomGroups(): List<SavedRandomGroup>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -45,10 +45,10 @@ internal abstract class AssistantDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     abstract suspend fun putOptions(options: List<RandomOptionEntity>)
 
-    @Query("DELETE FROM random_options WHERE groupId = :id")
+    @Query("DELETE FROM assistant_random_option WHERE groupId = :id")
     abstract suspend fun deleteOptions(id: String)
 
-    @Query("DELETE FROM random_groups WHERE id = :id")
+    @Query("DELETE FROM assistant_random_group WHERE id = :id")
     abstract suspend fun deleteGroupHead(id: String)
 
     @Query("SELECT * FROM assistant_state WHERE `key` = 'random_initialized'")
@@ -57,10 +57,10 @@ internal abstract class AssistantDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     abstract suspend fun putState(state: AssistantStateEntity)
 
-    @Query("SELECT COUNT(*) FROM random_options WHERE groupId NOT IN (SELECT id FROM random_groups)")
+    @Query("SELECT COUNT(*) FROM assistant_random_option WHERE groupId NOT IN (SELECT id FROM assistant_random_group)")
     abstract suspend fun orphanRandomOptions(): Int
 
-    @Query("SELECT COUNT(*) FROM checklist_items WHERE checklistId NOT IN (SELECT id FROM checklists)")
+    @Query("SELECT COUNT(*) FROM assistant_checklist_item WHERE checklistId NOT IN (SELECT id FROM assistant_checklist)")
     abstract suspend fun orphanChecklistItems(): Int
 
     @Transaction

@@ -4,9 +4,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Deleting a group also deletes its options through their foreign key.
+ * Options have no foreign key to their group; deleteRandom removes a group's options itself.
  */
-@Entity(tableName = "random_group")
+@Entity(tableName = "assistant_random_group")
 data class RandomGroupEntity(
     @PrimaryKey val id: String,
     val title: String,

@@ -4,11 +4,11 @@ import androidx.room.Embedded
 import androidx.room.Relation
 
 /**
- * Room fills items by matching checklist_id to record.id, so use orderedItems for a stable order.
+ * Room fills items by matching checklistId to record.id, so use orderedItems for a stable order.
  */
 data class SavedChecklist(
     @Embedded val record: ChecklistEntity,
-    @Relation(parentColumn = "id", entityColumn = "checklist_id")
+    @Relation(parentColumn = "id", entityColumn = "checklistId")
     val items: List<ChecklistItemEntity>,
 ) {
     // 未勾选在前，再按创建时间、位置、id 升序。

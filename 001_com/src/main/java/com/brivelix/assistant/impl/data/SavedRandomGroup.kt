@@ -5,7 +5,7 @@ import androidx.room.Relation
 
 data class SavedRandomGroup(
     @Embedded val record: RandomGroupEntity,
-    @Relation(parentColumn = "id", entityColumn = "group_id")
+    @Relation(parentColumn = "id", entityColumn = "groupId")
     val options: List<RandomOptionEntity>,
 ) {
     /**

@@ -379,6 +379,14 @@ internal class AssistantDatePickerDialog(
         setColor(if (selected) dialogContext.getColor(R.color.assistant_date_picker_accent) else Color.TRANSPARENT)
     }
 
+    /**
+     * Midnight UTC of the given day; month is 0-based like Calendar.MONTH.
+     */
+    private fun utcCalendar(year: Int, month: Int, day: Int): Calendar = GregorianCalendar.getInstance(UTC).apply {
+        clear()
+        set(year, month, day)
+    }
+
     private fun parseDate(value: String): Calendar? {
         val position = ParsePosition(0)
         // Parsing with a ParsePosition returns null on failure instead of throwing.

@@ -31,10 +31,10 @@ import com.brivelix.common.viewmodel.CommonViewModel
  * buttons to actions through the helpers below.
  */
 abstract class AssistantToolActivity<VM : CommonViewModel> : CommonActivity<VM>() {
-    protected lateinit var binding: AssistantActivityToolBinding
+    internal lateinit var binding: AssistantActivityToolBinding
 
-    protected val body: LinearLayout get() = binding.assistantContent
-    protected val actions: LinearLayout get() = binding.assistantActions
+    internal val body: LinearLayout get() = binding.assistantContent
+    internal val actions: LinearLayout get() = binding.assistantActions
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,7 +137,7 @@ abstract class AssistantToolActivity<VM : CommonViewModel> : CommonActivity<VM>(
         }
     }
 
-    protected fun error(message: String?) {
+    internal fun error(message: String?) {
         binding.assistantError.text = message
         // Only null hides the banner. An empty string still shows it, with no text.
         binding.assistantError.isVisible = message != null

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Inputs and settings live in the SavedStateHandle so they survive process recreation; the result
  * stays in memory only and starts as null.
  */
-internal class CalculatorViewModel(private val saved: SavedStateHandle) : CommonViewModel() {
+class CalculatorViewModel(private val saved: SavedStateHandle) : CommonViewModel() {
     private val mutableResult = MutableStateFlow<CalculationResult?>(null)
     val result: StateFlow<CalculationResult?> = mutableResult
 

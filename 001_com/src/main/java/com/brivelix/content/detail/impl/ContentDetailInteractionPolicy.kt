@@ -5,7 +5,7 @@ package com.brivelix.content.detail.impl
  */
 object ContentDetailInteractionPolicy {
     /**
-     * A val fixed at false, so nothing can switch it at runtime.
+     * Fixed at false, so nothing can switch it at runtime.
      */
-    val isEnabled: Boolean = false
+    fun isEnabled(): Boolean = false
 }

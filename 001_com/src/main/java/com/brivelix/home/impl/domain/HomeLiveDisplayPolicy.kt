@@ -10,9 +10,9 @@ object HomeLiveDisplayPolicy {
      * the section.
      */
     fun resolve(lives: List<HomeLive>): HomeLiveDisplay {
-        val living = lives.filter { it.isLiving }
+        val living = lives.filter { it.isLiving() }
         if (living.isNotEmpty()) {
-            return HomeLiveDisplay(HomeLiveDisplayState.LIVING, liveList = living)
+            return HomeLiveDisplay(HomeLiveDisplayState.LIVING, livingLives = living)
         }
         if (lives.isNotEmpty()) {
             // Null and blank names are dropped. The target is the first named entry, falling back
@@ -20,7 +20,7 @@ object HomeLiveDisplayPolicy {
             return HomeLiveDisplay(
                 state = HomeLiveDisplayState.PENDING,
                 pendingNames = lives.mapNotNull { it.name }.filter { it.isNotBlank() },
-                pendingTarget = lives.firstOrNull { !it.name.isNullOrBlank() } ?: lives.first(),
+                pendingLive = lives.firstOrNull { !it.name.isNullOrBlank() } ?: lives.first(),
             )
         }
         return HomeLiveDisplay(HomeLiveDisplayState.HIDDEN)

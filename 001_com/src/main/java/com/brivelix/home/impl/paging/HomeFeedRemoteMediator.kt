@@ -14,7 +14,7 @@ import com.brivelix.home.impl.model.state.HomeSection
 import java.util.concurrent.CancellationException
 
 @OptIn(ExperimentalPagingApi::class)
-class HomeFeedRemoteMediator(
+internal class HomeFeedRemoteMediator(
     private val cacheKey: String,
     private val tabKey: String,
     private val tabId: Long,
@@ -99,12 +99,12 @@ class HomeFeedRemoteMediator(
                 nextPageNo = pageNo + 1,
                 nextFillOffset = result.nextFillOffset,
                 endOfPaginationReached = result.endOfPaginationReached,
-                updatedAt = now,
+                updateTime = now,
             )
             val syncMeta = HomeMappers.syncMeta(
                 cacheKey = cacheKey,
                 section = HomeSection.FEED,
-                targetKey = tabKey,
+                subKey = tabKey,
                 now = now,
             )
             if (loadType == LoadType.REFRESH) {
@@ -125,7 +125,7 @@ class HomeFeedRemoteMediator(
         val meta = dao.getSyncMeta(
             cacheKey = cacheKey,
             section = "FEED",
-            targetKey = tabKey,
+            subKey = tabKey,
         ) ?: return false
         // The cache counts as fresh only if a load once succeeded (updateTime above 0), no error
         // is recorded, and it is under 2 minutes old. Updated 90 s ago it skips refresh; at 130 s
@@ -160,7 +160,7 @@ class HomeFeedRemoteMediator(
                 cacheKey = cacheKey,
                 tabKey = tabKey,
                 tabId = tabId,
-                items = items,
+                responses = items,
                 startIndex = startIndex,
                 now = now,
             ),
@@ -177,13 +177,13 @@ class HomeFeedRemoteMediator(
             val current = dao.getSyncMeta(
                 cacheKey = cacheKey,
                 section = "FEED",
-                targetKey = tabKey,
+                subKey = tabKey,
             )
             dao.insertSyncMeta(
                 HomeSyncMetaEntity(
                     cacheKey = cacheKey,
                     section = "FEED",
-                    targetKey = tabKey,
+                    subKey = tabKey,
                     updateTime = current?.updateTime ?: 0L,
                     lastAccessTime = current?.lastAccessTime ?: now,
                     lastErrorSummary = FEED_ERROR_SUMMARY,

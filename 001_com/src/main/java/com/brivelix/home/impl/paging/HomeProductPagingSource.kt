@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class HomeProductPagingSource(
+internal class HomeProductPagingSource(
     private val cacheKey: String,
     private val tabId: Long,
     private val remoteDataSource: HomeRemoteDataSource,

@@ -22,7 +22,7 @@ internal class HomeShellCollector(
                 featureFloors = value.shell.featureFloors,
                 tabs = value.shell.tabs,
                 selectedTabKey = model.selectedTabKeyForShell(value.shell.tabs, current),
-                isShellLoaded = true,
+                hasRenderedHomeShell = true,
             )
         }
     }

@@ -46,11 +46,11 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 
 class HomeViewModel
-    constructor(
+    internal constructor(
         private val application: Application,
         internal val repository: HomeViewModelRepository? = HomeRepositoryProvider.create(),
-        private val avatarUrlLoader: suspend () -> String? = defaultAvatarUrlLoader,
-        internal val storeChangedUserInfoLoader: suspend () -> UserInfoBean? = defaultStoreChangedUserInfoLoader,
+        private val avatarUrlLoader: suspend () -> String? = CurrentUserAvatarUrlLoader,
+        internal val storeChangedUserInfoLoader: suspend () -> UserInfoBean? = CurrentUserInfoLoader,
     ) : CommonViewModel() {
         internal val mutableUiState = MutableStateFlow(HomeUiState())
         val uiState: StateFlow<HomeUiState> = mutableUiState.asStateFlow()
@@ -58,17 +58,17 @@ class HomeViewModel
         // with no collector wait in the buffer.
         private val effectChannel = Channel<HomeEffect>(Channel.BUFFERED)
         val effect: Flow<HomeEffect> = effectChannel.receiveAsFlow()
-        private val refreshGate = HomeRefreshGate()
+        internal val refreshGate = HomeRefreshGate()
         private val tabContentFlows = mutableMapOf<HomeTabKey, Flow<PagingData<HomeFeedItem>>>()
         private var refreshJob: Job? = null
         private var latestLivesJob: Job? = null
         private var avatarJob: Job? = null
         private var initialHomeShellSyncStarted = false
         internal var initialHomeShellSyncCompleted = false
-        private var pageResumedDuringInitialHomeShellSync = false
+        internal var pageResumedDuringInitialHomeShellSync = false
         internal var started = false
-        private var pendingInitialHomeShellSync = true
-        private var skipNextPageResumedLiveRefresh = false
+        internal var pendingInitialHomeShellSync = true
+        internal var skipNextPageResumedLiveRefresh = false
 
         // 外部请求的 tab，在 tabs 能解析出它之前先暂存
         private var requestedTab: RequestedHomeTab? = null
@@ -151,16 +151,17 @@ class HomeViewModel
                     mutableUiState.update { state ->
                         val defaultTabKey =
                             selectedTabKeyForShell(
-                                tabs = content.tabs,
+                                tabs = content.shell.tabs,
                                 state = state,
                             )
                         // Every shell emission ends the refreshing state and clears blocking and
                         // section errors.
                         state.copy(
                             hasRenderedHomeShell = true,
-                            banners = content.banners,
-                            kingKong = content.kingKong,
-                            tabs = content.tabs,
+                            banners = content.shell.banners,
+                            kingKongs = content.shell.kingKongs,
+                            featureFloors = content.shell.featureFloors,
+                            tabs = content.shell.tabs,
                             selectedTabKey = defaultTabKey,
                             isRefreshing = false,
                             blockingError = null,
@@ -174,7 +175,7 @@ class HomeViewModel
         // Priority order: a pending external request, then the previous selection if a shell was
         // already rendered and still contains it, then the first non-product tab, then the first
         // tab, then DEFAULT.
-        private fun selectedTabKeyForShell(
+        internal fun selectedTabKeyForShell(
             tabs: List<HomeTab>,
             state: HomeUiState,
         ): HomeTabKey {
@@ -193,7 +194,7 @@ class HomeViewModel
                     ?.let { return it.toHomeTabKey() }
             }
             tabs
-                .firstOrNull { !it.isProductTab() }
+                .firstOrNull { !it.isProductTab }
                 ?.let { return it.toHomeTabKey() }
             tabs.firstOrNull()?.let { return it.toHomeTabKey() }
             return HomeTabKey.DEFAULT
@@ -259,7 +260,7 @@ class HomeViewModel
             }
         }
 
-        private fun refreshInitialHomeShell(pageResumedCovered: Boolean = false) {
+        internal fun refreshInitialHomeShell(pageResumedCovered: Boolean = false) {
             // The flag is cleared before the gate is consulted, so this path runs at most once per
             // ViewModel, even if the gate then declines the refresh.
             if (!pendingInitialHomeShellSync) return
@@ -345,10 +346,10 @@ class HomeViewModel
             emitEffect(
                 HomeEffect.OpenOpsRoute(
                     OpsRouteRequest(
-                        targetUrl = entry.targetUrl.orEmpty(),
+                        url = entry.targetUrl.orEmpty(),
                         jumpType = entry.jumpType,
                         jumpTarget = entry.jumpTarget,
-                        onMatchedFailure = entry.tokenSource,
+                        tokenSource = entry.tokenSource,
                     ),
                     stringOf(R.string.home_ops_route_failed),
                 ),
@@ -391,7 +392,7 @@ class HomeViewModel
                     OpsRouteRequest(
                         jumpType = jumpType,
                         jumpTarget = targetId.toString(),
-                        templateExtras = feedContentDetailExtras(item, intent.videoFeedIds),
+                        nativeContentExtras = feedContentDetailExtras(item, intent.videoFeedIds),
                     ),
             )
         }
@@ -430,13 +431,13 @@ class HomeViewModel
                 // means the item can't be opened.
                 item.jumpType != null && !item.jumpTarget.isNullOrBlank() ->
                     OpsRouteRequest(
-                        targetUrl = item.targetUrl.orEmpty(),
+                        url = item.targetUrl.orEmpty(),
                         jumpType = item.jumpType,
                         jumpTarget = item.jumpTarget,
                     )
 
                 !item.targetUrl.isNullOrBlank() ->
-                    OpsRouteRequest(targetUrl = item.targetUrl)
+                    OpsRouteRequest(url = item.targetUrl)
 
                 else -> null
             }
@@ -480,7 +481,7 @@ class HomeViewModel
 
         // ---- 刷新编排 ----
 
-        private fun refresh(
+        internal fun refresh(
             reason: HomeSyncReason,
             isInitialHomeShellSync: Boolean = false,
             pageResumedCovered: Boolean = false,
@@ -511,89 +512,9 @@ class HomeViewModel
             val previousLatestLivesJob = latestLivesJob
             refreshJob =
                 viewModelScope.launch {
-                    // The old job is cancelled inside the new coroutine. The old job's cancelled
-                    // await returns early, so it never clears isRefreshing or launches lives.
-                    previousRefreshJob?.cancel()
-                    mutableUiState.update {
-                        it.copy(
-                            isRefreshing = true,
-                            sectionErrors = emptyList(),
-                        )
-                    }
-
-                    // The sync starts concurrently with the user-info and avatar loading below.
-                    val syncDeferred =
-                        async {
-                            homeRepository.sync(
-                                reason = reason,
-                                marketingBanners = false,
-                                feedTabs = true,
-                            )
-                        }
-
-                    // Only STORE_CHANGED loads user info. A failure yields null, which clears the
-                    // avatar in syncAvatar. Cancellation is rethrown so the job stops.
-                    val storeUserInfo =
-                        if (reason == HomeSyncReason.STORE_CHANGED) {
-                            try {
-                                storeChangedUserInfoLoader()
-                            } catch (e: CancellationException) {
-                                throw e
-                            } catch (e: Throwable) {
-                                null
-                            }
-                        } else {
-                            null
-                        }
-                    syncAvatar(reason, storeUserInfo)
-
-                    // Re-applies a pending tab request against the tabs current at this point,
-                    // since the shell may have emitted while the loaders ran.
-                    mutableUiState.update {
-                        val preference = requestedTab ?: return@update it
-                        val selectedTabKey = preference.resolve(it.tabs) ?: return@update it
-                        requestedTab = null
-                        it.copy(selectedTabKey = selectedTabKey)
-                    }
-
-                    runCatching { syncDeferred.await() }
-                        .fold(
-                            onSuccess = { syncResult -> renderSyncResult(reason, syncResult) },
-                            onFailure = { error ->
-                                if (error is CancellationException) {
-                                    // On cancellation, the lives launch and the initial-sync
-                                    // completion flags are skipped, so
-                                    // initialHomeShellSyncCompleted stays false.
-                                    return@launch
-                                }
-
-                                mutableUiState.update {
-                                    it.copy(
-                                        isRefreshing = false,
-                                        blockingError = HomeBlockingError("home_refresh_failed", "Home refresh failed."),
-                                        sectionErrors = emptyList(),
-                                    )
-                                }
-                                if (reason.skipTtl) emitEffect(HomeEffect.ShowMessage(stringOf(R.string.home_refresh_failed)))
-                            },
-                        )
-
-                    // Waits for a previous lives load, so launchLatestLivesRefresh below starts a
-                    // fresh load instead of returning the old job.
-                    if (previousLatestLivesJob != null && (isInitialHomeShellSync || previousLatestLivesJob.isActive)) {
-                        previousLatestLivesJob.join()
-                    }
-
-                    // 首屏同步期间已有 pageResumed，则跳过下一次 resume 的直播刷新
-                    if (isInitialHomeShellSync && pageResumedDuringInitialHomeShellSync) {
-                        skipNextPageResumedLiveRefresh = true
-                    } else {
-                        launchLatestLivesRefresh(homeRepository)
-                    }
-                    if (isInitialHomeShellSync) {
-                        initialHomeShellSyncCompleted = true
-                        pageResumedDuringInitialHomeShellSync = false
-                    }
+                    // runRefresh cancels the previous jobs first and releases the refresh gate when
+                    // the run ends, fails or is cancelled.
+                    runRefresh(previousRefreshJob, previousLatestLivesJob, reason, homeRepository, isInitialHomeShellSync)
                 }
         }
 
@@ -614,9 +535,8 @@ class HomeViewModel
             mutableUiState.update {
                 it.copy(
                     banners = emptyList(),
-                    kingKong = emptyList(),
+                    kingKongs = emptyList(),
                     liveDisplay = HomeLiveDisplay(state = HomeLiveDisplayState.HIDDEN),
-                    lives = emptyList(),
                     tabs = listOf(HomeTab.default()),
                     selectedTabKey = HomeTabKey.DEFAULT,
                     hasRenderedHomeShell = false,

@@ -16,18 +16,18 @@ import java.util.concurrent.CancellationException
 
 fun bannerRouteRequest(banner: HomeBanner): OpsRouteRequest {
     return OpsRouteRequest(
-        targetUrl = banner.targetUrl.orEmpty(),
+        url = banner.targetUrl.orEmpty(),
         // A non-zero jump type is only kept when it has a target.
-        fallbackJumpType = banner.jumpType?.takeIf { jumpType -> jumpType == 0 || !banner.jumpTarget.isNullOrBlank() },
-        fallbackJumpTarget = banner.jumpTarget
+        jumpType = banner.jumpType?.takeIf { jumpType -> jumpType == 0 || !banner.jumpTarget.isNullOrBlank() },
+        jumpTarget = banner.jumpTarget
     )
 }
 
 fun kingKongRouteRequest(entry: HomeKingKong): OpsRouteRequest {
     return OpsRouteRequest(
-        targetUrl = entry.targetUrl.orEmpty(),
-        fallbackJumpType = entry.jumpType,
-        fallbackJumpTarget = entry.jumpTarget,
+        url = entry.targetUrl.orEmpty(),
+        jumpType = entry.jumpType,
+        jumpTarget = entry.jumpTarget,
         tokenSource = entry.tokenSource
     )
 }
@@ -38,7 +38,7 @@ private const val TENANT_WEB_SCOPE = "tenant"
 fun productRouteRequest(productId: Long): OpsRouteRequest {
     val nativePath = "$PRODUCT_DETAIL_PATH$productId"
     return OpsRouteRequest(
-        targetUrl = "ydj://web?path=${Uri.encode(nativePath)}&scope=$TENANT_WEB_SCOPE",
+        url = "ydj://web?path=${Uri.encode(nativePath)}&scope=$TENANT_WEB_SCOPE",
         tokenSource = TokenSourceHint.TENANT,
         cookieInjectionPolicy = CookieInjectionPolicyHint.DEFAULT
     )
@@ -47,10 +47,10 @@ fun productRouteRequest(productId: Long): OpsRouteRequest {
 /**
  * A blank avatar URL is treated the same as no avatar.
  */
-private suspend fun loadCurrentUserAvatarUrl(): String? =
+internal suspend fun loadCurrentUserAvatarUrl(): String? =
     loadCurrentUserInfo()?.avatarUrl?.takeIf { avatarUrl -> avatarUrl.isNotBlank() }
 
-private suspend fun loadCurrentUserInfo(): UserInfoBean? {
+internal suspend fun loadCurrentUserInfo(): UserInfoBean? {
     // A capability that cannot be resolved yields null here instead of throwing.
     val auth = runCatching { Aster.resolve(AuthCapability::class.java) }.getOrNull() ?: return null
     // Logged-out users get null without a user lookup.

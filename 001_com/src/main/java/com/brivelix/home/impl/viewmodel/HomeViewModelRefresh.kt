@@ -48,7 +48,7 @@ internal suspend fun HomeViewModel.runRefresh(
         syncAvatar(reason, storeChangedUser)
         renderSyncResult(reason, result)
     } catch (cause: CancellationException) {
-        refreshGate.onFinished(reason, continueWithPending = true)
+        refreshGate.onFinished(reason, cancelled = true)
         throw cause
     } catch (error: Throwable) {
         // The gate is released whether or not showing the error fails; a failure is rethrown
@@ -56,12 +56,12 @@ internal suspend fun HomeViewModel.runRefresh(
         runCatching {
             showRepositoryUnavailable()
         }.onSuccess {
-            refreshGate.onFinished(reason, continueWithPending = false)
+            refreshGate.onFinished(reason, cancelled = false)
         }.onFailure { cause ->
-            refreshGate.onFinished(reason, continueWithPending = false)
+            refreshGate.onFinished(reason, cancelled = false)
             throw cause
         }
         return
     }
-    refreshGate.onFinished(reason, continueWithPending = false)
+    refreshGate.onFinished(reason, cancelled = false)
 }

@@ -24,10 +24,10 @@ interface LifeApi {
     // 分页返回的瀑布流搜索接口。
     @GET("/app-api/phoenix1/promotion/life-page/feed-search")
     suspend fun searchLifePage(
-        @Query("keyword") keyword: String,
+        @Query("keyword") keyword: String?,
         @Query("pageNo") pageNo: Int,
         @Query("pageSize") pageSize: Int,
-        @Query("tenantId") tenantId: String,
+        @Query("tenantId") tenantId: String?,
         @Query("storeRole") storeRole: Boolean,
     ): ApiResponse<LifePagerResp<LifeDisplayPageResp>>
 
@@ -43,13 +43,13 @@ interface LifeApi {
 
     // Life 搜索关键词接口。
     @GET("/app-api/phoenix1/promotion/life-page/search-keywords")
-    suspend fun getSearchKeywords(): ApiResponse<List<LifeSearchKeywordResp?>>
+    suspend fun getSearchKeywords(): ApiResponse<List<LifeSearchKeywordResp>>
 
     // banner 列表接口。
     @GET("/app-api/phoenix1/promotion/banner/list")
     suspend fun getLifeBanners(
         @Query("position") position: Int,
         @Query("channelId") channelId: Long?,
-    ): ApiResponse<List<LifeBannerResp?>>
+    ): ApiResponse<List<LifeBannerResp>>
 
 }

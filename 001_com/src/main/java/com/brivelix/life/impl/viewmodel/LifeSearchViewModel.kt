@@ -58,7 +58,7 @@ class LifeSearchViewModel(
             runCatching { repository.getSearchKeywords() }
                 .mapCatching { response -> LifeMappers.searchKeywords(response) }
                 .onSuccess { keywords ->
-                    mutableUiState.update { it.copy(searchKeywords = keywords) }
+                    mutableUiState.update { it.copy(recommendKeywords = keywords) }
                 }
                 .onFailure { throwable ->
                     if (throwable is CancellationException) throw throwable

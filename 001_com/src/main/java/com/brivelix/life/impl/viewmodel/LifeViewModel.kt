@@ -305,7 +305,7 @@ class LifeViewModel(
             OpsRouteRequest(
                 jumpType = routeType,
                 jumpTarget = item.targetId.toString(),
-                extraInfo = buildContentDetailSourceExtras(item),
+                nativeContentExtras = buildContentDetailSourceExtras(item),
             ),
         )
     }
@@ -317,7 +317,7 @@ class LifeViewModel(
         if (!target.isNullOrBlank() || banner.jumpType != null) {
             emitRoute(
                 OpsRouteRequest(
-                    targetUrl = target.orEmpty(),
+                    url = target.orEmpty(),
                     jumpType = banner.jumpType,
                     jumpTarget = banner.jumpTarget,
                 ),

@@ -17,7 +17,7 @@ object TobidAdManager {
         fun onAdShow(exposureSeconds: Long? = null) {}
         fun onAdClicked() {}
         fun onAdDismiss() {}
-        fun onAdFailed(msg: String) {}
+        fun onAdFailed(msg: String?) {}
     }
 
     // Errors thrown by background work are ignored.
@@ -153,7 +153,7 @@ object TobidAdManager {
                 activity = activity,
                 container = container,
                 appId = placement.appId,
-                slotId = placement.placementId,
+                placementId = placement.placementId,
                 callback = recordSplashLoadCallback(adInfo, callback),
                 shouldContinue = shouldContinue
             )
@@ -192,7 +192,7 @@ object TobidAdManager {
                 callback.onAdDismiss()
             }
 
-            override fun onAdFailed(msg: String) {
+            override fun onAdFailed(msg: String?) {
                 callback.onAdFailed(msg)
             }
         }

@@ -60,7 +60,7 @@ data class TobidAdSlotInfo(
     @SerializedName("thirdAdPlacement")
     val thirdAdPlacement: TobidThirdAdPlacement? = null
 ) {
-    fun isEnabled(): Boolean = enabled == true
+    val isEnabled: Boolean get() = enabled == true
 
     /**
      * Unlike the native check, the master switch and the placement's own flag are ignored here;
@@ -71,7 +71,7 @@ data class TobidAdSlotInfo(
     }
 
     fun shouldLoadTobidNative(): Boolean {
-        return isEnabled() &&
+        return isEnabled &&
                 bindType == "THIRD_AD_PLACEMENT" &&
                 thirdAdPlacement?.enabled != false
     }

@@ -60,7 +60,7 @@ object TobidAdSlotRepository {
         // same as a failed fetch.
         val decision = TobidAdSlotLoadControl.check(
             slotCode = slotCode,
-            config = resolvedConfig,
+            info = resolvedConfig,
             tenantId = tenantId,
             userId = userId
         )
@@ -81,7 +81,7 @@ object TobidAdSlotRepository {
      */
     private suspend fun recordLoadSuccess(slotConfig: TobidAdSlotInfo) {
         TobidAdSlotLoadControl.recordSuccess(
-            config = slotConfig,
+            info = slotConfig,
             tenantId = currentTenantId(),
             userId = currentUserId()
         )

@@ -490,7 +490,7 @@ object TobidNativeHelper {
     interface Callback {
         fun onAdRequestCreated(handle: RequestHandle) = Unit
         fun onAdLoaded(view: View)
-        fun onAdFailed(message: String) = Unit
+        fun onAdFailed(message: String?) = Unit
         fun onAdExposed() = Unit
         fun onAdClicked() = Unit
         fun onAdRemoved() = Unit

@@ -136,8 +136,8 @@ class UserMineAdCapabilityImpl : UserMineAdCapability {
                 val placement = TobidAdManager.resolveRequestPlacement(
                     bindType = info.bindType,
                     thirdAdPlacement = info.thirdAdPlacement,
-                    fallbackAppId = TOBID_APP_ID,
-                    fallbackPlacementId = MINE_AD_PLACEMENT_ID
+                    localAppId = TOBID_APP_ID,
+                    localPlacementId = MINE_AD_PLACEMENT_ID
                 )
                 if (placement == null) {
                     Quill.warn(TAG) { "Mine ToBid placement is unavailable." }
@@ -186,7 +186,7 @@ class UserMineAdCapabilityImpl : UserMineAdCapability {
             // The init callback can come back after a newer load or after destroy(), so it checks
             // the generation first.
             TobidInitializer.initialize(
-                context = activity.application,
+                application = activity.application,
                 appId = placement.appId
             ) { ready, message ->
                 if (!isCurrentLoad(generation)) {
@@ -210,8 +210,8 @@ class UserMineAdCapabilityImpl : UserMineAdCapability {
                 TobidNativeHelper.loadMineAd(
                     activity = activity,
                     placementId = placement.placementId,
-                    widthPx = width,
-                    heightPx = height,
+                    width = width,
+                    height = height,
                     callback = createCallback(info, generation)
                 )
             }
@@ -385,7 +385,7 @@ class UserMineAdCapabilityImpl : UserMineAdCapability {
             }
             val info = currentAdInfo ?: return
             val refreshAtMs = info.resolvedAutoRefreshAtAfterFailure(
-                previousNextRefreshAtMs = nextAutoRefreshAtMs,
+                currentRefreshAtMs = nextAutoRefreshAtMs,
                 nowMs = System.currentTimeMillis()
             ) ?: return
             nextAutoRefreshAtMs = refreshAtMs

@@ -47,17 +47,17 @@ internal fun ArticleDetailResp.toArticleDetailUiState(fallbackId: Long): Article
         id ?: fallbackId,
         false,
         title = resolvedTitle,
-        author = author.orEmpty(),
-        createTimeText = createTime.toArticleTimeText(),
+        source = author.orEmpty(),
+        publishTime = createTime.toArticleTimeText(),
         content = resolvedContent.ifBlank { "<p>暂无正文内容</p>" },
-        picUrl = picUrl.orEmpty(),
-        authorHeaderImg = authorHeaderImg.orEmpty(),
+        coverUrl = picUrl.orEmpty(),
+        authorAvatarUrl = authorHeaderImg.orEmpty(),
         introduction = introduction.orEmpty(),
         topics = topics.orEmpty(),
-        isLiked = isLiked ?: false,
-        isFavorited = isFavorited ?: false,
+        liked = isLiked ?: false,
+        favorited = isFavorited ?: false,
         likeCount = likeCount ?: 0,
-        collectCount = collectCount ?: 0,
+        favoriteCount = collectCount ?: 0,
         commentCount = commentCount ?: 0
     )
 }
@@ -65,23 +65,27 @@ internal fun ArticleDetailResp.toArticleDetailUiState(fallbackId: Long): Article
 internal fun ArticleDetailResp.toArticleCollectionItemUiModel(): ArticleCollectionItemUiModel? {
     val articleId = id ?: return null
     return ArticleCollectionItemUiModel(
-        articleId = articleId,
+        id = articleId,
         title = title.orEmpty(),
-        picUrl = picUrl.orEmpty(),
-        createTimeText = createTime.toArticleTimeText(),
+        coverUrl = picUrl.orEmpty(),
+        publishTime = createTime.toArticleTimeText(),
         collectionTitle = collectionTitle.orEmpty()
     )
 }
+
+/** A recommended article is shown with the same card model as a collection item. */
+internal fun ArticleDetailResp.toArticleRecommendUiModel(): ArticleCollectionItemUiModel? =
+    toArticleCollectionItemUiModel()
 
 internal fun CommentResp.toArticleCommentUiModel(
     fallbackNickname: String = "用户"
 ): ArticleCommentUiModel {
     return ArticleCommentUiModel(
         userNickname = userNickname.ifNullOrBlank(fallbackNickname),
-        avatar = avatar.orEmpty(),
+        avatarUrl = avatar.orEmpty(),
         content = content.orEmpty(),
         createTimeText = createTime.toCommentTimeText(),
-        createTimestampMillis = createTime.toEpochMillis()
+        createTimeMs = createTime.toEpochMillis()
     )
 }
 
@@ -93,13 +97,13 @@ internal fun CommentResp.toCourseCommentUiModel(
     fallbackTimeText: String = ""
 ): CourseCommentUiModel {
     return CourseCommentUiModel(
-        id = id,
+        commentId = id,
         userId = userId,
         userNickname = userNickname.ifNullOrBlank(fallbackNickname),
-        avatar = avatar.orEmpty(),
+        avatarUrl = avatar.orEmpty(),
         content = content.orEmpty(),
         createTimeText = createTime.toCommentTimeText().ifBlank { fallbackTimeText },
-        createTimestampMillis = createTime.toEpochMillis()
+        createTimeMs = createTime.toEpochMillis()
     )
 }
 
@@ -118,23 +122,23 @@ internal fun VideoDetailResp.toVideoItemUiModel(): VideoItemUiModel? {
     return VideoItemUiModel(
         videoId = resolvedId,
         title = title.ifNullOrBlank("视频详情"),
-        authorName = authorName.ifNullOrBlank("悦家内容"),
-        publishTimeText = createTime.toPublishTimeText(),
+        author = authorName.ifNullOrBlank("悦家内容"),
+        publishTime = createTime.toPublishTimeText(),
         coverUrl = coverUrl.orEmpty(),
-        introduction = summary.orEmpty(),
+        summary = summary.orEmpty(),
         durationText = duration.toDurationText(),
         videoUrl480p = videoUrl480p.orEmpty(),
         videoUrl720p = videoUrl720p.orEmpty(),
-        lastPlaybackPositionMillis = progress.toMillis(),
-        durationMillis = durationMillis,
+        progressMs = progress.toMillis(),
+        durationMs = durationMillis,
         collectionId = collectionId,
         collectionTitle = collectionTitle,
         collectionStatus = collectionStatus,
-        collectionSort = position,
-        isLiked = isLiked ?: false,
-        isFavorited = isFavorited ?: false,
+        position = position,
+        liked = isLiked ?: false,
+        favorited = isFavorited ?: false,
         likeCount = likeCount ?: 0,
-        collectCount = collectCount ?: 0,
+        favoriteCount = collectCount ?: 0,
         commentCount = commentCount ?: 0
     )
 }
@@ -156,26 +160,26 @@ internal fun ArticleDetailResp.toArticleVideoItemUiModels(fallbackArticleId: Lon
             VideoItemUiModel(
                 videoId = videoId,
                 title = video.name.ifNullOrBlank(fallbackTitle),
-                authorName = author.ifNullOrBlank("悦家内容"),
-                publishTimeText = createTime.toPublishTimeText(),
+                author = author.ifNullOrBlank("悦家内容"),
+                publishTime = createTime.toPublishTimeText(),
                 coverUrl = picUrl.orEmpty(),
-                introduction = introduction.orEmpty(),
+                summary = introduction.orEmpty(),
                 durationText = "",
                 videoUrl480p = playUrl,
                 videoUrl720p = playUrl,
-                lastPlaybackPositionMillis = 0L,
-                durationMillis = 0L,
+                progressMs = 0L,
+                durationMs = 0L,
                 collectionId = collectionId,
                 collectionTitle = collectionTitle,
                 collectionStatus = null,
-                collectionSort = position ?: (index + 1),
-                isLiked = isLiked ?: false,
-                isFavorited = isFavorited ?: false,
+                position = position ?: (index + 1),
+                liked = isLiked ?: false,
+                favorited = isFavorited ?: false,
                 likeCount = likeCount ?: 0,
-                collectCount = collectCount ?: 0,
+                favoriteCount = collectCount ?: 0,
                 commentCount = commentCount ?: 0,
-                commentTargetId = resolvedArticleId,
-                commentTargetType = 2
+                articleId = resolvedArticleId,
+                interactionContentType = 2
             )
         }
 }
@@ -196,16 +200,16 @@ internal fun CourseDetailResp.toCourseDetailUiState(fallbackCourseId: Long): Cou
                 return@mapIndexedNotNull null
             }
             CourseEpisodeUiModel(
-                videoId = videoId,
+                episodeId = videoId,
                 title = video.videoName.ifNullOrBlank(video.titleAlias.orEmpty()).ifNullOrBlank("第 ${index + 1} 课"),
-                creatorName = creatorText,
-                publishTimeText = video.createTime.orEmpty(),
+                author = creatorText,
+                publishTime = video.createTime.orEmpty(),
                 coverUrl = coverUrl,
-                introduction = introductionText,
+                summary = introductionText,
                 durationText = video.duration.toDurationText(),
-                videoUrl = playUrl,
-                lastPlaybackPositionMillis = video.progress.toMillis(),
-                durationMillis = video.duration.toMillis(),
+                mediaUrl = playUrl,
+                progressMs = video.progress.toMillis(),
+                durationMs = video.duration.toMillis(),
                 sort = video.sort ?: (index + 1)
             )
         }
@@ -213,17 +217,17 @@ internal fun CourseDetailResp.toCourseDetailUiState(fallbackCourseId: Long): Cou
     return CourseDetailUiState(
         courseId = id ?: fallbackCourseId,
         title = name.ifNullOrBlank("课程详情"),
-        creatorName = creatorText,
+        author = creatorText,
         coverUrl = coverUrl,
         playCountText = plays.toPlayCountText(),
-        introduction = introductionText,
+        summary = introductionText,
         episodeCount = episodes.size,
-        currentEpisodePage = 0,
+        currentIndex = 0,
         episodes = episodes,
-        isLiked = isLiked ?: false,
-        isFavorited = isFavorited ?: false,
+        liked = isLiked ?: false,
+        favorited = isFavorited ?: false,
         likeCount = likeCount ?: 0,
-        collectCount = collectCount ?: 0,
+        favoriteCount = collectCount ?: 0,
         commentCount = commentCount ?: 0
     )
 }
@@ -234,7 +238,7 @@ internal fun CourseRecommendResp.toCourseRecommendUiModel(): CourseRecommendUiMo
         courseId = resolvedId,
         title = name.ifNullOrBlank("课程详情"),
         coverUrl = cover.orEmpty(),
-        playCountText = createTime.orEmpty()
+        publishTime = createTime.orEmpty()
     )
 }
 

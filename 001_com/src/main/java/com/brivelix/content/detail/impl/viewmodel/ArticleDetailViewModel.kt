@@ -121,11 +121,11 @@ class ArticleDetailViewModel : CommonViewModel() {
                 return
             }
             Quill.publish(
-                tags = tags,
+                writers = tags,
                 level = QuillLevel.WARN,
                 tag = TAG,
-                error = null,
-                content = "Article collection switch skipped because current index is invalid."
+                throwable = null,
+                message = "Article collection switch skipped because current index is invalid."
             )
             return
         }
@@ -156,7 +156,7 @@ class ArticleDetailViewModel : CommonViewModel() {
             ArticleDetailEffect.TrackCollectionSwitch(
                 fromArticleId = fromArticleId,
                 toArticleId = targetItem.id,
-                source = if (action < 0) SWITCH_DIRECTION_PREVIOUS else SWITCH_DIRECTION_NEXT
+                direction = if (action < 0) SWITCH_DIRECTION_PREVIOUS else SWITCH_DIRECTION_NEXT
             )
         )
         // Prefetch when the target is within two items of the loaded end. Example: with 10 of 25
@@ -187,7 +187,7 @@ class ArticleDetailViewModel : CommonViewModel() {
             mutableUiState.update { state ->
                 state.copy(
                     collectionInfo = state.collectionInfo?.copy(
-                        isLoadingMore = true
+                        loadingMore = true
                     )
                 )
             }
@@ -204,7 +204,7 @@ class ArticleDetailViewModel : CommonViewModel() {
                 articleCollectionList.addAll(page.items)
                 emitStateWithHtml(
                     mutableUiState.value.copy(
-                        collectionList = articleCollectionList.toList()
+                        collectionArticles = articleCollectionList.toList()
                     )
                 )
             }.onFailure {
@@ -213,7 +213,7 @@ class ArticleDetailViewModel : CommonViewModel() {
                 mutableUiState.update { state ->
                     state.copy(
                         collectionInfo = state.collectionInfo?.copy(
-                            isLoadingMore = false
+                            loadingMore = false
                         )
                     )
                 }
@@ -366,12 +366,12 @@ class ArticleDetailViewModel : CommonViewModel() {
                         avatarUrl = userInfo?.avatarUrl ?: "",
                         content = comment.content ?: "",
                         createTimeText = "刚刚",
-                        sortTimestamp = System.currentTimeMillis()
+                        createTimeMs = System.currentTimeMillis()
                     )
                 )
                 emitStateWithHtml(
                     mutableUiState.value.copy(
-                        commentList = commentList.toList(),
+                        comments = commentList.toList(),
                         commentCount = commentTotal,
                         interactionLoading = false
                     )
@@ -414,8 +414,8 @@ class ArticleDetailViewModel : CommonViewModel() {
         loadArticle(articleId)
         mutableEffects.tryEmit(
             ArticleDetailEffect.TrackRecommendClick(
-                fromArticleId = fromArticleId,
-                toArticleId = articleId
+                sourceArticleId = fromArticleId,
+                targetArticleId = articleId
             )
         )
     }
@@ -436,7 +436,7 @@ class ArticleDetailViewModel : CommonViewModel() {
             ArticleDetailEffect.TrackCollectionSwitch(
                 fromArticleId = fromArticleId,
                 toArticleId = articleId,
-                source = SWITCH_DIRECTION_DIALOG
+                direction = SWITCH_DIRECTION_DIALOG
             )
         )
     }
@@ -453,8 +453,8 @@ class ArticleDetailViewModel : CommonViewModel() {
         }
         mutableEffects.tryEmit(
             ArticleDetailEffect.TrackRecommendExpose(
-                articleId = articleId,
-                recommendArticleIds = recommendList.map { it.id }
+                sourceArticleId = articleId,
+                targetArticleIds = recommendList.map { it.id }
             )
         )
     }
@@ -485,7 +485,7 @@ class ArticleDetailViewModel : CommonViewModel() {
         if (articleId <= 0L) {
             mutableUiState.value = ArticleDetailUiState(
                 loading = false,
-                error = "文章参数无效"
+                errorMessage = "文章参数无效"
             )
             return
         }
@@ -498,7 +498,7 @@ class ArticleDetailViewModel : CommonViewModel() {
         loadJob = viewModelScope.launch {
             repository.loadArticleBundle(
                 articleId = articleId,
-                loadCollection = loadCollection
+                includeCollection = loadCollection
             ).onSuccess { bundle ->
                 bindBundle(
                     bundle = bundle,
@@ -513,7 +513,7 @@ class ArticleDetailViewModel : CommonViewModel() {
                 mutableUiState.value = ArticleDetailUiState(
                     articleId = articleId,
                     loading = false,
-                    error = error.message ?: "文章加载失败"
+                    errorMessage = error.message ?: "文章加载失败"
                 )
             }
         }
@@ -550,9 +550,9 @@ class ArticleDetailViewModel : CommonViewModel() {
             bundle.state.copy(
                 articleId = currentArticleId,
                 loading = false,
-                collectionList = articleCollectionList.toList(),
-                recommendList = recommendList.toList(),
-                commentList = commentList.toList(),
+                collectionArticles = articleCollectionList.toList(),
+                recommendArticles = recommendList.toList(),
+                comments = commentList.toList(),
                 commentCount = commentTotal
             )
         )
@@ -588,7 +588,7 @@ class ArticleDetailViewModel : CommonViewModel() {
      */
     private fun emitStateWithHtml(base: ArticleDetailUiState) {
         mutableUiState.value = base.copy(
-            articleHtml = buildArticleHtml(base),
+            htmlContent = buildArticleHtml(base),
             collectionInfo = buildCollectionInfo()
         )
     }
@@ -614,12 +614,12 @@ class ArticleDetailViewModel : CommonViewModel() {
         // Example: index 4 of 12 gives "5/12". isAllLoaded turns true once 12 items are in the
         // list.
         return ArticleCollectionInfo(
-            collectionTitle = collectionTitle,
-            currentIndexText = "${currentIndex + 1}/$collectionTotal",
-            switchCurrentType = switchType,
+            title = collectionTitle,
+            indexText = "${currentIndex + 1}/$collectionTotal",
+            switchType = switchType,
             total = collectionTotal,
-            isLoadingMore = false,
-            isAllLoaded = articleCollectionList.size >= collectionTotal
+            loadingMore = false,
+            allLoaded = articleCollectionList.size >= collectionTotal
         )
     }
 

@@ -98,15 +98,15 @@ class CourseDetailViewModel : CommonViewModel() {
                         mutableUiState.value = state.copy(
                             currentEpisodeId = selectedEpisode.episodeId,
                             currentIndex = selectedIndex,
-                            playing = true,
+                            isPlaying = true,
                             playbackPositionMs = selectedEpisode.progressMs,
                             durationMs = selectedEpisode.durationMs.takeIf { it > 0L }
                                 ?: DEFAULT_DURATION_MS,
-                            hasRecommendations = false,
-                            recommendations = emptyList()
+                            showCompletionRecommend = false,
+                            completionRecommendations = emptyList()
                         )
                     } else {
-                        mutableUiState.value = state.copy(loading = false, playing = false)
+                        mutableUiState.value = state.copy(loading = false, isPlaying = false)
                     }
                 }
                 .onFailure { error ->
@@ -158,13 +158,13 @@ class CourseDetailViewModel : CommonViewModel() {
                 it.copy(
                     currentEpisodeId = episode.episodeId,
                     currentIndex = index,
-                    playing = true,
-                    buffering = false,
+                    isPlaying = true,
+                    isBuffering = false,
                     playbackPositionMs = episode.progressMs,
                     durationMs = episode.durationMs.takeIf { duration -> duration > 0L }
                         ?: DEFAULT_DURATION_MS,
-                    hasRecommendations = false,
-                    recommendations = emptyList()
+                    showCompletionRecommend = false,
+                    completionRecommendations = emptyList()
                 )
             }
         }
@@ -177,22 +177,22 @@ class CourseDetailViewModel : CommonViewModel() {
         if (state.errorMessage != null || state.currentEpisode == null) return
         mutableUiState.update {
             it.copy(
-                playing = playing,
-                buffering = false,
+                isPlaying = playing,
+                isBuffering = false,
                 playbackPositionMs = if (playing && isPlaybackAtEnd(it)) {
                     0L
                 } else {
                     it.playbackPositionMs
                 },
-                hasRecommendations = false,
-                recommendations = emptyList()
+                showCompletionRecommend = false,
+                completionRecommendations = emptyList()
             )
         }
     }
 
     /** 暂停当前播放，并关闭缓冲状态。 */
     fun pause() {
-        mutableUiState.update { it.copy(playing = false, buffering = false) }
+        mutableUiState.update { it.copy(isPlaying = false, isBuffering = false) }
     }
 
     /** 页面恢复前台时继续播放。 */
@@ -201,17 +201,17 @@ class CourseDetailViewModel : CommonViewModel() {
         if (state.errorMessage != null || state.currentEpisode == null) return
         mutableUiState.update {
             it.copy(
-                playing = true,
-                buffering = false,
-                hasRecommendations = false,
-                recommendations = emptyList()
+                isPlaying = true,
+                isBuffering = false,
+                showCompletionRecommend = false,
+                completionRecommendations = emptyList()
             )
         }
     }
 
     /** 页面完全释放播放器时重置播放态。 */
     fun releasePlayback() {
-        mutableUiState.update { it.copy(playing = false, buffering = false, playbackPositionMs = 0L) }
+        mutableUiState.update { it.copy(isPlaying = false, isBuffering = false, playbackPositionMs = 0L) }
     }
 
     /** 播放器进入 ready 后记录真实媒体时长。 */
@@ -219,7 +219,7 @@ class CourseDetailViewModel : CommonViewModel() {
         mutableUiState.update {
             it.copy(
                 loading = false,
-                buffering = false,
+                isBuffering = false,
                 durationMs = durationMs.takeIf { value -> value > 0L } ?: it.durationMs
             )
         }
@@ -227,13 +227,13 @@ class CourseDetailViewModel : CommonViewModel() {
 
     /** 播放器真正恢复播放后同步按钮状态。 */
     fun onPlayerPlaying() {
-        mutableUiState.update { it.copy(playing = true, buffering = false) }
+        mutableUiState.update { it.copy(isPlaying = true, isBuffering = false) }
     }
 
     /** 播放器暂停后同步页面暂停态。 */
     fun onPlayerPaused(positionMs: Long, durationMs: Long) {
         reportCurrentEpisodeProgress(positionMs, durationMs, delayReport = true)
-        mutableUiState.update { it.copy(playing = false, buffering = false) }
+        mutableUiState.update { it.copy(isPlaying = false, isBuffering = false) }
     }
 
     /** 播放进度变化时同步滑块和当前播放位置。 */
@@ -249,7 +249,7 @@ class CourseDetailViewModel : CommonViewModel() {
 
     /** 更新播放器缓冲态。 */
     fun onPlayerBuffering(buffering: Boolean) {
-        mutableUiState.update { it.copy(buffering = buffering) }
+        mutableUiState.update { it.copy(isBuffering = buffering) }
     }
 
     /** 当前媒体播放完成时进入下一集，没有下一集时停止播放不循环。 */
@@ -280,22 +280,22 @@ class CourseDetailViewModel : CommonViewModel() {
                     currentEpisodeId = nextEpisode.episodeId,
                     currentIndex = nextIndex,
                     episodes = completedEpisodes,
-                    playing = true,
-                    buffering = false,
+                    isPlaying = true,
+                    isBuffering = false,
                     playbackPositionMs = resumeProgressForEpisode(nextEpisode),
                     durationMs = nextEpisode.durationMs.takeIf { it > 0L } ?: DEFAULT_DURATION_MS,
-                    hasRecommendations = false,
-                    recommendations = emptyList()
+                    showCompletionRecommend = false,
+                    completionRecommendations = emptyList()
                 )
             } else {
                 current.copy(
                     episodes = completedEpisodes,
-                    playing = false,
-                    buffering = false,
+                    isPlaying = false,
+                    isBuffering = false,
                     playbackPositionMs = 0L,
                     durationMs = completedDurationMs.takeIf { it > 0L } ?: current.durationMs,
-                    hasRecommendations = false,
-                    recommendations = emptyList()
+                    showCompletionRecommend = false,
+                    completionRecommendations = emptyList()
                 )
             }
         }
@@ -311,8 +311,8 @@ class CourseDetailViewModel : CommonViewModel() {
             it.copy(
                 loading = false,
                 errorMessage = "课程播放失败: $reason",
-                playing = false,
-                buffering = false
+                isPlaying = false,
+                isBuffering = false
             )
         }
     }
@@ -368,8 +368,8 @@ class CourseDetailViewModel : CommonViewModel() {
                         episode
                     }
                 },
-                playing = !completed,
-                buffering = false,
+                isPlaying = !completed,
+                isBuffering = false,
                 playbackPositionMs = nextProgressMs,
                 durationMs = targetDurationMs,
                 liked = liked,
@@ -377,8 +377,8 @@ class CourseDetailViewModel : CommonViewModel() {
                 likeCount = likeCount,
                 favoriteCount = favoriteCount,
                 commentCount = commentCount,
-                hasRecommendations = false,
-                recommendations = emptyList()
+                showCompletionRecommend = false,
+                completionRecommendations = emptyList()
             )
         }
         // Uses the pre-update episode count, so recommendations load only when the finished
@@ -398,14 +398,14 @@ class CourseDetailViewModel : CommonViewModel() {
                 .onSuccess { recommends ->
                     mutableUiState.update {
                         it.copy(
-                            hasRecommendations = recommends.isNotEmpty(),
-                            recommendations = recommends
+                            showCompletionRecommend = recommends.isNotEmpty(),
+                            completionRecommendations = recommends
                         )
                     }
                 }
                 .onFailure {
                     mutableUiState.update {
-                        it.copy(hasRecommendations = false, recommendations = emptyList())
+                        it.copy(showCompletionRecommend = false, completionRecommendations = emptyList())
                     }
                 }
         }
@@ -597,12 +597,12 @@ class CourseDetailViewModel : CommonViewModel() {
     private fun QuickCommentResp.createLocalComment(): CourseCommentUiModel {
         val nowMs = System.currentTimeMillis()
         return CourseCommentUiModel(
-            id = -nowMs,
+            commentId = -nowMs,
             userId = null,
-            userName = "我",
+            userNickname = "我",
             avatarUrl = "",
             content = content.orEmpty(),
-            createTime = "刚刚",
+            createTimeText = "刚刚",
             createTimeMs = nowMs
         )
     }
@@ -616,7 +616,7 @@ class CourseDetailViewModel : CommonViewModel() {
                     kotlin.math.abs(localComment.createTimeMs - createTimeMs) < RECENT_SUBMIT_MATCH_MILLIS
             }
         ) {
-            copy(userName = "我")
+            copy(userNickname = "我")
         } else {
             this
         }

@@ -94,7 +94,7 @@ class VideoPlayViewModel : CommonViewModel() {
             "feed_video" -> loadFeedVideos(videoId, feedVideoIds)
             "video_article" -> loadArticleVideo(articleId)
             "collection" -> loadCollection(collectionId, videoId)
-            else -> mutableUiState.value = VideoPlayUiState(isLoading = false, errorMessage = "视频进入模式无效")
+            else -> mutableUiState.value = VideoPlayUiState(loading = false, errorMessage = "视频进入模式无效")
         }
     }
 
@@ -105,7 +105,7 @@ class VideoPlayViewModel : CommonViewModel() {
         if (videoId <= 0L || normalizedVideoIds.isEmpty()) {
             mutableUiState.value = VideoPlayUiState(
                 entryMode = "feed_video",
-                isLoading = false,
+                loading = false,
                 errorMessage = "视频参数无效",
             )
             return
@@ -131,7 +131,7 @@ class VideoPlayViewModel : CommonViewModel() {
                 mutableUiState.value = VideoPlayUiState(
                     entryMode = "feed_video",
                     currentVideoId = videoId,
-                    isLoading = false,
+                    loading = false,
                     errorMessage = throwable.message ?: "视频加载失败",
                 )
                 return@launch
@@ -169,7 +169,7 @@ class VideoPlayViewModel : CommonViewModel() {
                 currentVideoId = currentVideo.videoId,
                 currentIndex = initialIndex,
                 videos = videos,
-                isLoading = false,
+                loading = false,
                 isPlaying = true,
                 playbackPositionMs = initialStartMs,
                 durationMs = initialDurationMs,
@@ -268,7 +268,7 @@ class VideoPlayViewModel : CommonViewModel() {
                     "ignoreHistory=true",
             )
             val next = before.copy(
-                isLoading = false,
+                loading = false,
                 isBuffering = false,
                 playbackPositionMs = before.playbackPositionMs.coerceIn(0L, resolvedDurationMs),
                 durationMs = resolvedDurationMs,
@@ -413,7 +413,7 @@ class VideoPlayViewModel : CommonViewModel() {
         // load replaces the state.
         mutableUiState.update { state ->
             state.copy(
-                isLoading = false,
+                loading = false,
                 isPlaying = false,
                 isBuffering = false,
                 errorMessage = "视频播放失败: $reason",
@@ -676,7 +676,7 @@ class VideoPlayViewModel : CommonViewModel() {
         if (articleId <= 0L) {
             mutableUiState.value = VideoPlayUiState(
                 entryMode = "video_article",
-                isLoading = false,
+                loading = false,
                 errorMessage = "文章视频参数无效",
             )
             return
@@ -700,7 +700,7 @@ class VideoPlayViewModel : CommonViewModel() {
                         collectionTitle = article.collectionTitle,
                         currentIndex = 0,
                         videos = article.videos,
-                        isLoading = false,
+                        loading = false,
                         isPlaying = article.autoPlay,
                         playbackPositionMs = 0L,
                         durationMs = initialDurationMs,
@@ -709,7 +709,7 @@ class VideoPlayViewModel : CommonViewModel() {
                 .onFailure { throwable ->
                     mutableUiState.value = VideoPlayUiState(
                         entryMode = "video_article",
-                        isLoading = false,
+                        loading = false,
                         errorMessage = throwable.message ?: "文章视频加载失败",
                     )
                 }
@@ -718,7 +718,7 @@ class VideoPlayViewModel : CommonViewModel() {
 
     private fun loadSingleVideo(videoId: Long) {
         if (videoId <= 0L) {
-            mutableUiState.value = VideoPlayUiState(isLoading = false, errorMessage = "视频参数无效")
+            mutableUiState.value = VideoPlayUiState(loading = false, errorMessage = "视频参数无效")
             return
         }
         mutableUiState.value = VideoPlayUiState(
@@ -744,7 +744,7 @@ class VideoPlayViewModel : CommonViewModel() {
                         entryMode = "single_video",
                         currentVideoId = video.videoId,
                         videos = listOf(video),
-                        isLoading = false,
+                        loading = false,
                         isPlaying = true,
                         playbackPositionMs = initialStartMs,
                         durationMs = initialDurationMs,
@@ -755,7 +755,7 @@ class VideoPlayViewModel : CommonViewModel() {
                     mutableUiState.value = VideoPlayUiState(
                         entryMode = "single_video",
                         currentVideoId = videoId,
-                        isLoading = false,
+                        loading = false,
                         errorMessage = throwable.message ?: "视频加载失败",
                     )
                 }
@@ -792,7 +792,7 @@ class VideoPlayViewModel : CommonViewModel() {
                     } ?: item.collectionTitle?.takeIf { it.isNotBlank() } ?: "视频合集",
                     currentIndex = initialIndex,
                     videos = videos,
-                    isLoading = false,
+                    loading = false,
                     isPlaying = true,
                     playbackPositionMs = initialStartMs,
                     durationMs = initialDurationMs,
@@ -814,7 +814,7 @@ class VideoPlayViewModel : CommonViewModel() {
         if (collectionId <= 0L) {
             mutableUiState.value = VideoPlayUiState(
                 entryMode = "collection",
-                isLoading = false,
+                loading = false,
                 errorMessage = "合集参数无效",
             )
             return
@@ -845,7 +845,7 @@ class VideoPlayViewModel : CommonViewModel() {
                         collectionTitle = videos.firstNotNullOfOrNull { video -> video.collectionTitle } ?: "视频合集",
                         currentIndex = initialIndex,
                         videos = videos,
-                        isLoading = false,
+                        loading = false,
                         isPlaying = true,
                         playbackPositionMs = initialStartMs,
                         durationMs = initialDurationMs,
@@ -856,7 +856,7 @@ class VideoPlayViewModel : CommonViewModel() {
                     mutableUiState.value = VideoPlayUiState(
                         entryMode = "collection",
                         collectionId = collectionId,
-                        isLoading = false,
+                        loading = false,
                         errorMessage = throwable.message ?: "合集加载失败",
                     )
                 }

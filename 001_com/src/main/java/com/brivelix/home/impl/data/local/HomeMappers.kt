@@ -94,8 +94,8 @@ internal object HomeMappers {
                 jumpType = jumpType,
                 jumpTarget = response.bannerNativeJumpTarget(jumpType),
                 sortIndex = sortIndexOffset + index,
-                fetchedAtMillis = now,
-                updatedAtMillis = now
+                updateTime = now,
+                lastAccessTime = now
             )
         }
     }
@@ -144,8 +144,8 @@ internal object HomeMappers {
                 jumpTarget = response.channelNativeJumpTarget(),
                 tokenSource = TokenSourceHint.CENTER.name,
                 sortIndex = sort,
-                fetchedAtMillis = now,
-                updatedAtMillis = now
+                updateTime = now,
+                lastAccessTime = now
             )
             // Entries with neither a URL nor a native type plus target are removed before sorting.
             // The cap of 5 therefore counts only entries that can be opened.
@@ -186,7 +186,7 @@ internal object HomeMappers {
             HomeTabEntity(
                 cacheKey = cacheKey,
                 tabKey = HomeTabKey.stableValue(
-                    tabId = id,
+                    id = id,
                     name = name,
                     isProduct = isProduct
                 ),
@@ -194,8 +194,8 @@ internal object HomeMappers {
                 name = name,
                 isProduct = isProduct,
                 sortIndex = index,
-                fetchedAtMillis = now,
-                updatedAtMillis = now
+                updateTime = now,
+                lastAccessTime = now
             )
         }
     }
@@ -227,7 +227,7 @@ internal object HomeMappers {
                 recommendDisplayType = display.recommendDisplayType,
                 recommendItemsJson = display.recommendItemsJson ?: display.displayMetaJson(),
                 sortIndex = global,
-                fetchedAtMillis = now
+                updateTime = now
             )
         }
     }
@@ -273,7 +273,7 @@ internal object HomeMappers {
                 recommendDisplayType = display.recommendDisplayType,
                 recommendItemsJson = display.recommendItemsJson ?: display.displayMetaJson(),
                 sortIndex = global,
-                fetchedAtMillis = now
+                updateTime = now
             )
         }
     }
@@ -317,7 +317,7 @@ internal object HomeMappers {
             targetUrl = entity.targetUrl,
             jumpType = entity.jumpType,
             jumpTarget = entity.jumpTarget,
-            tokenSourceHint = entity.tokenSource.tokenSourceHint()
+            tokenSource = entity.tokenSource.tokenSourceHint()
         )
     }
 
@@ -347,7 +347,7 @@ internal object HomeMappers {
 
     fun tabEntityToDomain(entity: HomeTabEntity): HomeTab {
         return HomeTab(
-            tabId = entity.tabId,
+            id = entity.tabId,
             name = entity.name,
             isProduct = entity.isProduct
         )
@@ -356,7 +356,7 @@ internal object HomeMappers {
     fun feedEntityToDomain(entity: HomeFeedEntity): HomeFeedItem {
         val display = entity.displayMeta()
         return HomeFeedItem(
-            itemId = entity.itemId,
+            id = entity.itemId,
             title = entity.title,
             subtitle = entity.subtitle,
             imageUrl = entity.imageUrl,
@@ -752,8 +752,8 @@ internal object HomeMappers {
             jumpTarget = channelNativeJumpTarget(),
             tokenSource = TokenSourceHint.CENTER.name,
             sortIndex = (floorNo - 1) * FEATURE_FLOOR_ENTRY_COUNT + entry,
-            fetchedAtMillis = now,
-            updatedAtMillis = now
+            updateTime = now,
+            lastAccessTime = now
         )
         // An entry with no URL and no native type plus target is dropped.
         return entity.takeIf { it.hasFeatureFloorTarget() }
@@ -771,7 +771,7 @@ internal object HomeMappers {
             targetUrl = targetUrl,
             jumpType = jumpType,
             jumpTarget = jumpTarget,
-            tokenSourceHint = tokenSource.tokenSourceHint()
+            tokenSource = tokenSource.tokenSourceHint()
         )
     }
 

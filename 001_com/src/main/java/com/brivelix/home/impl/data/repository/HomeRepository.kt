@@ -1,5 +1,6 @@
 package com.brivelix.home.impl.data.repository
 
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -102,11 +103,12 @@ internal class HomeRepository(
         return observeCachedTabContent(tab)
     }
 
+    @OptIn(ExperimentalPagingApi::class)
     private fun observeCachedTabContent(tab: HomeTab): Flow<PagingData<HomeFeedItem>> {
         val homeTabKey = tab.toHomeTabKey()
         return cacheKeyProvider.observeFeedScope().flatMapLatest { feedScope ->
             val cacheKey = feedScope.cacheKey
-            // The identity is captured once per feed scope. shouldWriteCache compares against this
+            // The identity is captured once per feed scope. isCacheKeyActive compares against this
             // snapshot, so the mediator stops writing once the key or the identity has moved on.
             val identitySnapshot = cacheKeyProvider.currentIdentity()
             // The initial load is 10 × 3 = 30 items, then pages of 10, with prefetching one item
@@ -127,7 +129,7 @@ internal class HomeRepository(
                     tenantId = identitySnapshot.tenantId,
                     remoteRefreshReady = feedScope.remoteRefreshReady,
                     forceRefresh = { isFeedRefreshForced(cacheKey, homeTabKey.stableValue) },
-                    shouldWriteCache = {
+                    isCacheKeyActive = {
                         isCacheKeyActive(cacheKey, identitySnapshot)
                     }
                 ),
@@ -242,7 +244,7 @@ internal class HomeRepository(
         val tenantId = identity.tenantId?.trim()?.takeIf { it.isNotEmpty() } ?: return emptyList()
         val response = remoteDataSource.getHomeLivePage(
             HomeLivePageReq(
-                tenantId = tenantId
+                tenantIds = tenantId
             )
         )
         // A non-zero response code throws IllegalStateException to the caller instead of returning
@@ -296,11 +298,11 @@ internal class HomeRepository(
         // Entries without a non-blank contentId are dropped. Other blank text fields become null.
         val contentId = response.contentId?.trim()?.takeIf { it.isNotEmpty() } ?: return null
         return HomeLive(
-            contentId = contentId,
-            contentName = response.contentName?.trim()?.takeIf { it.isNotEmpty() },
-            contentPicUrl = response.contentPicUrl?.trim()?.takeIf { it.isNotEmpty() },
-            contentLiveTenantId = response.contentLiveTenantId?.toString(),
-            contentLiveStatus = response.contentLiveStatus
+            id = contentId,
+            name = response.contentName?.trim()?.takeIf { it.isNotEmpty() },
+            coverUrl = response.contentPicUrl?.trim()?.takeIf { it.isNotEmpty() },
+            liveTenantId = response.contentLiveTenantId?.toString(),
+            status = response.contentLiveStatus
         )
     }
 

@@ -80,13 +80,13 @@ internal object HomeRepositoryProvider {
         Aster.resolve(AuthCapability::class.java)
       }.getOrNull()
       // A missing or failing auth capability counts as logged out.
-      val isLoggedIn = authCapability?.isLoggedIn == true
+      val isLoggedIn = authCapability?.isLoggedIn() == true
       val centerUserId = authCapability?.currentCenterUserId()?.toString()
       val tenant = runCatching {
         Aster.resolve(TenantCapability::class.java)?.currentTenant()
       }.getOrNull()
       return HomeIdentitySnapshot(
-        isLoggedIn = isLoggedIn,
+        isCenterLoggedIn = isLoggedIn,
         centerUserId = centerUserId,
         tenantId = tenant?.readTenantId(),
       )

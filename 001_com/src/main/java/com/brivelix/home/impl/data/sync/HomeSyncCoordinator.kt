@@ -15,7 +15,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class HomeSyncCoordinator(
+internal class HomeSyncCoordinator(
     private val dao: HomeDao,
     private val remoteDataSource: HomeRemoteDataSource
 ) {

@@ -7,7 +7,7 @@ import com.brivelix.opsrouter.api.OpsRouteRequest
 /**
  * Sealed, so a `when` over effects is exhaustive and each new case must be handled.
  */
-internal sealed interface HomeEffect {
+sealed interface HomeEffect {
     data class ShowMessage(val message: String) : HomeEffect
     data class OpenLiveRoom(val live: HomeLive, val failureMessage: String) : HomeEffect
     data class OpenOpsRoute(val request: OpsRouteRequest, val failureMessage: String) : HomeEffect

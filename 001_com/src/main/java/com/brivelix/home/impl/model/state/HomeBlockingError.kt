@@ -3,7 +3,7 @@ package com.brivelix.home.impl.model.state
 /**
  * Data-class equality covers both fields, so identical errors compare equal.
  */
-internal data class HomeBlockingError(
+data class HomeBlockingError(
     val messageKey: String,
     val logSummary: String,
 )

@@ -8,7 +8,7 @@ import com.brivelix.home.impl.model.domain.HomeLiveDisplay
 /**
  * Equality compares every field, so changing any section's list yields an unequal header state.
  */
-internal data class HomeHeaderState(
+data class HomeHeaderState(
     val avatarUrl: String?,
     val banners: List<HomeBanner>,
     val liveDisplay: HomeLiveDisplay,

@@ -10,7 +10,7 @@ import com.brivelix.home.impl.model.domain.HomeTab
 /**
  * Sealed, so a `when` over intents can be exhaustive and a new subtype must be handled everywhere.
  */
-internal sealed interface HomeIntent {
+sealed interface HomeIntent {
     data object PageStarted : HomeIntent
 
     data object PageResumed : HomeIntent

@@ -3,7 +3,7 @@ package com.brivelix.home.impl.model.state
 /**
  * Each HomeSectionError names one of these; a new constant breaks exhaustive `when` matches.
  */
-internal enum class HomeSection {
+enum class HomeSection {
     BANNER,
     TAB,
     FEED,

@@ -3,7 +3,7 @@ package com.brivelix.home.impl.model.state
 /**
  * Data-class equality covers every field, so errors differing only in subKey are distinct.
  */
-internal data class HomeSectionError(
+data class HomeSectionError(
     val section: HomeSection,
     val subKey: String,
     val reason: String,

@@ -175,7 +175,7 @@ class GoodsFragment : CommonFragment<CommonViewModel>() {
             val isLoggedIn = Aster.resolve(AuthCapability::class.java)?.isLoggedIn() == true
             binding.login.isVisible = !isLoggedIn
 
-            latestLoadStates?.let { states -> footerAdapter.setLoadState(states.append) }
+            latestLoadStates?.let { states -> footerAdapter.loadState = states.append }
 
             // Order matters. Logged out shows the login button instead of any empty state, and
             // loaded items always hide it. Otherwise it is loading, empty or error, depending on
@@ -184,7 +184,7 @@ class GoodsFragment : CommonFragment<CommonViewModel>() {
                 emptyAdapter.submitHidden()
             } else if (goodsAdapter.itemCount > 0) {
                 emptyAdapter.submitHidden()
-            } else if (goodsViewModel.isRepositoryAvailable() && latestLoadStates?.refresh !is LoadState.Error) {
+            } else if (goodsViewModel.isRepositoryAvailable && latestLoadStates?.refresh !is LoadState.Error) {
                 // No load states yet means paging has not reported, so this still counts as
                 // loading.
                 if (latestLoadStates == null || latestLoadStates?.refresh is LoadState.Loading) {

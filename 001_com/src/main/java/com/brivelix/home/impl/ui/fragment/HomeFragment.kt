@@ -534,7 +534,7 @@ class HomeFragment : Fragment(), HomeTabFeedFragment.Host {
     private fun ensureLoggedIn(): Boolean {
         // Without an auth capability, product tabs cannot be opened.
         val authCapability = Aster.resolve(AuthCapability::class.java) ?: return false
-        if (authCapability.isLoggedIn) {
+        if (authCapability.isLoggedIn()) {
             return true
         }
         viewLifecycleOwner.lifecycleScope.launch {

@@ -65,15 +65,15 @@ class HomeTabFeedFragment : Fragment() {
     private var latestFeedLoadStates: CombinedLoadStates? = null
 
     internal val feedAdapter: HomeFeedAdapter = HomeFeedAdapter(
-        onFeedClick = { item ->
+        onItemClick = { item ->
             viewModel.handle(HomeIntent.FeedClicked(item, currentFeedVideoIds()))
         },
-        onRecommendClick = { source, recommendItem ->
+        onRecommendItemClick = { source, recommendItem ->
             viewModel.handle(HomeIntent.FeedRecommendClicked(source, recommendItem))
         }
     )
-    internal val feedEmptyAdapter = HomeFeedEmptyAdapter(retryAction = feedAdapter::retry)
-    private val feedLoadStateAdapter = HomeFeedLoadStateAdapter(retryAction = feedAdapter::retry)
+    internal val feedEmptyAdapter = HomeFeedEmptyAdapter(onRetryClick = feedAdapter::retry)
+    private val feedLoadStateAdapter = HomeFeedLoadStateAdapter(onRetryClick = feedAdapter::retry)
 
     /**
      * 首次进入当前栏目后，仅同步一次布局并滚回首条内容；
@@ -133,7 +133,7 @@ class HomeTabFeedFragment : Fragment() {
             return HomeTab(
                 id = arguments.getLong(ARG_TAB_ID, 1L),
                 name = arguments.getString(ARG_TAB_NAME).orEmpty().ifBlank { "热门" },
-                isProductTab = arguments.getBoolean(ARG_IS_PRODUCT, false)
+                isProduct = arguments.getBoolean(ARG_IS_PRODUCT, false)
             )
         }
     }
@@ -266,7 +266,7 @@ class HomeTabFeedFragment : Fragment() {
         // Counting before and after limits the layout reset to the footer appearing or
         // disappearing, not every state change.
         val loadStateItemCount = feedLoadStateAdapter.itemCount
-        feedLoadStateAdapter.setLoadState(loadStates.append)
+        feedLoadStateAdapter.loadState = loadStates.append
         if (loadStateItemCount != feedLoadStateAdapter.itemCount) {
             resetFeedLayoutAfterStateItemChanged()
         }

@@ -86,7 +86,7 @@ class NeighborhoodHomeFragment : CommonFragment<CommonViewModel>() {
     /**
      * homeViewModel is only initialized in onCreate, so this must not be called earlier.
      */
-    override fun getViewModel(): CommonViewModel = homeViewModel
+    override val viewModel: CommonViewModel get() = homeViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -22,9 +22,9 @@ object LifeMappers {
                 title = response.title.firstNotBlank(response.name, response.targetName)
                     ?: DEFAULT_BANNER_TITLE,
                 imageUrl = imageUrl,
-                jumpUrl = resolveJumpUrl(response),
-                nativeJumpType = resolveNativeJumpType(response),
-                nativeJumpTarget = resolveNativeJumpTarget(response),
+                targetUrl = resolveJumpUrl(response),
+                jumpType = resolveNativeJumpType(response),
+                jumpTarget = resolveNativeJumpTarget(response),
             )
         }.take(MAX_BANNER_COUNT)
 
@@ -126,50 +126,50 @@ object LifeMappers {
     fun fallbackFeedItems(): List<LifeFeedItem> = listOf(
         LifeFeedItem(
             id = "fallback-video-1",
-            contentId = 1L,
+            targetId = 1L,
             title = "独生子女补贴，父母满60岁可领",
             imageUrl = null,
             coverWidth = DEFAULT_COVER_WIDTH,
             coverHeight = DEFAULT_COVER_HEIGHT,
             contentType = 3,
-            tagText = "热门视频",
-            viewText = "3.67万次观看",
+            tag = "热门视频",
+            viewCountText = "3.67万次观看",
             durationText = "12:34",
         ),
         LifeFeedItem(
             id = "fallback-course-1",
-            contentId = 2L,
+            targetId = 2L,
             title = "零基础学古典舞蹈",
             imageUrl = null,
             coverWidth = DEFAULT_COVER_WIDTH,
             coverHeight = TALL_COVER_HEIGHT,
             contentType = 2,
-            tagText = "限免课堂",
-            viewText = "3.67万次观看",
+            tag = "限免课堂",
+            viewCountText = "3.67万次观看",
             durationText = null,
         ),
         LifeFeedItem(
             id = "fallback-article-1",
-            contentId = 3L,
+            targetId = 3L,
             title = "米面不生虫 几招就搞定",
             imageUrl = null,
             coverWidth = DEFAULT_COVER_WIDTH,
             coverHeight = DEFAULT_COVER_HEIGHT,
             contentType = 1,
-            tagText = "精品文章",
-            viewText = "2300次观看",
+            tag = "精品文章",
+            viewCountText = "2300次观看",
             durationText = null,
         ),
         LifeFeedItem(
             id = "fallback-video-2",
-            contentId = 4L,
+            targetId = 4L,
             title = "不同旅游的场景 最佳衣服穿搭",
             imageUrl = null,
             coverWidth = DEFAULT_COVER_WIDTH,
             coverHeight = DEFAULT_COVER_HEIGHT,
             contentType = 3,
-            tagText = "",
-            viewText = "3.67万次观看",
+            tag = "",
+            viewCountText = "3.67万次观看",
             durationText = "3:34",
         ),
     )
@@ -188,14 +188,14 @@ object LifeMappers {
                 val article = content.article ?: return null
                 LifeFeedItem(
                     id = itemId(contentType, content.contentId ?: article.id, fallbackIndex),
-                    contentId = content.contentId ?: article.id ?: return null,
+                    targetId = content.contentId ?: article.id ?: return null,
                     title = article.title.firstNotBlank() ?: DEFAULT_FEED_TITLE,
                     imageUrl = article.coverPic,
                     coverWidth = article.coverWidth,
                     coverHeight = article.coverHeight,
                     contentType = contentType,
-                    tagText = article.categoryName.firstNotBlank() ?: "精品文章",
-                    viewText = formatViewCount(article.browseCount?.toLong()),
+                    tag = article.categoryName.firstNotBlank() ?: "精品文章",
+                    viewCountText = formatViewCount(article.browseCount?.toLong()),
                     durationText = null,
                 )
             }
@@ -205,14 +205,14 @@ object LifeMappers {
                 val videoCount = course.videoCount ?: 0
                 LifeFeedItem(
                     id = itemId(contentType, content.contentId ?: course.id, fallbackIndex),
-                    contentId = content.contentId ?: course.id ?: return null,
+                    targetId = content.contentId ?: course.id ?: return null,
                     title = course.title.firstNotBlank() ?: DEFAULT_FEED_TITLE,
                     imageUrl = course.coverPic,
                     coverWidth = course.coverWidth,
                     coverHeight = course.coverHeight,
                     contentType = contentType,
-                    tagText = if (videoCount > 0) "课堂-${videoCount}课时" else "限免课堂",
-                    viewText = formatViewCount(course.plays),
+                    tag = if (videoCount > 0) "课堂-${videoCount}课时" else "限免课堂",
+                    viewCountText = formatViewCount(course.plays),
                     durationText = null,
                 )
             }
@@ -221,14 +221,14 @@ object LifeMappers {
                 val video = content.video ?: return null
                 LifeFeedItem(
                     id = itemId(contentType, content.contentId ?: video.id, fallbackIndex),
-                    contentId = content.contentId ?: video.id ?: return null,
+                    targetId = content.contentId ?: video.id ?: return null,
                     title = video.title.firstNotBlank() ?: DEFAULT_FEED_TITLE,
                     imageUrl = video.coverPic,
                     coverWidth = video.coverWidth,
                     coverHeight = video.coverHeight,
                     contentType = contentType,
-                    tagText = video.categoryName.firstNotBlank() ?: "热门视频",
-                    viewText = formatViewCount(video.browseCount?.toLong()),
+                    tag = video.categoryName.firstNotBlank() ?: "热门视频",
+                    viewCountText = formatViewCount(video.browseCount?.toLong()),
                     durationText = formatDuration(video.duration),
                 )
             }
@@ -238,14 +238,14 @@ object LifeMappers {
                 // Collections show the creator name where other types show a view count.
                 LifeFeedItem(
                     id = itemId(contentType, content.contentId ?: collection.id, fallbackIndex),
-                    contentId = content.contentId ?: collection.id ?: return null,
+                    targetId = content.contentId ?: collection.id ?: return null,
                     title = collection.collectionTitle.firstNotBlank() ?: DEFAULT_FEED_TITLE,
                     imageUrl = collection.collectionCover,
                     coverWidth = collection.coverWidth,
                     coverHeight = collection.coverHeight,
                     contentType = contentType,
-                    tagText = "合集",
-                    viewText = collection.creatorName.firstNotBlank() ?: DEFAULT_VIEW_COUNT,
+                    tag = "合集",
+                    viewCountText = collection.creatorName.firstNotBlank() ?: DEFAULT_VIEW_COUNT,
                     durationText = null,
                 )
             }
@@ -274,13 +274,13 @@ object LifeMappers {
             ?: return null
         return LifeFeedItem(
             id = itemId(contentType, contentId, fallbackIndex),
-            contentId = contentId,
+            targetId = contentId,
             title = content.contentName.firstNotBlank() ?: DEFAULT_FEED_TITLE,
             imageUrl = content.contentPicUrl.firstNotBlank(content.contentPicUrlHeader),
             coverWidth = content.coverWidth,
             coverHeight = content.coverHeight,
             contentType = contentType,
-            tagText = when (contentType) {
+            tag = when (contentType) {
                 1 -> content.categoryName.firstNotBlank() ?: "精品文章"
                 // Unlike the feed mapping, a course with no lessons shows its category name before
                 // "限免课堂".
@@ -297,7 +297,7 @@ object LifeMappers {
                 4 -> "合集"
                 else -> ""
             },
-            viewText = formatViewCount(content.contentPlays),
+            viewCountText = formatViewCount(content.contentPlays),
             durationText = null,
         )
     }

@@ -308,9 +308,9 @@ class LifeSearchActivity : CommonActivity<LifeSearchViewModel>() {
             return
         }
         val intent = OpsRouteRequest(
-            pageRoute = pageRoute,
-            businessId = item.targetId.toString(),
-            detailSource = LifeContentDetailSourceExtras.fromSearch()
+            jumpType = pageRoute,
+            jumpTarget = item.targetId.toString(),
+            nativeContentExtras = LifeContentDetailSourceExtras.fromSearch()
         )
         // A false result means no handler took the request, and the user is told the detail cannot
         // open.

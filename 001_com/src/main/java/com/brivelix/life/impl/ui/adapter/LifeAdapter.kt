@@ -84,7 +84,7 @@ class LifeAdapter(
             is KitContentFeedCardViewHolder -> {
                 // Feed rows are offset by the header, so adapter position 3 binds feedItems[2].
                 val item = state.feedItems[position - HEADER_COUNT]
-                bindLifeFeedItem(holder, item)
+                holder.bindLifeFeedItem(item)
             }
         }
     }
@@ -158,7 +158,7 @@ class LifeAdapter(
             } else {
                 binding.lifeHeaderBanner.isVisible = true
                 updateTabTopMargin(binding.root.resources.getDimensionPixelSize(R.dimen.life_tab_top_margin_with_banner))
-                loadMedia(binding.lifeHeaderBanner, banner.imageUrl)
+                binding.lifeHeaderBanner.loadMedia(banner.imageUrl)
                 binding.lifeHeaderBanner.isClickable = true
                 binding.lifeHeaderBanner.setOnClickListener { onBannerClick(banner) }
             }

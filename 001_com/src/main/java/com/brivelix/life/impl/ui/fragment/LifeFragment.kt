@@ -47,7 +47,7 @@ class LifeFragment : Fragment() {
     }
 
     private val lifeAdapter = LifeAdapter(
-        onRetry = { viewModel.refresh() },
+        onRetryClick = { viewModel.refresh() },
         onTabClick = { tab -> viewModel.switchTab(tab.id) },
         onBannerClick = { banner -> viewModel.openBanner(banner) },
         onFeedClick = { item -> viewModel.openFeed(item) },

@@ -18,6 +18,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.brivelix.architecture.ui.message.UiMessageTone
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.api.capability.AuthCapability
@@ -168,7 +170,9 @@ class UserMineFragment : Fragment() {
 
     private fun bindActions(binding: FragmentUserMineBinding) {
         binding.mineRefreshLayout.setOnRefreshListener { viewModel.onAction(UserMineAction.Refresh) }
+        binding.mineDeviceList.layoutManager = LinearLayoutManager(binding.root.context, RecyclerView.HORIZONTAL, false)
         binding.mineDeviceList.adapter = smartDeviceAdapter
+        binding.mineWatchHistoryList.layoutManager = LinearLayoutManager(binding.root.context, RecyclerView.HORIZONTAL, false)
         binding.mineWatchHistoryList.adapter = watchHistoryAdapter
         listOf(
             binding.mineSettings to UserMineAction.Settings,

@@ -97,7 +97,7 @@ class ContentDetailRemoteDataSource(
     /**
      * 文章浏览量 +1。
      */
-    suspend fun addArticleBrowseCount(articleId: Long): ApiResponse<Any> =
+    suspend fun addArticleBrowseCount(articleId: Long): ApiResponse<Any?> =
         retryApi("article_add_browse_count") { api.addArticleBrowseCount(articleId) }
 
     /**
@@ -109,7 +109,7 @@ class ContentDetailRemoteDataSource(
     /**
      * 视频浏览量 +1。
      */
-    suspend fun addVideoBrowseCount(videoId: Long): ApiResponse<Any> =
+    suspend fun addVideoBrowseCount(videoId: Long): ApiResponse<Any?> =
         retryApi("video_add_browse_count") { api.addVideoBrowseCount(videoId) }
 
     /**
@@ -121,7 +121,7 @@ class ContentDetailRemoteDataSource(
     /**
      * 课程浏览量 +1。
      */
-    suspend fun addCourseViewCount(courseId: Long): ApiResponse<Any> =
+    suspend fun addCourseViewCount(courseId: Long): ApiResponse<Any?> =
         retryApi("course_add_view_count") { api.addCourseViewCount(courseId) }
 
     /**
@@ -164,19 +164,19 @@ class ContentDetailRemoteDataSource(
     /**
      * 切换点赞状态。
      */
-    suspend fun toggleLike(request: ContentInteractionReq): ApiResponse<Any> =
+    suspend fun toggleLike(request: ContentInteractionReq): ApiResponse<Any?> =
         retryApi("content_toggle_like") { api.toggleLike(request) }
 
     /**
      * 切换收藏状态。
      */
-    suspend fun toggleCollect(request: ContentInteractionReq): ApiResponse<Any> =
+    suspend fun toggleCollect(request: ContentInteractionReq): ApiResponse<Any?> =
         retryApi("content_toggle_collect") { api.toggleCollect(request) }
 
     /**
      * 分享次数 +1。
      */
-    suspend fun addShareCount(contentId: Long, contentType: Int): ApiResponse<Any> =
+    suspend fun addShareCount(contentId: Long, contentType: Int): ApiResponse<Any?> =
         retryApi("content_add_share_count") { api.addShareCount(contentId, contentType) }
 
     /**
@@ -188,7 +188,7 @@ class ContentDetailRemoteDataSource(
     /**
      * 发布评论。
      */
-    suspend fun createComment(request: ContentCommentCreateReq): ApiResponse<Any> =
+    suspend fun createComment(request: ContentCommentCreateReq): ApiResponse<Any?> =
         retryApi("content_comment_create") { api.createComment(request) }
 
     /**
@@ -214,7 +214,7 @@ class ContentDetailRemoteDataSource(
     /**
      * 创建浏览历史。
      */
-    suspend fun createBrowsingHistory(contentId: Long, contentType: Int): ApiResponse<Any> =
+    suspend fun createBrowsingHistory(contentId: Long, contentType: Int): ApiResponse<Any?> =
         retryApi("browsing_history_create") {
             // The request takes contentType first and the id as a string, so the argument order
             // matters.
@@ -229,13 +229,13 @@ class ContentDetailRemoteDataSource(
     /**
      * 上报视频进度。
      */
-    suspend fun reportVideoProgress(request: VideoProgressReq): ApiResponse<Any> =
+    suspend fun reportVideoProgress(request: VideoProgressReq): ApiResponse<Any?> =
         retryApi("video_progress") { api.reportVideoProgress(request) }
 
     /**
      * 上报课程视频进度。
      */
-    suspend fun reportCourseVideoProgress(request: CourseVideoProgressReq): ApiResponse<Any> =
+    suspend fun reportCourseVideoProgress(request: CourseVideoProgressReq): ApiResponse<Any?> =
         retryApi("course_video_progress") { api.reportCourseVideoProgress(request) }
 
     /**

@@ -16,3 +16,6 @@ internal class ArticleCollectionFetch internal constructor(
         return repository.remoteDataSource.getArticleCollectionPage(articleId, 1, 20)
     }
 }
+
+internal suspend fun loadArticleCollection(repository: ContentDetailRepository, articleId: Long) =
+    ArticleCollectionFetch(repository, articleId)()

@@ -14,3 +14,6 @@ internal class ArticleDetailFetch internal constructor(
         return repository.remoteDataSource.getArticleDetail(articleId)
     }
 }
+
+internal suspend fun loadArticleDetail(repository: ContentDetailRepository, articleId: Long) =
+    ArticleDetailFetch(repository, articleId)()

@@ -16,3 +16,6 @@ internal class ArticleRecommendFetch internal constructor(
         return repository.remoteDataSource.getArticleRecommendPage(articleId, 1, 20)
     }
 }
+
+internal suspend fun loadArticleRecommend(repository: ContentDetailRepository, articleId: Long) =
+    ArticleRecommendFetch(repository, articleId)()

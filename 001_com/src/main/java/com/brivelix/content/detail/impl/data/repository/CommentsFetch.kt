@@ -16,3 +16,6 @@ internal class CommentsFetch internal constructor(
         return repository.remoteDataSource.getCommentPage(articleId, 2, 1, 10)
     }
 }
+
+internal suspend fun loadArticleComments(repository: ContentDetailRepository, articleId: Long) =
+    CommentsFetch(repository, articleId)()

@@ -28,7 +28,7 @@ import kotlinx.coroutines.coroutineScope
  * repository makes.
  */
 class ContentDetailRepository(
-    private val remoteDataSource: ContentDetailRemoteDataSource = ContentDetailRemoteDataSource()
+    internal val remoteDataSource: ContentDetailRemoteDataSource = ContentDetailRemoteDataSource()
 ) {
     /** 加载文章详情。 */
     suspend fun loadArticle(articleId: Long): Result<ArticleDetailUiState> {
@@ -52,61 +52,14 @@ class ContentDetailRepository(
     }
 
     /**
-     * Runs the article, recommendation and collection requests concurrently. coroutineScope
-     * returns only after all three children finish, so an early failure result still waits for the
-     * other two requests.
+     * Runs the article, collection, recommendation and (when interactions are on) comment requests
+     * concurrently; only the article decides success, the other sections stay empty on failure.
      */
     suspend fun loadArticleBundle(articleId: Long, includeCollection: Boolean): Result<ArticleDetailBundle> {
-        return coroutineScope {
-            val articleDeferred = async { loadArticle(articleId) }
-            val recommendDeferred = async {
-                executeRemoteRequest("Article recommendation load failed") {
-                    remoteDataSource.getArticleRecommendPage(pageNo = FIRST_PAGE, pageSize = ARTICLE_RECOMMEND_PAGE_SIZE)
-                }
-            }
-            val collectionDeferred = async {
-                if (includeCollection) {
-                    executeRemoteRequest("Article collection load failed") {
-                        remoteDataSource.getArticleCollectionPage(
-                            articleId = articleId,
-                            pageNo = FIRST_PAGE,
-                            pageSize = ARTICLE_COLLECTION_PAGE_SIZE
-                        )
-                    }
-                } else {
-                    null
-                }
-            }
-            // Results are checked in a fixed order: article, then recommendations, then
-            // collection. The first failure becomes the bundle's failure, and the later ones are
-            // not reported.
-            val articleResult = articleDeferred.await()
-            if (articleResult.isFailure) {
-                return@coroutineScope Result.failure(articleResult.exceptionOrNull() ?: IllegalStateException("文章加载失败"))
-            }
-            // Only a failed request fails the bundle here. The response code is not checked, and a
-            // null data yields an empty recommendation list.
-            val recommendResponse = recommendDeferred.await().getOrElse {
-                return@coroutineScope Result.failure(it)
-            }
-            // A null deferred means the collection was not requested. The safe call then leaves
-            // collectionItems empty and collectionTotal at 0 instead of failing.
-            val collectionResponse = collectionDeferred.await()?.getOrElse { throwable ->
-                return@coroutineScope Result.failure(throwable)
-            }
-            Result.success(
-                ArticleDetailBundle(
-                    uiState = articleResult.getOrThrow(),
-                    recommendations = recommendResponse.data?.list
-                        .orEmpty()
-                        .mapNotNull { resp -> resp.toArticleRecommendUiModel() }
-                        .take(ARTICLE_RECOMMEND_DISPLAY_SIZE),
-                    collectionItems = collectionResponse?.data?.list
-                        .orEmpty()
-                        .mapNotNull { resp -> resp.toArticleCollectionItemUiModel() },
-                    collectionTotal = collectionResponse?.data?.total ?: 0
-                )
-            )
+        return try {
+            coroutineScope { ContentDetailRepositoryLoadArticleBundle2(includeCollection, articleId, this@ContentDetailRepository).invoke(this) }
+        } catch (e: Exception) {
+            Result.failure(e.toUserFacingException("文章加载失败"))
         }
     }
 
@@ -384,13 +337,17 @@ class ContentDetailRepository(
     }
 
     /** 加载内容弹幕评论。 */
-    suspend fun loadContentComments(contentId: Long, contentType: Int): Result<Pair<List<CommentResp>, Int>> {
-        // Uses the larger page size of 60, where the article and course previews use 10.
+    suspend fun loadContentComments(
+        contentId: Long,
+        contentType: Int = CONTENT_TYPE_VIDEO,
+        pageSize: Int = LIVE_COMMENT_PAGE_SIZE
+    ): Result<Pair<List<CommentResp>, Int>> {
+        // Defaults to the larger page size of 60, where the article and course previews use 10.
         return loadComments(
             contentId = contentId,
             contentType = contentType,
             defaultMessage = "Content comments load failed",
-            pageSize = LIVE_COMMENT_PAGE_SIZE
+            pageSize = pageSize
         )
     }
 
@@ -442,7 +399,7 @@ class ContentDetailRepository(
         // The request carries only the id and type, with no target state. The resulting like state
         // is decided by the server.
         return executeRemoteRequest(defaultMessage) {
-            remoteDataSource.toggleLike(ContentInteractionReq(contentId = contentId, type = contentType))
+            remoteDataSource.toggleLike(ContentInteractionReq(contentId = contentId, contentType = contentType))
         }.fold(
             onSuccess = { response -> response.toUnitResult(defaultMessage) },
             onFailure = { throwable -> Result.failure(throwable) }
@@ -456,7 +413,7 @@ class ContentDetailRepository(
         defaultMessage: String = "Content favorite sync failed"
     ): Result<Unit> {
         return executeRemoteRequest(defaultMessage) {
-            remoteDataSource.toggleCollect(ContentInteractionReq(contentId = contentId, type = contentType))
+            remoteDataSource.toggleCollect(ContentInteractionReq(contentId = contentId, contentType = contentType))
         }.fold(
             onSuccess = { response -> response.toUnitResult(defaultMessage) },
             onFailure = { throwable -> Result.failure(throwable) }
@@ -512,8 +469,8 @@ class ContentDetailRepository(
             remoteDataSource.createComment(
                 ContentCommentCreateReq(
                     contentId = contentId,
-                    type = contentType,
-                    quickContentId = quickCommentId
+                    contentType = contentType,
+                    quickCommentId = quickCommentId
                 )
             )
         }.fold(
@@ -566,12 +523,15 @@ class ContentDetailRepository(
      * Shared success check for calls whose payload is ignored. Code 0 maps to Unit; any other code
      * becomes a failure carrying the server message or the default.
      */
-    private fun ApiResponse<Any>.toUnitResult(defaultMessage: String): Result<Unit> {
+    private fun ApiResponse<Any?>.toUnitResult(defaultMessage: String): Result<Unit> {
         return when (code) {
             0 -> Result.success(Unit)
             else -> Result.failure(IllegalStateException(message ?: defaultMessage))
         }
     }
+
+    internal fun toUserFacingException(throwable: Throwable, defaultMessage: String): Throwable =
+        throwable.toUserFacingException(defaultMessage)
 
     private fun Throwable.toUserFacingException(defaultMessage: String): Throwable {
         if (this is CancellationException) throw this

@@ -76,7 +76,7 @@ internal class ContentDetailRepositoryLoadArticleBundle2(
                     .mapNotNull { it.toArticleCollectionItemUiModel() }
                     .take(2),
                 comments = commentsResp?.list.orEmpty().map { it.toArticleCommentUiModel() }.take(10),
-                commentsTotal = commentsResp?.total ?: 0,
+                commentTotal = commentsResp?.total ?: 0,
             )
         )
     }

@@ -221,7 +221,7 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
         super.onDestroy()
     }
 
-    private fun render(state: ArticleDetailUiState) {
+    internal fun render(state: ArticleDetailUiState) {
         binding.contentDetailArticleLoading.isVisible = state.loading
         binding.contentDetailArticleErrorGroup.isVisible = state.errorMessage != null
         binding.contentDetailArticleWebView.isVisible = !state.loading && state.errorMessage == null
@@ -287,7 +287,7 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
             formatInteractionCount(state.favoriteCount, getString(R.string.content_detail_video_favorite))
     }
 
-    private fun handleEffect(effect: ArticleDetailEffect) {
+    internal fun handleEffect(effect: ArticleDetailEffect) {
         when (effect) {
             ArticleDetailEffect.ShowCommentSuccess -> showToast(R.string.content_detail_video_comment_success)
             ArticleDetailEffect.ShowLikeSuccess -> showToast(R.string.content_detail_article_like_success)
@@ -409,7 +409,7 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
                     if (layoutManager.findLastVisibleItemPosition() >=
                         adapter.itemCount - 1 - LOAD_MORE_VISIBLE_THRESHOLD
                     ) {
-                        viewModel.loadMoreCollectionArticles()
+                        viewModel.loadMoreCollection()
                     }
                 }
             },
@@ -428,7 +428,7 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
         dialog.show()
     }
 
-    private fun onArticlePageFinished() {
+    internal fun onArticlePageFinished() {
         // A page-finish before any article HTML was loaded has nothing to instrument.
         if (articleWebContentToken == 0) return
         injectImageClickScript()
@@ -774,7 +774,7 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
             return true
         }
         pendingLoginRefresh = true
-        lifecycleScope.launch { authCapability?.refreshLoginState(this@ArticleDetailActivity) }
+        lifecycleScope.launch { authCapability?.startLogin(this@ArticleDetailActivity) }
         return false
     }
 

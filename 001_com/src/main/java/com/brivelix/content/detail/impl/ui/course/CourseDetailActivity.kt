@@ -272,7 +272,7 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
         // Ids missing from the intent are read as 0.
         viewModel.load(
             courseId = readLongExtra("course_id"),
-            videoId = readLongExtra("video_id"),
+            initialEpisodeId = readLongExtra("video_id"),
         )
     }
 
@@ -324,7 +324,7 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
                 pendingLoginRefresh = false
                 viewModel.load(
                     courseId = readLongExtra("course_id"),
-                    videoId = readLongExtra("video_id"),
+                    initialEpisodeId = readLongExtra("video_id"),
                 )
             }
         }
@@ -352,7 +352,7 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
         super.onDestroy()
     }
 
-    private fun render(state: CourseDetailUiState) {
+    internal fun render(state: CourseDetailUiState) {
         lastRenderedState = state
         val hasError = state.errorMessage != null
         val showContent = !state.loading && !hasError
@@ -566,12 +566,12 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
         commentAdapter.submit(lastRenderedState.comments)
     }
 
-    private fun handleEffect(effect: CourseDetailEffect) {
+    internal fun handleEffect(effect: CourseDetailEffect) {
         when (effect) {
             CourseDetailEffect.ShowCommentSuccess -> {
                 showToast(R.string.content_detail_video_comment_success)
                 selectCourseTab(COURSE_TAB_COMMENT)
-                viewModel.loadComments(refresh = true)
+                viewModel.loadComments(forceRefresh = true)
             }
 
             CourseDetailEffect.ShowLikeSyncFailed -> showToast(R.string.content_detail_video_like_sync_failed)
@@ -652,7 +652,7 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
             currentPlayerActualPlaying = false
             setCourseCoverVisible(true)
             playerController.setMediaUrl(
-                urlHighRes = currentEpisode.mediaUrl,
+                url = currentEpisode.mediaUrl,
                 autoPlay = state.isPlaying,
                 startPositionMs = state.playbackPositionMs,
             )
@@ -851,24 +851,24 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
         val currentProgressMs = playerController.currentPositionMs()?.takeIf { it > 0L }
             ?: state.playbackPositionMs
         val request = VideoFullscreenRequest(
-            videoId = currentEpisode.episodeId,
-            playbackPositionMs = currentProgressMs,
-            quality = VideoQuality.SUPER_HIGH,
+            currentVideoId = currentEpisode.episodeId,
+            progressMs = currentProgressMs,
+            selectedQuality = VideoQuality.SUPER_HIGH,
             playlist = state.episodes.map { episode ->
                 VideoFullscreenItem(
                     videoId = episode.episodeId,
                     title = episode.title,
-                    url480p = episode.mediaUrl,
-                    url720p = episode.mediaUrl,
-                    playbackPositionMs = if (episode.episodeId == currentEpisode.episodeId) {
+                    videoUrl480p = episode.mediaUrl,
+                    videoUrl720p = episode.mediaUrl,
+                    progressMs = if (episode.episodeId == currentEpisode.episodeId) {
                         currentProgressMs
                     } else {
                         episode.progressMs
                     },
                     durationMs = episode.durationMs,
-                    description = null,
-                    courseTitle = state.title,
-                    episodeOrder = episode.sort,
+                    collectionId = null,
+                    collectionTitle = state.title,
+                    position = episode.sort,
                     liked = state.liked,
                     favorited = state.favorited,
                     likeCount = state.likeCount,
@@ -876,7 +876,7 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
                     commentCount = state.commentCount,
                 )
             },
-            areaId = courseId,
+            courseId = courseId,
         )
         resumePlaybackOnForeground = false
         currentPlayerExpectedPlaying = false
@@ -909,9 +909,9 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
         currentPlayerExpectedPlaying = true
         currentPlayerActualPlaying = false
         viewModel.applyFullscreenPlaybackResult(
-            videoId = fullscreenResult.videoId,
+            episodeId = fullscreenResult.videoId,
             progressMs = fullscreenResult.progressMs,
-            playImmediately = fullscreenResult.shouldReplayOnPortrait,
+            replayFromStart = fullscreenResult.shouldReplayOnPortrait,
             completed = fullscreenResult.completed,
             liked = fullscreenResult.liked,
             favorited = fullscreenResult.favorited,
@@ -1014,7 +1014,7 @@ class CourseDetailActivity : CommonActivity<CourseDetailViewModel>() {
         if (authCapability?.isLoggedIn() == true) return true
         pendingLoginRefresh = true
         lifecycleScope.launch {
-            authCapability?.login(this@CourseDetailActivity)
+            authCapability?.startLogin(this@CourseDetailActivity)
         }
         return false
     }

@@ -5,6 +5,6 @@ import com.brivelix.auth.api.capability.AuthCapability
 /**
  * Starts login only when a capability is given; otherwise returns immediately.
  */
-suspend fun ensureLoggedIn(activity: VideoPlayActivity, authCapability: AuthCapability?) {
+internal suspend fun ensureLoggedIn(activity: VideoPlayActivity, authCapability: AuthCapability?) {
     authCapability?.startLogin(activity)
 }

@@ -58,8 +58,8 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
     private lateinit var playerController: VolcVideoPlayerController
     private lateinit var liveCommentBinder: VideoLiveCommentBinder
     private val videoPageAdapter = VideoPageAdapter(
-        onSurfaceTap = { showPlaybackControls() },
-        onSurfaceReady = { videoId, renderView ->
+        onShowControls = { showPlaybackControls() },
+        onActiveSurfaceChanged = { videoId, renderView ->
             if (renderView == null) {
                 // A page may release its surface after another page has become active. The player
                 // is detached only when the released surface belongs to the active video, so a
@@ -139,7 +139,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
         configureWindowInsets()
         liveCommentBinder = VideoLiveCommentBinder(
             recyclerView = binding.contentDetailVideoLiveComments,
-            scope = lifecycleScope,
+            lifecycleScope = lifecycleScope,
         )
         liveCommentBinder.init(resources.displayMetrics.heightPixels)
         // Done before load() so the first state already matches the stored preference.
@@ -303,10 +303,10 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
         }
         viewModel.load(
             entryMode = readEntryMode(),
-            itemId = readLongExtra("video_id"),
+            videoId = readLongExtra("video_id"),
             collectionId = readLongExtra("collection_id"),
             articleId = readLongExtra("article_id"),
-            videoIds = readFeedVideoIds(),
+            feedVideoIds = readFeedVideoIds(),
         )
     }
 
@@ -386,7 +386,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
     /**
      * 播放器生命周期在此处和 VideoPlayViewModel 进行桥接。
      */
-    private fun render(state: VideoPlayUiState) {
+    internal fun render(state: VideoPlayUiState) {
         lastRenderedState = state
         val liveCommentsEnabled = readLiveCommentsEnabled()
         // Preferences win over state. The view model is corrected and this pass is dropped,
@@ -450,15 +450,15 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
             },
         )
         binding.contentDetailVideoLikeCount.text = video?.likeCountText(
-            defaultText = getString(R.string.content_detail_video_like),
+            emptyText = getString(R.string.content_detail_video_like),
             tenThousandUnit = getString(R.string.content_detail_count_ten_thousand_unit),
         ) ?: getString(R.string.content_detail_video_like)
         binding.contentDetailVideoFavoriteCount.text = video?.favoriteCountText(
-            defaultText = getString(R.string.content_detail_video_favorite),
+            emptyText = getString(R.string.content_detail_video_favorite),
             tenThousandUnit = getString(R.string.content_detail_count_ten_thousand_unit),
         ) ?: getString(R.string.content_detail_video_favorite)
         binding.contentDetailVideoCommentCount.text = video?.commentCountText(
-            defaultText = getString(R.string.content_detail_video_comment),
+            emptyText = getString(R.string.content_detail_video_comment),
             tenThousandUnit = getString(R.string.content_detail_count_ten_thousand_unit),
         ) ?: getString(R.string.content_detail_video_comment)
         binding.contentDetailVideoLike.isEnabled = !state.interactionLoading
@@ -518,9 +518,9 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
 
     private fun renderVideoPages(state: VideoPlayUiState) {
         videoPageAdapter.submit(
-            videos = state.videos,
-            currentVideoId = state.currentVideoId,
-            currentVideoCoverVisible = currentVideoCoverVisible,
+            newItems = state.videos,
+            newCurrentVideoId = state.currentVideoId,
+            newCurrentCoverVisible = currentVideoCoverVisible,
         )
     }
 
@@ -717,7 +717,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
             .takeIf { it > 0L }
             ?: lastRenderedState.playbackPositionMs
         val request = VideoFullscreenRequest(
-            videoId = video.videoId,
+            currentVideoId = video.videoId,
             progressMs = sourcePositionMs,
             selectedQuality = lastRenderedState.selectedQuality,
             playlist = lastRenderedState.videos
@@ -742,7 +742,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
                         likeCount = item.likeCount,
                         favoriteCount = item.favoriteCount,
                         commentCount = item.commentCount,
-                        initialComments = if (item.videoId == video.videoId) {
+                        liveComments = if (item.videoId == video.videoId) {
                             lastRenderedState.liveComments
                         } else {
                             emptyList()
@@ -785,7 +785,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
             videoId = fullscreenResult.videoId,
             progressMs = fullscreenResult.progressMs,
             selectedQuality = fullscreenResult.selectedQuality,
-            shouldReplay = fullscreenResult.shouldReplayOnPortrait,
+            replayFromStart = fullscreenResult.shouldReplayOnPortrait,
             liked = fullscreenResult.liked,
             favorited = fullscreenResult.favorited,
             likeCount = fullscreenResult.likeCount,
@@ -883,7 +883,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
                 delay(PROGRESS_SYNC_INTERVAL_MS)
                 viewModel.onPlayerProgress(
                     positionMs = playerController.currentPositionMs(),
-                    playerDurationMs = playerController.currentDurationMs(),
+                    durationMs = playerController.currentDurationMs(),
                 )
             }
         }
@@ -993,7 +993,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
         }
     }
 
-    private fun handleEffect(effect: VideoPlayEffect) {
+    internal fun handleEffect(effect: VideoPlayEffect) {
         when (effect) {
             VideoPlayEffect.ShowCommentSuccess -> Toast.makeText(
                 this,
@@ -1100,15 +1100,15 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
         if (currentVideoId == null || !state.liveCommentsEnabled) {
             liveCommentBinder.render(
                 comments = emptyList(),
-                visible = false,
-                animate = false,
+                enabled = false,
+                playing = false,
             )
             return
         }
         liveCommentBinder.render(
             comments = emptyList(),
-            visible = true,
-            animate = false,
+            enabled = true,
+            playing = false,
         )
         viewModel.loadCurrentVideoLiveComments()
     }
@@ -1116,11 +1116,11 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
     private fun renderLiveComments(state: VideoPlayUiState) {
         liveCommentBinder.render(
             comments = state.liveComments,
-            visible = state.liveCommentsEnabled &&
+            enabled = state.liveCommentsEnabled &&
                 !state.loading &&
                 state.errorMessage == null &&
                 state.currentVideo != null,
-            animate = state.isPlaying && currentPlayerActualPlaying,
+            playing = state.isPlaying && currentPlayerActualPlaying,
         )
     }
 
@@ -1138,7 +1138,7 @@ internal class VideoPlayActivity : CommonActivity<VideoPlayViewModel>() {
         // once the user comes back logged in.
         pendingLoginRefresh = true
         lifecycleScope.launch {
-            ensureLoggedInRefresh(authCapability, this@VideoPlayActivity)
+            ensureLoggedIn(this@VideoPlayActivity, authCapability)
         }
         return false
     }

@@ -19,55 +19,55 @@ import kotlinx.coroutines.flow.Flow
 interface HomeDao {
 
     /**
-     * The Flow re-emits the full ordered list each time home_banners changes, and emits an empty
+     * The Flow re-emits the full ordered list each time home_banner changes, and emits an empty
      * list when nothing is cached for cacheKey. The other observe queries behave the same way on
      * their own tables.
      */
     @Query(
         """
-        SELECT * FROM home_banners
-        WHERE cacheKey = :cacheKey
-        ORDER BY sortOrder ASC
+        SELECT * FROM home_banner
+        WHERE cache_key = :cacheKey
+        ORDER BY sort_index ASC
         """
     )
     fun observeBanners(cacheKey: String): Flow<List<HomeBannerEntity>>
 
     @Query(
         """
-        SELECT * FROM home_king_kongs
-        WHERE cacheKey = :cacheKey
-        ORDER BY sortOrder ASC
+        SELECT * FROM home_king_kong
+        WHERE cache_key = :cacheKey
+        ORDER BY sort_index ASC
         """
     )
     fun observeKingKongs(cacheKey: String): Flow<List<HomeKingKongEntity>>
 
     @Query(
         """
-        SELECT * FROM home_feature_floors
-        WHERE cacheKey = :cacheKey
-        ORDER BY sortOrder ASC
+        SELECT * FROM home_feature_floor
+        WHERE cache_key = :cacheKey
+        ORDER BY sort_index ASC
         """
     )
     fun observeFeatureFloors(cacheKey: String): Flow<List<HomeFeatureFloorEntity>>
 
     @Query(
         """
-        SELECT * FROM home_tabs
-        WHERE cacheKey = :cacheKey
-        ORDER BY sortOrder ASC
+        SELECT * FROM home_tab
+        WHERE cache_key = :cacheKey
+        ORDER BY sort_index ASC
         """
     )
     fun observeTabs(cacheKey: String): Flow<List<HomeTabEntity>>
 
     /**
-     * Room invalidates this source whenever home_feeds changes, so inserts and deletes here make
+     * Room invalidates this source whenever home_feed changes, so inserts and deletes here make
      * the pager reload.
      */
     @Query(
         """
-        SELECT * FROM home_feeds
-        WHERE cacheKey = :cacheKey AND tabKey = :tabKey
-        ORDER BY sortOrder ASC
+        SELECT * FROM home_feed
+        WHERE cache_key = :cacheKey AND tab_key = :tabKey
+        ORDER BY sort_index ASC
         """
     )
     fun observeFeed(cacheKey: String, tabKey: String): PagingSource<Int, HomeFeedEntity>
@@ -78,7 +78,7 @@ interface HomeDao {
     @Query(
         """
         SELECT * FROM home_sync_meta
-        WHERE cacheKey = :cacheKey AND section = :section AND subKey = :subKey
+        WHERE cache_key = :cacheKey AND section = :section AND sub_key = :subKey
         LIMIT 1
         """
     )
@@ -90,8 +90,8 @@ interface HomeDao {
 
     @Query(
         """
-        SELECT * FROM home_feed_remote_keys
-        WHERE cacheKey = :cacheKey AND tabKey = :tabKey
+        SELECT * FROM home_feed_remote_key
+        WHERE cache_key = :cacheKey AND tab_key = :tabKey
         LIMIT 1
         """
     )
@@ -100,22 +100,22 @@ interface HomeDao {
         tabKey: String,
     ): HomeFeedRemoteKeyEntity?
 
-    @Query("SELECT COUNT(*) FROM home_banners WHERE cacheKey = :cacheKey")
+    @Query("SELECT COUNT(*) FROM home_banner WHERE cache_key = :cacheKey")
     suspend fun countBanners(cacheKey: String): Int
 
     /**
      * Each count returns 0, never null, when no rows match.
      */
-    @Query("SELECT COUNT(*) FROM home_king_kongs WHERE cacheKey = :cacheKey")
+    @Query("SELECT COUNT(*) FROM home_king_kong WHERE cache_key = :cacheKey")
     suspend fun countKingKongs(cacheKey: String): Int
 
-    @Query("SELECT COUNT(*) FROM home_feature_floors WHERE cacheKey = :cacheKey")
+    @Query("SELECT COUNT(*) FROM home_feature_floor WHERE cache_key = :cacheKey")
     suspend fun countFeatureFloors(cacheKey: String): Int
 
-    @Query("SELECT COUNT(*) FROM home_tabs WHERE cacheKey = :cacheKey")
+    @Query("SELECT COUNT(*) FROM home_tab WHERE cache_key = :cacheKey")
     suspend fun countTabs(cacheKey: String): Int
 
-    @Query("SELECT COUNT(*) FROM home_feeds WHERE cacheKey = :cacheKey AND tabKey = :tabKey")
+    @Query("SELECT COUNT(*) FROM home_feed WHERE cache_key = :cacheKey AND tab_key = :tabKey")
     suspend fun countFeed(cacheKey: String, tabKey: String): Int
 
     /**
@@ -214,8 +214,8 @@ interface HomeDao {
     }
 
     /**
-     * One cutoff applies to every table. Sync meta is compared against expireAt, while the content
-     * tables are compared against syncAt.
+     * One cutoff applies to every table. Sync meta is compared against last_access_time, while the
+     * content tables are compared against update_time.
      */
     @Transaction
     suspend fun deleteExpiredCache(expireBefore: Long) {
@@ -253,56 +253,56 @@ interface HomeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertFeedRemoteKey(key: HomeFeedRemoteKeyEntity)
 
-    @Query("DELETE FROM home_banners WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_banner WHERE cache_key = :cacheKey")
     suspend fun deleteBanners(cacheKey: String)
 
-    @Query("DELETE FROM home_king_kongs WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_king_kong WHERE cache_key = :cacheKey")
     suspend fun deleteKingKongs(cacheKey: String)
 
-    @Query("DELETE FROM home_feature_floors WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_feature_floor WHERE cache_key = :cacheKey")
     suspend fun deleteFeatureFloors(cacheKey: String)
 
-    @Query("DELETE FROM home_tabs WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_tab WHERE cache_key = :cacheKey")
     suspend fun deleteTabs(cacheKey: String)
 
-    @Query("DELETE FROM home_feeds WHERE cacheKey = :cacheKey AND tabKey = :tabKey")
+    @Query("DELETE FROM home_feed WHERE cache_key = :cacheKey AND tab_key = :tabKey")
     suspend fun deleteFeed(cacheKey: String, tabKey: String)
 
-    @Query("DELETE FROM home_feed_remote_keys WHERE cacheKey = :cacheKey AND tabKey = :tabKey")
+    @Query("DELETE FROM home_feed_remote_key WHERE cache_key = :cacheKey AND tab_key = :tabKey")
     suspend fun deleteFeedRemoteKey(cacheKey: String, tabKey: String)
 
-    @Query("DELETE FROM home_feeds WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_feed WHERE cache_key = :cacheKey")
     suspend fun deleteAllFeed(cacheKey: String)
 
-    @Query("DELETE FROM home_feed_remote_keys WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_feed_remote_key WHERE cache_key = :cacheKey")
     suspend fun deleteAllFeedRemoteKeys(cacheKey: String)
 
-    @Query("DELETE FROM home_sync_meta WHERE cacheKey = :cacheKey")
+    @Query("DELETE FROM home_sync_meta WHERE cache_key = :cacheKey")
     suspend fun deleteSyncMeta(cacheKey: String)
 
-    @Query("DELETE FROM home_banners WHERE syncAt < :expireBefore")
+    @Query("DELETE FROM home_banner WHERE update_time < :expireBefore")
     suspend fun deleteExpiredBanners(expireBefore: Long)
 
-    @Query("DELETE FROM home_king_kongs WHERE syncAt < :expireBefore")
+    @Query("DELETE FROM home_king_kong WHERE update_time < :expireBefore")
     suspend fun deleteExpiredKingKongs(expireBefore: Long)
 
-    @Query("DELETE FROM home_feature_floors WHERE syncAt < :expireBefore")
+    @Query("DELETE FROM home_feature_floor WHERE update_time < :expireBefore")
     suspend fun deleteExpiredFeatureFloors(expireBefore: Long)
 
-    @Query("DELETE FROM home_tabs WHERE syncAt < :expireBefore")
+    @Query("DELETE FROM home_tab WHERE update_time < :expireBefore")
     suspend fun deleteExpiredTabs(expireBefore: Long)
 
-    @Query("DELETE FROM home_feeds WHERE syncAt < :expireBefore")
+    @Query("DELETE FROM home_feed WHERE update_time < :expireBefore")
     suspend fun deleteExpiredFeed(expireBefore: Long)
 
-    @Query("DELETE FROM home_feed_remote_keys WHERE syncAt < :expireBefore")
+    @Query("DELETE FROM home_feed_remote_key WHERE update_time < :expireBefore")
     suspend fun deleteExpiredFeedRemoteKeys(expireBefore: Long)
 
     /**
      * This only updates an existing row. If no meta row matches, nothing changes and no row is
      * inserted.
      */
-    @Query("UPDATE home_sync_meta SET lastAccessTime = :lastAccessTime WHERE cacheKey = :cacheKey AND section = :section AND subKey = :subKey")
+    @Query("UPDATE home_sync_meta SET last_access_time = :lastAccessTime WHERE cache_key = :cacheKey AND section = :section AND sub_key = :subKey")
     suspend fun updateSyncMetaAccessTime(
         cacheKey: String,
         section: String,
@@ -310,6 +310,6 @@ interface HomeDao {
         lastAccessTime: Long,
     )
 
-    @Query("DELETE FROM home_sync_meta WHERE expireAt < :expireBefore")
+    @Query("DELETE FROM home_sync_meta WHERE last_access_time < :expireBefore")
     suspend fun deleteExpiredSyncMeta(expireBefore: Long)
 }

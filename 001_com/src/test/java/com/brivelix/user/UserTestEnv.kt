@@ -1,0 +1,60 @@
+package com.brivelix.user
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.brivelix.auth.AuthTestBackend
+import com.brivelix.auth.api.network.interceptor.CentralAuthInterceptor
+import com.brivelix.auth.api.network.interceptor.TenantAuthInterceptor
+import com.brivelix.common.network.interceptor.routing.CentralBaseUrlInterceptor
+import com.brivelix.common.network.interceptor.routing.TenantBaseUrlInterceptor
+import com.brivelix.user.impl.manager.UserInfoManager
+import com.brivelix.user.impl.ui.fragment.UserMineFragment
+import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/** The auth/tenant test backend with a signed-in user, plus what the Mine tests need on top of it. */
+class UserTestEnv(mobile: String = "13800000001", tenantId: String = "1") : AutoCloseable {
+    val backend = AuthTestBackend()
+    val server get() = backend.server
+
+    init {
+        UserInfoManager.clear()
+        backend.loginBySms(mobile, tenantId)
+    }
+
+    /** Writes to the backend as the signed-in user would through other pages (history, favourites, bookings). */
+    interface Seed {
+        @POST("{path}")
+        suspend fun post(@Path("path", encoded = true) path: String, @Body body: JsonObject): JsonObject
+    }
+
+    fun seed(path: String, vararg fields: Pair<String, Any>, tenant: Boolean = false) = runBlocking {
+        val body = JsonObject().apply {
+            fields.forEach { (k, v) -> if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
+        }
+        val retrofit = if (tenant) {
+            backend.retrofit(TenantBaseUrlInterceptor::class, TenantAuthInterceptor::class)
+        } else {
+            backend.retrofit(CentralBaseUrlInterceptor::class, CentralAuthInterceptor::class)
+        }
+        retrofit.create(Seed::class.java).post(path.removePrefix("/"), body)
+    }
+
+    /** The Mine tab as MainActivity hosts it: a UserMineFragment in an activity's content. */
+    fun openMine(): Pair<AppCompatActivity, UserMineFragment> {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = UserMineFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity to fragment
+    }
+
+    fun await(condition: () -> Boolean) = backend.await(condition)
+
+    fun <T : View> View.find(id: Int): T = findViewById(id)
+
+    override fun close() = backend.close()
+}
