@@ -3,6 +3,7 @@ package com.brivelix.web
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import com.brivelix.stubserver.StubServer
 import com.brivelix.web.ui.activity.BrivelixWebActivity
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** J68: saveFile, getDownloadStatus, openFile and saveImage answer a page's calls. */
@@ -25,6 +27,10 @@ class WebFileBridgeTest {
 
     @Test
     fun filesAreDownloadedReportedOpenedAndImagesSaved() {
+        // One external storage, as on a device: the public Downloads folder lies under it.
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath()
+        )
         BrivelixWebActivity.enter(app, "https://h5.example/files.html")
         val page = WebTestPage.openStarted()
         val url = "https://files.example/docs/report.pdf"
