@@ -68,6 +68,8 @@ class AuthTestBackend : AutoCloseable {
     init {
         HostAndroidKeyStore.install()
         LocalStore.initialize(app)
+        // A fresh install: no SMS countdown left from an earlier test.
+        runBlocking { LocalStore.space("auth").clear() }
         Aster.initialize(app)
         HabitatFactory.install(object : HabitatRegistry {
             override fun providers(): List<HabitatDaoProvider> = listOf(object : HabitatDaoProvider {

@@ -12,6 +12,7 @@ import com.brivelix.user.impl.ui.fragment.UserMineFragment
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -52,7 +53,15 @@ class UserTestEnv(mobile: String = "13800000001", tenantId: String = "1") : Auto
         return activity to fragment
     }
 
-    fun await(condition: () -> Boolean) = backend.await(condition)
+    /** Waits up to 15 s for the area's own background work, running the main looper meanwhile. */
+    fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
 
     fun <T : View> View.find(id: Int): T = findViewById(id)
 

@@ -66,7 +66,7 @@ class IotDeviceCapabilityImpl private constructor(
     constructor() : this(
         remoteDataSource = IotDeviceRemoteDataSource(),
         authCapabilityProvider = {
-            runCatching {
+            kotlin.runCatching {
                 // A resolution failure is swallowed as null, which leads to the uncached,
                 // user-less paths.
                 Aster.resolve(AuthCapability::class.java)
@@ -107,11 +107,11 @@ class IotDeviceCapabilityImpl private constructor(
         // A failed bindings load does not fail the floor. Items get UNKNOWN state, and
         // openDeviceEntry refuses to open them.
         val bindings = runCatching { loadDeviceBindings() }.getOrNull()
-        val deviceItems = devices.map { device -> device.toFloorItem(bindings) }
+        val deviceItems = devices.filterNotNull().map { device -> device.toFloorItem(bindings) }
         return MyDevicesFloor(
-            show = deviceItems.isNotEmpty(),
+            visible = deviceItems.isNotEmpty(),
             title = floor.floorName?.trim()?.takeIf { it.isNotBlank() },
-            devices = deviceItems
+            items = deviceItems
         )
     }
 
@@ -187,7 +187,7 @@ class IotDeviceCapabilityImpl private constructor(
         // see the new device.
         clearDeviceBindingsCache()
         return IotDeviceBindResult(
-            id = data.id ?: 0L,
+            bindingId = data.id ?: 0L,
             deviceId = deviceId,
             rewardCoins = data.rewardCoins ?: 0
         )
@@ -240,7 +240,7 @@ class IotDeviceCapabilityImpl private constructor(
         // returned without trying later matches.
         if (mac.isBlank() || deviceId.isBlank()) return null
         return BoundDevice(
-            id = binding.id ?: 0L,
+            bindingId = binding.id ?: 0L,
             deviceId = deviceId,
             mac = mac,
             productId = binding.productId?.trim()?.takeIf { it.isNotBlank() } ?: resolvedProductId,
@@ -253,9 +253,9 @@ class IotDeviceCapabilityImpl private constructor(
 
     private fun emptyFloor(title: String? = null): MyDevicesFloor {
         return MyDevicesFloor(
-            show = false,
+            visible = false,
             title = title?.trim()?.takeIf { it.isNotBlank() },
-            devices = emptyList()
+            items = emptyList()
         )
     }
 
@@ -275,7 +275,7 @@ class IotDeviceCapabilityImpl private constructor(
         return MyDevicesFloorItem(
             productId = productId,
             deviceType = deviceType,
-            deviceName = deviceName?.trim()?.takeIf { it.isNotBlank() },
+            displayName = deviceName?.trim()?.takeIf { it.isNotBlank() },
             iconUrl = iconUrl?.trim()?.takeIf { it.isNotBlank() },
             iconText = iconText?.trim()?.takeIf { it.isNotBlank() },
             iconBgColor = iconBgColor?.trim()?.takeIf { it.isNotBlank() },

@@ -5,6 +5,7 @@ import static com.brivelix.stubserver.Http.str;
 
 import com.brivelix.stubserver.Http.Raw;
 import com.brivelix.stubserver.Http.Req;
+import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -111,11 +112,38 @@ final class FilesApi {
         return 262_144 + (name.hashCode() & 0xffff);
     }
 
+    /** The length in seconds of the seed's video, episode or article video served as /download/NAME (60 when none says). */
+    private long mediaSeconds(String name) {
+        String tail = "/download/" + name;
+        for (String kind : new String[]{"videos", "courses", "articles"}) {
+            for (JsonObject item : Http.list(s.seed, kind)) {
+                for (JsonObject v : kind.equals("videos") ? java.util.List.of(item) : Http.list(item, "videos")) {
+                    for (String key : new String[]{"videoUrl480p", "videoUrl720p", "videoUrl", "url"}) {
+                        String url = str(v, key);
+                        if (url != null && url.endsWith(tail)) return Http.num(v, "duration", 60);
+                    }
+                }
+            }
+        }
+        return 60;
+    }
+
+    /** An MP4 start, ftyp then moov holding an mvhd (timescale 1000), so players read the media's length. */
+    private static void mp4Header(byte[] data, long seconds) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(data);
+        b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000)
+                .putInt((int) (seconds * 1000));
+        while (b.position() < 16 + 8 + 108) b.put((byte) 0);
+    }
+
     private Raw download(Req req) {
         String name = req.vars.get("name");
         byte[] seedBytes = ("yuehome stand-in file " + name + "\n").getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[(int) size(name)];
         for (int i = 0; i < data.length; i++) data[i] = seedBytes[i % seedBytes.length];
+        if (name.endsWith(".mp4")) mp4Header(data, mediaSeconds(name));
         String range = req.header("Range");
         if (range == null || !range.startsWith("bytes=")) return new Raw(200, type(name), data, Map.of("Accept-Ranges", "bytes"));
         long start = Long.parseLong(range.substring(6, range.indexOf('-')));

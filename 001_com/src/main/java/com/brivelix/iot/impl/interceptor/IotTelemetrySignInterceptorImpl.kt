@@ -92,9 +92,9 @@ class IotTelemetrySignInterceptorImpl : IotTelemetrySignInterceptor {
                 }
             IotSignUtils.signGet(
                 method = request.method,
-                path = request.url.encodedPath,
-                query = query,
-                timestamp = timestamp,
+                encodedPath = request.url.encodedPath,
+                encodedQuery = query,
+                timestampMs = timestamp,
                 secretKey = secretKey
             )
         }

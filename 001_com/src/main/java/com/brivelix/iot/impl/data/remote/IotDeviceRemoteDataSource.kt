@@ -27,49 +27,49 @@ class IotDeviceRemoteDataSource(
         providedApi ?: ApiFactory.create(CenterIotDeviceApi::class)
     }
 
-    suspend fun deviceList(): ApiResponse<List<IotDeviceBindingResp>> {
+    suspend fun deviceList(): ApiResponse<List<IotDeviceBindingResp>?> {
         return api.deviceList()
     }
 
-    suspend fun bindDevice(request: IotDeviceBindReq): ApiResponse<IotDeviceBindResultResp> {
+    suspend fun bindDevice(request: IotDeviceBindReq): ApiResponse<IotDeviceBindResultResp?> {
         return api.bindDevice(request)
     }
 
     suspend fun myDevicesFloor(
         platform: String,
         appVersion: String
-    ): ApiResponse<IotMyDevicesFloorResp> {
+    ): ApiResponse<IotMyDevicesFloorResp?> {
         return api.myDevicesFloor(platform = platform, appVersion = appVersion)
     }
 
     suspend fun checkMultiBind(
         request: IotDeviceMultiBindCheckReq
-    ): ApiResponse<IotDeviceMultiBindCheckResp> {
+    ): ApiResponse<IotDeviceMultiBindCheckResp?> {
         return api.checkMultiBind(request)
     }
 
-    suspend fun productMultiUser(productId: String): ApiResponse<IotProductMultiUserResp> {
+    suspend fun productMultiUser(productId: String): ApiResponse<IotProductMultiUserResp?> {
         return api.productMultiUser(productId)
     }
 
     /**
      * Takes the binding id, unlike updateDeviceSettings, which is keyed by device id.
      */
-    suspend fun unbindDevice(bindingId: Long): ApiResponse<Boolean> {
+    suspend fun unbindDevice(bindingId: Long): ApiResponse<Boolean?> {
         return api.unbindDevice(bindingId)
     }
 
     suspend fun updateDeviceSettings(
         deviceId: String,
         request: IotDeviceSettingsReq
-    ): ApiResponse<Boolean> {
+    ): ApiResponse<Boolean?> {
         return api.updateDeviceSettings(deviceId, request)
     }
 
     /**
      * Returns the response only; nothing here writes it into IotSecretKeyStore.
      */
-    suspend fun secretKey(): ApiResponse<IotSecretKeyResp> {
+    suspend fun secretKey(): ApiResponse<IotSecretKeyResp?> {
         return api.secretKey()
     }
 }

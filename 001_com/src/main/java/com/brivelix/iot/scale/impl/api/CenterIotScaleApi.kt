@@ -34,16 +34,16 @@ interface CenterIotScaleApi {
      * Retrofit resolve each path from the host root.
      */
     @POST("/app-api/ylsh/iot/measurements")
-    suspend fun createMeasurement(@Body request: IotMeasurementCreateReq): ApiResponse<IotMeasurementCreateResp>
+    suspend fun createMeasurement(@Body request: IotMeasurementCreateReq): ApiResponse<IotMeasurementCreateResp?>
 
     @POST("/app-api/ylsh/iot/health-advice/evaluate")
-    suspend fun evaluateHealthAdvice(@Body request: IotHealthAdviceEvaluateReq): ApiResponse<IotHealthAdviceResp>
+    suspend fun evaluateHealthAdvice(@Body request: IotHealthAdviceEvaluateReq): ApiResponse<IotHealthAdviceResp?>
 
     @GET("/app-api/ylsh/iot/health-advice/guide-url")
-    suspend fun healthAdviceGuideUrl(): ApiResponse<IotHealthAdviceGuideUrlResp>
+    suspend fun healthAdviceGuideUrl(): ApiResponse<IotHealthAdviceGuideUrlResp?>
 
     @GET("/app-api/ylsh/iot/measurements/latest")
-    suspend fun latestMeasurement(@Query("deviceId") deviceId: String): ApiResponse<IotMeasurementLatestResp>
+    suspend fun latestMeasurement(@Query("deviceId") deviceId: String?): ApiResponse<IotMeasurementLatestResp?>
 
     @DELETE("/app-api/ylsh/iot/measurements/{measurementId}")
     suspend fun deleteMeasurement(@Path("measurementId") measurementId: Long): ApiResponse<Boolean>
@@ -61,7 +61,7 @@ interface CenterIotScaleApi {
     ): ApiResponse<IotPageResp<IotMeasurementHistoryItemResp>>
 
     @GET("/app-api/ylsh/iot/reports/summary")
-    suspend fun reportSummary(): ApiResponse<IotReportSummaryResp>
+    suspend fun reportSummary(): ApiResponse<IotReportSummaryResp?>
 
     /**
      * Indicators travel as a single query value, so several indicators must be packed into one
@@ -71,7 +71,7 @@ interface CenterIotScaleApi {
     suspend fun reportTrend(
         @Query("period") period: String,
         @Query("indicators") indicators: String,
-    ): ApiResponse<IotReportTrendResp>
+    ): ApiResponse<IotReportTrendResp?>
 
     /**
      * Callers that omit indicatorType always query type 7.
@@ -80,7 +80,7 @@ interface CenterIotScaleApi {
     suspend fun indicatorConfig(@Query("indicatorType") indicatorType: Int = 7): ApiResponse<List<IotIndicatorConfigResp>>
 
     @GET("/app-api/health/members/detail")
-    suspend fun memberDetail(): ApiResponse<IotMemberDetailResp>
+    suspend fun memberDetail(): ApiResponse<IotMemberDetailResp?>
 
     @POST("/app-api/health/members")
     suspend fun createMember(@Body request: IotMemberSaveReq): ApiResponse<Long>

@@ -1,9 +1,8 @@
 package com.brivelix.iot.scale.impl.dao
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import com.brivelix.iot.scale.impl.model.entity.ScaleMeasurementOutboxEntity
 
 /**
@@ -12,38 +11,50 @@ import com.brivelix.iot.scale.impl.model.entity.ScaleMeasurementOutboxEntity
 @Dao
 interface ScaleMeasurementOutboxDao {
     /** 落盘：冲突时替换已有记录 */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(entity: ScaleMeasurementOutboxEntity)
 
     /**
-     * 取出最早落盘的 N 条 PENDING 记录（按 createdAt 升序）。
+     * 取出最早落盘的 N 条待上传记录（按 createdAt 升序）。
      */
-    @Query("SELECT * FROM scale_measurement_outbox WHERE uploadState = 0 ORDER BY createdAt ASC LIMIT :limit")
+    @Query("SELECT * FROM iot_scale_measurement_outbox ORDER BY created_at_ms ASC LIMIT :limit")
     suspend fun listPending(limit: Int): List<ScaleMeasurementOutboxEntity>
 
     /** 按 messageId 查找单条记录，不存在时返回 null。 */
-    @Query("SELECT * FROM scale_measurement_outbox WHERE messageId = :messageId LIMIT 1")
+    @Query("SELECT * FROM iot_scale_measurement_outbox WHERE message_id = :messageId")
     suspend fun findByMessageId(messageId: String): ScaleMeasurementOutboxEntity?
 
     /** 按 [ScaleMeasurementOutboxEntity.messageId] 删除。 */
-    @Query("DELETE FROM scale_measurement_outbox WHERE messageId = :messageId")
+    @Query("DELETE FROM iot_scale_measurement_outbox WHERE message_id = :messageId")
     suspend fun deleteByMessageId(messageId: String)
 
     /** 批量按 messageId 删除。 */
-    @Query("DELETE FROM scale_measurement_outbox WHERE messageId IN (:messageIds)")
+    @Query("DELETE FROM iot_scale_measurement_outbox WHERE message_id IN (:messageIds)")
     suspend fun deleteByMessageIds(messageIds: List<String>)
 
     /** 清空指定设备的缓存记录。 */
-    @Query("DELETE FROM scale_measurement_outbox WHERE deviceId = :deviceId")
+    @Query("DELETE FROM iot_scale_measurement_outbox WHERE device_id = :deviceId")
     suspend fun clearForDevice(deviceId: String)
 
     /** 队列当前总条数。 */
-    @Query("SELECT COUNT(*) FROM scale_measurement_outbox")
+    @Query("SELECT COUNT(*) FROM iot_scale_measurement_outbox")
     suspend fun count(): Int
 
     /**
-     * 取出 createdAt 升序前 [maxItems] 条 messageId。
+     * 取出超出最新 [maxItems] 条之外的最早记录的 messageId（按 created_at_ms 升序）。
      */
-    @Query("SELECT messageId FROM scale_measurement_outbox ORDER BY createdAt ASC LIMIT :maxItems")
+    @Query(
+        """
+        SELECT message_id FROM iot_scale_measurement_outbox
+        ORDER BY created_at_ms ASC, message_id ASC
+        LIMIT (
+            SELECT CASE
+                WHEN COUNT(*) > :maxItems THEN COUNT(*) - :maxItems
+                ELSE 0
+            END
+            FROM iot_scale_measurement_outbox
+        )
+        """
+    )
     suspend fun oldestMessageIdsOverLimit(maxItems: Int): List<String>
 }

@@ -62,8 +62,8 @@ internal class ScaleBindingRepository(
         return deviceCapabilityResolver().checkMultiBind(
             IotDeviceMultiBindCheck(
                 productId = device.serverProductId.ifBlank { "body_fat_scale_v1" },
-                currentDeviceKey = device.serverDeviceId.takeIf { it.isNotBlank() },
-                mac = device.mac.takeIf { it.isNotBlank() },
+                deviceId = device.serverDeviceId.takeIf { it.isNotBlank() },
+                macAddress = device.mac.takeIf { it.isNotBlank() },
             ),
         )
     }
@@ -137,7 +137,7 @@ internal class ScaleBindingRepository(
         val request = IotMemberSaveReq(
             gender = if (profile.genderMale) GENDER_MALE else GENDER_FEMALE,
             birthday = profile.birthdayString(),
-            heightCm = profile.heightCm,
+            heightCm = profile.heightCm.toDouble(),
         )
         val memberId = profile.memberId
         // Only a positive id is updated. A null or non-positive id always creates a new member.
@@ -253,7 +253,7 @@ internal class ScaleBindingRepository(
 
     // Any non-zero code throws an IOException, using the server message or else the default. On
     // success the data is returned as is, and it may be null when T is nullable.
-    private fun <T> requireSuccess(response: ApiResponse<T>, defaultMessage: String): T {
+    private fun <T> requireSuccess(response: ApiResponse<T>, defaultMessage: String): T? {
         if (response.code != 0) {
             throw IOException(response.message.orEmpty().ifBlank { defaultMessage })
         }

@@ -16,7 +16,7 @@ import com.brivelix.iot.scale.impl.model.transmit.resp.IotTelemetryReportResp
  * 秤测量远端 API 抽象。
  */
 internal interface ScaleMeasurementRemoteGateway {
-    suspend fun createMeasurement(request: IotMeasurementCreateReq): ApiResponse<IotMeasurementCreateResp>
+    suspend fun createMeasurement(request: IotMeasurementCreateReq): ApiResponse<IotMeasurementCreateResp?>
 
     suspend fun reportTelemetry(request: IotTelemetryReportReq): ApiResponse<IotTelemetryReportResp>
 
@@ -43,5 +43,5 @@ internal interface ScaleMeasurementRemoteGateway {
      */
     suspend fun evaluateHealthAdvice(request: IotHealthAdviceEvaluateReq): ApiResponse<IotHealthAdviceResp?>
 
-    suspend fun healthAdviceGuideUrl(): ApiResponse<IotHealthAdviceGuideUrlResp>
+    suspend fun healthAdviceGuideUrl(): ApiResponse<IotHealthAdviceGuideUrlResp?>
 }

@@ -27,7 +27,7 @@ internal class ScaleMeasurementRemoteGatewayImpl(
      */
     override suspend fun createMeasurement(
         request: IotMeasurementCreateReq
-    ): ApiResponse<IotMeasurementCreateResp> {
+    ): ApiResponse<IotMeasurementCreateResp?> {
         return remoteDataSource.createMeasurement(request)
     }
 
@@ -70,7 +70,7 @@ internal class ScaleMeasurementRemoteGatewayImpl(
         return remoteDataSource.evaluateHealthAdvice(request)
     }
 
-    override suspend fun healthAdviceGuideUrl(): ApiResponse<IotHealthAdviceGuideUrlResp> {
+    override suspend fun healthAdviceGuideUrl(): ApiResponse<IotHealthAdviceGuideUrlResp?> {
         return remoteDataSource.healthAdviceGuideUrl()
     }
 }

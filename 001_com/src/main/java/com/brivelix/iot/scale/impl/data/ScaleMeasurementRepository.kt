@@ -45,13 +45,13 @@ internal class ScaleMeasurementRepository(
     private val remoteGateway: ScaleMeasurementRemoteGateway = ScaleMeasurementRemoteGatewayImpl(),
     private val outbox: ScaleMeasurementOutbox = ScaleMeasurementRoomOutbox(),
     private val reportCache: ScaleMeasurementReportCache = ScaleMeasurementLocalReportCache(),
-    private val deviceReader: suspend () -> ScaleDevice? = { resolveDeviceCapability().readDevice() },
+    private val deviceReader: suspend () -> ScaleDevice? = { readScaleDevice() },
     private val deviceCapabilityResolver: () -> IotDeviceCapability = { resolveDeviceCapability() },
-    private val displayUnitReader: suspend () -> WeightUnit = { resolveDeviceCapability().readDisplayUnit() },
-    private val heightReader: suspend () -> Int = { resolveDeviceCapability().readHeightCm() },
-    private val guideUrlReader: suspend () -> String = { resolveDeviceCapability().readHealthAdviceGuideUrl() },
+    private val displayUnitReader: suspend () -> WeightUnit = { readDisplayUnit() },
+    private val heightReader: suspend () -> Int = { readHeightCm() },
+    private val guideUrlReader: suspend () -> String? = { readHealthAdviceGuideUrl() },
     private val guideUrlWriter: suspend (String) -> Unit = { url ->
-        resolveDeviceCapability().saveHealthAdviceGuideUrl(url)
+        saveHealthAdviceGuideUrl(url)
     },
     private val userIdReader: () -> Long? = { resolveCurrentUserId() },
     private val mockDataSourceReader: () -> Boolean = { false },
@@ -86,7 +86,7 @@ internal class ScaleMeasurementRepository(
         }
         val indicators = IotMeasurementIndicatorsMapper.toIndicators(
             composition = params.composition,
-            demoImpedance = impedanceRaw
+            impedanceRaw = impedanceRaw
         )
         val measurementReq = IotMeasurementCreateReq(
             messageId = messageId,
@@ -98,7 +98,7 @@ internal class ScaleMeasurementRepository(
             device = device,
             messageId = messageId,
             composition = params.composition,
-            demoImpedance = impedanceRaw,
+            impedanceRaw = impedanceRaw,
             collectedAtMs = params.collectedAtMs,
             displayUnit = unit,
             weightRaw = params.weightRaw,
@@ -137,8 +137,8 @@ internal class ScaleMeasurementRepository(
         val record = ScaleMeasurementRecordMapper.fromLocalPending(
             messageId = entity.messageId,
             deviceId = entity.deviceId,
-            deviceMac = entity.deviceMac,
-            serverProductId = entity.serverProductId,
+            mac = entity.deviceMac,
+            productId = entity.serverProductId,
             measureTime = entity.measureTime,
             indicatorsJson = entity.indicatorsJson,
             heightCm = heightReader()
@@ -169,7 +169,7 @@ internal class ScaleMeasurementRepository(
     suspend fun shouldSkipWeightDeltaCheckByConfig(device: ScaleDevice?): Boolean {
         val productId = device?.serverProductId?.takeIf { it.isNotBlank() } ?: "body_fat_scale_v1"
         return runCatching {
-            deviceCapabilityResolver().isMultiUserEnabled(serverProductId = productId)
+            deviceCapabilityResolver().isMultiUserEnabled(productId = productId)
         }.getOrElse {
             val level = QuillLevel.WARN
             val writers = Quill.selectWriters(level, TAG)
@@ -199,7 +199,7 @@ internal class ScaleMeasurementRepository(
             endDate = endDate
         )
         return ScaleMeasurementRecordMapper.fromPageResponse(
-            resp = response.requireSuccess(),
+            response = response.requireSuccess(),
             heightCm = heightReader()
         )
     }
@@ -207,7 +207,7 @@ internal class ScaleMeasurementRepository(
     suspend fun loadLatestMeasurement(deviceId: String): ScaleMeasurementRecord? {
         val response = remoteGateway.latestMeasurement(deviceId)
         return ScaleMeasurementRecordMapper.fromLatestResponse(
-            resp = response.requireSuccess(),
+            response = response.requireSuccess(),
             heightCm = heightReader()
         )
     }
@@ -221,18 +221,18 @@ internal class ScaleMeasurementRepository(
         return deleted
     }
 
-    suspend fun evaluateHealthAdvice(record: ScaleMeasurementRecord): ScaleHealthAdvice {
+    suspend fun evaluateHealthAdvice(record: ScaleMeasurementRecord): ScaleHealthAdvice? {
         val response = remoteGateway.evaluateHealthAdvice(
             IotHealthAdviceEvaluateReq(
                 measurementId = record.id.takeIf { it > 0L },
                 messageId = record.messageId?.takeIf { it.isNotBlank() },
                 deviceId = record.deviceId?.takeIf { it.isNotBlank() },
                 measureTime = record.measureTime?.takeIf { it.isNotBlank() },
-                weightKg = record.weightKg,
+                weight = record.weightKg,
                 impedanceRaw = record.impedanceRaw,
                 bmi = record.bmi?.toString(),
-                bodyFatPercent = record.bodyFatPercent?.toString(),
-                visceralFatLevel = record.visceralFatLevel?.toString()
+                bfp = record.bodyFatPercent?.toString(),
+                vfr = record.visceralFatLevel?.toString()
             )
         )
         return ScaleMeasurementRecordMapper.healthAdviceFromResponse(response.requireSuccess())
@@ -241,7 +241,7 @@ internal class ScaleMeasurementRepository(
     suspend fun evaluateHealthAdvice(
         input: ScaleMeasureReportInput,
         report: ScaleMeasureReportUiModel
-    ): ScaleHealthAdvice {
+    ): ScaleHealthAdvice? {
         // The bound device is read even when the input carries its own device id. It is used only
         // as a fallback.
         val fallbackDeviceId = deviceReader()?.serverDeviceId.takeIfNotBlank()
@@ -251,11 +251,11 @@ internal class ScaleMeasurementRepository(
                 messageId = input.messageId.takeIfNotBlank(),
                 deviceId = input.deviceId.takeIfNotBlank() ?: fallbackDeviceId,
                 measureTime = input.measureTime.takeIfNotBlank(),
-                weightKg = input.weightKg,
+                weight = input.weightKg,
                 impedanceRaw = input.impedanceRaw.coerceAtLeast(0),
                 bmi = report.labelTextFor(ScaleReportMetricKey.BMI),
-                bodyFatPercent = report.labelTextFor(ScaleReportMetricKey.BODY_FAT),
-                visceralFatLevel = report.labelTextFor(ScaleReportMetricKey.VISCERAL_FAT)
+                bfp = report.labelTextFor(ScaleReportMetricKey.BODY_FAT),
+                vfr = report.labelTextFor(ScaleReportMetricKey.VISCERAL_FAT)
             )
         )
         return ScaleMeasurementRecordMapper.healthAdviceFromResponse(response.requireSuccess())
@@ -309,13 +309,13 @@ internal class ScaleMeasurementRepository(
                 remoteGateway.createMeasurement(measurementReq).requireSuccess()
             }
             val record = ScaleMeasurementRecordMapper.fromCreateResponse(
-                resp = created,
+                response = created,
                 fallbackMessageId = current.messageId,
                 fallbackDeviceId = current.deviceId,
-                fallbackDeviceMac = current.deviceMac,
+                fallbackMac = current.deviceMac,
                 fallbackProductId = current.serverProductId,
                 fallbackMeasureTime = current.measureTime,
-                indicators = measurementReq.indicators,
+                fallbackIndicators = measurementReq.indicators,
                 heightCm = heightReader()
             )
             // The entry leaves the outbox only after both requests succeed. The report cache then
@@ -350,7 +350,7 @@ internal class ScaleMeasurementRepository(
         return clock() - entity.lastAttemptAtMs >= delay
     }
 
-    private fun <T> ApiResponse<T>.requireSuccess(): T {
+    private fun <T> ApiResponse<T>.requireSuccess(): T? {
         // Only code 0 counts as success. The returned data may still be null when T is nullable.
         if (code != 0) {
             throw IOException(message?.takeIf { it.isNotBlank() } ?: "IoT request failed.")

@@ -32,7 +32,7 @@ internal object IotTelemetryMapper {
         return IotTelemetryReportReq(
             messageId = messageId,
             productId = device.serverProductId.ifBlank { "body_fat_scale_v1" },
-            collectedAt = collectedAtMs,
+            timestamp = collectedAtMs,
             type = TELEMETRY_TYPE,
             parsed = parsedJson(composition, impedanceRaw),
             deviceId = device.serverDeviceId.ifBlank { null },
@@ -118,7 +118,7 @@ internal object IotTelemetryMapper {
                     "decimalPlaces",
                     WeightValueConverter.decimalPlacesFromFlags(
                         flags = flags,
-                        isBroadcast = broadcastOnly
+                        broadcastOnly = broadcastOnly
                     )
                 )
             }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * 报告分级阈值配置：标签顺序按列表顺序匹配，区间为 [min, max)。
  */
-internal data class ScaleReportThresholdConfig(
+data class ScaleReportThresholdConfig(
     val rangesByMetric: Map<String, List<ScaleReportThresholdRange>>,
 ) : Parcelable {
 

@@ -176,8 +176,8 @@ class ScaleMeasurementRoomOutbox(
         // sent as 0.
         val telemetryImpedance = if (composition.weightOnly) 0 else impedanceRaw.coerceAtLeast(0)
         val indicators = IotMeasurementIndicatorsMapper.toIndicators(
-            result = composition,
-            impedanceForPayload = telemetryImpedance
+            composition = composition,
+            impedanceRaw = telemetryImpedance
         )
         val createReq = IotMeasurementCreateReq(
             messageId = messageId,
@@ -198,18 +198,18 @@ class ScaleMeasurementRoomOutbox(
                         mac = deviceMac,
                         name = "",
                         type = if (broadcastOnly) ScaleDeviceType.BROADCAST else ScaleDeviceType.CONNECTED,
-                        deviceId = deviceId,
+                        serverDeviceId = deviceId,
                         serverProductId = serverProductId
                     ),
                     messageId = messageId,
                     composition = composition,
-                    impedanceForPayload = telemetryImpedance,
+                    impedanceRaw = telemetryImpedance,
                     collectedAtMs = collectedAtMs,
-                    unit = displayUnit,
-                    weightRawForPayload = item.intProperty("weightRaw"),
-                    legacyFlags = item.intProperty("flags"),
-                    legacyRssi = item.intProperty("bleRssi"),
-                    stabilized = broadcastOnly
+                    displayUnit = displayUnit,
+                    weightRaw = item.intProperty("weightRaw"),
+                    flags = item.intProperty("flags"),
+                    bleRssi = item.intProperty("bleRssi"),
+                    broadcastOnly = broadcastOnly
                 )
             )
         }
@@ -223,11 +223,11 @@ class ScaleMeasurementRoomOutbox(
             messageId = messageId,
             deviceId = deviceId,
             deviceMac = deviceMac,
-            productId = serverProductId,
+            serverProductId = serverProductId,
             measureTime = measureTime,
             collectedAtMs = collectedAtMs,
-            createRequestJson = gson.toJson(createReq),
-            telemetryPayloadJson = telemetryPayloadJson,
+            measurementRequestJson = gson.toJson(createReq),
+            telemetryRequestJson = telemetryPayloadJson,
             indicatorsJson = indicators.toString(),
             telemetrySynced = telemetrySynced,
             businessSynced = item.booleanProperty("businessSynced") ?: false,
@@ -243,21 +243,21 @@ class ScaleMeasurementRoomOutbox(
             weightKg = json.doubleProperty("weightKg") ?: return null,
             bodyFatPercent = json.doubleProperty("bodyFatPercent"),
             bmi = json.doubleProperty("bmi"),
-            muscleKg = json.doubleProperty("muscleKg"),
-            slmPercent = json.doubleProperty("slmPercent"),
-            boneKg = json.doubleProperty("boneKg"),
+            softLeanMassKg = json.doubleProperty("muscleKg"),
+            softLeanMassPercent = json.doubleProperty("slmPercent"),
+            boneWetWeightKg = json.doubleProperty("boneKg"),
             bodyWaterPercent = json.doubleProperty("bodyWaterPercent"),
             proteinPercent = json.doubleProperty("proteinPercent"),
             skeletalMuscleKg = json.doubleProperty("skeletalMuscleKg"),
-            smmPercent = json.doubleProperty("smmPercent"),
+            skeletalMusclePercent = json.doubleProperty("smmPercent"),
             visceralFatLevel = json.doubleProperty("visceralFatLevel"),
             standardWeightKg = json.doubleProperty("standardWeightKg"),
             muscleControlKg = json.doubleProperty("muscleControlKg"),
             weightControlKg = json.doubleProperty("weightControlKg"),
             fatControlKg = json.doubleProperty("fatControlKg"),
             bmr = json.intProperty("bmr"),
-            bodyAge = json.intProperty("bodyAge"),
-            healthScore = json.intProperty("healthScore"),
+            bodyCompositionAge = json.intProperty("bodyAge"),
+            bodyCompositionScore = json.intProperty("healthScore"),
             fatMassKg = json.doubleProperty("fatMassKg"),
             totalBodyWaterKg = json.doubleProperty("totalBodyWaterKg"),
             boneMineralKg = json.doubleProperty("boneMineralKg"),
@@ -265,7 +265,7 @@ class ScaleMeasurementRoomOutbox(
             ffmi = json.doubleProperty("ffmi"),
             smi = json.doubleProperty("smi"),
             visceralFatArea = json.doubleProperty("visceralFatArea"),
-            asmKg = json.doubleProperty("asmKg"),
+            appendicularSkeletalMuscleKg = json.doubleProperty("asmKg"),
             asmi = json.doubleProperty("asmi"),
             bmrMifflin = json.intProperty("bmrMifflin"),
             resistanceOhm = json.doubleProperty("resistanceOhm"),

@@ -63,7 +63,7 @@ internal class IotScaleRemoteDataSource {
         endDate = endDate,
     )
 
-    suspend fun latestMeasurement(deviceId: String): ApiResponse<IotMeasurementLatestResp?> =
+    suspend fun latestMeasurement(deviceId: String?): ApiResponse<IotMeasurementLatestResp?> =
         centerApi.latestMeasurement(deviceId)
 
     suspend fun deleteMeasurement(measurementId: Long): ApiResponse<Boolean> =

@@ -3,7 +3,7 @@ package com.brivelix.iot.scale.impl.model.domain
 /**
  * weakestDomain is a plain String, so no enum restricts its values.
  */
-internal data class BodyScoreDetail(
+data class BodyScoreDetail(
     val bodyFatScore: Double,
     val muscleScore: Double,
     val bmiScore: Double,

@@ -1,7 +1,7 @@
 package com.brivelix.iot.scale.impl.model.domain
 
 /** Parsed Okok advertisement payload. */
-internal data class OkokAdvertisement(
+data class OkokAdvertisement(
     val type: OkokAdvertisementType,
     val protocolVersion: Int,
     val flags: Int,

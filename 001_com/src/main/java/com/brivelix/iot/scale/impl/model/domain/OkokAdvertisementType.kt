@@ -3,7 +3,7 @@ package com.brivelix.iot.scale.impl.model.domain
 /**
  * Separate from ScaleDeviceType, whose broadcast constant is named BROADCAST, not BROADCAST_ONLY.
  */
-internal enum class OkokAdvertisementType {
+enum class OkokAdvertisementType {
     CONNECTED,
     BROADCAST_ONLY
 }

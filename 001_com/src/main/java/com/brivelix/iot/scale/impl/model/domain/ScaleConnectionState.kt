@@ -3,7 +3,7 @@ package com.brivelix.iot.scale.impl.model.domain
 /**
  * Declaration order fixes each ordinal, so reordering changes any ordinal-based comparison.
  */
-internal enum class ScaleConnectionState {
+enum class ScaleConnectionState {
     IDLE,
     CONNECTING,
     DISCOVERING,

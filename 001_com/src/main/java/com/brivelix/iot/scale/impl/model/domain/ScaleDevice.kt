@@ -1,7 +1,7 @@
 package com.brivelix.iot.scale.impl.model.domain
 
 /** Internal model representing a scale device. */
-internal data class ScaleDevice(
+data class ScaleDevice(
     val mac: String,
     val name: String,
     val type: ScaleDeviceType = ScaleDeviceType.CONNECTED,

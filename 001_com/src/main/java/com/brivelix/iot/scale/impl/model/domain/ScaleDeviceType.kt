@@ -3,7 +3,7 @@ package com.brivelix.iot.scale.impl.model.domain
 /**
  * ScaleDevice uses CONNECTED when no type is given.
  */
-internal enum class ScaleDeviceType {
+enum class ScaleDeviceType {
     /** Connectable device. */
     CONNECTED,
     /** Broadcast-only device. */

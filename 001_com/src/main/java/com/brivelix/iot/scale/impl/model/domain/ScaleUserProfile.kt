@@ -3,7 +3,7 @@ package com.brivelix.iot.scale.impl.model.domain
 /**
  * Only birthYear is required; birth month and day default to the first.
  */
-internal data class ScaleUserProfile(
+data class ScaleUserProfile(
     val memberId: Long? = null,
     val genderMale: Boolean,
     val birthYear: Int,

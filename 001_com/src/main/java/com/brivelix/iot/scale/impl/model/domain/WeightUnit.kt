@@ -3,7 +3,7 @@ package com.brivelix.iot.scale.impl.model.domain
 /**
  * Declaration order fixes each constant's ordinal, so reordering changes ordinal values.
  */
-internal enum class WeightUnit {
+enum class WeightUnit {
     KG,
     JIN,
     LB,

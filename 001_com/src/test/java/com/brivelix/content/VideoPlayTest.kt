@@ -1,0 +1,51 @@
+package com.brivelix.content
+
+import com.brivelix.content.detail.impl.ui.video.VideoPlayActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VideoPlayTest {
+    private val env = ContentTestEnv()
+
+    @After
+    fun tearDown() = env.close()
+
+    /** J56: a video of an enabled collection opens as that collection, plays, and reports history and progress. */
+    @Test
+    fun videoPlaysAsItsCollectionAndReports() {
+        val screen = env.open("ydj://content/video?id=101", VideoPlayActivity::class.java)
+        val vm = screen.get().viewModel
+        env.await { !vm.uiState.value.loading }
+        val state = vm.uiState.value
+        assertEquals("collection", state.entryMode)
+        assertEquals(listOf(101L, 102L), state.videos.map { it.videoId })
+        assertEquals(101L, state.currentVideoId)
+
+        env.play(4_000)
+        env.await { 101L in env.history(3) }
+        screen.pause()
+        env.await { (env.progress("video", 101) ?: 0L) >= 3L }
+    }
+
+    /** Each entry mode builds its own list; article videos report the article's history and no video progress. */
+    @Test
+    fun entryModesBuildTheirLists() {
+        fun open(url: String): Pair<String, List<Long>> {
+            val vm = env.open(url, VideoPlayActivity::class.java).get().viewModel
+            env.await { vm.uiState.value.videos.isNotEmpty() && !vm.uiState.value.loading }
+            return vm.uiState.value.entryMode to vm.uiState.value.videos.map { it.videoId }
+        }
+        assertEquals("single_video" to listOf(103L), open("ydj://content/video?id=103"))
+        assertEquals("feed_video" to listOf(103L, 101L), open("ydj://content/video?id=103&feed_ids=103,101"))
+        assertEquals("collection" to listOf(101L, 102L), open("ydj://content/video-collection?id=702&videoId=102"))
+        assertEquals("video_article" to listOf(3031L), open("ydj://content/article-video?id=303"))
+        env.play(4_000)
+        env.await { 303L in env.history(2) }
+        assertNull(env.progress("video", 3031))
+    }
+}

@@ -1,0 +1,140 @@
+package com.brivelix.home
+
+import android.app.Application
+import android.widget.TextView
+import androidx.paging.PagingSource
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.home.api.HomeRefreshCapability
+import com.brivelix.home.api.HomeRefreshReason
+import com.brivelix.home.impl.R
+import com.brivelix.home.impl.data.local.entity.HomeFeedEntity
+import com.brivelix.home.impl.data.sync.HomeSyncReason
+import com.brivelix.home.impl.data.sync.HomeSyncResult
+import com.brivelix.home.impl.model.domain.HomeFeedItem
+import com.brivelix.home.impl.model.domain.HomeLive
+import com.brivelix.home.impl.model.domain.HomeShellObservation
+import com.brivelix.home.impl.model.domain.HomeTab
+import com.brivelix.home.impl.model.state.HomeIntent
+import com.brivelix.home.impl.ui.fragment.GoodsFragment
+import com.brivelix.home.impl.ui.fragment.HomeFragment
+import com.brivelix.home.impl.ui.fragment.HomeTabFeedFragment
+import com.brivelix.home.impl.ui.fragment.NeighborhoodHomeFragment
+import com.brivelix.home.impl.viewmodel.HomeViewModel
+import com.brivelix.home.impl.viewmodel.HomeViewModelRepository
+import com.brivelix.user.api.model.UserInfoBean
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomeTest {
+    private val env = HomeTestEnv()
+
+    @After
+    fun tearDown() = env.close()
+
+    private fun homeRefresh() = checkNotNull(Aster.resolve(HomeRefreshCapability::class.java))
+
+    @Test
+    fun homeShowsTheServersShellAndFeedAndRoutesTaps() {
+        val (activity, fragment) = env.host(HomeFragment())
+        homeRefresh().requestRefresh(HomeRefreshReason.NETWORK_AVAILABLE)
+        val root = fragment.requireView()
+        val kingKongs = { root.findViewById<RecyclerView>(R.id.home_king_kong_list) }
+        env.await { kingKongs()?.adapter?.itemCount == 4 }
+        assertEquals(3, root.findViewById<RecyclerView>(R.id.home_tab_list).adapter!!.itemCount)
+        val feed = { fragment.childFragmentManager.fragments.filterIsInstance<HomeTabFeedFragment>().firstOrNull()?.feedAdapter }
+        env.await { (feed()?.itemCount ?: 0) > 0 }
+
+        // 福利 opens the tenant's welfare page in the web container through the ops router.
+        kingKongs()!!.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        env.await { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun neighborhoodHomeShowsDateToolsAndTheChecklistCard() {
+        val (_, fragment) = env.host(NeighborhoodHomeFragment())
+        homeRefresh().requestRefresh(HomeRefreshReason.NETWORK_AVAILABLE)
+        val root = fragment.requireView()
+        assertTrue(root.findViewById<TextView>(R.id.date).text.contains("月"))
+        env.await { root.findViewById<RecyclerView>(R.id.king_kongs).adapter?.itemCount == 4 }
+        env.await { root.findViewById<TextView>(R.id.checklist_status).text == fragment.getString(R.string.home_neighborhood_checklist_empty) }
+    }
+
+    @Test
+    fun goodsShowTheTenantsProductsOnceLoggedIn() {
+        val (_, loggedOut) = env.host(GoodsFragment())
+        env.await { loggedOut.requireView().findViewById<TextView>(R.id.login).isShown }
+
+        env.backend.loginBySms("13800000001", "1")
+        val (_, goods) = env.host(GoodsFragment())
+        val list = goods.requireView().findViewById<RecyclerView>(R.id.list)
+        env.await { (0 until (list.adapter?.itemCount ?: 0)).any { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.title)?.text == "有机鲜鸡蛋 30 枚" } }
+    }
+
+    @Test
+    fun refreshCapabilityRunsTheWorkerThatFillsTheRoomCache() {
+        val context = RuntimeEnvironment.getApplication()
+        WorkManager.initialize(context, Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build())
+        // No home page is in the foreground, so the capability hands the refresh to the worker.
+        homeRefresh().requestRefresh(HomeRefreshReason.MANUAL_RETRY)
+        val work = WorkManager.getInstance(context)
+        env.await { work.getWorkInfosForUniqueWork("home_refresh").get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
+        val dao = env.appDb.homeDao()
+        assertEquals(2, runBlocking { dao.countBanners("guest/center") })
+        assertEquals(3, runBlocking { dao.countTabs("guest/center") })
+    }
+
+    @Test
+    fun aFinishedRefreshReleasesTheGateSoTheSameReasonRunsAgain() {
+        val calls = AtomicInteger()
+        val repository = object : HomeViewModelRepository {
+            override fun observeHomeShell(): Flow<HomeShellObservation> = emptyFlow()
+            override fun observeTabContent(tab: HomeTab) = emptyFlow<androidx.paging.PagingData<HomeFeedItem>>()
+            override fun currentCacheKey() = "guest/center"
+            override suspend fun refresh(reason: HomeSyncReason, resolvedUserInfo: UserInfoBean?): HomeSyncResult {
+                calls.incrementAndGet()
+                return HomeSyncResult.SUCCESS
+            }
+            override suspend fun loadLatestLives(): List<HomeLive> = emptyList()
+            override suspend fun switchIdentityScope(reason: HomeSyncReason, resolvedUserInfo: UserInfoBean?) = "guest/center"
+        }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), repository, { null }, { null })
+        viewModel.handle(HomeIntent.PullToRefresh)
+        env.await { calls.get() == 1 && !viewModel.uiState.value.isRefreshing }
+        Thread.sleep(450) // past the gate's 400 ms debounce
+        viewModel.handle(HomeIntent.PullToRefresh)
+        env.await { calls.get() == 2 }
+    }
+
+    @Test
+    fun feedPagesAreReadFromTheRoomCacheByLimitAndOffset() = runBlocking {
+        val dao = env.appDb.homeDao()
+        val rows = (0 until 25).map {
+            HomeFeedEntity("k", "1#推荐#normal", 1, "a_$it", "t$it", "s", null, null, null, 1, null, null, it, 0L)
+        }
+        dao.insertFeed(rows + HomeFeedEntity("other", "1#推荐#normal", 1, "a_x", "x", "s", null, null, null, 1, null, null, 0, 0L))
+        val source = dao.observeFeed("k", "1#推荐#normal")
+        val first = source.load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page
+        assertEquals((0 until 10).map { "a_$it" }, first.data.map { it.itemId })
+        val next = source.load(PagingSource.LoadParams.Append(first.nextKey!!, 10, false)) as PagingSource.LoadResult.Page
+        assertEquals("a_10", next.data.first().itemId)
+        dao.clearCacheForKey("k")
+        assertEquals(0, dao.countFeed("k", "1#推荐#normal"))
+        assertEquals(1, dao.countFeed("other", "1#推荐#normal"))
+    }
+}

@@ -1,0 +1,76 @@
+package com.brivelix.home
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.room.Room
+import com.brivelix.assistant.impl.data.AssistantDao
+import com.brivelix.auth.AuthTestBackend
+import com.brivelix.auth.impl.dao.TenantTokenSessionDao
+import com.brivelix.habitat.runtime.HabitatFactory
+import com.brivelix.habitat.runtime.registry.HabitatDaoProvider
+import com.brivelix.habitat.runtime.registry.HabitatRegistry
+import com.brivelix.home.impl.data.local.dao.HomeDao
+import com.brivelix.home.impl.data.repository.HomeRepositoryProvider
+import com.brivelix.home.impl.data.sync.HomeDeferredNetworkSignal
+import com.brivelix.tenant.impl.dao.TenantCurrentSelectionDao
+import com.brivelix.tenant.impl.dao.TenantDao
+import com.brivelix.yuehome.database.AppDataBase
+import com.brivelix.yuehome.database.AssistantDataBase
+import kotlin.reflect.KClass
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The auth/tenant backend stand-in plus the app's two Room databases (in memory) behind the DAO registry, as the app
+ * shell wires them for the home, life and assistant areas.
+ */
+class HomeTestEnv : AutoCloseable {
+    val backend = AuthTestBackend()
+    val app get() = backend.app
+    val appDb: AppDataBase = Room.inMemoryDatabaseBuilder(app, AppDataBase::class.java).build()
+    val assistantDb: AssistantDataBase = Room.inMemoryDatabaseBuilder(app, AssistantDataBase::class.java).build()
+
+    init {
+        System.setProperty("yuehome.API_HOST", backend.server.baseUrl())
+        val daos: Map<KClass<*>, () -> Any> = mapOf(
+            TenantDao::class to { backend.db.tenantDao },
+            TenantCurrentSelectionDao::class to { backend.db.tenantCurrentSelectionDao },
+            TenantTokenSessionDao::class to { backend.db.tenantTokenSessionDao },
+            HomeDao::class to { appDb.homeDao() },
+            AssistantDao::class to { assistantDb.assistantDao() },
+        )
+        HabitatFactory.install(object : HabitatRegistry {
+            override fun providers(): List<HabitatDaoProvider> = listOf(object : HabitatDaoProvider {
+                override val daoFactories = daos
+            })
+        })
+        HomeRepositoryProvider.clearCachedForTest()
+        HomeDeferredNetworkSignal.reset()
+    }
+
+    /** A fragment as MainActivity hosts a tab: in an activity's content. */
+    fun <F : Fragment> host(fragment: F): Pair<AppCompatActivity, F> {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity to fragment
+    }
+
+    /** Waits up to 15 s for the areas' background work, running the main looper meanwhile. */
+    fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : View> View.find(id: Int): T = findViewById(id)
+
+    override fun close() {
+        backend.close()
+        appDb.close()
+        assistantDb.close()
+    }
+}
