@@ -6,11 +6,13 @@ import android.util.Log;
 import com.lantedex.api.UMTCustomInitManager;
 import com.lantedex.base.adapter.AdnAdapter;
 import com.lantedex.base.adapter.AdnInitManager;
+import com.lantedex.base.adapter.ProxyAdapter;
 import com.lantedex.common.interfaces.AdnProxy;
 import com.lantedex.constant.AdnClassMapping;
 import com.lantedex.utils.log.ErrorLogger;
 
 import java.lang.reflect.Constructor;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -82,7 +84,7 @@ public class AdapterFactory {
             UMTCustomInitManager initManager = loadInitManager(initClassName);
 
             if (initManager != null) {
-                Class<? extends AdnAdapter> ada = initManager.initAdapter();
+                HashMap<Integer, Class<? extends ProxyAdapter>> ada = initManager.initAdapter();
 
                 // Both registrations happen only after initAdapter returns. If it throws, nothing
                 // is cached and the next call retries.

@@ -51,12 +51,12 @@ class AuthOneClickAndWechatTest {
         backend.await { AuthLoginManager.canStartLoginImmediately(backend.app) }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-        assertEquals(AuthLoginLaunchResult.OneClickStarted, runBlocking { AuthLoginManager.startLogin(host) })
+        assertEquals(AuthLoginLaunchResult.OneClickStarted, backend.onMain { AuthLoginManager.startLogin(host) })
         val page = Robolectric.buildActivity(CtLoginActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         page.window.decorView.click("本机号码一键登录")
         ShadowDialog.getLatestDialog().window!!.decorView.click("同意并继续")
 
-        backend.await { CenterSessionManager.userId == 1001L }
+        backend.await { CenterSessionManager.userId == 1001L && AuthLoginManager.activeTransaction == null }
     }
 
     @Test

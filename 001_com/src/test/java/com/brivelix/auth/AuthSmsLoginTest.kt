@@ -45,7 +45,7 @@ class AuthSmsLoginTest {
 
     private fun openSmsPage(): AuthSmsLoginActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertEquals(AuthLoginLaunchResult.SmsLoginStarted, runBlocking { AuthLoginManager.startLogin(host) })
+        assertEquals(AuthLoginLaunchResult.SmsLoginStarted, backend.onMain { AuthLoginManager.startLogin(host) })
         val page = Robolectric.buildActivity(AuthSmsLoginActivity::class.java, shadowOf(host).nextStartedActivity)
             .setup().get().also { this.page = it }
         page.findViewById<TextView>(R.id.auth_sms_login_mobile).text = mobile

@@ -10,6 +10,7 @@ import com.brivelix.auth.api.network.interceptor.TenantAuthInterceptor
 import com.brivelix.auth.impl.dao.TenantTokenSessionDao
 import com.brivelix.auth.impl.interceptor.CentralAuthInterceptorImpl
 import com.brivelix.auth.impl.interceptor.TenantAuthInterceptorImpl
+import com.brivelix.auth.impl.login.AuthLoginManager
 import com.brivelix.auth.impl.repository.AuthRepository
 import com.brivelix.auth.impl.session.CenterSessionManager
 import com.brivelix.auth.impl.session.CenterSessionNetworkFactory
@@ -28,6 +29,7 @@ import com.brivelix.tenant.impl.manager.TenantContextManager
 import com.brivelix.tenant.impl.network.interceptor.TenantUrlRoutingInterceptor
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -96,6 +98,10 @@ class AuthTestBackend : AutoCloseable {
             },
         )
         TenantContextManager.setCurrentTenant(null)
+        AuthLoginManager.configureAgreementUrls(
+            userAgreementUrl = server.baseUrl() + "/protocol/client.html",
+            privacyPolicyUrl = server.baseUrl() + "/protocol/privacy.html",
+        )
     }
 
     /** A new process start: the session managers are set up again and read what was stored. */
@@ -117,6 +123,15 @@ class AuthTestBackend : AutoCloseable {
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+    }
+
+    /** Runs [block] in a coroutine on the main thread, as an activity's scope would, and waits for its result. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun <T> onMain(block: suspend () -> T): T {
+        val result = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main)
+            .async { block() }
+        await { result.isCompleted }
+        return result.getCompleted()
     }
 
     fun retrofit(vararg interceptors: KClass<out Interceptor>): Retrofit {

@@ -4,7 +4,6 @@ import android.app.Application
 import android.widget.TextView
 import androidx.paging.PagingSource
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.brivelix.aster.runtime.Aster
@@ -76,20 +75,24 @@ class HomeTest {
     }
 
     @Test
-    fun goodsShowTheTenantsProductsOnceLoggedIn() {
-        val (_, loggedOut) = env.host(GoodsFragment())
-        env.await { loggedOut.requireView().findViewById<TextView>(R.id.login).isShown }
+    fun goodsAskForLoginWhenLoggedOut() {
+        val (_, goods) = env.host(GoodsFragment())
+        env.await { goods.requireView().findViewById<TextView>(R.id.login).isShown }
+    }
 
+    @Test
+    fun goodsShowTheTenantsProductsWhenLoggedIn() {
         env.backend.loginBySms("13800000001", "1")
         val (_, goods) = env.host(GoodsFragment())
         val list = goods.requireView().findViewById<RecyclerView>(R.id.list)
-        env.await { (0 until (list.adapter?.itemCount ?: 0)).any { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.title)?.text == "有机鲜鸡蛋 30 枚" } }
+        val titles = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() } }
+        env.await { "有机鲜鸡蛋 30 枚" in titles() }
+        assertTrue(!goods.requireView().findViewById<TextView>(R.id.login).isShown)
     }
 
     @Test
     fun refreshCapabilityRunsTheWorkerThatFillsTheRoomCache() {
         val context = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(context, Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build())
         // No home page is in the foreground, so the capability hands the refresh to the worker.
         homeRefresh().requestRefresh(HomeRefreshReason.MANUAL_RETRY)
         val work = WorkManager.getInstance(context)

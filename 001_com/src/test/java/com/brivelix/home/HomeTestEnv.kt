@@ -4,6 +4,9 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.brivelix.assistant.impl.data.AssistantDao
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.auth.impl.dao.TenantTokenSessionDao
@@ -19,6 +22,7 @@ import com.brivelix.yuehome.database.AppDataBase
 import com.brivelix.yuehome.database.AssistantDataBase
 import kotlin.reflect.KClass
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -47,11 +51,16 @@ class HomeTestEnv : AutoCloseable {
         })
         HomeRepositoryProvider.clearCachedForTest()
         HomeDeferredNetworkSignal.reset()
+        // WorkManager as the app starts it, with its work run on the calling thread.
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build())
     }
+
+    private val activities = mutableListOf<ActivityController<*>>()
 
     /** A fragment as MainActivity hosts a tab: in an activity's content. */
     fun <F : Fragment> host(fragment: F): Pair<AppCompatActivity, F> {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { activities += it }.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity to fragment
     }
@@ -68,7 +77,16 @@ class HomeTestEnv : AutoCloseable {
 
     fun <T : View> View.find(id: Int): T = findViewById(id)
 
+    /** Starts an area's activity as a route or another page does. */
+    fun <A : android.app.Activity> start(intent: android.content.Intent): A {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<A>
+        return Robolectric.buildActivity(type, intent).setup().also { activities += it }.get()
+    }
+
     override fun close() {
+        // The pages stop collecting before the next test sets up the shared session managers again.
+        activities.forEach { it.pause().stop().destroy() }
         backend.close()
         appDb.close()
         assistantDb.close()

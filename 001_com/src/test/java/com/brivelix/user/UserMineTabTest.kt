@@ -75,8 +75,7 @@ class UserMineTabTest {
         })
         CommonWechat.initialize(app, "wx_stub_app")
         val (_, mine) = env.openMine()
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        try { env.await { mine.dialog("UserMineWechatBindDialog") != null } } finally { println("DBG state=" + mine.viewModel.uiState.value.profile + " ctx=" + mine.viewModel.currentOverviewLoadContext() + " resumed=" + mine.isResumed + " can=" + mine.viewModel.canShowWechatBindPrompt(1002) + " store=" + runBlocking { UserMineWechatBindPromptStore.shouldShow(1002L, false) }) }
+        env.await { mine.dialog("UserMineWechatBindDialog") != null }
         assertEquals("绑定微信", mine.text(R.id.mine_wechat))
 
         mine.dialog("UserMineWechatBindDialog")!!.requireView().findViewById<android.view.View>(R.id.user_wechat_bind_action).performClick()

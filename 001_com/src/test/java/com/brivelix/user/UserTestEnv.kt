@@ -1,5 +1,7 @@
 package com.brivelix.user
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.brivelix.auth.AuthTestBackend
@@ -12,6 +14,7 @@ import com.brivelix.user.impl.ui.fragment.UserMineFragment
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -47,7 +50,7 @@ class UserTestEnv(mobile: String = "13800000001", tenantId: String = "1") : Auto
 
     /** The Mine tab as MainActivity hosts it: a UserMineFragment in an activity's content. */
     fun openMine(): Pair<AppCompatActivity, UserMineFragment> {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { opened += it }.get()
         val fragment = UserMineFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity to fragment
@@ -65,5 +68,15 @@ class UserTestEnv(mobile: String = "13800000001", tenantId: String = "1") : Auto
 
     fun <T : View> View.find(id: Int): T = findViewById(id)
 
-    override fun close() = backend.close()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Starts an activity of the area the way its caller's intent does, and closes it with the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(backend.app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened += it }.get()
+
+    override fun close() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        ShadowLooper.idleMainLooper()
+        runCatching { backend.close() }.onFailure { backend.db.close() }
+    }
 }

@@ -3,6 +3,7 @@ package com.brivelix.web
 import android.view.ViewGroup
 import com.brivelix.web.bridge.internal.WebBridgeDispatcher
 import com.brivelix.web.ui.activity.BrivelixWebActivity
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.robolectric.Robolectric
@@ -30,11 +31,14 @@ class WebTestPage private constructor(val activity: BrivelixWebActivity) {
         return JSONObject(bridge.call(method, args.toString()))
     }
 
-    /** Waits (running the main looper) until the page's callback [name] has been called, and returns its reply. */
+    /**
+     * Waits until the page's callback [name] has been called, and returns its reply; the main
+     * looper runs meanwhile, its clock 20 ms on at each turn.
+     */
     fun awaitCallback(name: String, timeoutMillis: Long = 5_000): JSONObject {
         val deadline = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             val script = shadow.lastEvaluatedJavascript.orEmpty()
             if (script.startsWith("window.$name(")) {
                 val quoted = script.removePrefix("window.$name(").substringBefore(");delete window.$name;")

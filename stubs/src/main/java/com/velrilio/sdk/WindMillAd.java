@@ -1,7 +1,7 @@
 // Stand-in for the ToBid ("WindMill") mediation SDK entry point, com.velrilio.sdk.WindMillAd: init, privacy
 // switches and the quick-app check. It never bills and talks to no server: placements answer a plain ad after a
 // simulated latency, or "no fill". Settings (JVM system properties): velrilio.sdk.noFill = comma list of placement
-// ids answered with no fill ("*" = all); velrilio.sdk.latencyMs = delay before an answer (default 100).
+// ids answered with no fill ("*" = all); velrilio.sdk.latencyMs = delay before an answer (default 0: the next main-loop turn).
 package com.velrilio.sdk;
 
 import android.content.Context;
@@ -78,6 +78,6 @@ public class WindMillAd {
 
     /** The simulated time an ad request takes (velrilio.sdk.latencyMs). */
     public static long latencyMs() {
-        return Long.getLong("velrilio.sdk.latencyMs", 100L);
+        return Long.getLong("velrilio.sdk.latencyMs", 0L);
     }
 }

@@ -207,13 +207,17 @@ class IotDeviceCapabilityImpl private constructor(
      * 保存设备昵称和单位。
      */
     override suspend fun updateDeviceSettings(request: IotDeviceSettings): Boolean {
-        return remoteDataSource.updateDeviceSettings(
+        val ok = remoteDataSource.updateDeviceSettings(
             request.deviceId,
             IotDeviceSettingsReq(
                 nickname = request.nickname,
                 unit = request.unit
             )
         ).requireSuccess("保存失败") ?: false
+        // Like bind and unbind, a saved change drops the cached bindings, so findBoundDevice
+        // returns the new nickname and unit.
+        if (ok) clearDeviceBindingsCache()
+        return ok
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.brivelix.yuehome.tracker
 
 import android.app.Application
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.brivelix.aster.runtime.Aster
@@ -12,12 +11,14 @@ import com.brivelix.tracker.TrackerUser
 import com.brivelix.tracker.UmengTrackerConfig
 import com.brivelix.tracker.YueTracker
 import com.brivelix.web.bridge.WebBridgeProviderStore
+import com.brivelix.yuehome.settings.YueHostSettings
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Starts YueTracker (after the user agreement) and lets pages report events through the bridge.
- * The tracker host, app key and secret are settings: manifest meta-data, overridden by a JVM system
- * property of the same name; without them the self channel stays off.
+ * The tracker host, app key and secret are settings (YueHostSettings: manifest meta-data, overridden
+ * by a JVM system property of the same name); the code names none, so without them the self channel
+ * stays off.
  */
 object YueTrackerInitializer {
     private const val SETTING_HOST = "yuehome.TRACKER_HOST"
@@ -27,10 +28,10 @@ object YueTrackerInitializer {
     private const val SETTING_CHANNEL = "yuehome.CHANNEL"
 
     fun initialize(application: Application, coroutineScope: CoroutineScope) {
-        val host = setting(application, SETTING_HOST)
-        val appKey = setting(application, SETTING_APP_KEY)
-        val secret = setting(application, SETTING_SECRET)
-        val umengAppKey = setting(application, SETTING_UMENG_APP_KEY)
+        val host = YueHostSettings.host(SETTING_HOST, "")
+        val appKey = YueHostSettings.host(SETTING_APP_KEY, "")
+        val secret = YueHostSettings.host(SETTING_SECRET, "")
+        val umengAppKey = YueHostSettings.host(SETTING_UMENG_APP_KEY, "")
         YueTracker.initialize(
             context = application,
             scope = coroutineScope,
@@ -42,7 +43,7 @@ object YueTrackerInitializer {
                 selfChannelEnabled = host.isNotBlank() && appKey.isNotBlank() && secret.isNotBlank(),
                 umengChannelEnabled = umengAppKey.isNotBlank(),
                 umeng = umengAppKey.takeIf { it.isNotBlank() }?.let {
-                    UmengTrackerConfig(appKey = it, channel = setting(application, SETTING_CHANNEL))
+                    UmengTrackerConfig(appKey = it, channel = YueHostSettings.host(SETTING_CHANNEL, ""))
                 },
             ),
             providers = TrackerProviders(
@@ -62,12 +63,4 @@ object YueTrackerInitializer {
         val capabilities = manager.getNetworkCapabilities(manager.activeNetwork ?: return false) ?: return false
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
-
-    private fun setting(application: Application, name: String): String =
-        System.getProperty(name)?.takeIf { it.isNotBlank() }
-            ?: runCatching {
-                application.packageManager
-                    .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
-                    .metaData?.getString(name)
-            }.getOrNull().orEmpty()
 }

@@ -46,7 +46,7 @@ public class AdnLoadCallback implements LoadListener {
     }
 
     @Override
-    public void onFailed(ErrorInfo errorInfo) {
+    public void onFail(ErrorInfo errorInfo) {
         // With no listener the init failure goes nowhere, because nothing else is notified.
         if (listener != null) {
             listener.onLoadFail(null, errorInfo);

@@ -1,7 +1,7 @@
 /*
  * Calls the adapter's innerLoad on a ScheduleManager task once initialization has succeeded. It
  * uses the weakly held context if it is still alive and the application context from BaseUtils
- * otherwise. Any throwable is reported as an ADN exception event and routed through onFailed, so
+ * otherwise. Any throwable is reported as an ADN exception event and routed through onFail, so
  * the listener receives a load failure.
  */
 package com.lantedex.uadx.core;
@@ -40,7 +40,7 @@ public class AdnLoadRunnable implements Runnable {
             String throwableStr = ExceptionUtils.getStackTraceString(throwable);
             AdxReporter.report(AdxReportFactory.buildAdnExceptionEvent(callback.controller.adConfig, callback.request,
                     new ErrorInfo(ErrorConstant.ADN_EXCEPTION_FAIL, throwableStr)));
-            callback.onFailed(new ErrorInfo(ErrorConstant.ADN_EXCEPTION_FAIL, throwableStr));
+            callback.onFail(new ErrorInfo(ErrorConstant.ADN_EXCEPTION_FAIL, throwableStr));
         }
     }
 }

@@ -365,7 +365,7 @@ public class AdxBaseController {
                 adnId = priceInfo.adnId;
                 price = priceInfo.price;
             }
-            AdnErrorInfo errorInfo = new AdnErrorInfo(adnId, targetAdnItem.adnSlotInfo.adSlot.adnSlotId, e.code, e.msg, price);
+            AdnErrorInfo errorInfo = new AdnErrorInfo(adnId, targetAdnItem.adnSlotInfo.adSlot.adnSlotId, e.code, e.message, price);
             adConfig.loadState.errorInfoList.add(errorInfo);
         } catch (Throwable throwable) {
             ErrorLogger.log(throwable);

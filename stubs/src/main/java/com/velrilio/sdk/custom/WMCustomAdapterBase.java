@@ -23,7 +23,8 @@ public abstract class WMCustomAdapterBase extends WMCustomEvents {
 
     public abstract boolean isReady();
 
-    public abstract void destroyAd();
+    public void destroyAd() {
+    }
 
     public void notifyBiddingResult(WMBidResult result) {
     }

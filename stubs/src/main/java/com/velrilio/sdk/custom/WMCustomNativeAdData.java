@@ -29,7 +29,9 @@ public abstract class WMCustomNativeAdData extends WMCustomEvents {
     public List<String> imageUrlList;
     public WMNativePrivacyInfo appInfo;
 
-    public abstract WMNativeAdInnerData getInnerData();
+    public WMNativeAdInnerData getInnerData() {
+        return null;
+    }
 
     public Object getOriginNativeAdData() {
         return null;

@@ -508,6 +508,7 @@ public final class R {
         public static int scale_report_delete_success = 0x7f12032f;
         public static int scale_report_export_fail = 0x7f120330;
         public static int scale_report_export_saved = 0x7f120331;
+        public static int scale_report_export_success = 0x7f1207a0;
         public static int scale_report_health_score = 0x7f120332;
         public static int scale_report_health_score_format = 0x7f120333;
         public static int scale_report_image_name_format = 0x7f120334;

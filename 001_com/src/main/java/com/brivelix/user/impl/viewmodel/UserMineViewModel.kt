@@ -461,7 +461,6 @@ internal class UserMineViewModel : CommonViewModel() {
     }
 
     internal fun refreshWhenResumed() {
-        println("DBGRESUMED " + this)
         val loadContext = currentOverviewLoadContext()
         // A full refresh runs only when the gate asks for one. Otherwise only watch history is
         // reloaded, and not while an overview refresh is active.
@@ -505,7 +504,6 @@ internal class UserMineViewModel : CommonViewModel() {
     }
 
     internal fun reloadAfterTenantChanged() {
-        println("DBGRELOAD " + this)
         // Cancelling first makes isActive false, so refresh() starts a new job instead of
         // returning early.
         refreshJob?.cancel()

@@ -22,7 +22,7 @@ import com.lantedex.uadx.core.SecondaryRequester;
 import com.lantedex.uadx.material.UadxMaterialData;
 import com.lantedex.uadx.report.ReportBuilder;
 import com.lantedex.uadx.report.ReportManager;
-import com.lantedex.uadx.response.UadxResponseCache;
+import com.lantedex.uadx.response.SlotContentCache;
 import com.lantedex.utils.log.ErrorLogger;
 import com.lantedex.utils.schedule.ScheduleManager;
 
@@ -173,7 +173,7 @@ public class AdRequestManager {
     public final AdnErrorInfo checkMaterialValidity(AdnResponse response) {
         synchronized (this) {
             try {
-                Map<String, UadxMaterialData> materials = UadxResponseCache.materials;
+                Map<String, UadxMaterialData> materials = SlotContentCache.materials;
 
                 if (materials == null || materials.isEmpty()) {
                     return null;
@@ -195,10 +195,10 @@ public class AdRequestManager {
 
                 for (ReportMaterialInfo info : adn.materialInfos) {
                     // 仅对缓存中存在的素材做过期判断与失效处理
-                    if (!UadxResponseCache.materials.containsKey(info.getMaterialId())) {
+                    if (!SlotContentCache.materials.containsKey(info.getMaterialId())) {
                         continue;
                     }
-                    UadxMaterialData materialData = UadxResponseCache.materials.get(info.getMaterialId());
+                    UadxMaterialData materialData = SlotContentCache.materials.get(info.getMaterialId());
                     if (materialData != null) {
                         long time = AdnCache.instance.materialConfig.expireSeconds * 1000L;
                         long duration = System.currentTimeMillis() - materialData.createdTime;

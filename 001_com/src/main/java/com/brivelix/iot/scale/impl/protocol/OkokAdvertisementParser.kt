@@ -323,10 +323,11 @@ object OkokAdvertisementParser {
 
         return OkokAdvertisement(
             type = OkokAdvertisementType.CONNECTED,
-            frameType = type,
-            subType = subType,
-            weightPeakRaw = weightPeak,
-            extra = extra
+            protocolVersion = type,
+            flags = subType,
+            weightRaw = weightPeak,
+            impedanceRaw = extra,
+            productId = 0
         )
     }
 
@@ -347,14 +348,14 @@ object OkokAdvertisementParser {
         val impedanceRaw = readUInt16BE(data, startOffset + 6)
         val controlByte = data[startOffset + 8].toInt() and 0xFF
 
-        // Impedance is stored in extra, and the control byte in subType.
+        // The control byte is stored in flags; the resistance has no slot and is not kept.
         return OkokAdvertisement(
             type = OkokAdvertisementType.BROADCAST_ONLY,
-            frameType = 0xC0,
-            subType = controlByte,
-            weightPeakRaw = weightRaw,
-            resistanceRaw = resistanceRaw,
-            extra = impedanceRaw
+            protocolVersion = 0xC0,
+            flags = controlByte,
+            weightRaw = weightRaw,
+            impedanceRaw = impedanceRaw,
+            productId = 0
         )
     }
 
@@ -387,10 +388,10 @@ object OkokAdvertisementParser {
     private fun syntheticConnectedAdvertisement(): OkokAdvertisement {
         return OkokAdvertisement(
             type = OkokAdvertisementType.CONNECTED,
-            frameType = 0x10,
-            subType = 0,
-            weightPeakRaw = 0,
-            extra = 0
+            protocolVersion = 0x10,
+            flags = 0,
+            weightRaw = 0,
+            productId = 0
         )
     }
 

@@ -63,7 +63,7 @@ object ScaleMeasureReportBuilder {
         // roundToInt rounds to nearest and throws on NaN. For example, 9.5 → 10.
         val visceralFat = (input.visceralFatLevel ?: 9.0).roundToInt()
         val bmr = input.bmr?.toDouble() ?: ScaleReportThresholdDefaults.estimateBmrStandard(
-            isMale = input.genderMale,
+            genderMale = input.genderMale,
             age = input.age,
             heightCm = heightCm,
             weightKg = weightKg
@@ -262,8 +262,8 @@ object ScaleMeasureReportBuilder {
         }
         val bmiRange = matchedRange(config, ScaleReportMetricKey.BMI, bmi)
         return ScaleMeasureReportUiModel(
-            weightText = formatOneDecimal(weightKg),
-            bodyFatText = if (input.bodyFatPercent != null) formatOneDecimal(bodyFat) else "--",
+            weightKgText = formatOneDecimal(weightKg),
+            bodyFatValueText = if (input.bodyFatPercent != null) formatOneDecimal(bodyFat) else "--",
             bodyFatLabel = bodyFatRange?.label,
             bodyFatLabelText = bodyFatRange?.sourceLabel,
             bodyFatNormalRangeText = if (input.bodyFatPercent != null) {
@@ -271,15 +271,15 @@ object ScaleMeasureReportBuilder {
             } else {
                 null
             }?.let { "正常范围：$it" },
-            bmiText = formatOneDecimal(bmi),
+            bmiValueText = formatOneDecimal(bmi),
             bmiLabel = bmiRange?.label,
             bmiLabelText = bmiRange?.sourceLabel,
             bmiNormalRangeText = normalRangeText(ScaleReportMetricKey.BMI, config)?.let { "正常范围：$it" },
-            bodyScoreText = input.healthScore?.let { String.format(Locale.getDefault(), "%.1f", it) } ?: "--",
+            healthScoreText = input.healthScore?.let { String.format(Locale.getDefault(), "%.1f", it) } ?: "--",
             weightBar = ScaleReportWeightBarUi(
-                buttonFraction = ScaleReportLabelEvaluator.weightToBarFraction(weightKg, heightCm)
+                pointerFraction = ScaleReportLabelEvaluator.weightToBarFraction(weightKg, heightCm)
             ),
-            rows = groupRows(rowsWithScore)
+            metrics = groupRows(rowsWithScore)
         )
     }
 
@@ -325,7 +325,7 @@ object ScaleMeasureReportBuilder {
     ): Pair<ScaleMeasureReportRowUi, Double> {
         val resolved = ScaleMeasureReportRowUi(
             title = title,
-            value = value,
+            valueText = value,
             label = label,
             labelText = labelText,
             normalRangeText = normalRangeText,
@@ -380,7 +380,7 @@ object ScaleMeasureReportBuilder {
     private fun sectionHeader(title: String): ScaleMeasureReportRowUi =
         ScaleMeasureReportRowUi(
             title = title,
-            value = "",
+            valueText = "",
             label = null,
             isSectionHeader = true
         )

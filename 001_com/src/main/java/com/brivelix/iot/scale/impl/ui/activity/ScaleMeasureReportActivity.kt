@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.common.wechat.CommonWechat
+import com.brivelix.iot.scale.api.IotScaleRouteExtras
 import com.brivelix.iot.scale.impl.R
 import com.brivelix.iot.scale.impl.advice.XiaoyueLoadingPolicy
 import com.brivelix.iot.scale.impl.data.ScaleMeasurementRepository
@@ -60,7 +61,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
      * This holds the prepared share file, its full bytes and an optional thumbnail. thumbData is
      * null when no thumbnail fits the size limit.
      */
-    private data class WechatShareImage(
+    internal data class WechatShareImage(
         val file: File,
         val imageData: ByteArray,
         val thumbData: ByteArray?
@@ -132,10 +133,10 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
 
     private fun loadReport() {
         lifecycleScope.launch {
-            // An input passed by the caller takes precedence. Without one, the latest cached
-            // measurement is rebuilt with the locally stored profile. With neither, the screen
-            // closes.
-            val input = readParcelableExtra<ScaleMeasureReportInput>(EXTRA_INPUT) ?: cachedReportInput()
+            // An input passed by the caller takes precedence, then the measurement a report link
+            // names. Without one, the latest cached measurement is rebuilt with the locally stored
+            // profile. With neither, the screen closes.
+            val input = readParcelableExtra<ScaleMeasureReportInput>(EXTRA_INPUT) ?: linkedReportInput() ?: cachedReportInput()
             if (input == null) {
                 Toast.makeText(this@ScaleMeasureReportActivity, R.string.scale_report_no_data, Toast.LENGTH_SHORT).show()
                 finish()
@@ -154,14 +155,23 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
         }
     }
 
+    /** The record of a report link's measurement_id, found in the first history page and cached as the history page does. */
+    private suspend fun linkedReportInput(): ScaleMeasureReportInput? {
+        val measurementId = intent.getLongExtra(IotScaleRouteExtras.MEASUREMENT_ID, 0L).takeIf { it > 0L } ?: return null
+        val record = runCatching { measurementRepository.loadMeasurementPage(1, 50).records.firstOrNull { it.id == measurementId } }
+            .getOrNull() ?: return null
+        reportCache.save(record)
+        return cachedReportInput()
+    }
+
     private suspend fun cachedReportInput(): ScaleMeasureReportInput? {
         val snapshot = reportCache.readLatest() ?: return null
         val userProfile = ScaleUserProfileLocalStore.read()
         return ScaleMeasureReportInputMapper.fromRecord(
             record = snapshot,
-            userGenderMale = userProfile.genderMale,
-            userAge = ScaleUserProfileLocalStore.getAge(),
-            userHeightCm = userProfile.heightCm
+            genderMale = userProfile.genderMale,
+            age = ScaleUserProfileLocalStore.getAge(),
+            heightCm = userProfile.heightCm
         )
     }
 
@@ -179,7 +189,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
                 genderMale = input.genderMale,
                 age = input.age,
                 weightKg = input.weightKg,
-                bmrFallbackMeanKcal = bmrFallback
+                bmrStandard = bmrFallback
             )
         }.getOrElse {
             ScaleReportThresholdConfig.empty()
@@ -415,7 +425,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
                     }
                     // Only the bytes are passed on. The cached file itself is not handed to the
                     // share call.
-                    CommonWechat.shareImage(shareImage.imageData, shareImage.thumbData, scene)
+                    CommonWechat.shareImage(CommonWechat.ImageShareRequest(shareImage.imageData, thumbData = shareImage.thumbData, scene = scene))
                 }
             }
         )
@@ -469,7 +479,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
         }
     }
 
-    private fun saveBitmapToGallery(bitmap: Bitmap): Boolean {
+    internal fun saveBitmapToGallery(bitmap: Bitmap): Boolean {
         val resolver = contentResolver
         val displayName = getString(R.string.scale_report_image_name_format, System.currentTimeMillis())
         val values = ContentValues()
@@ -505,7 +515,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
         }
     }
 
-    private fun createWechatShareImage(bitmap: Bitmap): WechatShareImage? {
+    internal fun createWechatShareImage(bitmap: Bitmap): WechatShareImage? {
         val preparedFile = writeShareBitmap(bitmap) ?: return null
         val imageData = runCatching { preparedFile.readBytes() }.getOrNull() ?: return null
         return WechatShareImage(
@@ -621,14 +631,14 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
         }
         // Closing the bubble makes any advice that arrives later show collapsed instead of popping
         // open.
-        binding.xiaoyueOverlay.setOnBubbleClosed {
+        binding.xiaoyueOverlay.onBubbleClosed = {
             suppressAdviceAutoShow = true
         }
-        binding.xiaoyueOverlay.setOnAssistantClick {
+        binding.xiaoyueOverlay.onAssistantClick = onAssistantClick@{
             // Taps are ignored while a request is in flight. Otherwise, a tap clears the
             // suppression and either shows the cached advice or fetches it again.
             if (adviceRequestRunning) {
-                return@setOnAssistantClick
+                return@onAssistantClick
             }
             val advice = cachedHealthAdvice
             if (advice == null) {
@@ -639,7 +649,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
                 binding.xiaoyueOverlay.showAdvice(advice)
             }
         }
-        binding.xiaoyueOverlay.setOnActionClick {
+        binding.xiaoyueOverlay.onActionClick = {
             handleHealthAdviceAction(cachedHealthAdvice)
         }
     }
@@ -667,8 +677,8 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
                     // The success is padded by the remaining delay from the policy, so the loading
                     // state is not cut short by a fast response.
                     val remainingDelay = XiaoyueLoadingPolicy.remainingSuccessDelayMillis(
-                        loadingStartedAtMs = loadingStartedAt,
-                        nowMs = SystemClock.elapsedRealtime()
+                        loadingStartedAtMillis = loadingStartedAt,
+                        nowMillis = SystemClock.elapsedRealtime()
                     )
                     if (remainingDelay > 0L) {
                         delay(remainingDelay)

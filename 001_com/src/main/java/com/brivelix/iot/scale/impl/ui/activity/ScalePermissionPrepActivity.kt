@@ -83,20 +83,20 @@ class ScalePermissionPrepActivity : IotScaleRouteActivity<IotScaleActPermissionP
                 ScalePermissionRow(
                     title = getString(R.string.iot_permission_location_title),
                     subtitle = getString(R.string.iot_permission_location_subtitle),
-                    iconBackgroundRes = R.drawable.iot_scale_bg_perm_icon_location,
+                    iconBgRes = R.drawable.iot_scale_bg_perm_icon_location,
                     iconRes = R.drawable.iot_scale_ic_perm_location,
-                    granted = permissionsGranted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S,
-                    showPending = !permissionsGranted && Build.VERSION.SDK_INT < Build.VERSION_CODES.S,
-                    onTagClick = { requestBlePermissions() },
+                    ready = permissionsGranted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S,
+                    showAction = !permissionsGranted && Build.VERSION.SDK_INT < Build.VERSION_CODES.S,
+                    onAction = { requestBlePermissions() },
                 ),
                 ScalePermissionRow(
                     title = getString(R.string.iot_permission_location_service_title),
                     subtitle = getString(R.string.iot_permission_location_service_subtitle),
-                    iconBackgroundRes = R.drawable.iot_scale_bg_perm_icon_location_svc,
+                    iconBgRes = R.drawable.iot_scale_bg_perm_icon_location_svc,
                     iconRes = R.drawable.iot_scale_ic_perm_location_service,
-                    granted = !needLocationService || locationServiceEnabled,
-                    showPending = needLocationService && !locationServiceEnabled,
-                    onTagClick = { openLocationSettings() },
+                    ready = !needLocationService || locationServiceEnabled,
+                    showAction = needLocationService && !locationServiceEnabled,
+                    onAction = { openLocationSettings() },
                 ),
                 ScalePermissionRow(
                     title = getString(R.string.iot_permission_bluetooth_title),
@@ -105,20 +105,20 @@ class ScalePermissionPrepActivity : IotScaleRouteActivity<IotScaleActPermissionP
                     } else {
                         getString(R.string.iot_permission_bluetooth_subtitle_legacy)
                     },
-                    iconBackgroundRes = R.drawable.iot_scale_bg_perm_icon_bluetooth,
+                    iconBgRes = R.drawable.iot_scale_bg_perm_icon_bluetooth,
                     iconRes = R.drawable.iot_scale_ic_perm_bluetooth,
-                    granted = permissionsGranted,
-                    showPending = !permissionsGranted,
-                    onTagClick = { requestBlePermissions() },
+                    ready = permissionsGranted,
+                    showAction = !permissionsGranted,
+                    onAction = { requestBlePermissions() },
                 ),
                 ScalePermissionRow(
                     title = getString(R.string.iot_permission_mac_title),
                     subtitle = getString(R.string.iot_permission_mac_subtitle),
-                    iconBackgroundRes = R.drawable.iot_scale_bg_perm_icon_bluetooth,
+                    iconBgRes = R.drawable.iot_scale_bg_perm_icon_bluetooth,
                     iconRes = R.drawable.iot_scale_ic_perm_mac,
-                    granted = permissionsGranted && btEnabled,
-                    showPending = !permissionsGranted || !btEnabled,
-                    onTagClick = {
+                    ready = permissionsGranted && btEnabled,
+                    showAction = !permissionsGranted || !btEnabled,
+                    onAction = {
                         if (!permissionsGranted) {
                             requestBlePermissions()
                         } else {

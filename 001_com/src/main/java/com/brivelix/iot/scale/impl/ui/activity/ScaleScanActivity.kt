@@ -52,7 +52,7 @@ class ScaleScanActivity : IotScaleRouteActivity<IotScaleActDeviceScanBinding>() 
      * re-reports don't reorder it.
      */
     private val deviceItems = linkedMapOf<String, BleScanner.ScaleScanItem>()
-    private val scanAdapter = ScaleScanDeviceAdapter(onConnectClick = { item ->
+    private val scanAdapter = ScaleScanDeviceAdapter(onItemClick = { item ->
         onConnectDeviceClicked(item)
     })
     private val bindingRepository = ScaleBindingRepository()
@@ -345,7 +345,7 @@ class ScaleScanActivity : IotScaleRouteActivity<IotScaleActDeviceScanBinding>() 
                 // The session must be populated before navigating, because the next screen runs
                 // after this one finishes.
                 ScaleBindingSession.markBindFlowStarted()
-                ScaleBindingSession.setPending(deviceInfo = item.device, bluetoothDevice = item.bluetoothDevice)
+                ScaleBindingSession.setPending(device = item.device, bluetoothDevice = item.bluetoothDevice)
                 stopScanInternal()
                 navigate("/iot_scale/user_profile")
                 finish()

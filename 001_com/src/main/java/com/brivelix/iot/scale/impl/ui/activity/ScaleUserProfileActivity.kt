@@ -35,10 +35,11 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
     private var loadingDialog: Dialog? = null
 
     /**
-     * Read from the intent on every access. It defaults to false, which means bind mode.
+     * Read from the intent on every access. Without the extra it is bind mode while a scanned
+     * device waits to be bound, and edit mode otherwise (the profile link sends no extra).
      */
     private val editOnly: Boolean
-        get() = intent.getBooleanExtra(EXTRA_EDIT_ONLY, false)
+        get() = intent.getBooleanExtra(EXTRA_EDIT_ONLY, !ScaleBindingSession.hasPending())
 
     override fun inflateBinding(layoutInflater: LayoutInflater): IotScaleActUserProfileBinding {
         return IotScaleActUserProfileBinding.inflate(layoutInflater)
@@ -117,7 +118,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
         selectedGenderMale = profile.genderMale
         updateGenderUi()
         binding.birthYearWheel.setYear(profile.birthYear)
-        binding.heightRuler.setHeightCm(profile.heightCm)
+        binding.heightRuler.heightCm = profile.heightCm
         binding.tvHeightValue.text = formatHeightValue(profile.heightCm)
     }
 
@@ -145,7 +146,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
     private fun isProfileShown(profile: ScaleUserProfile): Boolean {
         return selectedGenderMale == profile.genderMale &&
             binding.birthYearWheel.getSelectedYear() == profile.birthYear &&
-            binding.heightRuler.getHeightCm() == profile.heightCm
+            binding.heightRuler.heightCm == profile.heightCm
     }
 
     private fun saveAndContinue() {
@@ -164,7 +165,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
             return
         }
 
-        val heightCm = binding.heightRuler.getHeightCm()
+        val heightCm = binding.heightRuler.heightCm
         // Inclusive range: 100 and 250 cm are both accepted.
         if (heightCm !in 100..250) {
             Toast.makeText(this, getString(R.string.scale_profile_height_invalid, 100, 250), Toast.LENGTH_SHORT).show()
@@ -214,7 +215,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
     private fun saveAndBind(profile: ScaleUserProfile) {
         // The pending device is checked again because the session may have been lost after this
         // screen opened.
-        val device = ScaleBindingSession.getPendingDevice()
+        val device = ScaleBindingSession.pendingDevice
         if (device == null) {
             Toast.makeText(this, R.string.iot_bind_pending_lost_toast, Toast.LENGTH_SHORT).show()
             finish()
@@ -232,7 +233,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
                     binding.btnSave.isEnabled = true
                     // Taken before ScaleBindingSession.clear() below and handed to the success
                     // screen.
-                    val bluetoothDevice = ScaleBindingSession.getPendingBluetoothDevice()
+                    val bluetoothDevice = ScaleBindingSession.pendingBluetoothDevice
                     ScaleScanActivity.finishIfOpen()
                     ScaleBindingSession.clear()
                     Aster.build("/iot_scale/bind_success")

@@ -101,7 +101,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
     ) {
         requestingBlePermission = false
         // The permission result can arrive after the page started finishing.
-        if (!isActivityAlive) return@registerForActivityResult
+        if (!isActivityAlive()) return@registerForActivityResult
         if (BlePermissionHelper.isGranted(this)) {
             startMeasureIfAlive()
         } else {
@@ -168,7 +168,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
             return
         }
         // The sync above suspends, so the activity may have been destroyed meanwhile.
-        if (!isActivityAlive) return
+        if (!isActivityAlive()) return
         val device = ScaleDeviceLocalStore.read()
         if (device == null) {
             showTerminalError(R.string.scale_measure_no_bound_device)
@@ -308,16 +308,16 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
         stopGattOnly()
         broadcastScanner?.stopScan()
         broadcastScanner = BroadcastScaleScanner(
-            deviceMac = mac,
-            onWeight = { renderBroadcastWeight(it) },
-            onStatus = { status ->
+            targetMac = mac,
+            onWeightUpdate = { renderBroadcastWeight(it) },
+            onStateChanged = { status ->
                 if (uiPhase == ScaleWeighingPhase.WAIT_ON_SCALE) {
                     // Scanner status only replaces the hint while waiting, so it never overwrites
                     // the measuring or report hints.
                     binding.tvHint.text = status
                 }
             },
-            onError = { code ->
+            onScanFailed = { code ->
                 showRecoverableError(
                     getString(R.string.scale_weighing_listen_failed, code),
                 )
@@ -332,8 +332,8 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
         if (gattClient == null) {
             gattClient = OkokGattClient(
                 context = this,
-                onState = { state, message -> onConnectionStateChanged(state, message) },
-                onResult = { result -> renderMeasureResult(result) },
+                onConnectionStateChanged = { state, message -> onConnectionStateChanged(state, message) },
+                onMeasureResult = { result -> renderMeasureResult(result) },
             )
         }
         // A device passed in the intent is preferred. Otherwise one is built from the stored MAC,
@@ -517,11 +517,11 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
     ) {
         ScaleImpedanceGuideDialog.show(
             activity = this,
-            onContinueWeightOnly = {
+            onWeightOnly = {
                 val composition = ScaleBodyCompositionCalculator.weightOnlyResult(
                     weightKg = weightKg,
                     heightCm = userProfile.heightCm,
-                    hint = "Weight only measurement.",
+                    message = "Weight only measurement.",
                 )
                 completeMeasurementLocally(composition)
                 checkWeightDeltaThenUpload(composition, impedanceRaw, weightRaw, flags, displayUnit, rssi, broadcastOnly)
@@ -571,7 +571,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
                     currentWeightKg = composition.weightKg,
                     lastWeightKg = lastWeightKg,
                     onDiscard = { resetAfterDiscardOrRetry() },
-                    onKeep = {
+                    onConfirm = {
                         syncMeasurementToServer(
                             composition,
                             impedanceRaw,
@@ -604,14 +604,14 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
                     ScaleMeasurementUploadParams(
                         composition = composition,
                         impedanceRaw = impedanceRaw,
-                        boundDevice = boundDevice,
-                        measureTimeEpochMs = System.currentTimeMillis(),
+                        device = boundDevice,
+                        collectedAtMs = System.currentTimeMillis(),
                         weightRaw = weightRaw.takeIf { it > 0 },
                         flags = flags,
-                        rssi = rssi,
+                        bleRssi = rssi,
                         broadcastOnly = broadcastOnly,
                         displayUnit = displayUnit,
-                        appVersionName = currentAppVersionName(),
+                        appVersion = currentAppVersionName(),
                     ),
                 )
             }.onSuccess { upload ->
@@ -621,14 +621,14 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
                 // 2. 直接路由到报告页，传递本次结果数据
                 val reportInput = ScaleMeasureReportInputMapper.fromComposition(
                     composition = composition,
-                    isMale = userProfile.genderMale,
+                    genderMale = userProfile.genderMale,
                     age = userAge,
                     heightCm = userProfile.heightCm,
-                    measureId = upload.record.messageId?.takeIf { it.isNotBlank() },
-                    measureRecordSyncId = upload.record.id.takeIf { it > 0 },
+                    messageId = upload.record.messageId?.takeIf { it.isNotBlank() },
+                    measurementId = upload.record.id.takeIf { it > 0 },
                     impedanceRaw = upload.record.impedanceRaw.coerceAtLeast(0),
-                    measureTimeEpochMs = upload.record.measureTime,
-                    serverDeviceId = upload.record.deviceId,
+                    measureTime = upload.record.measureTime,
+                    deviceId = upload.record.deviceId,
                 )
                 Aster.build("/iot_scale/report")
                     .putParcelable("scale_report_input", reportInput)
@@ -650,11 +650,11 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
     private fun openLocalMeasureReport(composition: BodyCompositionResult) {
         val reportInput = ScaleMeasureReportInputMapper.fromComposition(
             composition = composition,
-            isMale = userProfile.genderMale,
+            genderMale = userProfile.genderMale,
             age = userAge,
             heightCm = userProfile.heightCm,
             impedanceRaw = lastImpedanceRaw.coerceAtLeast(0),
-            serverDeviceId = boundDevice?.serverDeviceId,
+            deviceId = boundDevice?.serverDeviceId,
         )
         Aster.build("/iot_scale/report")
             .putParcelable("scale_report_input", reportInput)
@@ -693,7 +693,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
         return ScaleBodyCompositionCalculator.calculate(
             weightKg = weightKg,
             impedanceRaw = compositionImpedance,
-            isMale = userProfile.genderMale,
+            genderMale = userProfile.genderMale,
             age = userAge,
             heightCm = userProfile.heightCm,
         )

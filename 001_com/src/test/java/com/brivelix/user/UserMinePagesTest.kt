@@ -1,0 +1,170 @@
+package com.brivelix.user
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.aster.runtime.registry.AsterRegistrar
+import com.brivelix.aster.runtime.registry.AsterRegistryInstaller
+import com.brivelix.tenant.api.capability.TenantCapability
+import com.brivelix.user.api.model.UserInfoBean
+import com.brivelix.user.impl.R
+import com.brivelix.user.impl.manager.UserInfoManager
+import com.brivelix.user.impl.ui.activity.UserMineBrowserHistoryActivity
+import com.brivelix.user.impl.ui.activity.UserMineCollectionActivity
+import com.brivelix.user.impl.ui.activity.UserMineProductSupplementActivity
+import com.brivelix.user.impl.ui.activity.UserMineProfileActivity
+import com.brivelix.user.impl.ui.activity.UserMineReservationActivity
+import com.brivelix.user.impl.ui.activity.UserMineSwitchTenantActivity
+import com.brivelix.web.ui.activity.BrivelixWebActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J31 profile, J32 history, J33 favourites, J34 reservations, J35 tenant switch, J36 product supplement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class UserMinePagesTest {
+    private var env: UserTestEnv? = null
+
+    @After
+    fun tearDown() {
+        env?.close()
+    }
+
+    private fun signIn(mobile: String = "13800000001") = UserTestEnv(mobile).also { env = it }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun RecyclerView.awaitRows(count: Int) = env!!.await { adapter?.itemCount == count && childCount == count }
+
+    /** Stands in for the content area's routes when that area is not in the app. */
+    private fun routeContentScreens() {
+        if (runCatching { Class.forName("com.brivelix.content.detail.impl.aster.generated.AsterGeneratedRegistry") }.isSuccess) return
+        val installers = listOf(
+            "com.brivelix.auth.impl.aster.generated.AsterGeneratedRegistry",
+            "com.brivelix.tenant.impl.aster.generated.AsterGeneratedRegistry",
+            "com.brivelix.user.impl.aster.generated.AsterGeneratedRegistry",
+        ).map { Class.forName(it).getDeclaredConstructor().newInstance() as AsterRegistryInstaller } + object : AsterRegistryInstaller {
+            override fun install(registrar: AsterRegistrar) = listOf("article_detail", "video_play", "course_detail")
+                .forEach { registrar.registerRoute("/content_detail/$it", Activity::class.java) }
+        }
+        Aster.install(env!!.backend.app, installers)
+    }
+
+    @Test
+    fun theProfileShowsTheAccount() {
+        val page = signIn().launch(UserMineProfileActivity::class.java)
+
+        env!!.await { page.text(R.id.user_profile_nickname_value) == "悦家小李" }
+        val appId = page.findViewById<View>(R.id.user_profile_app_id_row).findViewById<TextView>(R.id.user_info_value)
+        val mobile = page.findViewById<View>(R.id.user_profile_mobile_row).findViewById<TextView>(R.id.user_info_value)
+        assertEquals("1001", appId.text.toString())
+        assertEquals("13800000001", mobile.text.toString())
+    }
+
+    @Test
+    fun historyTabsListContentAndOpenTheirScreens() {
+        val env = signIn()
+        routeContentScreens()
+        env.seed("/app-api/phoenix1/promotion/browsing-history/create", "type" to 3, "contentId" to 101)
+        val page = env.launch(UserMineBrowserHistoryActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.user_browser_history_list)
+        list.awaitRows(2)
+
+        page.findViewById<View>(R.id.user_browser_history_tab_video).performClick()
+        list.awaitRows(1)
+        list.getChildAt(0).performClick()
+
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(101L, opened.getLongExtra("video_id", 0))
+        assertEquals("single_video", opened.getStringExtra("entry_mode"))
+    }
+
+    @Test
+    fun favouritesListTheCollectedVideo() {
+        val page = signIn().launch(UserMineCollectionActivity::class.java)
+
+        page.findViewById<View>(R.id.user_collection_tab_video).performClick()
+
+        page.findViewById<RecyclerView>(R.id.user_collection_list).awaitRows(1)
+    }
+
+    @Test
+    fun aReservationIsListedAndCancelled() {
+        val env = signIn()
+        env.seed("/app-api/phoenix1/usercenter/center-user-live-book/create", "tenantId" to "1")
+        val page = env.launch(UserMineReservationActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.user_reservation_list)
+        list.awaitRows(1)
+        assertEquals("东区好物直播间", list.getChildAt(0).findViewById<TextView>(R.id.user_reservation_name).text.toString())
+
+        list.getChildAt(0).findViewById<View>(R.id.user_reservation_action).performClick()
+
+        list.awaitRows(0)
+        assertTrue(env.server.rows("bookings").single().get("canceled").asBoolean)
+    }
+
+    @Test
+    fun switchingTenantConfirmsAndFinishesWithOk() {
+        val env = signIn("13800000002")
+        val page = env.launch(UserMineSwitchTenantActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.user_switch_tenant_list)
+        list.awaitRows(2)
+
+        list.getChildAt(1).findViewById<View>(R.id.btn_switch).performClick()
+        env.await { page.supportFragmentManager.findFragmentByTag("UserMineSwitchTenantConfirmDialogFragment")?.view != null }
+        page.supportFragmentManager.findFragmentByTag("UserMineSwitchTenantConfirmDialogFragment")!!.requireView()
+            .findViewById<View>(R.id.user_scan_switch_confirm).performClick()
+
+        env.await { page.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals("2", Aster.resolve(TenantCapability::class.java)!!.currentTenant()?.readTenantId())
+    }
+
+    @Test
+    fun aFailedTenantSwitchRollsBack() {
+        val env = signIn("13800000002")
+        val page = env.launch(UserMineSwitchTenantActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.user_switch_tenant_list)
+        list.awaitRows(2)
+        env.server.stop()
+
+        list.getChildAt(1).findViewById<View>(R.id.btn_switch).performClick()
+        env.await { page.supportFragmentManager.findFragmentByTag("UserMineSwitchTenantConfirmDialogFragment")?.view != null }
+        page.supportFragmentManager.findFragmentByTag("UserMineSwitchTenantConfirmDialogFragment")!!.requireView()
+            .findViewById<View>(R.id.user_scan_switch_confirm).performClick()
+
+        env.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "切换失败，请稍后重试" }
+        assertFalse(page.isFinishing)
+        assertEquals("1", Aster.resolve(TenantCapability::class.java)!!.currentTenant()?.readTenantId())
+    }
+
+    @Test
+    fun storeStaffSeeTheSupplementProductsWithSeckillProgress() {
+        val env = signIn("13800000002")
+        // The signed-in store manager's profile, as the Mine tab publishes it (user type 4).
+        UserInfoManager.publish(UserInfoBean(1002, null, "店长小王", "13800000002", 1200, 5, 4, 11, null, null, null))
+        val page = env.launch(UserMineProductSupplementActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.user_product_supplement_list)
+        env.await { list.adapter?.itemCount == 3 }
+        env.await { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val web = shadowOf(page).nextStartedActivity
+        list.scrollToPosition(2)
+        env.await { list.findViewHolderForAdapterPosition(2) != null }
+        val seckill = list.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("已抢75%", seckill.findViewById<TextView>(R.id.user_product_count_percent).text.toString())
+
+        assertEquals(BrivelixWebActivity::class.java.name, web.component?.className)
+        assertEquals("/pages/type/productDetails?id=601", web.getStringExtra("web_url"))
+    }
+}

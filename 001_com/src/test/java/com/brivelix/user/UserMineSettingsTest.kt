@@ -1,0 +1,154 @@
+package com.brivelix.user
+
+import android.Manifest
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.auth.api.capability.AuthCapability
+import com.brivelix.common.ui.font.CommonFontScaleManager
+import com.brivelix.user.impl.R
+import com.brivelix.user.impl.data.local.UserMinePersonalAdStore
+import com.brivelix.user.impl.ui.activity.UserMineAboutActivity
+import com.brivelix.user.impl.ui.activity.UserMineAdManagerActivity
+import com.brivelix.user.impl.ui.activity.UserMineFontSettingActivity
+import com.brivelix.user.impl.ui.activity.UserMineLogoffTipActivity
+import com.brivelix.user.impl.ui.activity.UserMineSettingsActivity
+import com.brivelix.user.impl.ui.activity.UserMineSystemPermissionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J26 settings (logout, logoff blocked or on to J27), J27 logoff, J28 about, J29 ads switch, J30 font size, J40 permissions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class UserMineSettingsTest {
+    private var env: UserTestEnv? = null
+
+    @After
+    fun tearDown() {
+        env?.close()
+    }
+
+    private fun signIn(mobile: String = "13800000001") = UserTestEnv(mobile).also { env = it }
+
+    private fun auth() = Aster.resolve(AuthCapability::class.java)!!
+
+    private fun pressDialogButton() =
+        ShadowDialog.getLatestDialog().findViewById<View>(com.brivelix.common.R.id.common_action_dialog_positive).performClick()
+
+    private fun openSettingsFromMine(env: UserTestEnv): UserMineSettingsActivity {
+        val (activity, mine) = env.openMine()
+        mine.requireView().findViewById<View>(R.id.mine_settings).performClick()
+        env.await { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(UserMineSettingsActivity::class.java.name, intent.component?.className)
+        return env.launch(UserMineSettingsActivity::class.java, intent)
+    }
+
+    @Test
+    fun settingsShowTheRegisterTimeAndLogOut() {
+        val env = signIn()
+        val settings = openSettingsFromMine(env)
+        env.await { settings.findViewById<TextView>(R.id.user_settings_register_time_value).text.toString() == "2024-03-01 09:30" }
+
+        settings.findViewById<View>(R.id.user_settings_logout).performClick()
+        pressDialogButton()
+
+        env.await { settings.isFinishing }
+        assertFalse(auth().isLoggedIn())
+    }
+
+    @Test
+    fun logoffIsBlockedWhileATenantHasUnfinishedOrders() {
+        val env = signIn("13800000002")
+        val settings = env.launch(UserMineSettingsActivity::class.java)
+        settings.findViewById<View>(R.id.user_settings_account_logoff).performClick()
+        pressDialogButton()
+
+        val content = com.brivelix.common.R.id.common_action_dialog_content
+        env.await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(content)?.text?.contains("- 悦家社区东区") == true }
+        assertEquals("以下品牌还有未完成的订单，暂不能注销：\n- 悦家社区东区", ShadowDialog.getLatestDialog().findViewById<TextView>(content).text.toString())
+        assertTrue(auth().isLoggedIn())
+    }
+
+    @Test
+    fun logoffWithAnSmsCodeDeactivatesTheAccountAndRelaunches() {
+        val env = signIn()
+        val settings = env.launch(UserMineSettingsActivity::class.java)
+        settings.findViewById<View>(R.id.user_settings_account_logoff).performClick()
+        pressDialogButton()
+        env.await { shadowOf(settings).peekNextStartedActivity() != null }
+        val tipIntent = shadowOf(settings).nextStartedActivity
+        assertEquals(UserMineLogoffTipActivity::class.java.name, tipIntent.component?.className)
+
+        val tip = env.launch(UserMineLogoffTipActivity::class.java, tipIntent)
+        assertEquals("320积分", tip.findViewById<TextView>(R.id.user_logoff_points).text.toString())
+        tip.findViewById<CheckBox>(R.id.user_logoff_agreement).isChecked = true
+        tip.findViewById<View>(R.id.user_logoff_confirm).performClick()
+        env.await { tip.findViewById<View>(R.id.user_logoff_verify_phone).visibility == View.VISIBLE }
+        tip.findViewById<View>(R.id.user_logoff_verify_get_code).performClick()
+        env.await { env.server.lastSmsCode("13800000001") != null }
+        tip.findViewById<EditText>(R.id.user_logoff_verify_code).setText(env.server.lastSmsCode("13800000001"))
+        tip.findViewById<View>(R.id.user_logoff_verify_confirm_phone).performClick()
+
+        env.await { !auth().isLoggedIn() }
+        env.await { shadowOf(tip).peekNextStartedActivity() != null }
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(tip).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    @Test
+    fun aboutShowsTheAppNameAndIcpLine() {
+        val about = signIn().launch(UserMineAboutActivity::class.java)
+
+        assertEquals(about.applicationInfo.loadLabel(about.packageManager).toString(), about.findViewById<TextView>(R.id.user_about_app_name).text.toString())
+        assertEquals("ICP备案号：暂无", about.findViewById<TextView>(R.id.user_about_icp_info).text.toString())
+    }
+
+    @Test
+    fun thePersonalisedAdsSwitchIsStored() {
+        val page = signIn().launch(UserMineAdManagerActivity::class.java)
+        val switch = page.findViewById<SwitchCompat>(R.id.user_ad_manager_personal_switch)
+        assertTrue(switch.isChecked)
+
+        switch.isPressed = true
+        switch.performClick()
+
+        assertFalse(UserMinePersonalAdStore.isPersonalAdEnabled(page))
+    }
+
+    @Test
+    fun aChosenFontSizeIsSavedAndTheAppRestarts() {
+        val page = signIn().launch(UserMineFontSettingActivity::class.java)
+
+        page.findViewById<View>(R.id.user_font_large).performClick()
+        page.findViewById<View>(R.id.user_font_save).performClick()
+
+        assertEquals(CommonFontScaleManager.FontScale.LARGE, CommonFontScaleManager.currentFontScale(page))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun thePermissionsPageShowsGrantsAndOpensTheAppSettings() {
+        val env = signIn()
+        shadowOf(env.backend.app).grantPermissions(Manifest.permission.CAMERA)
+        val page = env.launch(UserMineSystemPermissionActivity::class.java)
+
+        assertTrue(page.findViewById<View>(R.id.user_system_permission_camera).isActivated)
+        assertFalse(page.findViewById<View>(R.id.user_system_permission_microphone).isActivated)
+        page.findViewById<View>(R.id.user_system_permission_microphone).performClick()
+
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).nextStartedActivity.action)
+    }
+}

@@ -1,0 +1,195 @@
+package com.brivelix.yuehome
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.webkit.WebView
+import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
+import com.brivelix.home.impl.data.sync.HomeForegroundRefreshBus
+import com.brivelix.web.ui.activity.BrivelixWebActivity
+import com.brivelix.yuehome.agreement.UserAgreementConsentStore
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.wechat.WXEntryActivity
+import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The app shell's jobs J1–J8, each from the launcher with the Application of the manifest. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class YueShellTest {
+    private lateinit var app: YueAppDriver
+    private val base get() = YueStubBackend.server.baseUrl()
+
+    @After
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
+
+    private fun startToMain(): YueAppDriver {
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        assertTrue(app.activity is MainActivity)
+        return app
+    }
+
+    @Test
+    fun j1FirstStartAsksForConsentThenOpensMain() {
+        app = YueProcess.start(agreed = false)
+        assertTrue(app.dialog() != null)
+
+        app.step("tap:同意")
+        app.wait(10.0)
+
+        assertTrue(app.activity is MainActivity)
+        assertTrue(runBlocking { UserAgreementConsentStore.hasAgreed() })
+    }
+
+    @Test
+    fun j1DecliningLeavesTheApp() {
+        app = YueProcess.start(agreed = false)
+
+        app.step("tap:不同意")
+        app.settle()
+
+        assertNull(app.activity)
+        assertFalse(runBlocking { UserAgreementConsentStore.hasAgreed() })
+    }
+
+    @Test
+    fun j1LaterStartsSkipTheDialog() {
+        app = YueProcess.start(agreed = true)
+        assertNull(app.dialog())
+    }
+
+    @Test
+    fun j2AgreementLinkOpensThePageAndAnUnknownTypeCloses() {
+        app = YueProcess.start(agreed = false)
+
+        app.step("tap:《用户协议》")
+
+        val page = app.activity as AgreementDetailActivity
+        assertEquals("用户协议", app.find("agreement_detail_title").let { (it as android.widget.TextView).text.toString() })
+        assertEquals("$base/protocol/client.html", shadowOf(app.find("agreement_detail_web_view") as WebView).lastLoadedUrl)
+        app.step("open:/app/agreement_detail?detail_type=OTHER")
+        assertTrue(app.activity === page)
+    }
+
+    @Test
+    fun j3TabExtrasSelectTabsAndMineOpensAfterLogin() {
+        startToMain()
+        val mobile = "13900000801"
+
+        app.step("open:/app/main?home_tab_name=MINE")
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        app.step("type:auth_sms_login_mobile=$mobile")
+        app.step("tap:auth_sms_login_agreement")
+        app.step("tap:auth_sms_login_send_code")
+        app.wait(1.0)
+        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
+        app.wait(2.0)
+
+        assertTrue(app.activity is MainActivity)
+        assertTrue(app.find("main_tab_mine").isSelected)
+        app.step("open:/app/main?home_tab_name=HOME")
+        assertTrue(app.find("main_tab_home").isSelected)
+    }
+
+    @Test
+    fun j4WebDetailWithoutUrlToastsAndATypeOpensTheWebPage() {
+        startToMain()
+
+        app.step("open:/app/web_detail")
+        assertTrue("页面地址暂未配置" in app.describe("blank url"))
+
+        app.step("open:/app/web_detail?web_type=SDK_LIST")
+        assertTrue(app.activity is BrivelixWebActivity)
+        assertEquals("$base/protocol/lltx_sdk.html", app.activity!!.intent.getStringExtra("web_url"))
+    }
+
+    @Test
+    fun j5DebugPageShowsLoginStateAndToasts() {
+        app = YueProcess.start(agreed = true)
+        app.start(Intent(RuntimeEnvironment.getApplication(), DebugActivity::class.java))
+        app.settle()
+
+        assertTrue("登录状态：未登录" in app.describe("debug"))
+        app.step("tap:debug_toast_info")
+        assertTrue("toast: 这是一条提示" in app.describe("toast"))
+    }
+
+    @Test
+    fun j6WechatOpenAppGoesThroughSplashToMainAndIsConsumed() {
+        app = YueProcess.start(agreed = true)
+        app.close()
+        val context = RuntimeEnvironment.getApplication()
+        app.start(Intent(context, WXEntryActivity::class.java))
+
+        (app.activity as WXEntryActivity).onReq(
+            ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply { messageExt = """{"scene":"HOME"}""" } }
+        )
+        app.settle()
+        assertTrue(app.activity is SplashActivity)
+        app.wait(10.0)
+
+        val main = app.activity as MainActivity
+        assertNull(main.intent.getStringExtra("com.brivelix.yuehome.extra.WECHAT_LAUNCH_PAYLOAD"))
+    }
+
+    @Test
+    fun j7NetworkComingBackAsksHomeToRefreshOnce() {
+        startToMain()
+        val reasons = Collections.synchronizedList(mutableListOf<String>())
+        val scope = CoroutineScope(Dispatchers.Default)
+        scope.launch { HomeForegroundRefreshBus.events.collect { reasons += it.name } }
+        app.settle()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = checkNotNull(manager.activeNetwork)
+        fun network(validated: Boolean) {
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            if (validated) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(manager).setNetworkCapabilities(network, capabilities)
+            shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+            app.settle()
+        }
+
+        network(validated = false)
+        network(validated = true)
+        network(validated = true)
+
+        scope.cancel()
+        assertEquals(listOf("NETWORK_AVAILABLE"), reasons.toList())
+    }
+
+    @Test
+    fun j8CrashReportingStartsOnceConsentIsGiven() {
+        app = YueProcess.start(agreed = false)
+
+        app.step("tap:同意")
+        app.wait(3.0)
+
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
+    }
+}

@@ -1,0 +1,81 @@
+package com.brivelix.yuehome.ad.tobid
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.common.CommonTestBackend
+import com.brivelix.common.awaitOnMain
+import com.brivelix.yuehome.R
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J81: the Mine banner ad (capability app.user.mine.ad) through the ad SDK stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UserMineAdTest {
+    private val banner = TobidAdSlotInfo(slotCode = TobidAdSlotInfo.SLOT_CODE_USER_CENTER_BANNER, enabled = true)
+
+    @Before
+    fun setUp() {
+        CommonTestBackend.install()
+        Aster.initialize(CommonTestBackend.app)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("velrilio.sdk.latencyMs")
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun successes() = runBlocking { TobidAdSlotLoadControl.check(banner.slotCode!!, banner, null, null) }.currentCount
+
+    @Test
+    fun loadsRefreshesPausesResumesDislikesAndDestroys() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val container = FrameLayout(activity).also(activity::setContentView)
+        val mine = UserMineAdCapabilityImpl()
+        mine.resume(container)
+
+        // An answer slower than the 15 s load timeout is dropped: nothing shows.
+        System.setProperty("velrilio.sdk.latencyMs", "20000")
+        mine.load(activity, container)
+        val looper = shadowOf(Looper.getMainLooper())
+        awaitOnMain { looper.nextScheduledTaskTime.takeIf { it != Duration.ZERO } }
+        idle(16)
+        idle(5)
+        assertEquals(View.GONE, container.visibility)
+
+        System.clearProperty("velrilio.sdk.latencyMs")
+        mine.load(activity, container)
+        val first = awaitOnMain { container.getChildAt(0)?.takeIf { container.visibility == View.VISIBLE } }
+        assertEquals("Plain ad", first.findViewById<TextView>(R.id.tobid_native_title).text.toString())
+        awaitOnMain { successes().takeIf { it == 1 } }
+
+        // The slot's 60 s cooldown has passed (a success a minute ago); paused, the 30 s refresh waits.
+        runBlocking { TobidAdSlotLoadControl.recordSuccess(banner, null, null, System.currentTimeMillis() - 61_000) }
+        mine.pause(container)
+        idle(31)
+        assertSame(first, container.getChildAt(0))
+        mine.resume(container)
+        idle(31)
+        val refreshed = awaitOnMain { container.getChildAt(0)?.takeIf { it !== first } }
+
+        refreshed.findViewById<View>(R.id.tobid_native_dislike).performClick()
+        assertEquals(View.GONE, container.visibility)
+        mine.destroy(container)
+        idle(60)
+        assertEquals(0, container.childCount)
+    }
+}

@@ -1,0 +1,267 @@
+package com.brivelix.yuehome.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.auth.HostAndroidKeyStore
+import com.brivelix.opsrouter.api.OpsRouteRequest
+import com.brivelix.opsrouter.api.OpsRouter
+import com.brivelix.stubserver.StubServer
+import java.io.OutputStream
+import java.io.PrintStream
+import java.time.Duration
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The start command: the backend stand-in on 127.0.0.1, the app from its launcher under Robolectric, then the steps
+ * of -Dsteps ("tap:ID_OR_TEXT;type:ID=TEXT;back;wait:SECONDS;open:/route?k=v or link"), printing the screen after each.
+ *   mvn -q -pl 001_com -am test -Dtest=YueAppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:同意;wait:3"
+ */
+@RunWith(RobolectricTestRunner::class)
+class YueAppHost {
+    @Test
+    fun run() {
+        // What the app and its libraries write to stdout is not what a person sees: only the screens are printed.
+        val out = System.out
+        System.setOut(PrintStream(OutputStream.nullOutputStream()))
+        try {
+            val app = YueAppDriver().launch()
+            out.print(app.describe("start"))
+            System.getProperty("steps").orEmpty().split(';').map(String::trim).filter(String::isNotEmpty).forEach { step ->
+                runCatching { app.step(step) }.onFailure { out.println("step failed: $step: $it") }
+                out.print(app.describe(step))
+            }
+        } finally {
+            System.setOut(out)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            YueStubBackend.start()
+        }
+    }
+}
+
+/** The backend stand-in for runs and tests; the app's host settings (system properties) point at it. */
+object YueStubBackend {
+    lateinit var server: StubServer
+        private set
+
+    fun start(): StubServer {
+        if (!::server.isInitialized) {
+            server = StubServer.start(0)
+            listOf("yuehome.API_HOST", "yuehome.IOT_HOST", "yuehome.LEGAL_H5_HOST", "yuehome.VENDOR_H5_HOST", "yuehome.TRACKER_HOST")
+                .forEach { System.setProperty(it, server.baseUrl()) }
+            System.setProperty("yuehome.TRACKER_APP_KEY", "yuehome-android")
+            System.setProperty("yuehome.TRACKER_SECRET", "yuehome-tracker-secret")
+            // The device's key store, which sessions are encrypted with.
+            HostAndroidKeyStore.install()
+        }
+        return server
+    }
+}
+
+/** Plays the host's part: starts the activities the app asks for, delivers results, finishes what finishes. */
+class YueAppDriver {
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
+        var stopped = false
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = mutableListOf<Entry>()
+    private var toastsSeen = 0
+    private val mobiles = linkedSetOf<String>()
+    private var anyActivity: Activity? = null
+
+    val activity: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    fun launch(): YueAppDriver {
+        start(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)), -1)
+        settle()
+        return this
+    }
+
+    fun start(intent: Intent, requestCode: Int = -1) {
+        // An intent no activity of the app takes (a market link, a file viewer) would leave the app.
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.let { android.content.ComponentName(it.packageName, it.name) } ?: return
+        val info = app.packageManager.getActivityInfo(component, 0)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(info.targetActivity ?: info.name) as Class<out Activity>
+        // singleTask, CLEAR_TOP or a singleTop on top: the open instance gets the intent, what is above it closes.
+        val open = stack.indexOfLast { it.controller.get().javaClass == type }
+        val singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        if (open >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ||
+                intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || singleTop && open == stack.lastIndex)
+        ) {
+            while (stack.lastIndex > open) stack.removeAt(stack.lastIndex).controller.let { runCatching { it.pause().stop() }; it.destroy() }
+            val entry = stack[open]
+            entry.controller.newIntent(intent)
+            if (entry.stopped) entry.controller.restart().resume().also { entry.stopped = false }
+            return
+        }
+        val previous = stack.lastOrNull()
+        previous?.controller?.pause()
+        stack += Entry(Robolectric.buildActivity(type, intent).setup().also { anyActivity = it.get() }, intent, requestCode)
+        previous?.takeUnless { it.controller.get().isFinishing }?.let { it.controller.stop(); it.stopped = true }
+    }
+
+    fun step(step: String) {
+        val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        when (verb) {
+            "tap" -> tap(arg)
+            "type" -> arg.split('=', limit = 2).let { (id, text) ->
+                (find(id) as EditText).setText(text)
+                if (text.matches(MOBILE)) mobiles += text
+            }
+            "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
+            "wait" -> wait(arg.toDouble())
+            "open" -> open(arg)
+            else -> error("unknown step $verb")
+        }
+        settle()
+    }
+
+    fun tap(target: String) {
+        val view = find(target)
+        val span = (view as? TextView)?.text.let { it as? Spanned }?.let { text ->
+            text.getSpans(0, text.length, ClickableSpan::class.java)
+                .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == target }
+        }
+        if (span != null) span.onClick(view) else generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+    }
+
+    fun open(link: String) {
+        val from = checkNotNull(activity)
+        if (link.startsWith("/")) {
+            val uri = Uri.parse(link)
+            uri.queryParameterNames.fold(Aster.build(checkNotNull(uri.path))) { card, key -> card.putString(key, uri.getQueryParameter(key)) }
+                .navigate(from)
+        } else {
+            checkNotNull(Aster.resolve(OpsRouter::class.java)).dispatch(from, OpsRouteRequest(url = link))
+        }
+    }
+
+    /** Runs the main looper and lets background work (IO, the server) finish; follows activity starts and finishes. */
+    fun settle(rounds: Int = 40) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            follow()
+            Thread.sleep(15)
+        }
+    }
+
+    fun wait(seconds: Double) {
+        repeat((seconds * 10).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            follow()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun follow() {
+        // Every start is on the instrumentation's list (latest last); any activity's shadow reads it.
+        val shadow = (activity ?: anyActivity)?.let { shadowOf(it) } ?: return
+        val started = generateSequence { shadow.nextStartedActivityForResult }.toList().asReversed()
+        if (started.isNotEmpty()) shadowOf(app).clearNextStartedActivities()
+        started.forEach { start(it.intent, it.requestCode) }
+        stack.filter { it.controller.get().isFinishing }.forEach { done ->
+            val index = stack.indexOf(done)
+            stack.removeAt(index)
+            val caller = stack.getOrNull(index - 1)?.controller?.get()
+            if (done.requestCode >= 0 && caller != null) {
+                shadowOf(caller).receiveResult(done.intent, shadowOf(done.controller.get()).resultCode, shadowOf(done.controller.get()).resultIntent)
+            }
+            runCatching { done.controller.pause().stop() }
+            done.controller.destroy()
+            if (index == stack.size) stack.lastOrNull()?.takeUnless { it.controller.get().isFinishing }?.let {
+                it.controller.restart().resume()
+                it.stopped = false
+            }
+        }
+    }
+
+    /** Closes what is still open, as leaving the app would. */
+    fun close() {
+        stack.asReversed().forEach { entry -> runCatching { entry.controller.pause().stop().destroy() } }
+        stack.clear()
+        ShadowDialog.getLatestDialog()?.dismiss()
+    }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun find(target: String): View {
+        val roots = listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
+        return roots.firstNotNullOfOrNull { root ->
+            val shown = views(root).filter { it.isShown }
+            shown.firstOrNull { idName(it) == target }
+                ?: shown.firstOrNull { (it as? TextView)?.text?.toString() == target }
+                ?: shown.firstOrNull { (it as? TextView)?.text?.contains(target) == true }
+        } ?: error("no view '$target' on screen")
+    }
+
+    /** What a person sees: the activity, a dialog, new toasts, and the visible texts with their id names. */
+    fun describe(title: String): String = buildString {
+        appendLine("== $title")
+        appendLine("activity: ${activity?.javaClass?.simpleName ?: "(none: the app has closed)"}")
+        dialog()?.window?.decorView?.let { appendLine("dialog:"); appendViews(it) }
+        val toasts = shadowOf(app).shownToasts
+        toasts.drop(toastsSeen).forEach { appendLine("toast: ${toastText(it)}") }
+        toastsSeen = toasts.size
+        activity?.window?.decorView?.let { appendLine("screen:"); appendViews(it) }
+        // The phone's inbox: codes the backend has sent to a mobile typed in and not used yet.
+        mobiles.forEach { mobile -> YueStubBackend.server.lastSmsCode(mobile)?.let { appendLine("sms to $mobile: $it") } }
+    }
+
+    private fun StringBuilder.appendViews(root: View) {
+        views(root).filter { it.isShown && it.getGlobalVisibleRect(Rect()) }.forEach { view ->
+            val text = (view as? TextView)?.let { (it.text?.takeIf(CharSequence::isNotBlank) ?: (it as? EditText)?.hint)?.toString() }
+            val id = idName(view)
+            if (text != null || (id != null && view.isClickable)) {
+                val selected = "(selected)".takeIf { view.isClickable && view.isSelected }
+                appendLine("  " + listOfNotNull(id?.let { "[$it]" }, text?.replace('\n', ' '), selected).joinToString(" "))
+            }
+        }
+    }
+
+    private fun toastText(toast: Toast): String =
+        toast.view?.let { v -> views(v).mapNotNull { (it as? TextView)?.text?.toString() }.joinToString(" ") }
+            ?: ShadowToast.getTextOfLatestToast().orEmpty()
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+        view.id.takeIf { it ushr 24 != 0 }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
+
+    private companion object {
+        val MOBILE = Regex("1\\d{10}")
+    }
+}
