@@ -182,6 +182,8 @@ class MainActivity : AppCompatActivity(), HomeHostEventCallback {
             fragmentClass?.let { MainTab(slot.tab, it, slot.group, slot.shadow) }
         }
         binding.mainViewPager.isUserInputEnabled = false
+        // Every tab stays alive, as tabs do: a page's view is never recycled while another tab shows.
+        binding.mainViewPager.offscreenPageLimit = (tabs.size - 1).coerceAtLeast(1)
         binding.mainViewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = tabs.size
 

@@ -16,6 +16,7 @@ import com.brivelix.auth.impl.session.CenterSessionManager
 import com.brivelix.auth.impl.session.CenterSessionNetworkFactory
 import com.brivelix.auth.impl.session.TenantSessionManager
 import com.brivelix.auth.impl.session.TenantSessionNetworkFactory
+import com.brivelix.common.network.interceptor.AppConfigAuthInterceptor
 import com.brivelix.common.network.interceptor.routing.CentralBaseUrlInterceptor
 import com.brivelix.common.network.interceptor.routing.TenantBaseUrlInterceptor
 import com.brivelix.common.storage.LocalStore
@@ -61,6 +62,7 @@ class AuthTestBackend : AutoCloseable {
             when (interceptorClass) {
                 CentralBaseUrlInterceptor::class -> CentralBaseUrlInterceptor(server.baseUrl())
                 CentralAuthInterceptor::class -> CentralAuthInterceptorImpl()
+                AppConfigAuthInterceptor::class -> CentralAuthInterceptorImpl()
                 TenantBaseUrlInterceptor::class -> TenantUrlRoutingInterceptor()
                 TenantAuthInterceptor::class -> TenantAuthInterceptorImpl()
                 else -> error("No interceptor for $interceptorClass")

@@ -2,6 +2,7 @@ package com.brivelix.iot
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.widget.TextView
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.iot.api.IotDeviceBind
@@ -22,7 +23,10 @@ import com.brivelix.iot.scale.impl.ui.activity.ScalePermissionPrepActivity
 import com.brivelix.iot.scale.impl.ui.activity.ScaleScanActivity
 import com.brivelix.iot.scale.impl.ui.activity.ScaleUserProfileActivity
 import com.brivelix.iot.scale.impl.ui.activity.ScaleWeighingActivity
+import com.brivelix.opsrouter.api.OpsRouteRequest
+import com.brivelix.opsrouter.api.OpsRouter
 import com.brivelix.stubscale.StandInScale
+import com.brivelix.web.ui.activity.BrivelixWebActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,15 +57,9 @@ class IotScaleFlowTest {
         env.grantBluetooth()
         env.click(permissions.binding.root, R.id.btn_start_scan)
         val scan = env.open<ScaleScanActivity>()
-        runCatching { env.await(5000) { shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isNotEmpty() } }.onFailure {
-            println("DEBUG0 finishing=${scan.isFinishing} next=${shadowOf(env.app).peekNextStartedActivity()} toast=${env.toast()} root=${scan.binding.root.visibility} status=${scan.binding.tvScanStatus.text} failed=${scan.binding.layoutScanFailed.root.visibility}")
-            throw it
-        }
+        env.await { shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isNotEmpty() }
         scale.advertise()
-        runCatching { env.await(3000) { scan.binding.rvDevices.childCount == 1 } }.onFailure {
-            println("DEBUG items=${scan.binding.rvDevices.adapter?.itemCount} vis=${scan.binding.rvDevices.visibility} root=${scan.binding.root.visibility} h=${scan.binding.rvDevices.height} finishing=${scan.isFinishing} toast=${env.toast()}")
-            throw it
-        }
+        env.await { scan.binding.rvDevices.childCount == 1 }
         assertEquals("MAC: C8:47:8C:12:**:**", scan.binding.rvDevices.getChildAt(0).findViewById<TextView>(R.id.tv_mac).text)
         scan.binding.rvDevices.getChildAt(0).performClick()
         env.click(env.dialog().window!!.decorView, R.id.btn_agree)
@@ -73,7 +71,7 @@ class IotScaleFlowTest {
         assertEquals(2, env.server.rows("members").single().get("gender").asInt)
         env.click(success.binding.root, R.id.btn_start)
         val intent = env.nextStarted()
-        assertEquals(scale.device, intent.getParcelableExtra(ScaleMeasureActivity.EXTRA_DEVICE, android.bluetooth.BluetoothDevice::class.java))
+        assertEquals(scale.device, intent.getParcelableExtra(ScaleMeasureActivity.EXTRA_DEVICE, BluetoothDevice::class.java))
         val measure = env.launch(ScaleMeasureActivity::class.java, intent).get()
         env.await { measure.binding.cardOtherSettings.rowSettingDevice.tvValue.text == "OKOK Scale" }
         assertEquals("女", measure.binding.cardOtherSettings.rowSettingGender.tvValue.text)
@@ -167,6 +165,15 @@ class IotScaleFlowTest {
             scale.stepOn(weightKg = 70.0 + i, resistanceOhm = 500)
             env.open<ScaleMeasureReportActivity>().finish()
         }
+        // The report link names a measurement: its report opens, not the latest one.
+        val older = env.server.rows("measurements").first { it.getAsJsonObject("indicators").get("weight").asDouble == 70.0 }
+        env.capability<OpsRouter>().dispatch(env.app, OpsRouteRequest(url = "ydj://smart-hardware/scale/report?measurementId=${older.get("id").asLong}"))
+        val linked = env.open<ScaleMeasureReportActivity>()
+        env.await { linked.findViewById<TextView>(R.id.tv_hero_bmi_value)?.text?.toString() == "22.9" }
+        env.click(linked.binding.root, R.id.btn_wechat_share)
+        env.clickText(env.dialog().window!!.decorView, "微信好友")
+        env.await { env.toast() == "分享失败" }
+        linked.finish()
         Aster.build("/iot_scale/history").navigate(env.app)
         val history = env.open<ScaleMeasureHistoryActivity>()
         env.await { history.binding.rvHistory.childCount == 2 }
@@ -203,11 +210,27 @@ class IotScaleFlowTest {
         assertEquals("卧室体脂秤", env.server.rows("bindings").single().get("nickname").asString)
         manageController.pause().resume()
         env.await { manage.binding.rowDeviceName.tvValue.text == "卧室体脂秤" }
+        manage.binding.rowDeviceHelp.root.performClick()
+        assertEquals(BrivelixWebActivity::class.java.name, env.nextStarted().component?.className)
         manage.binding.rowUnbindDevice.root.performClick()
         env.click(env.dialog().window!!.decorView, R.id.btn_unbind)
         env.await { manage.isFinishing && measure.isFinishing }
         assertTrue(env.server.rows("bindings").isEmpty())
         assertEquals("已解除绑定", env.toast())
+    }
+
+    /** The profile link opens the editor (no bind in progress): the saved profile goes to the member record. */
+    @Test
+    fun profileLinkEditsTheMember() {
+        env.bindScale(StandInScale(MAC, broadcastOnly = true), ScaleDeviceType.BROADCAST)
+        env.capability<OpsRouter>().dispatch(env.app, OpsRouteRequest(url = "ydj://smart-hardware/scale/profile"))
+        val profile = env.open<ScaleUserProfileActivity>()
+        assertEquals("个人信息", profile.binding.toolbar.title)
+        env.click(profile.binding.root, R.id.btn_female)
+        env.click(profile.binding.root, R.id.btn_save)
+        env.await { profile.isFinishing }
+        assertEquals("保存成功", env.toast())
+        assertEquals(2, env.server.rows("members").single().get("gender").asInt)
     }
 
     private companion object {

@@ -23,6 +23,7 @@ import com.brivelix.architecture.network.NetworkComponentManager
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.auth.api.network.interceptor.CentralAuthInterceptor
+import com.brivelix.auth.impl.dao.TenantTokenSessionDao
 import com.brivelix.auth.impl.interceptor.CentralAuthInterceptorImpl
 import com.brivelix.common.network.interceptor.routing.CentralBaseUrlInterceptor
 import com.brivelix.habitat.runtime.HabitatFactory
@@ -33,23 +34,25 @@ import com.brivelix.iot.api.network.interceptor.IotTelemetrySignInterceptor
 import com.brivelix.iot.impl.data.local.IotSecretKeyStore
 import com.brivelix.iot.impl.interceptor.IotTelemetrySignInterceptorImpl
 import com.brivelix.iot.scale.impl.ble.ScaleBindingSession
+import com.brivelix.iot.scale.impl.dao.ScaleMeasurementOutboxDao
+import com.brivelix.iot.scale.impl.dao.ScaleMeasurementOutboxDao_Impl
 import com.brivelix.iot.scale.impl.data.ScaleBindingRepository
+import com.brivelix.iot.scale.impl.data.local.ScaleDeviceLocalStore
+import com.brivelix.iot.scale.impl.data.local.ScaleMeasurementLocalReportCache
+import com.brivelix.iot.scale.impl.data.local.ScaleSettingsLocalStore
+import com.brivelix.iot.scale.impl.data.local.ScaleUserProfileLocalStore
 import com.brivelix.iot.scale.impl.model.domain.ScaleDevice
 import com.brivelix.iot.scale.impl.model.domain.ScaleDeviceType
 import com.brivelix.iot.scale.impl.model.domain.ScaleUserProfile
 import com.brivelix.stubscale.StandInScale
-import kotlinx.coroutines.runBlocking
-import com.brivelix.iot.scale.impl.dao.ScaleMeasurementOutboxDao
-import com.brivelix.iot.scale.impl.dao.ScaleMeasurementOutboxDao_Impl
 import com.brivelix.tenant.impl.dao.TenantCurrentSelectionDao
 import com.brivelix.tenant.impl.dao.TenantDao
-import com.brivelix.auth.impl.dao.TenantTokenSessionDao
 import java.time.Duration
 import kotlin.reflect.KClass
+import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -70,8 +73,16 @@ class IotTestEnv(mobile: String = "13800000021") : AutoCloseable {
     val outboxDao: ScaleMeasurementOutboxDao get() = outboxDb.outboxDao
 
     init {
+        // A fresh install: LocalStore keeps its spaces for the whole run, so the scale's are emptied.
         IotSecretKeyStore.clear()
         ScaleBindingSession.clear()
+        runBlocking {
+            ScaleDeviceLocalStore.clear()
+            ScaleUserProfileLocalStore.clear()
+            ScaleSettingsLocalStore.clear()
+            ScaleMeasurementLocalReportCache().clear()
+        }
+        // An installed build has a version name (the devices floor is asked for per app version) and a network.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "3.2.1"
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(

@@ -13,9 +13,9 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
-import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
 import java.util.UUID
@@ -70,7 +70,7 @@ class StandInScale(
     private fun deliver(scanRecordBytes: ByteArray) {
         val result = ScanResult(device, ScanRecord.parseFromBytes(scanRecordBytes), -55, System.nanoTime())
         val scanner = adapter.bluetoothLeScanner ?: return
-        shadowOf(scanner).scanCallbacks.toList().forEach { it.onScanResult(ScanSettingsCallbackType, result) }
+        shadowOf(scanner).scanCallbacks.toList().forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
     private fun answerConnection(gatt: BluetoothGatt) {
@@ -130,7 +130,6 @@ class StandInScale(
     }
 
     companion object {
-        private const val ScanSettingsCallbackType = 1
         private fun uuid16(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
         private val SERVICE_CONTROL = uuid16("fff0")
         private val CHAR_PROCESS_DATA = uuid16("fff1")

@@ -69,13 +69,15 @@ class UserMineFeedbackTest {
 
     @Test
     fun newFeedbackIsSubmittedWithAnUploadedImage() {
+        // Reached from the Mine tab, which has loaded the signed-in user by then.
+        val (_, mine) = env.openMine()
+        env.await { mine.viewModel.uiState.value.profile.userId == 1001L }
         val list = env.launch(UserMineFeedbackListActivity::class.java)
         list.findViewById<View>(R.id.user_feedback_list_add).performClick()
         val page = env.launch(UserMineFeedbackSubmitActivity::class.java, shadowOf(list).nextStartedActivity)
         val image = File(page.cacheDir, "shot.png")
         image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        runCatching { kotlinx.coroutines.runBlocking { com.brivelix.user.impl.data.upload.UserMineFeedbackImageUploader(env.backend.app).upload(listOf(image.absolutePath)) } }.onFailure { it.printStackTrace(System.out) }.onSuccess { println("DBGUP ok $it") }
         page.findViewById<EditText>(R.id.user_feedback_submit_content).setText("自提点希望增加周末营业")
         page.findViewById<EditText>(R.id.user_feedback_submit_contact).setText("李先生")
         page.findViewById<EditText>(R.id.user_feedback_submit_phone).setText("13800000001")
@@ -83,8 +85,7 @@ class UserMineFeedbackTest {
             .addImages(listOf(image.absolutePath))
         page.findViewById<View>(R.id.user_feedback_submit_action).performClick()
 
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        try { env.await { page.isFinishing } } finally { println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) }
+        env.await { page.isFinishing }
         val created = env.server.rows("feedback").single { it.get("id").asLong != 9001L }
         val key = created.get("image").asString
         assertTrue(key, key.matches(Regex("user/1001/[0-9a-f]{32}\\.png")))

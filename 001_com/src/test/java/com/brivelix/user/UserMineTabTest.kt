@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** J19, J20, J23, J24, J25: the Mine tab, its WeChat binding and bind prompt, codes, customer service and H5 entries. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,7 +102,7 @@ class UserMineTabTest {
     }
 
     @Test
-    fun thePickupCodeShowsTheTenantUserAsAQrCard() {
+    fun thePickupCodeShowsTheTenantUserAsAQrCardThatCanBeSaved() {
         val env = signIn()
         val (_, mine) = env.openMine()
         env.await { mine.text(R.id.mine_nickname) == "悦家小李" }
@@ -112,6 +113,9 @@ class UserMineTabTest {
         val qr = mine.dialog("user_mine_order_code")!!.requireView().findViewById<ImageView>(R.id.user_order_code_qrcode)
         val content = ScanBitmapParser.parse((qr.drawable as BitmapDrawable).bitmap)
         assertEquals("""{"type":1,"dataInfo":"1001"}""", content)
+
+        mine.dialog("user_mine_order_code")!!.requireView().findViewById<android.view.View>(R.id.user_order_code_card).performLongClick()
+        assertEquals("提货码已保存到相册", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

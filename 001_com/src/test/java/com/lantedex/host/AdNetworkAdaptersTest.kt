@@ -42,7 +42,7 @@ class AdNetworkAdaptersTest {
         host.runUmt(3, "ks-app", "not-a-position", 1)
         assertEquals(
             listOf(
-                "adn 9 type 1: no ad ErrorInfo{500202, adn init adapter not found}",
+                "adn 9 type 1: no ad ErrorInfo{500201, adn init adapter path empty}",
                 "adn 3 type 1: no ad ErrorInfo{40003, no fill}",
             ),
             host.log,

@@ -1,11 +1,13 @@
 package com.lantedex.host
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.brivelix.common.awaitOnMain
+import com.lantedex.UMTSDK
 import com.lantedex.api.UMTAdConfig
+import com.lantedex.api.init.UMTInitConfig
 import com.lantedex.banner.api.UMTCustomBannerAdapter
 import com.lantedex.banner.common.BannerEventListener
 import com.lantedex.base.adapter.AdnBaseAdapter
@@ -39,6 +41,8 @@ import com.velrilio.sdk.custom.WMCustomInterstitialAdapter
 import com.velrilio.sdk.custom.WMCustomNativeAdData
 import com.velrilio.sdk.custom.WMCustomSplashAdapter
 import com.velrilio.sdk.models.WMBidResult
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Plays the mediation hosts of the ad network adapters under Robolectric: the ToBid SDK for its custom networks
@@ -52,6 +56,17 @@ class AdNetworkHost(private val activity: Activity) {
 
     private fun record(name: String) = WMCustomEvents.EventListener { _, event, args ->
         log += "$name: $event" + args.filter { it !is List<*> && it !is View }.joinToString("") { " $it" }
+    }
+
+    /** Runs the main looper, 10 ms of its clock at a time, until [value] gives non-null (the UMT core loads on its own threads). */
+    private fun <T : Any> awaitOnMain(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            value()?.let { return it }
+            check(System.currentTimeMillis() < end) { "Timed out; log: $log" }
+            Thread.sleep(5)
+        }
     }
 
     private fun await(name: String) = awaitOnMain { log.lastOrNull { it.startsWith("$name: load") || it.startsWith("$name: initFail") } }
@@ -113,6 +128,7 @@ class AdNetworkHost(private val activity: Activity) {
     /** The UMT side: one request of [adType] (1 splash, 2 feed, 3 reward, 4 banner, 5 interstitial) to network [adnId]. */
     fun runUmt(adnId: Long, appId: String, slotId: String, adType: Int) {
         val name = "adn $adnId type $adType"
+        UMTSDK.setInitConfig(activity, UMTInitConfig.Builder().setAppId("umt-app").build())
         val bean = ResultBean().apply {
             slotConfig.adType = adType
             umtAdConfig = UMTAdConfig.Builder().setSlotId("umt-slot-$adType").setWidth(320).setHeight(50).build()

@@ -34,7 +34,7 @@ class TobidSplashAdTest {
     @Before
     fun setUp() {
         CommonTestBackend.install()
-        Aster.initialize(CommonTestBackend.app)
+        Aster.install(CommonTestBackend.app, emptyList()) // no tenant chosen, no user signed in
     }
 
     @After

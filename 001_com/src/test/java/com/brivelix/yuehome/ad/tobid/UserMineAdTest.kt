@@ -29,7 +29,7 @@ class UserMineAdTest {
     @Before
     fun setUp() {
         CommonTestBackend.install()
-        Aster.initialize(CommonTestBackend.app)
+        Aster.install(CommonTestBackend.app, emptyList()) // no tenant chosen, no user signed in
     }
 
     @After

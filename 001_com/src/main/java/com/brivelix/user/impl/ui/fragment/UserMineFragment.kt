@@ -451,10 +451,10 @@ class UserMineFragment : Fragment() {
         if (!opened) toast(device.clickToast ?: device.comingSoonText)
     }
 
+    /** A neighborhood service page opens over the whole screen; its back pops it again. */
     private fun openNeighborhoodPage(page: String) {
-        val containerId = (view?.parent as? ViewGroup)?.id?.takeIf { it != View.NO_ID } ?: android.R.id.content
-        parentFragmentManager.beginTransaction()
-            .replace(containerId, UserMineFragment().apply { arguments = bundleOf(UserNeighborhoodMineView.ARG_PAGE to page) })
+        requireActivity().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, UserMineFragment().apply { arguments = bundleOf(UserNeighborhoodMineView.ARG_PAGE to page) })
             .addToBackStack(page)
             .commit()
     }

@@ -1,0 +1,71 @@
+package com.brivelix.life
+
+import android.app.Application
+import android.content.Context
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.home.HomeTestEnv
+import com.brivelix.life.impl.R
+import com.brivelix.life.impl.ui.activity.LifeSearchActivity
+import com.brivelix.life.impl.ui.fragment.LifeFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LifeTest {
+    private val env = HomeTestEnv()
+
+    @After
+    fun tearDown() = env.close()
+
+    @Test
+    fun lifeTabShowsChannelsTabsAndTheSelectedTabsFeed() {
+        val (_, fragment) = env.host(LifeFragment.newInstance())
+        val state = { fragment.viewModel.uiState.value }
+        env.await { !state().isInitialLoading && state().feedItems.isNotEmpty() }
+        // The store-only channel is left out; the first channel's tabs come from the server's config.
+        assertEquals(listOf("生活"), state().channels.map { it.name })
+        assertEquals(listOf("精选", "视频"), state().tabs.map { it.name })
+        assertTrue(state().feedItems.any { it.title == "春季养生：早睡早起精神好" })
+
+        // Tapping the second tab chip loads that tab's feed.
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.life_list)
+        val chips = list.getChildAt(0).findViewById<RecyclerView>(R.id.life_tab_list)
+        env.await { chips.childCount == 2 }
+        chips.getChildAt(1).performClick()
+        env.await { state().feedItems.any { it.title == "太极第一式：起势" } }
+        assertTrue(state().feedItems.none { it.title == "春季养生：早睡早起精神好" })
+    }
+
+    @Test
+    fun lifeSearchShowsKeywordsThenResultsAndKeepsHistory() {
+        val context = env.app
+        assertTrue(Aster.build("/life/search").navigate(context))
+        val activity = env.start<LifeSearchActivity>(shadowOf(env.app).nextStartedActivity)
+        val recommend = activity.findViewById<RecyclerView>(R.id.life_search_recommend_list)
+        env.await { recommend.adapter?.itemCount == 3 }
+
+        val input = activity.findViewById<EditText>(R.id.life_search_input)
+        input.setText("太极")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = activity.findViewById<RecyclerView>(R.id.life_search_result_list)
+        env.await { results.adapter?.itemCount == 3 }
+        val history = context.getSharedPreferences("life_search", Context.MODE_PRIVATE).getString("life_search_history", null)
+        assertEquals("太极", history)
+
+        input.setText("没有这个词")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val stateText = activity.findViewById<TextView>(R.id.life_search_state_text)
+        env.await { stateText.isShown && stateText.text == activity.getString(R.string.life_search_empty_result) }
+    }
+}
