@@ -54,13 +54,15 @@ class HomeTest {
         homeRefresh().requestRefresh(HomeRefreshReason.NETWORK_AVAILABLE)
         val root = fragment.requireView()
         val kingKongs = { root.findViewById<RecyclerView>(R.id.home_king_kong_list) }
-        env.await { kingKongs()?.adapter?.itemCount == 4 }
+        // Native entries of the types home opens (2 to 4) and links; the course entry (type 1) is left out.
+        env.await { kingKongs()?.adapter?.itemCount == 3 }
+        assertTrue(root.findViewById<android.view.View>(R.id.home_banner_list).isShown)
         assertEquals(3, root.findViewById<RecyclerView>(R.id.home_tab_list).adapter!!.itemCount)
         val feed = { fragment.childFragmentManager.fragments.filterIsInstance<HomeTabFeedFragment>().firstOrNull()?.feedAdapter }
         env.await { (feed()?.itemCount ?: 0) > 0 }
 
         // 福利 opens the tenant's welfare page in the web container through the ops router.
-        kingKongs()!!.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        kingKongs()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         env.await { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
     }
 
@@ -70,7 +72,7 @@ class HomeTest {
         homeRefresh().requestRefresh(HomeRefreshReason.NETWORK_AVAILABLE)
         val root = fragment.requireView()
         assertTrue(root.findViewById<TextView>(R.id.date).text.contains("月"))
-        env.await { root.findViewById<RecyclerView>(R.id.king_kongs).adapter?.itemCount == 4 }
+        env.await { root.findViewById<RecyclerView>(R.id.king_kongs).adapter?.itemCount == 3 }
         env.await { root.findViewById<TextView>(R.id.checklist_status).text == fragment.getString(R.string.home_neighborhood_checklist_empty) }
     }
 
@@ -94,7 +96,7 @@ class HomeTest {
     fun refreshCapabilityRunsTheWorkerThatFillsTheRoomCache() {
         val context = RuntimeEnvironment.getApplication()
         // No home page is in the foreground, so the capability hands the refresh to the worker.
-        homeRefresh().requestRefresh(HomeRefreshReason.MANUAL_RETRY)
+        homeRefresh().requestRefresh(HomeRefreshReason.LOGIN_CHANGED)
         val work = WorkManager.getInstance(context)
         env.await { work.getWorkInfosForUniqueWork("home_refresh").get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
         val dao = env.appDb.homeDao()

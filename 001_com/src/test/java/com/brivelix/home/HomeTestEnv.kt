@@ -20,6 +20,7 @@ import com.brivelix.tenant.impl.dao.TenantCurrentSelectionDao
 import com.brivelix.tenant.impl.dao.TenantDao
 import com.brivelix.yuehome.database.AppDataBase
 import com.brivelix.yuehome.database.AssistantDataBase
+import java.util.concurrent.Executors
 import kotlin.reflect.KClass
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -51,9 +52,9 @@ class HomeTestEnv : AutoCloseable {
         })
         HomeRepositoryProvider.clearCachedForTest()
         HomeDeferredNetworkSignal.reset()
-        // WorkManager as the app starts it, with its work run on the calling thread.
+        // WorkManager as the app starts it, on a fresh instance for this test's application.
         WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build())
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
     }
 
     private val activities = mutableListOf<ActivityController<*>>()
