@@ -1,6 +1,8 @@
 package com.brivelix.home
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.widget.TextView
 import androidx.paging.PagingSource
 import androidx.recyclerview.widget.RecyclerView
@@ -36,7 +38,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -63,7 +67,7 @@ class HomeTest {
 
         // 福利 opens the tenant's welfare page in the web container through the ops router.
         kingKongs()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        env.await { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+        env.await { shadowOf(activity).peekNextStartedActivity() != null }
     }
 
     @Test
@@ -95,10 +99,23 @@ class HomeTest {
     @Test
     fun refreshCapabilityRunsTheWorkerThatFillsTheRoomCache() {
         val context = RuntimeEnvironment.getApplication()
+        // The worker needs a connected network; the device reports one that reaches the internet.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        listOf(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+        ).forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // No home page is in the foreground, so the capability hands the refresh to the worker.
         homeRefresh().requestRefresh(HomeRefreshReason.LOGIN_CHANGED)
         val work = WorkManager.getInstance(context)
-        env.await { work.getWorkInfosForUniqueWork("home_refresh").get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
+        env.await {
+            // WorkManager watches the network through callbacks, which the device calls on a change.
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
+            work.getWorkInfosForUniqueWork("home_refresh").get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED
+        }
         val dao = env.appDb.homeDao()
         assertEquals(2, runBlocking { dao.countBanners("guest/center") })
         assertEquals(3, runBlocking { dao.countTabs("guest/center") })

@@ -43,9 +43,11 @@ import org.robolectric.shadows.ShadowToast
 class YueAppHost {
     @Test
     fun run() {
-        // What the app and its libraries write to stdout is not what a person sees: only the screens are printed.
+        // What the app and its libraries log is not what a person sees: only the screens are printed.
         val out = System.out
+        val err = System.err
         System.setOut(PrintStream(OutputStream.nullOutputStream()))
+        System.setErr(PrintStream(OutputStream.nullOutputStream()))
         try {
             val app = YueAppDriver().launch()
             out.print(app.describe("start"))
@@ -55,6 +57,7 @@ class YueAppHost {
             }
         } finally {
             System.setOut(out)
+            System.setErr(err)
         }
     }
 
@@ -259,7 +262,7 @@ class YueAppDriver {
     }
 
     private fun idName(view: View): String? =
-        view.id.takeIf { it ushr 24 != 0 }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
+        view.id.takeIf { it ushr 24 in 1..0x7f }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
 
     private companion object {
         val MOBILE = Regex("1\\d{10}")

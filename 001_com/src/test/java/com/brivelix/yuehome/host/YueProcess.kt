@@ -1,8 +1,10 @@
 package com.brivelix.yuehome.host
 
+import com.brivelix.common.storage.LocalStore
 import com.brivelix.kit.activity.ActivityLifecycleTracker
 import com.brivelix.web.bridge.WebBridgeProviderStore
 import com.brivelix.yuehome.agreement.UserAgreementConsentStore
+import com.brivelix.yuehome.database.AppDataBase
 import com.brivelix.yuehome.init.YueSdkInitializer
 import com.brivelix.yuehome.network.HomeNetworkRefreshTrigger
 import com.brivelix.yuehome.web.BrivelixWebInitializer
@@ -11,10 +13,13 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A new process for a test (with @LazyApplication ON): the once-per-process start guards that earlier tests left
- * set are cleared, then the Application from the manifest is created and runs the app's whole start.
+ * A fresh install in a new process for a test (with @LazyApplication ON): what earlier tests left in the app's
+ * process-wide objects (start guards, the stores bound to their data directories) is cleared, then the Application
+ * from the manifest is created and runs the app's whole start on this test's own data directory.
  */
 object YueProcess {
+    private var lastTest: Any? = null
+
     fun start(agreed: Boolean): YueAppDriver {
         YueStubBackend.start()
         (field(YueSdkInitializer::class.java, "alwaysStarted").get(null) as AtomicBoolean).set(false)
@@ -24,7 +29,17 @@ object YueProcess {
         field(ActivityLifecycleTracker::class.java, "installed").set(null, false)
         listOf("initialized", "appConfigObserved").forEach { (field(BrivelixWebInitializer::class.java, it).get(null) as AtomicBoolean).set(false) }
         WebBridgeProviderStore.clear()
-        RuntimeEnvironment.getApplication()
+        // Each test has its own data directory; a second start in one test is the same install's next process.
+        val test = RuntimeEnvironment.getTempDirectory()
+        if (test !== lastTest) {
+            lastTest = test
+            field(LocalStore::class.java, "applicationContext").set(null, null)
+            (field(LocalStore::class.java, "spaces").get(null) as MutableMap<*, *>).clear()
+            field(AppDataBase::class.java, "INSTANCE").set(null, null)
+            RuntimeEnvironment.getApplication()
+        } else {
+            RuntimeEnvironment.getApplication().onCreate()
+        }
         runBlocking { UserAgreementConsentStore.setAgreed(agreed) }
         return YueAppDriver().launch()
     }
