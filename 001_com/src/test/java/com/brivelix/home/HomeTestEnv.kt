@@ -54,7 +54,10 @@ class HomeTestEnv : AutoCloseable {
         HomeDeferredNetworkSignal.reset()
         // WorkManager as the app starts it, on a fresh instance for this test's application.
         WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        WorkManager.initialize(app, Configuration.Builder()
+            .setDefaultProcessName(android.app.Application.getProcessName())
+            .setExecutor(Executors.newSingleThreadExecutor())
+            .build())
     }
 
     private val activities = mutableListOf<ActivityController<*>>()

@@ -1,10 +1,12 @@
 package com.brivelix.yuehome.ad
 
 import android.view.ViewGroup
+import com.brivelix.common.storage.LocalStore
 import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.SplashActivity
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +33,7 @@ class SplashAdTest {
     fun noFillSkipsToMainThenThePlainAdShowsThenFrequencyControlSkipsIt() {
         System.setProperty("velrilio.sdk.noFill", "*")
         app = YueProcess.start(agreed = true)
+        runBlocking { LocalStore.space("tobid_ad_slot_load_control").clear() } // no ad shown yet
         app.wait(2.0)
         assertTrue(app.activity is MainActivity)
         app.close()

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.common.CommonTestBackend
+import com.brivelix.common.storage.LocalStore
 import com.brivelix.common.awaitOnMain
 import com.brivelix.yuehome.ad.SplashAdHandle
 import java.time.Duration
@@ -35,6 +36,7 @@ class TobidSplashAdTest {
     fun setUp() {
         CommonTestBackend.install()
         Aster.install(CommonTestBackend.app, emptyList()) // no tenant chosen, no user signed in
+        runBlocking { LocalStore.space("tobid_ad_slot_load_control").clear() } // no ad shown yet
     }
 
     @After

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.common.CommonTestBackend
+import com.brivelix.common.storage.LocalStore
 import com.brivelix.common.awaitOnMain
 import com.brivelix.yuehome.R
 import java.time.Duration
@@ -30,6 +31,7 @@ class UserMineAdTest {
     fun setUp() {
         CommonTestBackend.install()
         Aster.install(CommonTestBackend.app, emptyList()) // no tenant chosen, no user signed in
+        runBlocking { LocalStore.space("tobid_ad_slot_load_control").clear() } // no ad shown yet
     }
 
     @After
