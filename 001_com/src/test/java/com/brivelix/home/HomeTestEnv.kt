@@ -52,12 +52,14 @@ class HomeTestEnv : AutoCloseable {
         })
         HomeRepositoryProvider.clearCachedForTest()
         HomeDeferredNetworkSignal.reset()
-        // WorkManager as the app starts it, on a fresh instance for this test's application.
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder()
+        // WorkManager as the app starts it, a new instance for this test's application.
+        val workConfig = Configuration.Builder()
             .setDefaultProcessName(android.app.Application.getProcessName())
             .setExecutor(Executors.newSingleThreadExecutor())
-            .build())
+            .build()
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManager.initialize(app, workConfig)
     }
 
     private val activities = mutableListOf<ActivityController<*>>()

@@ -3,6 +3,7 @@ package com.brivelix.tracker
 import com.brivelix.stubserver.StubServer
 import android.provider.Settings
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -25,6 +26,8 @@ class YueTrackerTest {
         val app = RuntimeEnvironment.getApplication()
         // The device id the batches are signed with (no OAID here, so ANDROID_ID).
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        // A new process: no tracker started yet.
+        (YueTracker::class.java.getDeclaredField("runtimeRef").apply { isAccessible = true }.get(null) as AtomicReference<*>).set(null)
         try {
             YueTracker.initialize(
                 context = app,
