@@ -98,7 +98,7 @@ class HomeTest {
 
     @Test
     fun refreshCapabilityRunsTheWorkerThatFillsTheRoomCache() {
-        val context = RuntimeEnvironment.getApplication()
+        val context = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out
         // The worker needs a connected network; the device reports one that reaches the internet.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
