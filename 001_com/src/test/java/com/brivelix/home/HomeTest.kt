@@ -4,6 +4,10 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.paging.PagingSource
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
@@ -98,7 +102,7 @@ class HomeTest {
 
     @Test
     fun refreshCapabilityRunsTheWorkerThatFillsTheRoomCache() {
-        val context = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out
+        val context = RuntimeEnvironment.getApplication()
         // The worker needs a connected network; the device reports one that reaches the internet.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -135,12 +139,16 @@ class HomeTest {
             override suspend fun loadLatestLives(): List<HomeLive> = emptyList()
             override suspend fun switchIdentityScope(reason: HomeSyncReason, resolvedUserInfo: UserInfoBean?) = "guest/center"
         }
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), repository, { null }, { null })
+        val store = ViewModelStore()
+        val viewModel = ViewModelProvider(store, viewModelFactory {
+            initializer { HomeViewModel(RuntimeEnvironment.getApplication(), repository, { null }, { null }) }
+        })[HomeViewModel::class.java]
         viewModel.handle(HomeIntent.PullToRefresh)
         env.await { calls.get() == 1 && !viewModel.uiState.value.isRefreshing }
         Thread.sleep(450) // past the gate's 400 ms debounce
         viewModel.handle(HomeIntent.PullToRefresh)
         env.await { calls.get() == 2 }
+        store.clear()
     }
 
     @Test

@@ -55,7 +55,7 @@ class HomeTestEnv : AutoCloseable {
         // WorkManager as the app starts it, a new instance for this test's application.
         val workConfig = Configuration.Builder()
             .setDefaultProcessName(android.app.Application.getProcessName())
-            .setExecutor(Executors.newSingleThreadExecutor()).setMinimumLoggingLevel(android.util.Log.VERBOSE)
+            .setExecutor(Executors.newSingleThreadExecutor())
             .build()
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
