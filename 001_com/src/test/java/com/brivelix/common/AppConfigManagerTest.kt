@@ -1,5 +1,6 @@
 package com.brivelix.common
 
+import android.app.Application
 import com.brivelix.common.config.AppConfigManager
 import com.brivelix.common.model.transmit.resp.AppConfigResp
 import com.brivelix.common.repository.AppConfigRepository
@@ -11,9 +12,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J9: the app config is fetched, cached in LocalStore and published; failures keep what was there. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AppConfigManagerTest {
     private val backend = CommonTestBackend.apply { install() }
 
