@@ -14,12 +14,15 @@ import com.brivelix.common.scan.ScanBitmapParser
 import com.brivelix.common.scan.ScanCameraActivity
 import com.brivelix.common.scan.ScanLauncher
 import com.brivelix.common.scan.ScanResult
+import com.brivelix.stubcamera.StandInCamera
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +38,13 @@ import org.robolectric.annotation.GraphicsMode
 class ScanTest {
     private val app = RuntimeEnvironment.getApplication()
     private val results = mutableListOf<ScanResult>()
+    private val camera = StandInCamera(app)
+
+    @Before
+    fun installCamera() = camera.install()
+
+    @After
+    fun uninstallCamera() = camera.uninstall()
 
     private fun qrBitmap(text: String): Bitmap {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
@@ -58,6 +68,17 @@ class ScanTest {
         awaitOnMain { camera.isFinishing.takeIf { it } }
         shadowOf(scan).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         return scan
+    }
+
+    @Test
+    fun aQrCodeHeldBeforeTheCameraIsDecodedFromThePreviewAndReturnedToTheCaller() {
+        val scan = scanWithCamera {
+            awaitOnMain { camera.streaming.takeIf { it } }
+            camera.show(qrBitmap("ydj://device?sn=SC-2041"))
+        }
+
+        assertEquals(listOf(ScanResult.Success("ydj://device?sn=SC-2041")), results)
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
     }
 
     @Test
