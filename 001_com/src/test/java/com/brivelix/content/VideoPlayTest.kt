@@ -35,15 +35,16 @@ class VideoPlayTest {
     /** Each entry mode builds its own list; article videos report the article's history and no video progress. */
     @Test
     fun entryModesBuildTheirLists() {
-        fun open(url: String): Pair<String, List<Long>> {
+        fun open(url: String): Triple<String, List<Long>, Long?> {
             val vm = env.open(url, VideoPlayActivity::class.java).get().viewModel
             env.await { vm.uiState.value.videos.isNotEmpty() && !vm.uiState.value.loading }
-            return vm.uiState.value.entryMode to vm.uiState.value.videos.map { it.videoId }
+            return Triple(vm.uiState.value.entryMode, vm.uiState.value.videos.map { it.videoId }, vm.uiState.value.currentVideoId)
         }
-        assertEquals("single_video" to listOf(103L), open("ydj://content/video?id=103"))
-        assertEquals("feed_video" to listOf(103L, 101L), open("ydj://content/video?id=103&feed_ids=103,101"))
-        assertEquals("collection" to listOf(101L, 102L), open("ydj://content/video-collection?id=702&videoId=102"))
-        assertEquals("video_article" to listOf(3031L), open("ydj://content/article-video?id=303"))
+        assertEquals(Triple("single_video", listOf(103L), 103L), open("ydj://content/video?id=103"))
+        assertEquals(Triple("feed_video", listOf(103L, 101L), 103L), open("ydj://content/video?id=103&feed_ids=103,101"))
+        // A collection link starts at the video it names.
+        assertEquals(Triple("collection", listOf(101L, 102L), 102L), open("ydj://content/video-collection?id=702&videoId=102"))
+        assertEquals(Triple("video_article", listOf(3031L), 3031L), open("ydj://content/article-video?id=303"))
         env.play(4_000)
         env.await { 303L in env.history(2) }
         assertNull(env.progress("video", 3031))

@@ -90,12 +90,31 @@ class UserMinePagesTest {
     }
 
     @Test
-    fun favouritesListTheCollectedVideo() {
-        val page = signIn().launch(UserMineCollectionActivity::class.java)
+    fun favouritesTabsListTheCollectedContentAndOpenTheirScreens() {
+        val env = signIn()
+        routeContentScreens()
+        env.seed("/app-api/phoenix1/promotion/content-action/favorite", "contentType" to 2, "contentId" to 301)
+        env.seed("/app-api/phoenix1/promotion/content-action/favorite", "contentType" to 1, "contentId" to 201)
+        val page = env.launch(UserMineCollectionActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.user_collection_list)
 
-        page.findViewById<View>(R.id.user_collection_tab_video).performClick()
+        // Article first (the opening tab), then course and video; each lists only its own favourite (video 101 is seeded).
+        val opened = listOf(
+            R.id.user_collection_tab_article to "春季养生：早睡早起精神好",
+            R.id.user_collection_tab_course to "智能手机入门课",
+            R.id.user_collection_tab_video to "太极第一式：起势",
+        ).map { (tab, title) ->
+            page.findViewById<View>(tab).performClick()
+            env.await { list.getChildAt(0)?.findViewById<TextView>(R.id.user_collection_content_title)?.text.toString() == title }
+            list.awaitRows(1)
+            list.getChildAt(0).performClick()
+            shadowOf(page).nextStartedActivity
+        }
 
-        page.findViewById<RecyclerView>(R.id.user_collection_list).awaitRows(1)
+        assertEquals(301L, opened[0].getLongExtra("article_id", 0))
+        assertEquals(201L, opened[1].getLongExtra("course_id", 0))
+        assertEquals(101L, opened[2].getLongExtra("video_id", 0))
+        assertEquals("single_video", opened[2].getStringExtra("entry_mode"))
     }
 
     @Test

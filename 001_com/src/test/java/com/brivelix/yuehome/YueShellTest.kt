@@ -4,7 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.MotionEvent
+import android.view.MotionEvent.ACTION_DOWN
+import android.view.MotionEvent.ACTION_MOVE
+import android.view.MotionEvent.ACTION_UP
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
 import com.brivelix.home.impl.data.sync.HomeForegroundRefreshBus
 import com.brivelix.web.ui.activity.BrivelixWebActivity
@@ -129,14 +134,61 @@ class YueShellTest {
     }
 
     @Test
-    fun j5DebugPageShowsLoginStateAndToasts() {
-        app = YueProcess.start(agreed = true)
+    fun j5DebugPageShowsToastsDialogsAndItsListAndLogsIn() {
+        startToMain()
+        // A phone-tall screen, so the list below the buttons is on screen.
+        RuntimeEnvironment.setQualifiers("+h900dp")
         app.start(Intent(RuntimeEnvironment.getApplication(), DebugActivity::class.java))
         app.settle()
-
         assertTrue("登录状态：未登录" in app.describe("debug"))
-        app.step("tap:debug_toast_info")
-        assertTrue("toast: 这是一条提示" in app.describe("toast"))
+
+        mapOf(
+            "debug_toast_info" to "这是一条提示",
+            "debug_toast_warning" to "这是一条警告",
+            "debug_toast_long_warning" to "这是一条较长的提示内容",
+            "debug_wechat_login" to "未安装微信",
+        ).forEach { (button, toast) ->
+            app.step("tap:$button")
+            assertTrue(button, "toast: $toast" in app.describe(button))
+        }
+
+        app.step("tap:debug_show_simple_dialog")
+        assertTrue("这是一个普通弹窗。" in app.describe("simple dialog"))
+        app.step("tap:确定")
+        assertNull(app.dialog())
+        app.step("tap:debug_show_loading_dialog")
+        assertTrue(app.dialog() != null)
+        app.wait(10.5)
+        assertNull(app.dialog())
+
+        val list = app.find("debug_list") as RecyclerView
+        fun pull(dy: Float) = listOf(ACTION_DOWN to 0f, ACTION_MOVE to dy, ACTION_MOVE to dy, ACTION_UP to dy).forEach { (action, y) ->
+            app.find("debug_refresh_load").dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 100f + y, 0))
+        }
+        pull(500f)
+        app.wait(2.5)
+        assertTrue("0. 第1轮 第0条" in app.describe("refreshed"))
+        list.scrollToPosition(39)
+        app.settle()
+        pull(-500f)
+        app.wait(2.5)
+        list.scrollToPosition(44)
+        app.settle()
+        assertTrue("44. 第1轮 第44条" in app.describe("loaded more"))
+
+        app.step("tap:debug_login")
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        app.step("back")
+        app.step("tap:debug_login_with_loading")
+        val mobile = "13900000805"
+        app.step("type:auth_sms_login_mobile=$mobile")
+        app.step("tap:auth_sms_login_agreement")
+        app.step("tap:auth_sms_login_send_code")
+        app.wait(1.0)
+        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
+        app.wait(2.0)
+        assertTrue(app.activity is DebugActivity)
+        assertTrue("登录状态：已登录" in app.describe("logged in"))
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.brivelix.yuehome.host
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
@@ -104,6 +106,9 @@ class YueAppDriver {
     val activity: Activity? get() = stack.lastOrNull()?.controller?.get()
 
     fun launch(): YueAppDriver {
+        // Android creates the manifest's providers as the process starts (WorkManager's start-up among them).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
         start(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)), -1)
         settle()
         return this

@@ -1,5 +1,7 @@
 package com.brivelix.yuehome.host
 
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import com.brivelix.common.storage.LocalStore
 import com.brivelix.kit.activity.ActivityLifecycleTracker
 import com.brivelix.web.bridge.WebBridgeProviderStore
@@ -29,6 +31,10 @@ object YueProcess {
         field(ActivityLifecycleTracker::class.java, "installed").set(null, false)
         listOf("initialized", "appConfigObserved").forEach { (field(BrivelixWebInitializer::class.java, it).get(null) as AtomicBoolean).set(false) }
         WebBridgeProviderStore.clear()
+        // A new process: the start-up provider initialises WorkManager anew (YueAppDriver.launch).
+        field(AppInitializer::class.java, "sInstance").set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        field(WorkManagerImpl::class.java, "sDefaultInstance").set(null, null)
         // Each test has its own data directory; a second start in one test is the same install's next process.
         val test = RuntimeEnvironment.getTempDirectory()
         if (test !== lastTest) {

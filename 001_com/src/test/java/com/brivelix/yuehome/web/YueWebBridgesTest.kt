@@ -1,13 +1,23 @@
 package com.brivelix.yuehome.web
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import com.brivelix.auth.AuthTestBackend
+import com.brivelix.common.wechat.CommonWechat
 import com.brivelix.content.detail.impl.ui.article.ArticleDetailActivity
+import com.brivelix.content.detail.impl.ui.course.CourseDetailActivity
+import com.brivelix.content.detail.impl.ui.video.VideoPlayActivity
+import com.brivelix.user.impl.manager.UserInfoManager
 import com.brivelix.user.impl.ui.activity.UserMineSettingsActivity
 import com.brivelix.user.impl.web.UserWebBridgeProvider
 import com.brivelix.web.WebTestPage
 import com.brivelix.web.bridge.WebBridgeProviderStore
 import com.brivelix.web.ui.activity.BrivelixWebActivity
 import com.brivelix.yuehome.MainActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,10 +52,20 @@ class YueWebBridgesTest {
             assertEquals(MainActivity::class.java.name, it.component!!.className)
             assertEquals("LIFE", it.getStringExtra("home_tab_name"))
         }
-        assertEquals(0, page.call("bs.jumpToArticle", JSONObject().put("articleId", 301)).getInt("code"))
-        shadowOf(page.activity).nextStartedActivity.let {
-            assertEquals(ArticleDetailActivity::class.java.name, it.component!!.className)
-            assertEquals(301L, it.getLongExtra("article_id", 0))
+        // Each content jump opens its screen with the id it was given.
+        listOf(
+            "jumpToArticle articleId ${ArticleDetailActivity::class.java.name} article_id",
+            "jumpToVideo videoId ${VideoPlayActivity::class.java.name} video_id",
+            "jumpToVideoArticle videoId ${VideoPlayActivity::class.java.name} article_id",
+            "jumpToVideoCollection collectionId ${VideoPlayActivity::class.java.name} collection_id",
+            "jumpToCourse courseId ${CourseDetailActivity::class.java.name} course_id",
+        ).forEachIndexed { i, row ->
+            val (method, key, screen, extra) = row.split(" ")
+            assertEquals(method, 0, page.call("bs.$method", JSONObject().put(key, 301 + i)).getInt("code"))
+            shadowOf(page.activity).nextStartedActivity.let {
+                assertEquals(method, screen, it.component!!.className)
+                assertEquals(method, 301L + i, it.getLongExtra(extra, 0))
+            }
         }
         assertEquals(0, page.call("bs.navigateToAppPage", JSONObject().put("path", "setting")).getInt("code"))
         assertEquals(UserMineSettingsActivity::class.java.name, shadowOf(page.activity).nextStartedActivity.component!!.className)
@@ -67,5 +87,26 @@ class YueWebBridgesTest {
         assertNotEquals(0, page.awaitCallback("onMini").getInt("code"))
         page.call("bs.pay", JSONObject().put("payType", "ALIPAY"), callback = "onPay")
         assertEquals("unsupported pay type", page.awaitCallback("onPay").getString("msg"))
+        page.call("bs.refreshUserInfo", callback = "onRefresh")
+        assertEquals("wechat auth unavailable", page.awaitCallback("onRefresh").getString("msg"))
+
+        // With WeChat installed, share and auth requests go to WeChat; its auth code refreshes the user from the server.
+        shadowOf(backend.app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature("0123"))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
+        CommonWechat.initialize(backend.app, "wx_stub_app")
+        page.call("bs.shareLinkToWechat", JSONObject().put("link", "https://h5.example/a").put("title", "好物"), callback = "onShare2")
+        assertEquals(0, page.awaitCallback("onShare2").getInt("code"))
+        shadowOf(backend.app).nextStartedActivity.let {
+            assertEquals("com.tencent.mm", it.component!!.packageName)
+            assertEquals("https://h5.example/a", (SendMessageToWX.Req(it.extras).message.mediaObject as WXWebpageObject).webpageUrl)
+        }
+        page.call("bs.refreshUserInfo", callback = "onRefresh2")
+        val auth = SendAuth.Req(shadowOf(backend.app).nextStartedActivity.extras)
+        CommonWechat.dispatchResp(SendAuth.Resp().apply { code = "wx-1001"; state = auth.state })
+        assertEquals("微信用户1001", page.awaitCallback("onRefresh2").getJSONObject("data").getString("nickname"))
+        assertEquals("微信用户1001", UserInfoManager.currentUserInfo?.nickname)
     }
 }

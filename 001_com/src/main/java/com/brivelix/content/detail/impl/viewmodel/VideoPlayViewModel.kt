@@ -93,7 +93,7 @@ class VideoPlayViewModel : CommonViewModel() {
 
             "feed_video" -> loadFeedVideos(videoId, feedVideoIds)
             "video_article" -> loadArticleVideo(articleId)
-            "collection" -> loadCollection(collectionId, videoId)
+            "collection" -> loadCollection(collectionId, videoId.takeIf { it > 0L } ?: feedVideoIds.firstOrNull() ?: 0L)
             else -> mutableUiState.value = VideoPlayUiState(loading = false, errorMessage = "视频进入模式无效")
         }
     }
