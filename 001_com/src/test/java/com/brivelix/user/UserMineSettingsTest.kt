@@ -19,6 +19,7 @@ import com.brivelix.user.impl.ui.activity.UserMineFontSettingActivity
 import com.brivelix.user.impl.ui.activity.UserMineLogoffTipActivity
 import com.brivelix.user.impl.ui.activity.UserMineSettingsActivity
 import com.brivelix.user.impl.ui.activity.UserMineSystemPermissionActivity
+import com.brivelix.yuehome.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,6 +138,10 @@ class UserMineSettingsTest {
 
         assertEquals(CommonFontScaleManager.FontScale.LARGE, CommonFontScaleManager.currentFontScale(page))
         assertTrue(page.isFinishing)
+        // The app starts again from its launcher in a fresh task, so every screen takes the new scale.
+        val relaunch = shadowOf(page).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, relaunch.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
     @Test
