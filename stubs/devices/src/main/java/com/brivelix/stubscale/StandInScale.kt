@@ -3,7 +3,7 @@
 // broadcast weight frame C0 … for a broadcast-only scale, a 0x10 advert for a connectable one), and for a connectable
 // scale the GATT services FFF0/181B/1805 with their notifications, CCCDs and the time write on 2A08. The weight and
 // the resistance come from the run; the impedance field carries the encoded value 6·R + 1000 + 4·W.
-// It lives on the test class path because the shadows do.
+// It runs on Robolectric's shadows, so only the app's tests use it.
 package com.brivelix.stubscale
 
 import android.bluetooth.BluetoothAdapter

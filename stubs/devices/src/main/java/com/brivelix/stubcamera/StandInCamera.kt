@@ -2,7 +2,7 @@
 // camera with Robolectric's camera shadows, so CameraX's own Camera2 implementation finds, opens and binds it, and
 // hands CameraX's image analysis its frame source: each picture shown to the camera becomes a YUV_420_888 frame (luma
 // from the picture, neutral chroma) on the analysis stream. It draws nothing into the preview.
-// It lives on the test class path because the shadows do.
+// It runs on Robolectric's shadows, so only the app's tests use it.
 package com.brivelix.stubcamera
 
 import android.content.Context
