@@ -1,14 +1,10 @@
 package com.brivelix.live
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.database.MatrixCursor
-import android.net.Uri
 import android.provider.CalendarContract
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.live.impl.web.LiveWebBridgeProvider
+import com.brivelix.stubcalendar.StandInCalendar
 import com.brivelix.web.WebTestPage
 import com.brivelix.web.bridge.WebBridgeProviderStore
 import com.brivelix.web.ui.activity.BrivelixWebActivity
@@ -18,51 +14,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** J76: reserveLive books the live on the server and writes the calendar reminder; cancelReserveLive undoes both. */
 @RunWith(RobolectricTestRunner::class)
 class LiveReservationTest {
-
-    /** The device's calendar provider: one primary calendar, events and reminders kept as rows. */
-    class DeviceCalendar : ContentProvider() {
-        override fun onCreate() = true
-
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
-            MatrixCursor(arrayOf(CalendarContract.Calendars._ID, CalendarContract.Calendars.IS_PRIMARY)).apply {
-                addRow(arrayOf<Any>(2L, 0))
-                addRow(arrayOf<Any>(5L, 1))
-            }
-
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            val rows = if (uri.pathSegments[0] == "events") events else reminders
-            val id = (rows.keys.maxOrNull() ?: 0L) + 1
-            rows[id] = values!!
-            return ContentUris.withAppendedId(uri, id)
-        }
-
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) =
-            if (events.remove(ContentUris.parseId(uri)) != null) 1 else 0
-
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-
-        override fun getType(uri: Uri): String? = null
-
-        companion object {
-            val events = linkedMapOf<Long, ContentValues>()
-            val reminders = linkedMapOf<Long, ContentValues>()
-        }
-    }
-
     @After
     fun tearDown() = WebBridgeProviderStore.clear()
 
     @Test
     fun reservingWritesTheReminderAndCancellingRemovesIt() = AuthTestBackend().use { backend ->
         backend.loginBySms("13800000001")
-        Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
+        val calendar = StandInCalendar.install()
         shadowOf(backend.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         WebBridgeProviderStore.register(LiveWebBridgeProvider())
         BrivelixWebActivity.enter(backend.app, "https://h5.example/live.html")
@@ -76,15 +40,15 @@ class LiveReservationTest {
         assertTrue(page.awaitCallback("onReserve").getBoolean("data"))
         val booking = backend.server.rows("bookings").single()
         assertEquals(false, booking.get("canceled").asBoolean)
-        val event = DeviceCalendar.events.values.single()
+        val event = calendar.events.values.single()
         assertEquals(5L, event.getAsLong(CalendarContract.Events.CALENDAR_ID))
         assertEquals("【开播提醒】${booking.get("liveName").asString}已开始！", event.getAsString(CalendarContract.Events.TITLE))
         assertEquals(booking.get("liveStartTime").asLong, event.getAsLong(CalendarContract.Events.DTSTART))
-        assertEquals(10, DeviceCalendar.reminders.values.single().getAsInteger(CalendarContract.Reminders.MINUTES))
+        assertEquals(10, calendar.reminders.values.single().getAsInteger(CalendarContract.Reminders.MINUTES))
 
         page.call("bs.cancelReserveLive", live, callback = "onCancel")
         assertTrue(page.awaitCallback("onCancel").getBoolean("data"))
         assertTrue(backend.server.rows("bookings").single().get("canceled").asBoolean)
-        assertTrue(DeviceCalendar.events.isEmpty())
+        assertTrue(calendar.events.isEmpty())
     }
 }

@@ -14,8 +14,8 @@ import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
 import android.os.Environment;
 
+import com.brivelix.stubmedia.StandInMediaStore;
 import com.galrodex.host.GalrodexHostActivity;
-import com.galrodex.host.HostMediaStore;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class DodLibTest {
     @Before
     public void setUp() {
         UnityPlayer.clear();
-        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        StandInMediaStore.install();
         activity = Robolectric.buildActivity(GalrodexHostActivity.class).setup().get();
         lib = new DodLib();
         assertTrue(lib.Create(activity, activity.getFilesDir().getPath()));

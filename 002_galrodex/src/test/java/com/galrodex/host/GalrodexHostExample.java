@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.brivelix.stubmedia.StandInMediaStore;
 import com.galrodex.dodlib.DodImgMgr;
 import com.galrodex.dodlib.DodLib;
 import com.galrodex.privacy.DodPrivacyCallback;
@@ -45,7 +46,7 @@ public class GalrodexHostExample {
     @Test
     public void playTheHost() throws Exception {
         UnityPlayer.clear();
-        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        StandInMediaStore.install();
         GalrodexHostActivity game = Robolectric.buildActivity(GalrodexHostActivity.class).setup().get();
 
         DodPrivacyHelper.getInstance().Init(game, new DodPrivacyCallback() {

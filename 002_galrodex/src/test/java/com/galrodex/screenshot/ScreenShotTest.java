@@ -12,8 +12,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.brivelix.stubmedia.StandInMediaStore;
 import com.galrodex.host.GalrodexHostActivity;
-import com.galrodex.host.HostMediaStore;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class ScreenShotTest {
     @Test
     public void newScreenshotIsSentToTheGameAfterPermissionIsGranted() throws Exception {
         UnityPlayer.clear();
-        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        StandInMediaStore.install();
         activity = Robolectric.buildActivity(GalrodexHostActivity.class).setup().get();
         ScreenShotHelper helper = ScreenShotHelper.getInstance();
         helper.Init(activity, "ShotGo");

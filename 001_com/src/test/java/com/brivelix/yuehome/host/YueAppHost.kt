@@ -109,6 +109,7 @@ class YueAppDriver {
         // Android creates the manifest's providers as the process starts (WorkManager's start-up among them).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
             .providers.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
+        YueHostDevices.install()
         start(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)), -1)
         settle()
         return this
@@ -150,6 +151,9 @@ class YueAppDriver {
             "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
             "wait" -> wait(arg.toDouble())
             "open" -> open(arg)
+            "camera" -> showCamera(arg)
+            "photo" -> savePhoto(arg)
+            "scale" -> stepOnScale(arg)
             else -> error("unknown step $verb")
         }
         settle()

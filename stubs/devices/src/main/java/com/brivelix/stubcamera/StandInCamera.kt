@@ -2,7 +2,7 @@
 // camera with Robolectric's camera shadows, so CameraX's own Camera2 implementation finds, opens and binds it, and
 // hands CameraX's image analysis its frame source: each picture shown to the camera becomes a YUV_420_888 frame (luma
 // from the picture, neutral chroma) on the analysis stream. It draws nothing into the preview.
-// It runs on Robolectric's shadows, so only the app's tests use it.
+// It runs on Robolectric's shadows: the start command puts it on the phone (YueHostDevices), and the app's tests use it.
 package com.brivelix.stubcamera
 
 import android.content.Context
@@ -44,6 +44,8 @@ class StandInCamera(private val context: Context) {
 
     /** Puts the camera in the phone; call before the page that uses it starts. */
     fun install() {
+        // A new process: CameraX is not configured yet, whatever an earlier run in this JVM left.
+        ProcessCameraProvider.shutdown().get(10, TimeUnit.SECONDS)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         Shadow.extract<ShadowCameraCharacteristics>(characteristics).apply {
             set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK)

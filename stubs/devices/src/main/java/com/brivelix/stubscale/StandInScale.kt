@@ -3,7 +3,7 @@
 // broadcast weight frame C0 … for a broadcast-only scale, a 0x10 advert for a connectable one), and for a connectable
 // scale the GATT services FFF0/181B/1805 with their notifications, CCCDs and the time write on 2A08. The weight and
 // the resistance come from the run; the impedance field carries the encoded value 6·R + 1000 + 4·W.
-// It runs on Robolectric's shadows, so only the app's tests use it.
+// It runs on Robolectric's shadows: the start command puts it on the phone (YueHostDevices), and the app's tests use it.
 package com.brivelix.stubscale
 
 import android.bluetooth.BluetoothAdapter
@@ -46,6 +46,17 @@ class StandInScale(
 
     /** One advert while idle: what a scan in the bind flow sees. */
     fun advertise() = deliver(if (broadcastOnly) broadcastAdvert(0.0, 0, locked = false) else connectableAdvert())
+
+    /** Advertises once a second from now on, as a powered scale does while idle: every scan that runs sees it. */
+    fun keepAdvertising() {
+        val main = Handler(Looper.getMainLooper())
+        main.post(object : Runnable {
+            override fun run() {
+                advertise()
+                main.postDelayed(this, 1000)
+            }
+        })
+    }
 
     /**
      * Someone steps on: a few live samples, then the locked reading of [weightKg] with [resistanceOhm] (0: no

@@ -1,0 +1,104 @@
+package com.brivelix.yuehome.host
+
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Environment
+import android.provider.MediaStore
+import android.telephony.TelephonyManager
+import com.brivelix.stubcalendar.StandInCalendar
+import com.brivelix.stubcamera.StandInCamera
+import com.brivelix.stubmedia.StandInMediaStore
+import com.brivelix.stubmedia.StandInPhotoPicker
+import com.brivelix.stubscale.StandInScale
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.io.ByteArrayOutputStream
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The phone's devices, there from the app's start (stand-ins in stubs/devices): the back camera, two body-fat scales
+ * (one over GATT, one broadcast-only), Bluetooth on, the calendar provider, the media store with a few photos and the
+ * system photo picker, and the SIM whose number -Dsim gives (none without it).
+ */
+object YueHostDevices {
+    lateinit var camera: StandInCamera
+        private set
+    lateinit var gattScale: StandInScale
+        private set
+    lateinit var broadcastScale: StandInScale
+        private set
+    lateinit var calendar: StandInCalendar
+        private set
+    var photos = 0
+        private set
+
+    fun install() {
+        val app = RuntimeEnvironment.getApplication()
+        System.getProperty("sim")?.takeIf { it.isNotBlank() }
+            ?.let { shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(it) }
+        camera = StandInCamera(app).apply { install() }
+        gattScale = StandInScale("C8:47:8C:12:34:56", broadcastOnly = false).apply { powerOn(); keepAdvertising() }
+        broadcastScale = StandInScale("A4:C1:38:9E:21:07", broadcastOnly = true).apply { powerOn(); keepAdvertising() }
+        calendar = StandInCalendar.install()
+        photos = 0
+        StandInMediaStore.install()
+        StandInPhotoPicker.install(app)
+        listOf("sky" to Color.rgb(135, 206, 235), "grass" to Color.rgb(90, 160, 60), "sunset" to Color.rgb(240, 128, 64))
+            .forEach { (name, colour) -> savePhoto("$name.png", Bitmap.createBitmap(IntArray(64 * 64) { colour }, 64, 64, Bitmap.Config.ARGB_8888)) }
+    }
+
+    /** A QR code of [text], black on white, as a screen or a print shows it. */
+    fun qrPicture(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val pixels = IntArray(240 * 240) { if (matrix[it % 240, it / 240]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888)
+    }
+
+    /** Saves [picture] as a PNG photo in the media store (Pictures), as a camera app or a saved screenshot does. */
+    fun savePhoto(name: String, picture: Bitmap) {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val png = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val row = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+            put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+            put(MediaStore.MediaColumns.SIZE, png.size)
+            put(MediaStore.MediaColumns.WIDTH, picture.width)
+            put(MediaStore.MediaColumns.HEIGHT, picture.height)
+            put(MediaStore.MediaColumns.BUCKET_ID, Environment.DIRECTORY_PICTURES.hashCode())
+            put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, Environment.DIRECTORY_PICTURES)
+        }
+        val uri = checkNotNull(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row))
+        checkNotNull(resolver.openOutputStream(uri)).use { it.write(png) }
+        photos++
+    }
+}
+
+/** `camera:qr=<text>`: holds a QR code of the text before the back camera, once the scan page is streaming from it. */
+fun YueAppDriver.showCamera(arg: String) {
+    val (kind, text) = arg.split('=', limit = 2)
+    require(kind == "qr") { "camera shows qr=<text>" }
+    repeat(100) { if (!YueHostDevices.camera.streaming) settle(5) }
+    YueHostDevices.camera.show(YueHostDevices.qrPicture(text))
+}
+
+/** `photo:qr=<text>`: a photo of a QR code of the text is saved in the phone's album (the media store). */
+fun YueAppDriver.savePhoto(arg: String) {
+    val (kind, text) = arg.split('=', limit = 2)
+    require(kind == "qr") { "photo saves qr=<text>" }
+    YueHostDevices.savePhoto("IMG_%04d.png".format(YueHostDevices.photos + 1), YueHostDevices.qrPicture(text))
+}
+
+/** `scale:gatt=<kg>,<ohm>` or `scale:broadcast=<kg>,<ohm>`: someone steps on that scale (0 Ω: bare of the electrodes). */
+fun YueAppDriver.stepOnScale(arg: String) {
+    val (kind, reading) = arg.split('=', limit = 2)
+    val (kg, ohm) = reading.split(',').map(String::trim)
+    val scale = when (kind) {
+        "gatt" -> YueHostDevices.gattScale.also { scale -> repeat(100) { if (!scale.ready) settle(5) } }
+        "broadcast" -> YueHostDevices.broadcastScale
+        else -> error("scale is gatt or broadcast")
+    }
+    scale.stepOn(kg.toDouble(), ohm.toInt())
+}
