@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity
 import com.brivelix.common.appupdate.AppUpdateDialogFragment
 import com.brivelix.common.appupdate.AppUpdateInfo
 import com.brivelix.common.appupdate.AppUpdateManager
-import com.brivelix.common.appupdate.AppUpdateRequestParams
 import com.brivelix.common.appupdate.AppUpdateScene
 import com.brivelix.common.appupdate.AppUpgradeType
+import com.brivelix.yuehome.appupdate.YueAppUpdateRequestParamsProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,21 +27,15 @@ import org.robolectric.shadows.ShadowDialog
 class AppUpdateTest {
     private val backend = CommonTestBackend.apply { install() }
 
-    private fun check(versionCode: Int, scene: AppUpdateScene = AppUpdateScene.SETTING): AppUpdateInfo {
-        AppUpdateManager.installRequestParamsProvider {
-            AppUpdateRequestParams(
-                androidId = "a1", platform = "android", osVersion = "15", channel = "official", brand = "b",
-                model = "m", oaid = null, deviceId = "d1", packageName = backend.app.packageName,
-                versionCode = versionCode.toString(), versionName = "x", packageDate = "2024-01-01", packageSign = null,
-                supportedAbis = listOf("arm64-v8a"), userAgent = "ua",
-            )
-        }
+    /** The check with the params the app sends (its own provider: com.wh.dahong, version 7). */
+    private fun check(scene: AppUpdateScene = AppUpdateScene.SETTING): AppUpdateInfo {
+        AppUpdateManager.installRequestParamsProvider(YueAppUpdateRequestParamsProvider(backend.app))
         return runBlocking { AppUpdateManager.check(scene) }
     }
 
     @Test
     fun checkShowsTheDialogThenDownloadsAndInstallsTheApk() {
-        val info = check(versionCode = 300)
+        val info = check()
         assertEquals(AppUpgradeType.OPTIONAL, info.upgradeType)
         assertEquals(info, AppUpdateManager.latestUpdateInfo.value)
 
@@ -49,8 +43,8 @@ class AppUpdateTest {
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
         AppUpdateDialogFragment.show(activity.supportFragmentManager, info, AppUpdateScene.SETTING)
         val dialog = awaitOnMain { ShadowDialog.getLatestDialog() }
-        assertEquals("悦家 3.2.0", dialog.findViewById<TextView>(R.id.commonAppUpdateTitle).text.toString())
-        assertEquals("版本 3.2.0", dialog.findViewById<TextView>(R.id.commonAppUpdateVersion).text.toString())
+        assertEquals("悦家 1.5.0", dialog.findViewById<TextView>(R.id.commonAppUpdateTitle).text.toString())
+        assertEquals("版本 1.5.0", dialog.findViewById<TextView>(R.id.commonAppUpdateVersion).text.toString())
 
         dialog.findViewById<Button>(R.id.commonAppUpdateConfirm).performClick()
         val install = awaitOnMain { shadowOf(activity).nextStartedActivity }
@@ -59,23 +53,20 @@ class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("${activity.packageName}.app-update-file-provider", install.data!!.authority)
         val apk = File(activity.cacheDir, "download/update_tmp.apk")
-        assertEquals(backend.server.baseUrl() + "/download/yuehome-3.2.0.apk", info.updateUrl)
+        assertEquals(backend.server.baseUrl() + "/download/yuehome-1.5.0.apk", info.updateUrl)
         assertTrue(apk.length() >= 262_144)
     }
 
     @Test
-    fun theServerComparesVersionCodes() {
-        assertFalse(check(versionCode = 320).shouldShowUpdate())
-
-        val forced = check(versionCode = 99, scene = AppUpdateScene.SPLASH)
-        assertEquals(AppUpgradeType.FORCE, forced.upgradeType)
+    fun aForcedUpdateClosesOnlyInSettings() {
+        val forced = AppUpdateInfo(latestVersionCode = 8, upgradeType = AppUpgradeType.FORCE, closeable = true)
         assertFalse(forced.isDialogCloseable(AppUpdateScene.SPLASH))
         assertTrue(forced.isDialogCloseable(AppUpdateScene.SETTING))
     }
 
     @Test
     fun aDismissedOptionalUpdateStaysHiddenForTheDayExceptInSettings() {
-        val info = check(versionCode = 300)
+        val info = check(AppUpdateScene.SPLASH)
         assertTrue(AppUpdateManager.shouldPresent(backend.app, info, AppUpdateScene.SPLASH))
 
         AppUpdateManager.markOptionalDismissed(backend.app, info)

@@ -8,7 +8,6 @@ import com.brivelix.aster.runtime.Aster
 import com.brivelix.aster.runtime.registry.AsterRegistrar
 import com.brivelix.aster.runtime.registry.AsterRegistryInstaller
 import com.brivelix.tenant.api.capability.TenantCapability
-import com.brivelix.user.api.model.UserInfoBean
 import com.brivelix.user.impl.R
 import com.brivelix.user.impl.manager.UserInfoManager
 import com.brivelix.user.impl.ui.activity.UserMineBrowserHistoryActivity
@@ -170,8 +169,9 @@ class UserMinePagesTest {
     @Test
     fun storeStaffSeeTheSupplementProductsWithSeckillProgress() {
         val env = signIn("13800000002")
-        // The signed-in store manager's profile, as the Mine tab publishes it (user type 4).
-        UserInfoManager.publish(UserInfoBean(1002, null, "店长小王", "13800000002", 1200, 5, 4, 11, null, null, null))
+        // The Mine tab loads the store manager's profile (user type 4 in tenant 1) from the server.
+        env.openMine()
+        env.await { UserInfoManager.currentUserInfo?.userType == 4 }
         val page = env.launch(UserMineProductSupplementActivity::class.java)
         val list = page.findViewById<RecyclerView>(R.id.user_product_supplement_list)
         env.await { list.adapter?.itemCount == 3 }

@@ -102,6 +102,7 @@ class YueAppDriver {
     private var toastsSeen = 0
     private val mobiles = linkedSetOf<String>()
     private var anyActivity: Activity? = null
+    private val web = YueHostWeb()
 
     val activity: Activity? get() = stack.lastOrNull()?.controller?.get()
 
@@ -150,6 +151,7 @@ class YueAppDriver {
             "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
             "wait" -> wait(arg.toDouble())
             "open" -> open(arg)
+            "js" -> web.js(checkNotNull(activity), arg)
             else -> error("unknown step $verb")
         }
         settle()
@@ -242,6 +244,7 @@ class YueAppDriver {
         toasts.drop(toastsSeen).forEach { appendLine("toast: ${toastText(it)}") }
         toastsSeen = toasts.size
         activity?.window?.decorView?.let { appendLine("screen:"); appendViews(it) }
+        append(web.describe(activity))
         // The phone's inbox: codes the backend has sent to a mobile typed in and not used yet.
         mobiles.forEach { mobile -> YueStubBackend.server.lastSmsCode(mobile)?.let { appendLine("sms to $mobile: $it") } }
     }

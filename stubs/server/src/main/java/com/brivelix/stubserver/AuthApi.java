@@ -148,6 +148,7 @@ final class AuthApi {
         } else if (storeId != null && !m.has("storeId")) {
             m.addProperty("storeId", Long.parseLong(storeId));
         }
+        u.tenantId = tenantId;
         return tokenResp(s.issue(u.id, tenantId, (int) Http.num(req.json(), "scene", 1)));
     }
 

@@ -53,6 +53,8 @@ final class State {
         String openId;
         long registerTime;
         Long deactivatedAt;
+        /** The tenant the user was last authorized into (null: none yet). */
+        String tenantId;
         final Map<String, JsonObject> members = new LinkedHashMap<>();
     }
 

@@ -25,7 +25,12 @@ final class UserApi {
     }
 
     void register(Http.Router r) {
-        r.get(UC + "/tenant-user/get", req -> profile(s.user(req)));
+        r.get(UC + "/tenant-user/get", req -> {
+            // The member record of the current tenant (the last one authorized, else the first bound one).
+            User u = s.user(req);
+            JsonObject m = u.members.getOrDefault(u.tenantId, u.members.values().stream().findFirst().orElse(null));
+            return m == null ? profile(u) : memberProfile(m);
+        });
         r.post(UC + "/center-user/mobile-bind-wx", req -> {
             User u = s.user(req);
             String openId = "o_" + req.requireStr("code");

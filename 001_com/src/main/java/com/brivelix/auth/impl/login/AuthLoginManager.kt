@@ -171,11 +171,9 @@ object AuthLoginManager {
             return AuthLoginLaunchResult.AlreadyInProgress
         }
 
-        // Activity lifecycle state is read on the main thread. A finishing or destroyed Activity
-        // counts as no host at all.
-        val hostActivity = withContext(Dispatchers.Main.immediate) {
-            (context as? Activity)?.takeUnless { it.isFinishing || it.isDestroyed }
-        }
+        // Activity lifecycle state is read on the main thread: the context's resumed Activity,
+        // else the top one (an application context, e.g. after a refused token refresh).
+        val hostActivity = withContext(Dispatchers.Main.immediate) { context.resolveLoginActivity() }
         if (hostActivity == null) {
             // Clears the flag so a later call can try again, since no transaction was created
             // here.
