@@ -44,8 +44,8 @@ class UserCapabilityTest {
         assertEquals(1001L, info.id)
         assertEquals(11L, info.storeId)
 
-        assertEquals("微信用户1001", user.refreshUserInfoWithWechatCode("wx-1001")?.nickname)
-        assertNull(user.refreshUserInfoWithWechatCode("wx-9999"))
+        assertEquals("微信用户1001", user.refreshUserInfoWithWechatCode(env.server.wechatCode("o_wx-1001"))?.nickname)
+        assertNull(user.refreshUserInfoWithWechatCode(env.server.wechatCode("o_wx-9999")))
         assertNull(user.refreshUserInfoWithWechatCode(" "))
     }
 

@@ -17,10 +17,7 @@ import com.brivelix.yuehome.agreement.UserAgreementConsentStore
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
-import com.brivelix.yuehome.wechat.WXEntryActivity
 import com.tencent.bugly.crashreport.CrashReport
-import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +143,7 @@ class YueShellTest {
             "debug_toast_info" to "这是一条提示",
             "debug_toast_warning" to "这是一条警告",
             "debug_toast_long_warning" to "这是一条较长的提示内容",
-            "debug_wechat_login" to "未安装微信",
+            "debug_wechat_login" to "已拉起微信授权",
         ).forEach { (button, toast) ->
             app.step("tap:$button")
             assertTrue(button, "toast: $toast" in app.describe(button))
@@ -195,13 +192,8 @@ class YueShellTest {
     fun j6WechatOpenAppGoesThroughSplashToMainAndIsConsumed() {
         app = YueProcess.start(agreed = true)
         app.close()
-        val context = RuntimeEnvironment.getApplication()
-        app.start(Intent(context, WXEntryActivity::class.java))
 
-        (app.activity as WXEntryActivity).onReq(
-            ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply { messageExt = """{"scene":"HOME"}""" } }
-        )
-        app.settle()
+        app.step("""wechat:launch={"scene":"HOME"}""")
         assertTrue(app.activity is SplashActivity)
         app.wait(10.0)
 

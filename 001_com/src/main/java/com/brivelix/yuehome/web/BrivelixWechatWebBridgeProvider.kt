@@ -253,8 +253,9 @@ class BrivelixWechatWebBridgeProvider(
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
             // Listen for the mini program result before launching so it cannot be missed.
             val resultDeferred = async(start = CoroutineStart.UNDISPATCHED) {
+                // The SDK hands WeChat no transaction for a launch, so WeChat's answer may carry none.
                 gateway.miniProgramResults.firstOrNull { result ->
-                    result.transaction == request.transaction
+                    result.transaction == null || result.transaction == request.transaction
                 }
             }
             val launchResult = gateway.launchMiniProgram(request)

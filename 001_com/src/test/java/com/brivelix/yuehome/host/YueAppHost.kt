@@ -109,12 +109,14 @@ class YueAppDriver {
         // Android creates the manifest's providers as the process starts (WorkManager's start-up among them).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
             .providers.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
+        installWechat()
         start(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)), -1)
         settle()
         return this
     }
 
     fun start(intent: Intent, requestCode: Int = -1) {
+        if (wechatTakes(intent)) return
         // An intent no activity of the app takes (a market link, a file viewer) would leave the app.
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.let { android.content.ComponentName(it.packageName, it.name) } ?: return
@@ -150,6 +152,7 @@ class YueAppDriver {
             "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
             "wait" -> wait(arg.toDouble())
             "open" -> open(arg)
+            "wechat" -> wechat(arg)
             else -> error("unknown step $verb")
         }
         settle()
@@ -237,6 +240,7 @@ class YueAppDriver {
     fun describe(title: String): String = buildString {
         appendLine("== $title")
         appendLine("activity: ${activity?.javaClass?.simpleName ?: "(none: the app has closed)"}")
+        append(wechatScreen())
         dialog()?.window?.decorView?.let { appendLine("dialog:"); appendViews(it) }
         val toasts = shadowOf(app).shownToasts
         toasts.drop(toastsSeen).forEach { appendLine("toast: ${toastText(it)}") }

@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * Center login (SMS, one-click, WeChat with mobile binding), center and tenant tokens, tenant bindings and details.
- * A WeChat code stands for the WeChat account "o_" + code. A one-click token is "jv:" + the SIM's mobile [":" nonce],
+ * A WeChat code is one WeChat's sign-in issued for an account (StubServer.wechatCode), good once. A one-click token is "jv:" + the SIM's mobile [":" nonce],
  * good once.
  */
 final class AuthApi {
@@ -46,7 +46,7 @@ final class AuthApi {
         });
         r.post(UC + "/jpush/login", req -> centerLogin(s.findOrRegister(jverifyMobile(req.str("token")))));
         r.post(UC + "/center-user/social-app-login-v2", req -> {
-            String openId = "o_" + req.requireStr("code");
+            String openId = s.wechatOpenId(req.requireStr("code"));
             User u = s.userByOpenId(openId);
             if (u == null) {
                 snapshots.put(req.str("code"), new Snapshot(openId, System.currentTimeMillis() + SNAPSHOT_TTL_MS));

@@ -36,6 +36,7 @@ final class State {
     final Map<String, byte[]> objects = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Map<String, Sms> sms = new LinkedHashMap<>();
+    private final Map<String, String> wechatCodes = new LinkedHashMap<>();
     private final Map<String, Session> byAccess = new LinkedHashMap<>();
     private final Map<String, Session> byRefresh = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(100_000);
@@ -181,6 +182,22 @@ final class State {
         if (s == null || s.expiresAt < System.currentTimeMillis()) throw new ApiError(1_002_000_002, "验证码已过期，请重新获取");
         if (!s.code.equals(code)) throw new ApiError(1_002_000_003, "验证码错误");
         sms.remove(mobile);
+    }
+
+    // ---- WeChat auth codes ----
+
+    /** WeChat's sign-in hands the app a code for the WeChat account (open id) that agreed. */
+    String issueWechatCode(String openId) {
+        String code = "wx" + hex(8);
+        wechatCodes.put(code, openId);
+        return code;
+    }
+
+    /** The WeChat account a code was issued for; a code is good once. */
+    String wechatOpenId(String code) {
+        String openId = code == null ? null : wechatCodes.remove(code);
+        if (openId == null) throw new ApiError(1_002_000_012, "微信授权已过期，请重新授权");
+        return openId;
     }
 
     // ---- sessions ----

@@ -65,6 +65,11 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** WeChat's sign-in (the WeChat stand-in asks it): an auth code for this WeChat account (open id), good once. */
+    public String wechatCode(String openId) {
+        return onServer(() -> state.issueWechatCode(openId));
+    }
+
     // ---- test hooks (Java only, not served over HTTP) ----
 
     /** The SMS code last issued to this mobile and not used yet, or null. */

@@ -28,7 +28,7 @@ final class UserApi {
         r.get(UC + "/tenant-user/get", req -> profile(s.user(req)));
         r.post(UC + "/center-user/mobile-bind-wx", req -> {
             User u = s.user(req);
-            String openId = "o_" + req.requireStr("code");
+            String openId = s.wechatOpenId(req.requireStr("code"));
             User other = s.userByOpenId(openId);
             if ((other != null && other != u) || (u.openId != null && !u.openId.equals(openId))) {
                 throw new ApiError(1_002_000_008, "该微信已绑定其他账号");
@@ -38,7 +38,7 @@ final class UserApi {
         });
         r.post(UC + "/center-user/sync-wx-info", req -> {
             User u = s.user(req);
-            String openId = "o_" + req.requireStr("code");
+            String openId = s.wechatOpenId(req.requireStr("code"));
             if (!openId.equals(u.openId)) throw new ApiError(1_002_000_013, "微信账号与当前账号不一致");
             u.nickname = "微信用户" + openId.substring(Math.max(2, openId.length() - 4));
             u.avatar = s.base + "/img/wx-" + openId + ".png";
