@@ -82,8 +82,7 @@ class IotTestEnv(mobile: String = "13800000021") : AutoCloseable {
             ScaleSettingsLocalStore.clear()
             ScaleMeasurementLocalReportCache().clear()
         }
-        // An installed build has a version name (the devices floor is asked for per app version) and a network.
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "3.2.1"
+        // An installed build has a network.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(
             connectivity.activeNetwork,

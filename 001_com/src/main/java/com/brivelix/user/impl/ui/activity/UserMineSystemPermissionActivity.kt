@@ -50,6 +50,7 @@ class UserMineSystemPermissionActivity : AppCompatActivity() {
     private fun renderRow(row: View, labelRes: Int, permission: String) {
         val granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
         row.isActivated = granted
+        row.findViewById<View>(android.R.id.summary).visibility = if (granted) View.GONE else View.VISIBLE
         // A granted row reads as its label only; a missing grant adds the go-to-settings hint.
         row.contentDescription = if (granted) {
             getString(labelRes)
