@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
@@ -250,9 +251,10 @@ class YueAppDriver {
         views(root).filter { it.isShown && it.getGlobalVisibleRect(Rect()) }.forEach { view ->
             val text = (view as? TextView)?.let { (it.text?.takeIf(CharSequence::isNotBlank) ?: (it as? EditText)?.hint)?.toString() }
             val id = idName(view)
-            if (text != null || (id != null && view.isClickable)) {
+            val art = (view as? ImageView)?.takeIf { id != null }?.artText()
+            if (text != null || art != null || (id != null && view.isClickable)) {
                 val selected = "(selected)".takeIf { view.isClickable && view.isSelected }
-                appendLine("  " + listOfNotNull(id?.let { "[$it]" }, text?.replace('\n', ' '), selected).joinToString(" "))
+                appendLine("  " + listOfNotNull(id?.let { "[$it]" }, text?.replace('\n', ' '), art, selected).joinToString(" "))
             }
         }
     }
