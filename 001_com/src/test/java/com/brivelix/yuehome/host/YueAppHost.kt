@@ -136,7 +136,7 @@ class YueAppDriver {
         }
         val previous = stack.lastOrNull()
         previous?.controller?.pause()
-        stack += Entry(Robolectric.buildActivity(type, intent).setup().also { anyActivity = it.get() }, intent, requestCode)
+        stack += Entry(Robolectric.buildActivity(type, Intent(intent)).setup().also { anyActivity = it.get() }, intent, requestCode)
         previous?.takeUnless { it.controller.get().isFinishing }?.let { it.controller.stop(); it.stopped = true }
     }
 
