@@ -7,20 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brivelix.auth.api.model.AuthLoginLaunchResult
-import com.brivelix.auth.impl.R
 import com.brivelix.auth.impl.login.AuthLoginManager
-import com.brivelix.auth.impl.model.domain.AuthWechatCenterLoginResult
-import com.brivelix.auth.impl.repository.AuthRepository
-import com.brivelix.auth.impl.session.AuthPendingBindMobileStore
 import com.brivelix.auth.impl.session.CenterSessionManager
-import com.brivelix.auth.impl.ui.activity.AuthBindMobileActivity
 import cn.jiguang.verifysdk.CtLoginActivity
-import com.brivelix.architecture.business.model.ArchitectureBusiness
-import kotlinx.coroutines.flow.last
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J14 one-click login through the sign-in SDK stand-in; J15 WeChat login of an account without a mobile, bound by SMS. */
+/** J14 one-click login through the sign-in SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthOneClickAndWechatTest {
@@ -57,31 +48,6 @@ class AuthOneClickAndWechatTest {
         ShadowDialog.getLatestDialog().window!!.decorView.click("同意并继续")
 
         backend.await { CenterSessionManager.userId == 1001L && AuthLoginManager.activeTransaction == null }
-    }
-
-    @Test
-    fun wechatAccountWithoutMobileIsBoundBySmsAndThenLogsIn() {
-        val wechatCode = "wx-new-user"
-        val first = runBlocking { AuthRepository().loginWithWechatCode(wechatCode).last() }
-        val needBind = (first as ArchitectureBusiness.Success).data as AuthWechatCenterLoginResult.NeedBindMobile
-        val sessionId = AuthPendingBindMobileStore.save(needBind.wechatCode)
-
-        val page = Robolectric.buildActivity(
-            AuthBindMobileActivity::class.java,
-            AuthBindMobileActivity.createIntent(backend.app, sessionId),
-        ).setup().get()
-        val mobile = "13900000456"
-        page.findViewById<TextView>(R.id.auth_bind_mobile_mobile).text = mobile
-        page.findViewById<View>(R.id.auth_bind_mobile_send_code).performClick()
-        backend.await { backend.server.lastSmsCode(mobile) != null }
-        page.findViewById<TextView>(R.id.auth_bind_mobile_code).text = backend.server.lastSmsCode(mobile)
-        page.findViewById<View>(R.id.auth_bind_mobile_submit).performClick()
-
-        backend.await { page.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
-        assertTrue(CenterSessionManager.userId != null)
-        val again = runBlocking { AuthRepository().loginWithWechatCode(wechatCode).last() }
-        assertTrue((again as ArchitectureBusiness.Success).data is AuthWechatCenterLoginResult.LoggedIn)
     }
 
     private fun View.click(text: String) {

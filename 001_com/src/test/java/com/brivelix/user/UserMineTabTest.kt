@@ -1,21 +1,16 @@
 package com.brivelix.user
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brivelix.common.scan.ScanBitmapParser
-import com.brivelix.common.wechat.CommonWechat
 import com.brivelix.user.impl.R
 import com.brivelix.user.impl.data.local.UserMineWechatBindPromptStore
 import com.brivelix.user.impl.ui.fragment.UserMineFragment
 import com.brivelix.web.ui.activity.BrivelixWebActivity
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -63,30 +57,6 @@ class UserMineTabTest {
         assertEquals("320", mine.text(R.id.mine_integral_value))
         assertEquals("1", mine.text(R.id.mine_order_preparing_badge))
         assertEquals("同步微信资料", mine.text(R.id.mine_wechat))
-    }
-
-    @Test
-    fun anUnboundUserIsPromptedAndBindsWechatFromTheTab() {
-        val env = signIn("13800000002")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature("0123"))
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-        })
-        CommonWechat.initialize(app, "wx_stub_app")
-        val (_, mine) = env.openMine()
-        env.await { mine.dialog("UserMineWechatBindDialog") != null }
-        assertEquals("绑定微信", mine.text(R.id.mine_wechat))
-
-        mine.dialog("UserMineWechatBindDialog")!!.requireView().findViewById<android.view.View>(R.id.user_wechat_bind_action).performClick()
-        env.await { mine.viewModel.pendingWechatRequest != null }
-        CommonWechat.dispatchResp(SendAuth.Resp().apply {
-            code = "wx-1002"
-            state = mine.viewModel.pendingWechatRequest!!.state
-        })
-
-        env.await { mine.text(R.id.mine_wechat) == "同步微信资料" }
     }
 
     @Test

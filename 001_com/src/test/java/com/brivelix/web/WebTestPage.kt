@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView
  * script drives it: through the `_dsbridge` object the container installs. Robolectric runs no
  * JavaScript, so the scripts the bridge sends back to the page are read from the web view.
  */
-class WebTestPage private constructor(val activity: BrivelixWebActivity) {
+class WebTestPage(val activity: BrivelixWebActivity) {
     val systemWebView: android.webkit.WebView =
         (activity.findViewById<ViewGroup>(R.id.web_container).getChildAt(0) as ViewGroup).getChildAt(0) as android.webkit.WebView
     val shadow: ShadowWebView = shadowOf(systemWebView)

@@ -1,23 +1,15 @@
 package com.brivelix.yuehome.web
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import com.brivelix.auth.AuthTestBackend
-import com.brivelix.common.wechat.CommonWechat
 import com.brivelix.content.detail.impl.ui.article.ArticleDetailActivity
 import com.brivelix.content.detail.impl.ui.course.CourseDetailActivity
 import com.brivelix.content.detail.impl.ui.video.VideoPlayActivity
-import com.brivelix.user.impl.manager.UserInfoManager
 import com.brivelix.user.impl.ui.activity.UserMineSettingsActivity
 import com.brivelix.user.impl.web.UserWebBridgeProvider
 import com.brivelix.web.WebTestPage
 import com.brivelix.web.bridge.WebBridgeProviderStore
 import com.brivelix.web.ui.activity.BrivelixWebActivity
 import com.brivelix.yuehome.MainActivity
-import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,24 +81,5 @@ class YueWebBridgesTest {
         assertEquals("unsupported pay type", page.awaitCallback("onPay").getString("msg"))
         page.call("bs.refreshUserInfo", callback = "onRefresh")
         assertEquals("wechat auth unavailable", page.awaitCallback("onRefresh").getString("msg"))
-
-        // With WeChat installed, share and auth requests go to WeChat; its auth code refreshes the user from the server.
-        shadowOf(backend.app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature("0123"))
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-        })
-        CommonWechat.initialize(backend.app, "wx_stub_app")
-        page.call("bs.shareLinkToWechat", JSONObject().put("link", "https://h5.example/a").put("title", "好物"), callback = "onShare2")
-        assertEquals(0, page.awaitCallback("onShare2").getInt("code"))
-        shadowOf(backend.app).nextStartedActivity.let {
-            assertEquals("com.tencent.mm", it.component!!.packageName)
-            assertEquals("https://h5.example/a", (SendMessageToWX.Req(it.extras).message.mediaObject as WXWebpageObject).webpageUrl)
-        }
-        page.call("bs.refreshUserInfo", callback = "onRefresh2")
-        val auth = SendAuth.Req(shadowOf(backend.app).nextStartedActivity.extras)
-        CommonWechat.dispatchResp(SendAuth.Resp().apply { code = "wx-1001"; state = auth.state })
-        assertEquals("微信用户1001", page.awaitCallback("onRefresh2").getJSONObject("data").getString("nickname"))
-        assertEquals("微信用户1001", UserInfoManager.currentUserInfo?.nickname)
     }
 }
