@@ -4,7 +4,8 @@
 #     (the module's exclusion list);
 #  2. compiles src/main/res with the AARs' res through Debian's aapt (API 29 framework-res) into target/resources.apk
 #     and R.java sources: the manifest package's R, the AARs' R and the R of own packages without a committed R;
-#  3. writes Robolectric's test_config.properties, which points it at that APK.
+#     Each product flavor's src/FLAVOR/res overlays them into target/resources-FLAVOR.apk;
+#  3. writes Robolectric's test_config.properties, which points it at that APK (YueProductRunner at a flavor's).
 # Usage: build-app.sh MODULE_DIR MANIFEST_PACKAGE OWN_EXTRA_PACKAGES(colon separated, may be empty) "EXCLUDED PATHS"
 set -euo pipefail
 BASE=$(cd "$1" && pwd); PKG=$2; OWN=$3; EXCLUDED=${4:-}
@@ -61,6 +62,14 @@ aapt package -f -m --auto-add-overlay \
 # core reads R.styleable.ColorStateListItem_android_lStar, gone with the dropped attr: alias it to the app-namespace
 # lStar index (same meaning, read only on SDK >= 31)
 find "$T/generated-sources/r" -name R.java -exec sed -i -E 's#^([[:space:]]*public static final int ColorStateListItem)_lStar( ?= ?)([0-9]+);#&\n\1_android_lStar\2\3;#' {} +
+# the product flavors' resources: src/FLAVOR/res (001_com: neighborhood) overlays the same resources into
+# target/resources-FLAVOR.apk; it only changes values, so the R above holds for it too
+for f in "$BASE"/src/*/res; do
+  flavor=$(basename "$(dirname "$f")")
+  [ "$flavor" = main ] && continue
+  aapt package -f --auto-add-overlay -M "$W/merged/AndroidManifest.xml" -S "$f" "${sargs[@]}" "${aargs[@]}" \
+    -I "$FW" -F "$T/resources-$flavor.apk"
+done
 
 # 3. Robolectric reads the package, the Application and the activities from the manifest in this APK
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P

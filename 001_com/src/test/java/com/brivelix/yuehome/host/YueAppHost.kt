@@ -29,7 +29,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
  * of -Dsteps ("tap:ID_OR_TEXT;type:ID=TEXT;back;wait:SECONDS;open:/route?k=v or link"), printing the screen after each.
  *   mvn -q -pl 001_com -am test -Dtest=YueAppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:同意;wait:3"
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(YueProductRunner::class)
 class YueAppHost {
     @Test
     fun run() {

@@ -7,6 +7,7 @@ import com.brivelix.kit.activity.ActivityLifecycleTracker
 import com.brivelix.web.bridge.WebBridgeProviderStore
 import com.brivelix.yuehome.agreement.UserAgreementConsentStore
 import com.brivelix.yuehome.database.AppDataBase
+import com.brivelix.yuehome.database.AssistantDataBase
 import com.brivelix.yuehome.init.YueSdkInitializer
 import com.brivelix.yuehome.network.HomeNetworkRefreshTrigger
 import com.brivelix.yuehome.web.BrivelixWebInitializer
@@ -42,6 +43,7 @@ object YueProcess {
             field(LocalStore::class.java, "applicationContext").set(null, null)
             (field(LocalStore::class.java, "spaces").get(null) as MutableMap<*, *>).clear()
             field(AppDataBase::class.java, "INSTANCE").set(null, null)
+            field(AssistantDataBase::class.java, "currentInstance").set(null, null)
             RuntimeEnvironment.getApplication()
         } else {
             RuntimeEnvironment.getApplication().onCreate()

@@ -50,8 +50,11 @@ abstract class RecordsActivity : AssistantToolActivity<RecordsViewModel>() {
 
     fun render() {
         page(getString(toolTitle()))
-        // Until the first load only the edit scene (a new checklist from home) has anything to show.
-        if (!viewModel.loaded && viewModel.scene != "edit") return
+        // Until the first load only the edit scene (a new checklist from home) has anything to show, or a failed read.
+        if (!viewModel.loaded && viewModel.scene != "edit") {
+            viewModel.error.value?.let(::renderReadError)
+            return
+        }
         when (viewModel.scene) {
             "edit" -> renderEdit()
             "detail" -> if (tool == "random") renderRandom() else renderDetail()
