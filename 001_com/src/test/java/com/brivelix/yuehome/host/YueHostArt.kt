@@ -6,14 +6,14 @@ import android.graphics.drawable.GradientDrawable
 import android.widget.ImageView
 
 /**
- * What a person sees of an image view's placeholder art: "png #RRGGBB" for an image file (the colour at its centre),
- * "shape #RRGGBB" for an XML shape, with the view's tint when it has one; null when it shows nothing.
+ * What a person sees of an image view's art: "png #RRGGBB" for an image file (the colour at its centre), "shape #RRGGBB"
+ * for an XML shape (#AARRGGBB when not opaque), the view's tint when it has one; null when it shows nothing.
  */
 fun ImageView.artText(): String? {
     val art = drawable?.current ?: return null
     val colour = imageTintList?.getColorForState(drawableState, 0) ?: colourOf(art) ?: return null
     val kind = if (art is BitmapDrawable) "png" else "shape"
-    return "$kind #%06X".format(colour and 0xFFFFFF)
+    return if (colour ushr 24 == 0xFF) "$kind #%06X".format(colour and 0xFFFFFF) else "$kind #%08X".format(colour)
 }
 
 private fun colourOf(art: Drawable): Int? = when (art) {
