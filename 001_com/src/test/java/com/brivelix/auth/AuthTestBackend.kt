@@ -23,6 +23,7 @@ import com.brivelix.common.storage.LocalStore
 import com.brivelix.habitat.runtime.HabitatFactory
 import com.brivelix.habitat.runtime.registry.HabitatDaoProvider
 import com.brivelix.habitat.runtime.registry.HabitatRegistry
+import com.brivelix.stubkeystore.HostAndroidKeyStore
 import com.brivelix.stubserver.StubServer
 import com.brivelix.tenant.impl.dao.TenantCurrentSelectionDao
 import com.brivelix.tenant.impl.dao.TenantDao
@@ -104,17 +105,6 @@ class AuthTestBackend : AutoCloseable {
             userAgreementUrl = server.baseUrl() + "/protocol/client.html",
             privacyPolicyUrl = server.baseUrl() + "/protocol/privacy.html",
         )
-    }
-
-    /** A new process start: the session managers are set up again and read what was stored. */
-    fun restartCenterSession() {
-        CenterSessionManager.initialize(
-            application = app,
-            factory = object : CenterSessionNetworkFactory {
-                override fun createRetrofit() = retrofit(CentralBaseUrlInterceptor::class)
-            },
-        )
-        runBlocking { CenterSessionManager.warmup() }
     }
 
     /** Waits up to 5 s for work that the area finishes on its own background scopes. */

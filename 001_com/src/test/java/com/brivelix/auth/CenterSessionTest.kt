@@ -17,14 +17,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
-/** J16: the center session, its encrypted file, the refresh rules, the 401 retry and the two-step logout. */
+/**
+ * J16's rules: the refresh before and after expiry, a refused refresh, the 401 retry and the two-step logout (the session
+ * read back at the next start: YueShellTest).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CenterSessionTest {
@@ -42,19 +44,6 @@ class CenterSessionTest {
     private fun storedSession(): CenterTokenSession = EncryptedFileCenterSessionPersistence(backend.app).read()!!
 
     private fun replaceSession(session: CenterTokenSession) = runBlocking { CenterSessionManager.login(session) }
-
-    @Test
-    fun loginIsSavedEncryptedAndRestoredAtTheNextStart() {
-        backend.loginBySms("13800000001")
-        val token = CenterSessionManager.fetchToken()!!
-        assertTrue(tokenFile.exists())
-        assertFalse(tokenFile.readText().contains(token))
-
-        backend.restartCenterSession()
-
-        assertEquals(token, CenterSessionManager.fetchToken())
-        assertEquals(AuthLoginState.LoggedIn(1001L), CenterSessionManager.authStateFlow.value)
-    }
 
     @Test
     fun tokenCloseToExpiryIsRefreshedOnceAndAnExpiredOneBeforeUse() {

@@ -1,15 +1,8 @@
 package com.brivelix.yuehome
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.view.MotionEvent
-import android.view.MotionEvent.ACTION_DOWN
-import android.view.MotionEvent.ACTION_MOVE
-import android.view.MotionEvent.ACTION_UP
 import android.webkit.WebView
-import androidx.recyclerview.widget.RecyclerView
+import com.brivelix.auth.impl.session.CenterSessionManager
 import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
 import com.brivelix.home.impl.data.sync.HomeForegroundRefreshBus
 import com.brivelix.web.ui.activity.BrivelixWebActivity
@@ -21,6 +14,7 @@ import com.brivelix.yuehome.wechat.WXEntryActivity
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,9 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The app shell's jobs J1–J8, each from the launcher with the Application of the manifest. */
+/** The app shell's jobs J1–J8 and J16's session across processes, each from the launcher with the Application of the manifest. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class YueShellTest {
@@ -138,8 +132,7 @@ class YueShellTest {
         startToMain()
         // A phone-tall screen, so the list below the buttons is on screen.
         RuntimeEnvironment.setQualifiers("+h900dp")
-        app.start(Intent(RuntimeEnvironment.getApplication(), DebugActivity::class.java))
-        app.settle()
+        app.step("start:DebugActivity")
         assertTrue("登录状态：未登录" in app.describe("debug"))
 
         mapOf(
@@ -161,19 +154,12 @@ class YueShellTest {
         app.wait(10.5)
         assertNull(app.dialog())
 
-        val list = app.find("debug_list") as RecyclerView
-        fun pull(dy: Float) = listOf(ACTION_DOWN to 0f, ACTION_MOVE to dy, ACTION_MOVE to dy, ACTION_UP to dy).forEach { (action, y) ->
-            app.find("debug_refresh_load").dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 100f + y, 0))
-        }
-        pull(500f)
+        app.step("pull:debug_list")
         app.wait(2.5)
         assertTrue("0. 第1轮 第0条" in app.describe("refreshed"))
-        list.scrollToPosition(39)
-        app.settle()
-        pull(-500f)
+        app.step("scroll:debug_list")
         app.wait(2.5)
-        list.scrollToPosition(44)
-        app.settle()
+        app.step("scroll:debug_list")
         assertTrue("44. 第1轮 第44条" in app.describe("loaded more"))
 
         app.step("tap:debug_login")
@@ -216,23 +202,34 @@ class YueShellTest {
         val scope = CoroutineScope(Dispatchers.Default)
         scope.launch { HomeForegroundRefreshBus.events.collect { reasons += it.name } }
         app.settle()
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = checkNotNull(manager.activeNetwork)
-        fun network(validated: Boolean) {
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            if (validated) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            shadowOf(manager).setNetworkCapabilities(network, capabilities)
-            shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
-            app.settle()
-        }
 
-        network(validated = false)
-        network(validated = true)
-        network(validated = true)
+        app.step("network:off")
+        app.step("network:on")
+        app.step("network:on")
 
         scope.cancel()
         assertEquals(listOf("NETWORK_AVAILABLE"), reasons.toList())
+    }
+
+    @Test
+    fun j16TheSessionIsReadBackEncryptedAtTheNextStartAndAnExpiredTokenIsRefreshed() {
+        startToMain()
+        listOf(
+            "open:/app/main?home_tab_name=MINE", "type:auth_sms_login_mobile=13900000816", "tap:auth_sms_login_agreement",
+            "tap:auth_sms_login_send_code", "wait:1", "type:auth_sms_login_code={sms}", "wait:2",
+        ).forEach(app::step)
+        val token = checkNotNull(CenterSessionManager.fetchToken())
+        assertFalse(File(RuntimeEnvironment.getApplication().noBackupFilesDir, "auth/center_token.json").readText().contains(token))
+
+        app.step("restart")
+        app.wait(10.0)
+        assertEquals(token, CenterSessionManager.fetchToken())
+
+        app.step("expire")
+        app.step("tap:我的")
+        app.step("pull:mine_refresh_layout")
+        assertNotEquals(token, CenterSessionManager.fetchToken())
+        assertTrue("ID：100" in app.describe("mine"))
     }
 
     @Test

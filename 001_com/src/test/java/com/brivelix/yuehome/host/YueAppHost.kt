@@ -18,7 +18,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import com.brivelix.aster.runtime.Aster
-import com.brivelix.auth.HostAndroidKeyStore
 import com.brivelix.opsrouter.api.OpsRouteRequest
 import com.brivelix.opsrouter.api.OpsRouter
 import com.brivelix.stubserver.StubServer
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast
  *   mvn -q -pl 001_com -am test -Dtest=YueAppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="tap:同意;wait:3"
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class YueAppHost {
     @Test
     fun run() {
@@ -51,6 +52,7 @@ class YueAppHost {
         System.setOut(PrintStream(OutputStream.nullOutputStream()))
         System.setErr(PrintStream(OutputStream.nullOutputStream()))
         try {
+            YueProcess.newProcess()
             val app = YueAppDriver().launch()
             out.print(app.describe("start"))
             System.getProperty("steps").orEmpty().split(';').map(String::trim).filter(String::isNotEmpty).forEach { step ->
@@ -84,8 +86,6 @@ object YueStubBackend {
                 .forEach { System.setProperty(it, server.baseUrl()) }
             System.setProperty("yuehome.TRACKER_APP_KEY", "yuehome-android")
             System.setProperty("yuehome.TRACKER_SECRET", "yuehome-tracker-secret")
-            // The device's key store, which sessions are encrypted with.
-            HostAndroidKeyStore.install()
         }
         return server
     }
@@ -115,12 +115,15 @@ class YueAppDriver {
     }
 
     fun start(intent: Intent, requestCode: Int = -1) {
+        if (YuePhone.requestPermissions(activity, intent)) return
         // An intent no activity of the app takes (a market link, a file viewer) would leave the app.
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.let { android.content.ComponentName(it.packageName, it.name) } ?: return
         val info = app.packageManager.getActivityInfo(component, 0)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.targetActivity ?: info.name) as Class<out Activity>
+        // CLEAR_TASK (with NEW_TASK): the task's activities close before the new one starts.
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) close()
         // singleTask, CLEAR_TOP or a singleTop on top: the open instance gets the intent, what is above it closes.
         val open = stack.indexOfLast { it.controller.get().javaClass == type }
         val singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
@@ -143,13 +146,26 @@ class YueAppDriver {
         val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             "tap" -> tap(arg)
-            "type" -> arg.split('=', limit = 2).let { (id, text) ->
-                (find(id) as EditText).setText(text)
+            "type" -> arg.split('=', limit = 2).let { (id, typed) ->
+                // {sms}: the code the server sent to the mobile typed last ({sms:MOBILE} for another), off the phone.
+                val text = Regex("\\{sms(?::(\\d+))?}").replace(typed) { code ->
+                    checkNotNull(YueStubBackend.server.lastSmsCode(code.groupValues[1].ifEmpty { mobiles.last() })) { "no sms" }
+                }
+                field(id).takeIf { it.isEnabled }?.setText(text)
                 if (text.matches(MOBILE)) mobiles += text
             }
             "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
             "wait" -> wait(arg.toDouble())
             "open" -> open(arg)
+            "grant", "deny" -> YuePhone.answer(activity, verb == "grant")
+            "network" -> YuePhone.network(arg == "on")
+            "scroll" -> scrollToEnd(arg)
+            "pull" -> pullDown(arg)
+            "press" -> longPress(arg)
+            "enter" -> keyboardAction(arg)
+            "start" -> startActivity(arg)
+            "expire" -> YueStubBackend.server.expireTokens(arg == "refresh")
+            "restart" -> restart()
             else -> error("unknown step $verb")
         }
         settle()
@@ -161,7 +177,8 @@ class YueAppDriver {
             text.getSpans(0, text.length, ClickableSpan::class.java)
                 .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == target }
         }
-        if (span != null) span.onClick(view) else generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+        // A disabled view takes the touch and does nothing.
+        if (span != null) span.onClick(view) else generateSequence(view) { it.parent as? View }.first { it.isClickable }.takeIf { it.isEnabled }?.performClick()
     }
 
     fun open(link: String) {
@@ -221,15 +238,18 @@ class YueAppDriver {
         ShadowDialog.getLatestDialog()?.dismiss()
     }
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The top activity's own dialog that shows (a dialog of an activity below is behind the top one). */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === activity }
+    }
 
     fun find(target: String): View {
         val roots = listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
         return roots.firstNotNullOfOrNull { root ->
             val shown = views(root).filter { it.isShown }
-            shown.firstOrNull { idName(it) == target }
-                ?: shown.firstOrNull { (it as? TextView)?.text?.toString() == target }
-                ?: shown.firstOrNull { (it as? TextView)?.text?.contains(target) == true }
+            shown.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
+                ?: shown.firstOrNull { (it as? TextView)?.text?.toString() == target && YuePhone.reachable(it) }
+                ?: shown.firstOrNull { (it as? TextView)?.text?.contains(target) == true && YuePhone.reachable(it) }
         } ?: error("no view '$target' on screen")
     }
 
@@ -242,6 +262,7 @@ class YueAppDriver {
         toasts.drop(toastsSeen).forEach { appendLine("toast: ${toastText(it)}") }
         toastsSeen = toasts.size
         activity?.window?.decorView?.let { appendLine("screen:"); appendViews(it) }
+        YuePhone.permissionDialog(activity)?.let(::appendLine)
         // The phone's inbox: codes the backend has sent to a mobile typed in and not used yet.
         mobiles.forEach { mobile -> YueStubBackend.server.lastSmsCode(mobile)?.let { appendLine("sms to $mobile: $it") } }
     }
@@ -261,12 +282,12 @@ class YueAppDriver {
         toast.view?.let { v -> views(v).mapNotNull { (it as? TextView)?.text?.toString() }.joinToString(" ") }
             ?: ShadowToast.getTextOfLatestToast().orEmpty()
 
-    private fun views(root: View): Sequence<View> = sequence {
+    internal fun views(root: View): Sequence<View> = sequence {
         yield(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
     }
 
-    private fun idName(view: View): String? =
+    internal fun idName(view: View): String? =
         view.id.takeIf { it ushr 24 in 1..0x7f }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
 
     private companion object {

@@ -23,6 +23,16 @@ object YueProcess {
     private var lastTest: Any? = null
 
     fun start(agreed: Boolean): YueAppDriver {
+        newProcess()
+        runBlocking { UserAgreementConsentStore.setAgreed(agreed) }
+        return YueAppDriver().launch()
+    }
+
+    /**
+     * The app's process starts: the test's first start is a fresh install on a new phone (YuePhone), a later one the
+     * same install's next process, which reads back what the earlier one stored.
+     */
+    fun newProcess() {
         YueStubBackend.start()
         (field(YueSdkInitializer::class.java, "alwaysStarted").get(null) as AtomicBoolean).set(false)
         listOf("afterUserAgreementJob", "beforeMainWarmupGateJob", "beforeMainWarmupJob")
@@ -39,6 +49,7 @@ object YueProcess {
         val test = RuntimeEnvironment.getTempDirectory()
         if (test !== lastTest) {
             lastTest = test
+            YuePhone.start()
             field(LocalStore::class.java, "applicationContext").set(null, null)
             (field(LocalStore::class.java, "spaces").get(null) as MutableMap<*, *>).clear()
             field(AppDataBase::class.java, "INSTANCE").set(null, null)
@@ -46,8 +57,6 @@ object YueProcess {
         } else {
             RuntimeEnvironment.getApplication().onCreate()
         }
-        runBlocking { UserAgreementConsentStore.setAgreed(agreed) }
-        return YueAppDriver().launch()
     }
 
     private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }

@@ -1,4 +1,7 @@
-package com.brivelix.auth
+// Stand-in for the phone's AndroidKeyStore, the device's key store that the app's center session is encrypted with
+// (the Robolectric host has none): AES keys generated under an alias (KeyGenParameterSpec) and kept in memory for the
+// life of the run, as the device keeps them across the app's processes; secret-key entries only.
+package com.brivelix.stubkeystore
 
 import java.io.InputStream
 import java.io.OutputStream
@@ -17,10 +20,6 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
-/**
- * Stands for the device's AndroidKeyStore, which the Robolectric host lacks: AES keys generated under an alias
- * (KeyGenParameterSpec) and kept in memory, secret-key entries only.
- */
 class HostAndroidKeyStore : Provider("AndroidKeyStore", "1.0", "host stand-in for AndroidKeyStore") {
     init {
         put("KeyStore.AndroidKeyStore", Store::class.java.name)
