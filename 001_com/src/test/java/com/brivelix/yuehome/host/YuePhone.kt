@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import com.brivelix.stubkeystore.HostAndroidKeyStore
 import java.util.WeakHashMap
 import org.robolectric.RuntimeEnvironment
@@ -92,12 +93,15 @@ object YuePhone {
     }
 }
 
-/** A field a person types into: by its id name, its hint or its current text. */
+/** A field a person types into: by its id name, its label (a text labelFor it), its hint or its current text. */
 fun YueAppDriver.field(target: String): EditText {
     val roots = listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
     return roots.firstNotNullOfOrNull { root ->
         val fields = views(root).filterIsInstance<EditText>()
         fields.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
+            ?: fields.firstOrNull { field ->
+                views(root).any { it is TextView && it.labelFor == field.id && it.text.toString() == target } && YuePhone.reachable(field)
+            }
             ?: fields.firstOrNull { it.hint?.toString() == target && YuePhone.reachable(it) }
             ?: fields.firstOrNull { it.text?.toString() == target && YuePhone.reachable(it) }
     } ?: error("no field '$target' on screen")
