@@ -96,9 +96,11 @@ class UserMineSettingsTest {
 
         val tip = env.launch(UserMineLogoffTipActivity::class.java, tipIntent)
         assertEquals("320积分", tip.findViewById<TextView>(R.id.user_logoff_points).text.toString())
+        // The verify panel shows only once the user has agreed.
+        assertFalse(tip.findViewById<View>(R.id.user_logoff_verify).isShown)
         tip.findViewById<CheckBox>(R.id.user_logoff_agreement).isChecked = true
         tip.findViewById<View>(R.id.user_logoff_confirm).performClick()
-        env.await { tip.findViewById<View>(R.id.user_logoff_verify_phone).visibility == View.VISIBLE }
+        env.await { tip.findViewById<View>(R.id.user_logoff_verify_phone).isShown }
         tip.findViewById<View>(R.id.user_logoff_verify_get_code).performClick()
         env.await { env.server.lastSmsCode("13800000001") != null }
         tip.findViewById<EditText>(R.id.user_logoff_verify_code).setText(env.server.lastSmsCode("13800000001"))
@@ -150,8 +152,9 @@ class UserMineSettingsTest {
         shadowOf(env.backend.app).grantPermissions(Manifest.permission.CAMERA)
         val page = env.launch(UserMineSystemPermissionActivity::class.java)
 
-        assertTrue(page.findViewById<View>(R.id.user_system_permission_camera).isActivated)
-        assertFalse(page.findViewById<View>(R.id.user_system_permission_microphone).isActivated)
+        // A granted row reads as its label; a missing grant also shows "去设置".
+        assertFalse(page.findViewById<View>(R.id.user_system_permission_camera).findViewById<View>(android.R.id.summary).isShown)
+        assertTrue(page.findViewById<View>(R.id.user_system_permission_microphone).findViewById<View>(android.R.id.summary).isShown)
         page.findViewById<View>(R.id.user_system_permission_microphone).performClick()
 
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).nextStartedActivity.action)

@@ -59,6 +59,8 @@ class UserMineTabTest {
 
         assertEquals("ID：1001", mine.text(R.id.mine_app_id))
         assertEquals("东区旗舰店 (ID: 11)", mine.text(R.id.mine_live_store))
+        // A user with a store is not offered to bind one.
+        assertFalse(mine.requireView().findViewById<android.view.View>(R.id.mine_live_bind_store).isShown)
         assertEquals("3", mine.text(R.id.mine_coupon_value))
         assertEquals("320", mine.text(R.id.mine_integral_value))
         assertEquals("1", mine.text(R.id.mine_order_preparing_badge))
