@@ -102,6 +102,7 @@ class YueAppDriver {
     private var toastsSeen = 0
     private val mobiles = linkedSetOf<String>()
     private var anyActivity: Activity? = null
+    private var outside: Intent? = null
     private val web = YueHostWeb()
 
     val activity: Activity? get() = stack.lastOrNull()?.controller?.get()
@@ -120,9 +121,9 @@ class YueAppDriver {
     fun start(intent: Intent, requestCode: Int = -1) {
         if (wechatTakes(intent)) return
         if (YuePhone.requestPermissions(activity, intent)) return
-        // An intent no activity of the app takes (a market link, a file viewer) would leave the app.
+        // An intent no activity of the app takes (a market link, a file viewer, the installer) would leave the app.
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
-            ?.let { android.content.ComponentName(it.packageName, it.name) } ?: return
+            ?.let { android.content.ComponentName(it.packageName, it.name) } ?: return run { outside = intent }
         val info = app.packageManager.getActivityInfo(component, 0)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.targetActivity ?: info.name) as Class<out Activity>
@@ -274,6 +275,8 @@ class YueAppDriver {
         activity?.window?.decorView?.let { appendLine("screen:"); appendViews(it) }
         append(web.describe(activity))
         YuePhone.permissionDialog(activity)?.let(::appendLine)
+        outside?.let { appendLine("outside the app: " + listOfNotNull(it.action, it.dataString, it.type).joinToString(" ")) }
+        outside = null
         // The phone's inbox: codes the backend has sent to a mobile typed in and not used yet.
         mobiles.forEach { mobile -> YueStubBackend.server.lastSmsCode(mobile)?.let { appendLine("sms to $mobile: $it") } }
     }

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -24,7 +25,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * internet, the key store), the system's permission dialog, and what a person's finger and keyboard do.
  */
 object YuePhone {
-    /** Requests the app made that the system's dialog shows over their activity, until a person answers. */
+    /**
+     * Requests the app made that the system shows over their activity (the permission dialog, the settings page that
+     * lets the app install apps), until a person answers.
+     */
     private val permissionDialogs = WeakHashMap<Activity, Intent>()
 
     /** A new phone, before the app's first process: on the mobile network with internet, an empty key store. */
@@ -47,12 +51,16 @@ object YuePhone {
     }
 
     /**
-     * Takes the system's permission request that [activity] started (Activity.requestPermissions): its dialog waits
-     * for a person; permissions granted before are answered at once, as Android does. False for any other intent.
+     * Takes the system's permission request that [activity] started (Activity.requestPermissions), or the settings
+     * page where a person lets the app install apps: it waits for a person; permissions granted before are answered
+     * at once, as Android does. False for any other intent.
      */
     fun requestPermissions(activity: Activity?, intent: Intent): Boolean {
-        if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS || activity == null) return false
+        if (intent.action !in listOf(PackageManager.ACTION_REQUEST_PERMISSIONS, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) ||
+            activity == null
+        ) return false
         permissionDialogs[activity] = intent
+        if (intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) return true
         if (names(intent).all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) answer(activity, true)
         return true
     }
@@ -60,6 +68,12 @@ object YuePhone {
     /** A person answers the permission dialog over [activity]: the app gets onRequestPermissionsResult. */
     fun answer(activity: Activity?, grant: Boolean) {
         val intent = checkNotNull(permissionDialogs.remove(activity)) { "no permission dialog" }
+        if (intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) {
+            // The switch is set, and the person goes back: the settings page gives no result.
+            shadowOf(activity!!.packageManager).setCanRequestPackageInstalls(grant)
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null)
+            return
+        }
         val names = names(intent)
         val app = shadowOf(activity!!.application)
         if (grant) app.grantPermissions(*names) else app.denyPermissions(*names)
@@ -74,6 +88,7 @@ object YuePhone {
 
     /** The permission dialog over [activity] as a person sees it. */
     fun permissionDialog(activity: Activity?): String? = permissionDialogs[activity]?.let {
+        if (it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) return "settings: allow installing apps from this app? (grant / deny)"
         "permission dialog: allow ${names(it).joinToString { name -> name.substringAfterLast('.') }}? (grant / deny)"
     }
 
