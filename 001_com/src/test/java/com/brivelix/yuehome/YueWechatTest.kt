@@ -63,12 +63,14 @@ class YueWechatTest {
         app.wait(1.0)
         app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
         app.wait(3.0)
-        assertTrue("绑定微信" in app.describe("prompt"))
+        val prompt = app.describe("prompt")
+        assertTrue(prompt, "[user_wechat_bind_title] 绑定微信" in prompt)
 
         app.step("tap:user_wechat_bind_action")
         app.step("wechat:agree=o_wx-1002")
         app.wait(2.0)
-        assertTrue("[mine_wechat] 同步微信资料" in app.describe("bound"))
+        val bound = app.describe("bound")
+        assertTrue(bound, "toast: 微信绑定成功" in bound)
     }
 
     @Test
@@ -80,11 +82,13 @@ class YueWechatTest {
         app.step("tap:auth_sms_login_wechat")
         app.step("wechat:agree")
         app.wait(2.0)
-        app.step("open:/app/web_detail?url=${YueStubBackend.server.baseUrl()}/h5/index.html")
+        BrivelixWebActivity.enter(app.activity!!, "${YueStubBackend.server.baseUrl()}/h5/index.html")
+        app.settle()
         val page = WebTestPage(app.activity as BrivelixWebActivity)
 
         page.call("bs.shareLinkToWechat", JSONObject().put("link", "https://h5.example/a").put("title", "好物"), callback = "onShare")
         assertEquals(0, page.awaitCallback("onShare").getInt("code"))
+        app.settle()
         assertTrue("发送给朋友：好物 https://h5.example/a" in app.describe("share"))
         app.step("wechat:agree")
 
