@@ -1,160 +1,147 @@
 package com.brivelix.assistant
 
-import android.app.Activity
-import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.ComponentActivity
-import com.brivelix.assistant.api.AssistantCapability
-import com.brivelix.assistant.impl.R
 import com.brivelix.assistant.impl.domain.AssistantCalculations
-import com.brivelix.assistant.impl.ui.AssistantFragment
-import com.brivelix.assistant.impl.ui.ChecklistActivity
 import com.brivelix.assistant.impl.ui.ConversionActivity
-import com.brivelix.aster.runtime.Aster
-import com.brivelix.home.HomeTestEnv
-import kotlinx.coroutines.runBlocking
+import com.brivelix.yuehome.MainActivity
+import com.brivelix.yuehome.host.NeighborhoodRunner
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** J48–J54: the neighborhood product's assistant tab and its tools, from the app's start. */
+@RunWith(NeighborhoodRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AssistantTest {
-    private val env = HomeTestEnv()
+    private lateinit var app: YueAppDriver
 
     @After
-    fun tearDown() = env.close()
-
-    private fun open(route: String): ComponentActivity {
-        assertTrue(Aster.build(route).navigate(env.app))
-        return env.start(shadowOf(env.app).nextStartedActivity)
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
     }
 
-    private fun Activity.texts(): List<TextView> {
-        val out = mutableListOf<TextView>()
+    /** The app from its start, on its home tab. */
+    private fun startToMain() {
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        assertTrue(app.activity is MainActivity)
+    }
+
+    /** The app from its start, on its assistant tab, then the tool named [tool]. */
+    private fun openTool(tool: String) {
+        startToMain()
+        app.step("tap:main_tab_assistant")
+        app.step("tap:$tool")
+    }
+
+    private fun texts(): List<String> {
+        val out = mutableListOf<String>()
         fun walk(v: View) {
-            if (v is TextView && v.isShown) out += v
+            if (v is TextView && v.isShown) out += v.text.toString()
             if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
-        walk(window.decorView)
+        app.activity?.window?.decorView?.let(::walk)
         return out
     }
 
-    private fun Activity.shows(text: String) = texts().any { it.text.toString() == text }
+    private fun shows(text: String) = text in texts()
 
-    /** Taps the view showing [text], or the card or row around it that takes the tap. */
-    private fun Activity.tap(text: String) {
-        var view: View = texts().last { it.text.toString() == text }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Types into the input under the field label [label]. */
-    private fun Activity.type(label: String, value: String) {
-        val labelView = texts().last { it !is EditText && it.text.toString() == label }
-        ((labelView.parent as ViewGroup).getChildAt(1) as EditText).setText(value)
-    }
-
-    @Test
-    fun hubOpensEachToolByItsRoute() {
-        val (activity, _) = env.host(AssistantFragment())
-        listOf("纪念日", "单位换算", "清单", "日期计算", "比例换算", "随机选择").forEach { assertTrue(it, activity.shows(it)) }
-        activity.tap("单位换算")
-        assertEquals(ConversionActivity::class.java.name, shadowOf(env.app).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun calendarSavesADateAndCountsTheDays() {
-        val calendar = open("/assistant/calendar")
-        env.await { calendar.shows(calendar.getString(R.string.assistant_calendar_empty)) }
-        calendar.tap("新建")
-        calendar.type("事件标题", "结婚纪念日")
-        calendar.type("日期", "2000-01-01")
-        calendar.tap("保存")
-        env.await { calendar.texts().any { it.text.startsWith("已过去") } }
-        calendar.onBackPressedDispatcher.onBackPressed()
-        env.await { calendar.shows("结婚纪念日") }
-    }
-
-    @Test
-    fun checklistTicksItemsAndFeedsTheHomeSummary() {
-        val checklist = open("/assistant/checklist")
-        env.await { checklist.shows(checklist.getString(R.string.assistant_checklist_empty)) }
-        checklist.tap("新建")
-        checklist.type("清单名称", "周末采购")
-        listOf("牛奶", "面包").forEach {
-            checklist.type("事项", it)
-            checklist.tap("添加")
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+            app.settle(5)
         }
-        checklist.tap("保存")
-        env.await { checklist.shows("○ 牛奶") }
-        checklist.tap("○ 牛奶")
-        env.await { checklist.shows("✓ 牛奶") }
-
-        val capability = checkNotNull(Aster.resolve(AssistantCapability::class.java))
-        val summary = checkNotNull(runBlocking { capability.checklistSummary() })
-        assertEquals("周末采购", summary.title)
-        assertEquals(listOf("面包"), summary.unfinishedItems)
-        assertEquals(1 to 2, summary.completedCount to summary.totalCount)
-        assertTrue(runBlocking { capability.checklistExists(summary.id) })
     }
 
     @Test
-    fun checklistOpenedFromHomeStartsANewDraft() {
-        val intent = Intent(env.app, ChecklistActivity::class.java).putExtra("from_home", true)
-        val checklist = env.start<ChecklistActivity>(intent)
-        assertTrue(checklist.shows("清单名称"))
+    fun j48HubOpensEachToolByItsRoute() {
+        startToMain()
+        app.step("tap:main_tab_assistant")
+        listOf("纪念日", "单位换算", "清单", "日期计算", "比例换算", "随机选择").forEach { assertTrue(it, shows(it)) }
+        app.step("tap:单位换算")
+        assertTrue(app.activity is ConversionActivity)
     }
 
     @Test
-    fun randomPickerSeedsThePresetsAndPicksOneOption() {
-        val picker = open("/assistant/random")
-        env.await { picker.shows("今天做什么") }
-        picker.tap("随机选一个")
+    fun j49CalendarSavesADateAndCountsTheDays() {
+        openTool("纪念日")
+        await { shows("还没有纪念日，点击新建添加") }
+        app.step("tap:新建")
+        app.step("type:事件标题=结婚纪念日")
+        app.step("type:日期=2000-01-01")
+        app.step("tap:保存")
+        await { texts().any { it.startsWith("已过去") } }
+        app.step("back")
+        await { shows("结婚纪念日") }
+    }
+
+    @Test
+    fun j50ChecklistFromTheHomeCardTicksItemsAndTheCardShowsWhatIsLeft() {
+        startToMain()
+        await { (app.find("checklist_status") as TextView).text == "还没有清单，点击新建" }
+        app.step("tap:checklist")
+        app.step("type:清单名称=周末采购")
+        listOf("牛奶", "面包").forEach {
+            app.step("type:事项=$it")
+            app.step("tap:添加")
+        }
+        app.step("tap:保存")
+        await { shows("○ 牛奶") }
+        app.step("tap:○ 牛奶")
+        await { shows("✓ 牛奶") }
+
+        // The home card reads the checklist through the assistant.local capability.
+        app.step("back")
+        assertTrue(app.activity is MainActivity)
+        await { shows("周末采购") && shows("已完成 1/2") && shows("· 面包") }
+    }
+
+    @Test
+    fun j51RandomPickerSeedsThePresetsAndPicksOneOption() {
+        openTool("随机选择")
+        await { shows("今天做什么") }
+        app.step("tap:随机选一个")
         val options = listOf("看一部电影", "去公园散步", "整理房间", "读一本书", "做一顿饭", "给家人打电话")
-        env.await { options.any { picker.shows("结果：$it") } }
-        picker.tap("选项组")
-        env.await { picker.shows("今天吃什么") && picker.shows("休闲玩什么") }
+        await { options.any { shows("结果：$it") } }
+        app.step("tap:选项组")
+        await { shows("今天吃什么") && shows("休闲玩什么") }
     }
 
     @Test
-    fun conversionConvertsTemperature() {
-        val conversion = open("/assistant/conversion")
-        conversion.tap("温度")
-        conversion.type("数值", "100")
-        conversion.tap("计算")
-        assertTrue(conversion.shows("212 ℉"))
+    fun j52ConversionConvertsTemperature() {
+        openTool("单位换算")
+        app.step("tap:温度")
+        app.step("type:数值=100")
+        app.step("tap:计算")
+        assertTrue(shows("212 ℉"))
     }
 
     @Test
-    fun dateCalculationCountsTheDaysBetweenTwoDates() {
-        val date = open("/assistant/date")
-        date.type("开始日期", "2024-02-01")
-        date.type("结束日期", "2024-03-01")
-        date.tap("计算")
-        assertTrue(date.shows("相隔 29 天"))
+    fun j53DateCalculationCountsTheDaysBetweenTwoDates() {
+        openTool("日期计算")
+        app.step("type:开始日期=2024-02-01")
+        app.step("type:结束日期=2024-03-01")
+        app.step("tap:计算")
+        assertTrue(shows("相隔 29 天"))
     }
 
     @Test
-    fun ratioScalesTheQuantity() {
-        val ratio = open("/assistant/ratio")
-        ratio.type("原用量", "3")
-        ratio.type("原份数", "2")
-        ratio.type("目标份数", "4")
-        ratio.tap("计算")
-        assertTrue(ratio.shows("6"))
+    fun j54RatioScalesTheQuantity() {
+        openTool("比例换算")
+        app.step("type:原用量=3")
+        app.step("type:原份数=2")
+        app.step("type:目标份数=4")
+        app.step("tap:计算")
+        assertTrue(shows("6"))
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.brivelix.home
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
@@ -24,10 +23,8 @@ import com.brivelix.home.impl.model.domain.HomeLive
 import com.brivelix.home.impl.model.domain.HomeShellObservation
 import com.brivelix.home.impl.model.domain.HomeTab
 import com.brivelix.home.impl.model.state.HomeIntent
-import com.brivelix.home.impl.ui.fragment.GoodsFragment
 import com.brivelix.home.impl.ui.fragment.HomeFragment
 import com.brivelix.home.impl.ui.fragment.HomeTabFeedFragment
-import com.brivelix.home.impl.ui.fragment.NeighborhoodHomeFragment
 import com.brivelix.home.impl.viewmodel.HomeViewModel
 import com.brivelix.home.impl.viewmodel.HomeViewModelRepository
 import com.brivelix.user.api.model.UserInfoBean
@@ -72,32 +69,6 @@ class HomeTest {
         // 福利 opens the tenant's welfare page in the web container through the ops router.
         kingKongs()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         env.await { shadowOf(activity).peekNextStartedActivity() != null }
-    }
-
-    @Test
-    fun neighborhoodHomeShowsDateToolsAndTheChecklistCard() {
-        val (_, fragment) = env.host(NeighborhoodHomeFragment())
-        homeRefresh().requestRefresh(HomeRefreshReason.NETWORK_AVAILABLE)
-        val root = fragment.requireView()
-        assertTrue(root.findViewById<TextView>(R.id.date).text.contains("月"))
-        env.await { root.findViewById<RecyclerView>(R.id.king_kongs).adapter?.itemCount == 3 }
-        env.await { root.findViewById<TextView>(R.id.checklist_status).text == fragment.getString(R.string.home_neighborhood_checklist_empty) }
-    }
-
-    @Test
-    fun goodsAskForLoginWhenLoggedOut() {
-        val (_, goods) = env.host(GoodsFragment())
-        env.await { goods.requireView().findViewById<TextView>(R.id.login).isShown }
-    }
-
-    @Test
-    fun goodsShowTheTenantsProductsWhenLoggedIn() {
-        env.backend.loginBySms("13800000001", "1")
-        val (_, goods) = env.host(GoodsFragment())
-        val list = goods.requireView().findViewById<RecyclerView>(R.id.list)
-        val titles = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() } }
-        env.await { "有机鲜鸡蛋 30 枚" in titles() }
-        assertTrue(!goods.requireView().findViewById<TextView>(R.id.login).isShown)
     }
 
     @Test

@@ -7,7 +7,6 @@ import androidx.room.Room
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import com.brivelix.assistant.impl.data.AssistantDao
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.auth.impl.dao.TenantTokenSessionDao
 import com.brivelix.habitat.runtime.HabitatFactory
@@ -19,7 +18,6 @@ import com.brivelix.home.impl.data.sync.HomeDeferredNetworkSignal
 import com.brivelix.tenant.impl.dao.TenantCurrentSelectionDao
 import com.brivelix.tenant.impl.dao.TenantDao
 import com.brivelix.yuehome.database.AppDataBase
-import com.brivelix.yuehome.database.AssistantDataBase
 import java.util.concurrent.Executors
 import kotlin.reflect.KClass
 import org.robolectric.Robolectric
@@ -27,14 +25,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The auth/tenant backend stand-in plus the app's two Room databases (in memory) behind the DAO registry, as the app
- * shell wires them for the home, life and assistant areas.
+ * The auth/tenant backend stand-in plus the app's Room database (in memory) behind the DAO registry, as the app
+ * shell wires them for the home and life areas.
  */
 class HomeTestEnv : AutoCloseable {
     val backend = AuthTestBackend()
     val app get() = backend.app
     val appDb: AppDataBase = Room.inMemoryDatabaseBuilder(app, AppDataBase::class.java).build()
-    val assistantDb: AssistantDataBase = Room.inMemoryDatabaseBuilder(app, AssistantDataBase::class.java).build()
 
     init {
         System.setProperty("yuehome.API_HOST", backend.server.baseUrl())
@@ -43,7 +40,6 @@ class HomeTestEnv : AutoCloseable {
             TenantCurrentSelectionDao::class to { backend.db.tenantCurrentSelectionDao },
             TenantTokenSessionDao::class to { backend.db.tenantTokenSessionDao },
             HomeDao::class to { appDb.homeDao() },
-            AssistantDao::class to { assistantDb.assistantDao() },
         )
         HabitatFactory.install(object : HabitatRegistry {
             override fun providers(): List<HabitatDaoProvider> = listOf(object : HabitatDaoProvider {
@@ -95,6 +91,5 @@ class HomeTestEnv : AutoCloseable {
         activities.forEach { it.pause().stop().destroy() }
         backend.close()
         appDb.close()
-        assistantDb.close()
     }
 }

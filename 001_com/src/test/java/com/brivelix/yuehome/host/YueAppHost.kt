@@ -143,7 +143,7 @@ class YueAppDriver {
         when (verb) {
             "tap" -> tap(arg)
             "type" -> arg.split('=', limit = 2).let { (id, text) ->
-                (find(id) as EditText).setText(text)
+                input(id).setText(text)
                 if (text.matches(MOBILE)) mobiles += text
             }
             "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
