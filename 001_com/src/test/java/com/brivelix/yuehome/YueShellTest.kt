@@ -10,6 +10,7 @@ import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.brivelix.assistant.impl.ui.CalendarActivity
 import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
 import com.brivelix.home.impl.data.sync.HomeForegroundRefreshBus
 import com.brivelix.web.ui.activity.BrivelixWebActivity
@@ -243,5 +244,18 @@ class YueShellTest {
         app.wait(3.0)
 
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
+    }
+
+    @Test
+    fun anAssistantLinkInTheStandardProductShowsTheReadErrorWithItsRetry() {
+        // Only the neighborhood product has the assistant's storage: the first read fails.
+        startToMain()
+
+        app.step("open:/assistant/calendar")
+
+        assertTrue(app.activity is CalendarActivity)
+        app.find("读取或保存失败，请重试")
+        app.step("tap:重试")
+        app.find("读取或保存失败，请重试")
     }
 }

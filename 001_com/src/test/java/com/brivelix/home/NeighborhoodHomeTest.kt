@@ -1,0 +1,77 @@
+package com.brivelix.home
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
+import com.brivelix.yuehome.MainActivity
+import com.brivelix.yuehome.host.NeighborhoodRunner
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.experimental.LazyApplication
+
+/** J43, J44 and the Mine view (J19) of the neighborhood product (小区版), from its start. */
+@RunWith(NeighborhoodRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class NeighborhoodHomeTest {
+    private lateinit var app: YueAppDriver
+
+    @After
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
+
+    private fun startToMain() {
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        assertTrue(app.activity is MainActivity)
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!runCatching(condition).getOrDefault(false)) {
+            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+            app.settle(5)
+        }
+    }
+
+    private fun text(id: String) = (app.find(id) as TextView).text.toString()
+
+    @Test
+    fun j43HomeShowsTheDateKingKongsAndTheChecklistCardAndItsShortcutsOpenTheAssistant() {
+        startToMain()
+
+        assertTrue(text("date").contains("月"))
+        assertTrue(app.find("banner").isShown)
+        await { (app.find("king_kongs") as RecyclerView).adapter?.itemCount == 3 }
+        await { text("checklist_status") == "还没有清单，点击新建" }
+        app.step("tap:更多生活工具")
+        assertTrue(app.find("main_tab_assistant").isSelected)
+    }
+
+    @Test
+    fun j44GoodsAskForLoginAndMineShowsTheNeighborhoodViewOnceLoggedIn() {
+        startToMain()
+        val mobile = "13800000001"
+
+        app.step("tap:main_tab_life")
+        await { app.find("login").isShown }
+        app.step("tap:login")
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        app.step("type:auth_sms_login_mobile=$mobile")
+        app.step("tap:auth_sms_login_agreement")
+        app.step("tap:auth_sms_login_send_code")
+        app.wait(1.0)
+        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
+        app.wait(2.0)
+
+        assertTrue(app.activity is MainActivity)
+        assertTrue(runCatching { app.find("login") }.isFailure)
+        app.step("tap:main_tab_mine")
+        await { text("user_neighborhood_nickname") == "悦家小李" }
+    }
+}
