@@ -18,16 +18,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The phone's devices, there from the app's start (stand-ins in stubs/devices): the back camera, two body-fat scales
- * (one over GATT, one broadcast-only), Bluetooth on, the calendar provider, the media store with a few photos and the
- * system photo picker, and the SIM whose number -Dsim gives (none without it).
+ * The phone's devices, there from the app's start (stand-ins in stubs/devices): the back camera, Bluetooth on with a
+ * body-fat scale nearby (over GATT, or broadcast-only with -Dscale=broadcast), the calendar provider, the media store
+ * with a few photos and the system photo picker, and the SIM whose number -Dsim gives (none without it).
  */
 object YueHostDevices {
     lateinit var camera: StandInCamera
         private set
-    lateinit var gattScale: StandInScale
-        private set
-    lateinit var broadcastScale: StandInScale
+    lateinit var scale: StandInScale
         private set
     lateinit var calendar: StandInCalendar
         private set
@@ -39,8 +37,8 @@ object YueHostDevices {
         System.getProperty("sim")?.takeIf { it.isNotBlank() }
             ?.let { shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(it) }
         camera = StandInCamera(app).apply { install() }
-        gattScale = StandInScale("C8:47:8C:12:34:56", broadcastOnly = false).apply { powerOn(); keepAdvertising() }
-        broadcastScale = StandInScale("A4:C1:38:9E:21:07", broadcastOnly = true).apply { powerOn(); keepAdvertising() }
+        scale = (if (System.getProperty("scale") == "broadcast") StandInScale("A4:C1:38:9E:21:07", broadcastOnly = true)
+            else StandInScale("C8:47:8C:12:34:56", broadcastOnly = false)).apply { powerOn(); keepAdvertising() }
         calendar = StandInCalendar.install()
         photos = 0
         StandInMediaStore.install()
@@ -91,14 +89,12 @@ fun YueAppDriver.savePhoto(arg: String) {
     YueHostDevices.savePhoto("IMG_%04d.png".format(YueHostDevices.photos + 1), YueHostDevices.qrPicture(text))
 }
 
-/** `scale:gatt=<kg>,<ohm>` or `scale:broadcast=<kg>,<ohm>`: someone steps on that scale (0 Ω: bare of the electrodes). */
+/** `scale:weigh=<kg>,<ohm>`: someone steps on the scale (0 Ω: feet off the electrodes); a GATT scale waits for the phone. */
 fun YueAppDriver.stepOnScale(arg: String) {
     val (kind, reading) = arg.split('=', limit = 2)
+    require(kind == "weigh") { "scale takes weigh=<kg>,<ohm>" }
     val (kg, ohm) = reading.split(',').map(String::trim)
-    val scale = when (kind) {
-        "gatt" -> YueHostDevices.gattScale.also { scale -> repeat(100) { if (!scale.ready) settle(5) } }
-        "broadcast" -> YueHostDevices.broadcastScale
-        else -> error("scale is gatt or broadcast")
-    }
+    val scale = YueHostDevices.scale
+    if (!scale.broadcastOnly) repeat(100) { if (!scale.ready) settle(5) }
     scale.stepOn(kg.toDouble(), ohm.toInt())
 }

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 class StandInScale(
     val mac: String,
-    private val broadcastOnly: Boolean,
+    val broadcastOnly: Boolean,
     private val name: String = "OKOK Scale",
 ) {
     private val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
