@@ -32,7 +32,12 @@ object YueHostDevices {
     var photos = 0
         private set
 
+    /** The test whose phone the devices are on: the app's later processes (a restart) find them there. */
+    private var phone: Any? = null
+
     fun install() {
+        if (RuntimeEnvironment.getTempDirectory() === phone) return
+        phone = RuntimeEnvironment.getTempDirectory()
         val app = RuntimeEnvironment.getApplication()
         System.getProperty("sim")?.takeIf { it.isNotBlank() }
             ?.let { shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(it) }
