@@ -36,6 +36,8 @@ class RefusedRefreshLoginTest {
         app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
         app.wait(2.0)
         assertTrue(app.activity is MainActivity)
+        // The WeChat bind prompt over Mine closes first, as a person would close it.
+        app.step("tap:关闭")
 
         YueStubBackend.server.expireTokens(true)
         app.step("tap:main_tab_home")
