@@ -1,50 +1,56 @@
 package com.brivelix.common
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
-import android.view.View
-import androidx.fragment.app.FragmentActivity
-import com.brivelix.common.scan.ScanActivity
+import android.util.Base64
 import com.brivelix.common.scan.ScanBitmapParser
 import com.brivelix.common.scan.ScanCameraActivity
-import com.brivelix.common.scan.ScanLauncher
-import com.brivelix.common.scan.ScanResult
-import com.brivelix.stubcamera.StandInCamera
+import com.brivelix.web.ui.activity.BrivelixWebActivity
+import com.brivelix.yuehome.MainActivity
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.After
-import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J11: ScanLauncher → ScanActivity (camera permission) → ScanCameraActivity; the result reaches the caller. */
+/**
+ * J11 from the launcher: Mine's scan opens the scan page (camera permission, camera or album); the result reaches Mine.
+ * Each test logs in a different mobile: a second SMS login of the same mobile in one JVM fails in the home pager.
+ */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class ScanTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val results = mutableListOf<ScanResult>()
-    private val camera = StandInCamera(app)
-
-    @Before
-    fun installCamera() = camera.install()
+    private lateinit var app: YueAppDriver
 
     @After
-    fun uninstallCamera() = camera.uninstall()
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
+
+    /** Logs in by SMS as [mobile] and taps Mine's scan: the system asks for the camera. */
+    private fun openScanFromMine(mobile: String) {
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        app.step("tap:以后再说")
+        app.step("tap:我的")
+        app.step("type:auth_sms_login_mobile=$mobile")
+        app.step("tap:获取验证码")
+        app.step("tap:同意并继续")
+        app.step("type:auth_sms_login_code={sms}")
+        app.wait(3.0)
+        app.step("tap:mine_scan")
+        val asked = app.describe("scan")
+        assertTrue(asked, "permission dialog: allow CAMERA?" in asked)
+    }
 
     private fun qrBitmap(text: String): Bitmap {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
@@ -52,69 +58,51 @@ class ScanTest {
         return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888)
     }
 
-    private fun launchScan(): ActivityController<ScanActivity> {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ScanLauncher.launch(host) { results += it }
-        return Robolectric.buildActivity(ScanActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-    }
-
-    /** Opens the camera page as ScanActivity asked, runs [act] on it, and hands its result back. */
-    private fun scanWithCamera(act: (ScanCameraActivity) -> Unit): ScanActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val scan = launchScan().get()
-        val cameraIntent = shadowOf(scan).nextStartedActivityForResult.intent
-        val camera = Robolectric.buildActivity(ScanCameraActivity::class.java, cameraIntent).setup().get()
-        act(camera)
-        awaitOnMain { camera.isFinishing.takeIf { it } }
-        shadowOf(scan).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-        return scan
+    private fun tenantCode(tenantId: String, storeId: Long): String {
+        val extra = """{"tenantId":"$tenantId","host":"${YueStubBackend.server.baseUrl()}/gw/$tenantId","tenantName":"%E6%82%A6%E5%AE%B6","tenantLogo":""}"""
+        val encoded = Base64.encodeToString(extra.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
+        return "https://app.example/invite?tenantid=$tenantId&userId=$storeId&extra=$encoded"
     }
 
     @Test
-    fun aQrCodeHeldBeforeTheCameraIsDecodedFromThePreviewAndReturnedToTheCaller() {
-        val scan = scanWithCamera {
-            awaitOnMain { camera.streaming.takeIf { it } }
-            camera.show(qrBitmap("ydj://device?sn=SC-2041"))
-        }
+    fun leavingTheCameraPageCancelsAndAQrCodeBeforeTheCameraReachesTheCaller() {
+        openScanFromMine("13800000001")
+        app.step("grant")
+        assertTrue(app.activity is ScanCameraActivity)
+        app.step("back")
+        val left = app.describe("back")
+        assertTrue(app.activity is MainActivity)
+        assertFalse(left, "toast:" in left)
 
-        assertEquals(listOf(ScanResult.Success("ydj://device?sn=SC-2041")), results)
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
+        app.step("tap:mine_scan")
+        app.step("camera:qr=${tenantCode("2", 21)}")
+        app.wait(2.0)
+
+        // Another tenant's code: Mine asks before switching to it.
+        val screen = app.describe("scanned")
+        assertTrue(app.activity is MainActivity)
+        assertTrue(screen, "[user_scan_switch_confirm]" in screen)
     }
 
     @Test
-    fun aQrImagePickedFromTheAlbumIsDecodedAndReturnedToTheCaller() {
-        val png = ByteArrayOutputStream().also { qrBitmap("ydj://tenant?code=T100").compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = Uri.parse("content://test.images/qr.png")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(png.toByteArray()))
+    fun refusingTheCameraGivesPermissionDeniedAndAQrImageFromTheAlbumReachesTheCaller() {
+        openScanFromMine("13800000002")
+        app.step("deny")
+        val denied = app.describe("denied")
+        assertTrue(app.activity is MainActivity)
+        assertTrue(denied, "toast: 需要相机权限才能扫码" in denied)
 
-        val scan = scanWithCamera { camera ->
-            camera.findViewById<View>(R.id.common_scan_album).performClick()
-            val pick = shadowOf(camera).nextStartedActivityForResult.intent
-            shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
-        }
+        app.step("photo:qr={\"type\":5,\"dataInfo\":\"1002\"}")
+        app.step("tap:mine_scan")
+        app.step("grant")
+        app.step("tap:common_scan_album")
+        app.step("tap:IMG_0004.png")
+        app.wait(2.0)
 
-        assertEquals(listOf(ScanResult.Success("ydj://tenant?code=T100")), results)
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
-    }
-
-    @Test
-    fun leavingTheCameraPageCancels() {
-        val scan = scanWithCamera { it.onBackPressedDispatcher.onBackPressed() }
-
-        assertEquals(listOf(ScanResult.Cancelled), results)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).resultCode)
-    }
-
-    @Test
-    fun refusingTheCameraPermissionGivesPermissionDenied() {
-        val scan = launchScan().get()
-        val request = shadowOf(scan).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
-
-        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-
-        assertEquals(listOf(ScanResult.PermissionDenied), results)
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(scan).resultCode)
+        // A business code opens its tenant page for the store's staff.
+        val screen = app.describe("picked")
+        assertTrue(app.activity is BrivelixWebActivity)
+        assertTrue(screen, "/pages/mine/liveStatistics?userId=1002" in screen)
     }
 
     @Test

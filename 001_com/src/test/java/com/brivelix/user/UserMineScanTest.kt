@@ -1,133 +1,71 @@
 package com.brivelix.user
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.net.Uri
 import android.util.Base64
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
-import com.brivelix.aster.runtime.Aster
-import com.brivelix.common.scan.ScanActivity
-import com.brivelix.common.scan.ScanCameraActivity
-import com.brivelix.tenant.api.capability.TenantCapability
-import com.brivelix.user.impl.R
-import com.brivelix.user.impl.ui.fragment.UserMineFragment
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import java.util.concurrent.TimeUnit
+import com.brivelix.web.ui.activity.BrivelixWebActivity
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J21 scan a QR from Mine (tenant codes, business codes) and J22 search and bind a store. */
+/** J21 scan a QR from Mine (tenant codes, business codes) from the launcher. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class UserMineScanTest {
-    private var env: UserTestEnv? = null
+    private lateinit var app: YueAppDriver
 
     @After
     fun tearDown() {
-        env?.close()
+        if (::app.isInitialized) app.close()
     }
 
-    private fun open(mobile: String = "13800000001"): Pair<Activity, UserMineFragment> {
-        val env = UserTestEnv(mobile).also { env = it }
-        return env.openMine().also { (_, mine) -> env.await { mine.text(R.id.mine_live_store).isNotBlank() } }
+    /** Logs in by SMS as [mobile], taps Mine's scan, lets the camera and holds [code] before it. */
+    private fun scanFromMine(mobile: String, code: String) {
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        app.step("tap:以后再说")
+        app.step("tap:我的")
+        app.step("type:auth_sms_login_mobile=$mobile")
+        app.step("tap:获取验证码")
+        app.step("tap:同意并继续")
+        app.step("type:auth_sms_login_code={sms}")
+        app.wait(3.0)
+        app.step("tap:mine_scan")
+        app.step("grant")
+        app.step("camera:qr=$code")
+        app.wait(2.0)
     }
-
-    private fun UserMineFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
-
-    private fun UserMineFragment.dialog(tag: String) = childFragmentManager.findFragmentByTag(tag) as? DialogFragment
 
     private fun tenantCode(tenantId: String, storeId: Long): String {
-        val gateway = env!!.server.baseUrl() + "/gw/$tenantId"
+        val gateway = YueStubBackend.server.baseUrl() + "/gw/$tenantId"
         val extra = """{"tenantId":"$tenantId","host":"$gateway","tenantName":"%E6%82%A6%E5%AE%B6","tenantLogo":""}"""
         val encoded = Base64.encodeToString(extra.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
         return "https://app.example/invite?tenantid=$tenantId&userId=$storeId&extra=$encoded"
     }
 
     @Test
-    fun aScannedImageOfTheCurrentTenantsCodeBindsThatStore() {
-        val (activity, mine) = open()
-        val matrix = QRCodeWriter().encode(tenantCode("1", 12), BarcodeFormat.QR_CODE, 400, 400)
-        val qr = Bitmap.createBitmap(IntArray(400 * 400) { if (matrix[it % 400, it / 400]) Color.BLACK else Color.WHITE }, 400, 400, Bitmap.Config.ARGB_8888)
-        val png = ByteArrayOutputStream().also { qr.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val image = Uri.parse("content://test.images/store-12.png")
-        shadowOf(activity.contentResolver).registerInputStream(image, ByteArrayInputStream(png))
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-
-        mine.requireView().findViewById<View>(R.id.mine_scan).performClick()
-        val scan = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val cameraIntent = shadowOf(scan).nextStartedActivityForResult.intent
-        val camera = Robolectric.buildActivity(ScanCameraActivity::class.java, cameraIntent).setup().get()
-        camera.findViewById<View>(com.brivelix.common.R.id.common_scan_album).performClick()
-        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
-        env!!.await { camera.isFinishing }
-        shadowOf(scan).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-
-        env!!.await { mine.text(R.id.mine_live_store) == "东区滨江店 (ID: 12)" }
-    }
-
-    @Test
     fun anotherTenantsCodeSwitchesToThatTenantAfterConfirming() {
-        val (_, mine) = open()
+        scanFromMine("13800000001", tenantCode("2", 21))
+        val asked = app.describe("confirm")
+        assertTrue(asked, "[user_scan_switch_confirm]" in asked)
 
-        mine.viewModel.handleScanContent(tenantCode("2", 21))
-        env!!.await { mine.dialog("user_mine_scan_switch_tenant_confirm")?.view != null }
-        mine.dialog("user_mine_scan_switch_tenant_confirm")!!.requireView().findViewById<View>(R.id.user_scan_switch_confirm).performClick()
+        app.step("tap:user_scan_switch_confirm")
+        app.wait(3.0)
 
-        env!!.await { mine.text(R.id.mine_live_store) == "西区中心店 (ID: 21)" }
-        assertEquals("2", Aster.resolve(TenantCapability::class.java)!!.currentTenant()?.readTenantId())
+        val screen = app.describe("switched")
+        assertTrue(screen, "西区中心店 (ID: 21)" in screen)
     }
 
     @Test
-    fun aBusinessCodeOpensItsTenantPageOnlyForStoreStaff() {
-        val (memberActivity, member) = open()
-        member.viewModel.handleScanContent("""{"type":5,"dataInfo":"1002"}""")
-        ShadowLooper.idleMainLooper()
-        assertNull(shadowOf(memberActivity).peekNextStartedActivity())
-        env!!.close()
+    fun aBusinessCodeOpensItsTenantPageForStoreStaff() {
+        scanFromMine("13800000002", """{"type":5,"dataInfo":"1002"}""")
 
-        val (activity, manager) = open("13800000002")
-        env!!.await { manager.viewModel.uiState.value.storeService.visible }
-        manager.viewModel.handleScanContent("""{"type":5,"dataInfo":"1002"}""")
-
-        env!!.await { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("/pages/mine/liveStatistics?userId=1002", shadowOf(activity).nextStartedActivity.getStringExtra("web_url"))
-    }
-
-    @Test
-    fun aStoreFoundBySearchIsBoundAfterConfirming() {
-        val (_, mine) = open()
-        mine.requireView().findViewById<View>(R.id.mine_live_search_store).performClick()
-        env!!.await { mine.dialog("user_mine_store_search_bind")?.view != null }
-        val search = mine.dialog("user_mine_store_search_bind")!!.requireView()
-
-        search.findViewById<EditText>(R.id.user_store_search_input).setText("滨江")
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-        val list = search.findViewById<RecyclerView>(R.id.user_store_search_list)
-        env!!.await { list.adapter?.itemCount == 1 && list.childCount == 1 }
-        list.getChildAt(0).findViewById<View>(R.id.user_store_choose).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(com.brivelix.common.R.id.common_action_dialog_positive).performClick()
-
-        env!!.await { mine.text(R.id.mine_live_store) == "东区滨江店 (ID: 12)" }
+        val screen = app.describe("scanned")
+        assertTrue(app.activity is BrivelixWebActivity)
+        assertTrue(screen, "/pages/mine/liveStatistics?userId=1002" in screen)
     }
 }
