@@ -54,7 +54,7 @@ class NeighborhoodHomeTest {
     }
 
     @Test
-    fun j44GoodsAskForLoginAndMineShowsTheNeighborhoodViewOnceLoggedIn() {
+    fun j44GoodsAskForLoginListTheTenantsProductsOnceLoggedInAndMineShowsTheNeighborhoodView() {
         startToMain()
         val mobile = "13800000001"
 
@@ -71,6 +71,7 @@ class NeighborhoodHomeTest {
 
         assertTrue(app.activity is MainActivity)
         assertTrue(runCatching { app.find("login") }.isFailure)
+        await { text("title") == "有机鲜鸡蛋 30 枚" }
         app.step("tap:main_tab_mine")
         await { text("user_neighborhood_nickname") == "悦家小李" }
     }

@@ -1,12 +1,14 @@
 package com.brivelix.home.impl.api
 
 import android.app.Application
+import com.brivelix.aster.runtime.Aster
 import com.brivelix.home.api.HomeRefreshCapability
 import com.brivelix.home.api.HomeRefreshReason
 import com.brivelix.home.impl.data.sync.HomeDeferredNetworkSignal
 import com.brivelix.home.impl.data.sync.HomeForegroundRefreshBus
 import com.brivelix.home.impl.data.sync.HomeRefreshWorkScheduler
 import com.brivelix.home.impl.data.sync.HomeSyncReason
+import com.brivelix.tenant.api.capability.TenantCapability
 
 class HomeRefreshCapabilityImpl : HomeRefreshCapability {
     /**
@@ -16,6 +18,10 @@ class HomeRefreshCapabilityImpl : HomeRefreshCapability {
 
     override fun initialize(application: Application) {
         this.application = application
+        // A tenant published after login (or switched) moves home and goods onto the tenant's key.
+        runCatching {
+            Aster.resolve(TenantCapability::class.java)?.observeTenantChange { requestRefresh(HomeRefreshReason.TENANT_CHANGED) }
+        }
     }
 
     override fun requestRefresh(reason: HomeRefreshReason) {
