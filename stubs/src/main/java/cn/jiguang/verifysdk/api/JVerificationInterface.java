@@ -1,5 +1,6 @@
 // Stand-in for JIGUANG JVerification (one-click login, a sign-in service). It answers as the device does: preLogin
-// reads the SIM's own number (TelephonyManager.getLine1Number); a device with none fails pre-login (code 7001).
+// reads the SIM's own number (TelephonyManager.getLine1Number, through the application context as the SDK holds it);
+// a device with none fails pre-login (code 7001).
 // loginAuth opens the stand-in login page (cn.jiguang.verifysdk.CtLoginActivity); a login there hands back the
 // one-time token "jv:<number>:<nonce>", which the backend stand-in exchanges for the number (POST /jpush/login).
 // Codes as the real SDK: 8000 init ok, 7000 pre-login ok, 6000 token, 6001 failed, 6002 cancelled.
@@ -114,7 +115,7 @@ public final class JVerificationInterface {
 
     private static String simNumber(Context context) {
         try {
-            TelephonyManager tm = context.getSystemService(TelephonyManager.class);
+            TelephonyManager tm = context.getApplicationContext().getSystemService(TelephonyManager.class);
             String number = tm == null || tm.getLine1Number() == null ? "" : tm.getLine1Number().replaceAll("[^0-9]", "");
             // The operator answers the national number: +86 13800138000 -> 13800138000.
             if (number.length() > 11 && number.startsWith("86")) number = number.substring(2);
@@ -125,7 +126,7 @@ public final class JVerificationInterface {
     }
 
     private static String simOperator(Context context) {
-        TelephonyManager tm = context.getSystemService(TelephonyManager.class);
+        TelephonyManager tm = context.getApplicationContext().getSystemService(TelephonyManager.class);
         return tm == null ? "" : tm.getSimOperator();
     }
 }
