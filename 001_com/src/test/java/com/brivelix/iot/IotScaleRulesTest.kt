@@ -1,8 +1,18 @@
 package com.brivelix.iot
 
 import android.bluetooth.le.ScanRecord
+import com.brivelix.iot.api.IotDeviceBind
+import com.brivelix.iot.api.IotDeviceCapability
+import com.brivelix.iot.scale.impl.data.ScaleMeasurementRepository
+import com.brivelix.iot.scale.impl.model.domain.ScaleDeviceType
+import com.brivelix.iot.scale.impl.model.domain.ScaleMeasurementUploadParams
+import com.brivelix.iot.scale.impl.ui.activity.ScaleUserProfileActivity
+import com.brivelix.opsrouter.api.OpsRouteRequest
+import com.brivelix.opsrouter.api.OpsRouter
+import com.brivelix.stubscale.StandInScale
 import com.brivelix.iot.impl.data.local.IotSecretKeyStore
 import com.brivelix.iot.impl.interceptor.IotTelemetrySignInterceptorImpl
+import com.brivelix.iot.scale.impl.R
 import com.brivelix.iot.scale.impl.algorithm.ScaleBodyCompositionCalculator
 import com.brivelix.iot.scale.impl.data.ScaleReportRepository
 import com.brivelix.iot.scale.impl.model.domain.OkokAdvertisementType
@@ -105,5 +115,55 @@ class IotScaleRulesTest {
         assertEquals(ScaleReportLabel.OBESE, report.bmiLabel)
         assertEquals(ScaleReportLabel.HIGH, report.bodyFatLabel)
         assertEquals("偏高", report.metrics.first { it.metricKey == ScaleReportMetricKey.BODY_FAT }.labelText)
+    }
+
+    /** J62's outbox: a measurement the server refuses stays queued, is retried after its back-off, and after five failures no more. */
+    @Test
+    fun outboxRetriesWithBackoff() = IotTestEnv().use { env -> runBlocking {
+        val devices = env.capability<IotDeviceCapability>()
+        val device = env.bindScale(StandInScale("C8:47:8C:12:34:56", broadcastOnly = true), ScaleDeviceType.BROADCAST)
+        var now = System.currentTimeMillis()
+        val repository = ScaleMeasurementRepository(clock = { now })
+        val composition = ScaleBodyCompositionCalculator.calculate(70.0, 4280, genderMale = true, age = 35, heightCm = 175)
+        fun upload() = runBlocking {
+            repository.completeMeasurementUpload(ScaleMeasurementUploadParams(composition, 4280, collectedAtMs = now, device = device))
+        }
+        devices.unbindDevice(device.bindingId)
+        assertFalse(upload().synced)
+        val queued = env.outboxDao.listPending(10).single()
+        assertEquals(1, queued.retryCount)
+        assertTrue(queued.telemetrySynced)
+        devices.bindDevice(IotDeviceBind(device.mac, "body_fat_scale_v1"))
+        assertEquals(0, repository.flushPendingMeasurements())
+        now += 2_000
+        assertEquals(1, repository.flushPendingMeasurements())
+        assertEquals(0, env.outboxDao.count())
+        assertEquals(1, env.server.rows("measurements").size)
+
+        devices.unbindDevice(devices.findBoundDevice("body_fat_scale_v1")!!.bindingId)
+        upload()
+        listOf(2_000L, 5_000L, 15_000L, 60_000L).forEach { delay ->
+            now += delay
+            assertEquals(0, repository.flushPendingMeasurements())
+        }
+        assertEquals(5, env.outboxDao.listPending(10).single().retryCount)
+        devices.bindDevice(IotDeviceBind(device.mac, "body_fat_scale_v1"))
+        now += 3_600_000
+        assertEquals(0, repository.flushPendingMeasurements())
+        assertEquals(1, env.server.rows("measurements").size)
+    } }
+
+    /** The profile link opens the editor (no bind in progress): the saved profile goes to the member record. */
+    @Test
+    fun profileLinkEditsTheMember() = IotTestEnv().use { env ->
+        env.bindScale(StandInScale("C8:47:8C:12:34:56", broadcastOnly = true), ScaleDeviceType.BROADCAST)
+        env.capability<OpsRouter>().dispatch(env.app, OpsRouteRequest(url = "ydj://smart-hardware/scale/profile"))
+        val profile = env.open<ScaleUserProfileActivity>()
+        assertEquals("个人信息", profile.binding.toolbar.title)
+        env.click(profile.binding.root, R.id.btn_female)
+        env.click(profile.binding.root, R.id.btn_save)
+        env.await { profile.isFinishing }
+        assertEquals("保存成功", env.toast())
+        assertEquals(2, env.server.rows("members").single().get("gender").asInt)
     }
 }

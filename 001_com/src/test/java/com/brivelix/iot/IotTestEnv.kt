@@ -1,15 +1,11 @@
 package com.brivelix.iot
 
-import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.room.InvalidationTracker
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -55,7 +51,6 @@ import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
@@ -119,8 +114,6 @@ class IotTestEnv(mobile: String = "13800000021") : AutoCloseable {
         })
     }
 
-    fun grantBluetooth() = shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-
     inline fun <reified T : Any> capability(): T = checkNotNull(Aster.resolve(T::class.java))
 
     /** Runs the main looper (advancing its clock) until [condition] holds; network and disk work runs on other threads. */
@@ -160,23 +153,7 @@ class IotTestEnv(mobile: String = "13800000021") : AutoCloseable {
 
     fun click(root: View, id: Int) = check(root.findViewById<View>(id).performClick())
 
-    fun dialog(): Dialog {
-        var dialog: Dialog? = null
-        await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also { dialog = it } != null }
-        return dialog!!
-    }
-
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
-    /** Clicks the view under [root] that shows [text]. */
-    fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        check(checkNotNull(find(root)) { "no view shows $text" }.performClick())
-    }
 
     /** The scale bound the way the profile page binds it (member profile saved, binding made, both stored locally). */
     fun bindScale(scale: StandInScale, type: ScaleDeviceType) = runBlocking {
