@@ -1,54 +1,71 @@
 package com.brivelix.live
 
-import android.Manifest
 import android.provider.CalendarContract
-import com.brivelix.auth.AuthTestBackend
-import com.brivelix.live.impl.web.LiveWebBridgeProvider
-import com.brivelix.stubcalendar.StandInCalendar
-import com.brivelix.web.WebTestPage
-import com.brivelix.web.bridge.WebBridgeProviderStore
-import com.brivelix.web.ui.activity.BrivelixWebActivity
-import org.json.JSONObject
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueHostDevices
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J76: reserveLive books the live on the server and writes the calendar reminder; cancelReserveLive undoes both. */
+/**
+ * J76 from the launcher: on the live page the home popup opens, reserveLive books the live on the server and writes
+ * the calendar reminder once the calendar is allowed; cancelReserveLive undoes both.
+ */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class LiveReservationTest {
+    private lateinit var app: YueAppDriver
+
     @After
-    fun tearDown() = WebBridgeProviderStore.clear()
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
 
     @Test
-    fun reservingWritesTheReminderAndCancellingRemovesIt() = AuthTestBackend().use { backend ->
-        backend.loginBySms("13800000001")
-        val calendar = StandInCalendar.install()
-        shadowOf(backend.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        WebBridgeProviderStore.register(LiveWebBridgeProvider())
-        BrivelixWebActivity.enter(backend.app, "https://h5.example/live.html")
-        val page = WebTestPage.openStarted()
-        val live = JSONObject().put("liveId", "501").put("liveTenantId", "1")
+    fun reservingWritesTheReminderAndCancellingRemovesIt() {
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        app.step("tap:以后再说")
+        app.step("tap:我的")
+        app.step("type:auth_sms_login_mobile=13800000002")
+        app.step("tap:获取验证码")
+        app.step("tap:同意并继续")
+        app.step("type:auth_sms_login_code={sms}")
+        app.wait(3.0)
+        app.step("tap:关闭")
+        app.step("tap:首页")
+        app.step("tap:popup_live_enter_button")
 
         // A live of another tenant is refused before anything is booked.
-        assertEquals(-1, page.call("bs.reserveLive", JSONObject(live.toString()).put("liveTenantId", "2")).getInt("code"))
+        app.step("""js:bs.reserveLive={"liveId":"801","liveTenantId":"2"}""")
+        val refused = app.describe("other tenant")
+        assertTrue(refused, "js bs.reserveLive: {\"code\":-1" in refused)
 
-        page.call("bs.reserveLive", live, callback = "onReserve")
-        assertTrue(page.awaitCallback("onReserve").getBoolean("data"))
-        val booking = backend.server.rows("bookings").single()
-        assertEquals(false, booking.get("canceled").asBoolean)
-        val event = calendar.events.values.single()
-        assertEquals(5L, event.getAsLong(CalendarContract.Events.CALENDAR_ID))
-        assertEquals("【开播提醒】${booking.get("liveName").asString}已开始！", event.getAsString(CalendarContract.Events.TITLE))
-        assertEquals(booking.get("liveStartTime").asLong, event.getAsLong(CalendarContract.Events.DTSTART))
-        assertEquals(10, calendar.reminders.values.single().getAsInteger(CalendarContract.Reminders.MINUTES))
+        app.step("""js:bs.reserveLive={"liveId":"801","liveTenantId":"1"}""")
+        val asked = app.describe("reserve")
+        assertTrue(asked, "permission dialog: allow READ_CALENDAR, WRITE_CALENDAR?" in asked)
+        app.step("grant")
+        val reserved = app.describe("granted")
+        assertTrue(reserved, "js bs.reserveLive callback: {\"code\":0,\"msg\":\"ok\",\"data\":true}" in reserved)
+        val booking = YueStubBackend.server.rows("bookings").single()
+        assertFalse(booking.get("canceled").asBoolean)
+        assertEquals(booking.get("liveStartTime").asLong, YueHostDevices.calendar.events.values.single().getAsLong(CalendarContract.Events.DTSTART))
+        app.step("calendar")
+        val calendar = app.describe("calendar")
+        assertTrue(calendar, "【开播提醒】${booking.get("liveName").asString}已开始！" in calendar && "提前10分钟提醒" in calendar)
+        app.step("back")
 
-        page.call("bs.cancelReserveLive", live, callback = "onCancel")
-        assertTrue(page.awaitCallback("onCancel").getBoolean("data"))
-        assertTrue(backend.server.rows("bookings").single().get("canceled").asBoolean)
-        assertTrue(calendar.events.isEmpty())
+        app.step("""js:bs.cancelReserveLive={"liveId":"801","liveTenantId":"1"}""")
+        val cancelled = app.describe("cancel")
+        assertTrue(cancelled, "js bs.cancelReserveLive callback: {\"code\":0,\"msg\":\"ok\",\"data\":true}" in cancelled)
+        assertTrue(YueStubBackend.server.rows("bookings").single().get("canceled").asBoolean)
+        assertTrue(YueHostDevices.calendar.events.isEmpty())
     }
 }

@@ -1,9 +1,6 @@
 package com.brivelix.web
 
-import android.Manifest
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.webkit.CookieManager
 import androidx.appcompat.widget.Toolbar
 import com.brivelix.web.auth.WebAuthCookieRequest
@@ -19,6 +16,7 @@ import com.brivelix.web.host.TenantH5HostProviderStore
 import com.brivelix.web.ui.activity.BrivelixWebActivity
 import com.brivelix.web.url.WebUrlResolver
 import com.brivelix.web.url.WebUrlResolverStore
+import com.brivelix.yuehome.host.YueProcess
 import java.util.Locale
 import org.json.JSONObject
 import org.junit.After
@@ -30,10 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
 class BrivelixWebActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -79,7 +78,7 @@ class BrivelixWebActivityTest {
         assertEquals("直播间", toolbar.title)
     }
 
-    /** J67: the page basics answer a page's calls. */
+    /** J67: the page basics answer a page's calls (getLocationInfo: below). */
     @Test
     fun pageBasicsAnswerThePage() {
         BrivelixWebActivity.enter(app, "https://h5.example/index.html", title = "帮助")
@@ -104,20 +103,30 @@ class BrivelixWebActivityTest {
             assertEquals("tel:4008000001", it.dataString)
         }
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val locationManager = app.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        page.call("bs.getLocationInfo", callback = "onLocation")
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
-            latitude = 31.23
-            longitude = 121.47
-        })
-        page.awaitCallback("onLocation").getJSONObject("data").let {
-            assertEquals(31.23, it.getDouble("latitude"), 1e-6)
-            assertEquals(121.47, it.getDouble("longitude"), 1e-6)
-        }
-
         assertTrue(page.call("bs.closeWebContainer").getBoolean("data"))
         assertTrue(page.activity.isFinishing)
+    }
+
+    /** J67 getLocationInfo from the app's start: the page's call waits for the permission dialog, then for the phone's fix. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun locationReachesThePageOnceAllowed() {
+        val app = YueProcess.start(agreed = true)
+        try {
+            app.wait(10.0)
+            app.step("tap:以后再说")
+            app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Findex.html")
+            app.step("js:bs.getLocationInfo")
+            val asked = app.describe("location")
+            assertTrue(asked, "permission dialog: allow ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION?" in asked)
+            app.step("grant")
+            app.step("location:31.23,121.47")
+            val located = app.describe("located")
+            val reply = JSONObject(located.lines().single { it.startsWith("js bs.getLocationInfo callback: ") }.substringAfter("callback: "))
+            assertEquals(31.23, reply.getJSONObject("data").getDouble("latitude"), 1e-6)
+            assertEquals(121.47, reply.getJSONObject("data").getDouble("longitude"), 1e-6)
+        } finally {
+            app.close()
+        }
     }
 }

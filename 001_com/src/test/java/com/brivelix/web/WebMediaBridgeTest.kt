@@ -1,53 +1,72 @@
 package com.brivelix.web
 
-import android.Manifest
+import android.provider.MediaStore
 import android.util.Base64
-import com.brivelix.web.ui.activity.BrivelixWebActivity
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
-import java.io.File
-import java.time.Duration
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J69: selectMedia opens the picker and answers with the picked files as Base64; one selection at a time. */
+/** J69 from the app's start: selectMedia asks for the photos, opens the picker and answers with the picked files as Base64; one selection at a time. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class WebMediaBridgeTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var app: YueAppDriver
+
+    @After
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
 
     @Test
     fun pickedImagesReachThePageAsBase64() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
-        BrivelixWebActivity.enter(app, "https://h5.example/feedback.html")
-        val page = WebTestPage.openStarted()
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        app.step("tap:以后再说")
+        app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Ffeedback.html")
 
-        val request = JSONObject().put("chooseMode", 1).put("mode", 2).put("maxSelectNum", 20).put("compress", false)
-        // The picker ignores a second open within 0.8 s of app start, as a double tap.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        assertEquals(0, page.call("bs.selectMedia", request, callback = "onMedia").getInt("code"))
-        assertEquals("select media busy", page.call("bs.selectMedia", request).getString("msg"))
-        assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(page.activity).nextStartedActivity.component!!.className)
+        val request = """{"chooseMode":1,"mode":2,"maxSelectNum":20,"compress":false}"""
+        app.step("js:bs.selectMedia=$request")
+        app.step("js:bs.selectMedia=$request")
+        val asked = app.describe("select")
+        assertTrue(asked, "js bs.selectMedia: {\"code\":0}" in asked)
+        assertTrue(asked, "js bs.selectMedia: {\"code\":-1,\"msg\":\"select media busy\"}" in asked)
+        assertTrue(asked, "permission dialog: allow READ_MEDIA_IMAGES, READ_MEDIA_VISUAL_USER_SELECTED?" in asked)
+        app.step("grant")
+        assertTrue(app.activity is PictureSelectorSupporterActivity)
         val picker = SelectorProviders.getInstance().selectorConfig
         assertEquals(SelectMimeType.ofImage(), picker.chooseMode)
         assertEquals(9, picker.maxSelectNum)
 
-        // The user picks one photo.
-        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
-        picker.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(photo.path, "image/jpeg")))
+        // The person picks the newest photo of the album.
+        app.step("tap:btnCheck")
+        app.step("tap:ps_complete_select")
+        val picked = app.describe("picked")
+        val reply = JSONObject(picked.lines().single { it.startsWith("js bs.selectMedia callback: ") }.substringAfter("callback: "))
+        assertEquals(Base64.encodeToString(photo("sunset.png"), Base64.NO_WRAP), reply.getJSONArray("data").getString(0))
 
-        val media = page.awaitCallback("onMedia").getJSONArray("data")
-        assertEquals(Base64.encodeToString(photo.readBytes(), Base64.NO_WRAP), media.getString(0))
-        // The selection is over, so a new one may start.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        assertEquals(0, page.call("bs.selectMedia", request).getInt("code"))
-        assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(page.activity).nextStartedActivity.component!!.className)
+        // The selection is over, so a new one may start (the picker takes no second open within 0.8 s).
+        app.wait(1.0)
+        app.step("js:bs.selectMedia=$request")
+        assertTrue(app.activity is PictureSelectorSupporterActivity)
+    }
+
+    private fun photo(name: String): ByteArray {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val id = resolver.query(images, arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!.use { rows ->
+            generateSequence { if (rows.moveToNext()) rows.getLong(0) to rows.getString(1) else null }.first { it.second == name }.first
+        }
+        return resolver.openInputStream(android.content.ContentUris.withAppendedId(images, id))!!.use { it.readBytes() }
     }
 }

@@ -165,6 +165,8 @@ class YueAppDriver {
             "camera" -> showCamera(arg)
             "photo" -> savePhoto(arg)
             "scale" -> stepOnScale(arg)
+            "location" -> locate(arg)
+            "calendar" -> openCalendar()
             "js" -> web.js(checkNotNull(activity), arg)
             "wechat" -> wechat(arg)
             "grant", "deny" -> YuePhone.answer(activity, verb == "grant")

@@ -2,7 +2,10 @@ package com.brivelix.yuehome.host
 
 import android.content.ContentValues
 import android.graphics.Bitmap
+import android.content.Intent
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.os.Environment
 import android.provider.MediaStore
 import android.telephony.TelephonyManager
@@ -19,8 +22,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The phone's devices, there from the app's start (stand-ins in stubs/devices): the back camera, Bluetooth on with a
- * body-fat scale nearby (over GATT, or broadcast-only with -Dscale=broadcast), the calendar provider, the media store
- * with a few photos and the system photo picker, and the SIM whose number -Dsim gives (none without it).
+ * body-fat scale nearby (over GATT, or broadcast-only with -Dscale=broadcast), the calendar provider and app, the media
+ * store with a few photos and the system photo picker, location on (network and GPS), and the SIM whose number -Dsim
+ * gives (none without it).
  */
 object YueHostDevices {
     lateinit var camera: StandInCamera
@@ -44,7 +48,12 @@ object YueHostDevices {
         camera = StandInCamera(app).apply { install() }
         scale = (if (System.getProperty("scale") == "broadcast") StandInScale("A4:C1:38:9E:21:07", broadcastOnly = true)
             else StandInScale("C8:47:8C:12:34:56", broadcastOnly = false)).apply { powerOn(); keepAdvertising() }
-        calendar = StandInCalendar.install()
+        calendar = StandInCalendar.install(app)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }
         photos = 0
         StandInMediaStore.install()
         StandInPhotoPicker.install(app)
@@ -103,3 +112,17 @@ fun YueAppDriver.stepOnScale(arg: String) {
     if (!scale.broadcastOnly) repeat(100) { if (!scale.ready) settle(5) }
     scale.stepOn(kg.toDouble(), ohm.toInt())
 }
+
+/** `location:<lat>,<lng>`: the phone's location service gets a fix there (network); a waiting request hears it. */
+fun YueAppDriver.locate(arg: String) {
+    val (lat, lng) = arg.split(',').map { it.trim().toDouble() }
+    val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+    shadowOf(manager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+        latitude = lat
+        longitude = lng
+        time = System.currentTimeMillis()
+    })
+}
+
+/** `calendar`: a person opens the phone's calendar app (its events and reminders); `back` leaves it. */
+fun YueAppDriver.openCalendar() = start(Intent().setComponent(StandInCalendar.APP))

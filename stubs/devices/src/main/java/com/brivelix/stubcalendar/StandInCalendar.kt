@@ -1,15 +1,26 @@
 // Stand-in for the phone's calendar provider (CalendarContract.AUTHORITY), the device's calendar that live
-// reservations write their reminders into: one primary calendar among two, events and reminders kept as rows.
-// It runs on Robolectric's content provider registry; the start command installs it, and the app's tests use it.
+// reservations write their reminders into: one primary calendar among two, events and reminders kept as rows; and
+// the phone's calendar app, which lists the events with their reminders.
+// It runs on Robolectric's content provider registry and package manager; the start command installs it, and the
+// app's tests use it.
 package com.brivelix.stubcalendar
 
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.provider.CalendarContract
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class StandInCalendar : ContentProvider() {
     /** The events and reminders written so far, by id. */
@@ -39,7 +50,34 @@ class StandInCalendar : ContentProvider() {
     override fun getType(uri: Uri): String? = null
 
     companion object {
-        /** Puts the calendar provider on the phone. */
-        fun install(): StandInCalendar = Robolectric.setupContentProvider(StandInCalendar::class.java, CalendarContract.AUTHORITY)
+        /** The calendar app on the phone. */
+        val APP = ComponentName("com.android.calendar", StandInCalendarApp::class.java.name)
+        private lateinit var installed: StandInCalendar
+
+        /** Puts the calendar provider and its app on the phone. */
+        fun install(context: Context): StandInCalendar {
+            shadowOf(context.packageManager).addActivityIfNotPresent(APP)
+            installed = Robolectric.setupContentProvider(StandInCalendar::class.java, CalendarContract.AUTHORITY)
+            return installed
+        }
+    }
+
+    /** The phone's calendar app: each event with its start and its reminders. */
+    class StandInCalendarApp : ComponentActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+            list.addView(TextView(this).apply { text = "日历" })
+            val calendar = installed
+            calendar.events.forEach { (id, event) ->
+                val start = event.getAsLong(CalendarContract.Events.DTSTART)?.let { SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(it)) }
+                val reminders = calendar.reminders.values.filter { it.getAsLong(CalendarContract.Reminders.EVENT_ID) == id }
+                    .map { "提前${it.getAsInteger(CalendarContract.Reminders.MINUTES)}分钟提醒" }
+                list.addView(TextView(this).apply {
+                    text = listOfNotNull(event.getAsString(CalendarContract.Events.TITLE), start, *reminders.toTypedArray()).joinToString(" ")
+                })
+            }
+            setContentView(list)
+        }
     }
 }
