@@ -8,6 +8,7 @@ import com.brivelix.iot.scale.impl.ui.activity.ScaleDeviceManageActivity
 import com.brivelix.iot.scale.impl.ui.activity.ScaleMeasureActivity
 import com.brivelix.iot.scale.impl.ui.activity.ScaleMeasureHistoryActivity
 import com.brivelix.iot.scale.impl.ui.activity.ScaleMeasureReportActivity
+import com.brivelix.iot.scale.impl.ui.activity.ScaleUserProfileActivity
 import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
@@ -114,6 +115,17 @@ class IotScaleFlowTest {
         assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast()?.toString())
         assertTrue(app.activity is MainActivity)
         assertTrue(bindings().isEmpty())
+    }
+
+    /** The ops link to the scale profile opens its editor (no bind in progress): the saved profile goes to the member record. */
+    @Test
+    fun profileLinkEditsTheMember() {
+        startAndBind()
+        play("open:ydj://smart-hardware/scale/profile", "wait:1")
+        assertTrue(app.activity is ScaleUserProfileActivity)
+        play("tap:btn_male", "tap:btn_save", "wait:1")
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast()?.toString())
+        assertEquals(1, YueStubBackend.server.rows("members").last().get("gender").asInt)
     }
 
     /** From the launcher: logged in by SMS, then J61's path from Mine's devices floor to the scale bound. */

@@ -6,13 +6,9 @@ import com.brivelix.iot.api.IotDeviceCapability
 import com.brivelix.iot.scale.impl.data.ScaleMeasurementRepository
 import com.brivelix.iot.scale.impl.model.domain.ScaleDeviceType
 import com.brivelix.iot.scale.impl.model.domain.ScaleMeasurementUploadParams
-import com.brivelix.iot.scale.impl.ui.activity.ScaleUserProfileActivity
-import com.brivelix.opsrouter.api.OpsRouteRequest
-import com.brivelix.opsrouter.api.OpsRouter
 import com.brivelix.stubscale.StandInScale
 import com.brivelix.iot.impl.data.local.IotSecretKeyStore
 import com.brivelix.iot.impl.interceptor.IotTelemetrySignInterceptorImpl
-import com.brivelix.iot.scale.impl.R
 import com.brivelix.iot.scale.impl.algorithm.ScaleBodyCompositionCalculator
 import com.brivelix.iot.scale.impl.data.ScaleReportRepository
 import com.brivelix.iot.scale.impl.model.domain.OkokAdvertisementType
@@ -152,18 +148,4 @@ class IotScaleRulesTest {
         assertEquals(0, repository.flushPendingMeasurements())
         assertEquals(1, env.server.rows("measurements").size)
     } }
-
-    /** The profile link opens the editor (no bind in progress): the saved profile goes to the member record. */
-    @Test
-    fun profileLinkEditsTheMember() = IotTestEnv().use { env ->
-        env.bindScale(StandInScale("C8:47:8C:12:34:56", broadcastOnly = true), ScaleDeviceType.BROADCAST)
-        env.capability<OpsRouter>().dispatch(env.app, OpsRouteRequest(url = "ydj://smart-hardware/scale/profile"))
-        val profile = env.open<ScaleUserProfileActivity>()
-        assertEquals("个人信息", profile.binding.toolbar.title)
-        env.click(profile.binding.root, R.id.btn_female)
-        env.click(profile.binding.root, R.id.btn_save)
-        env.await { profile.isFinishing }
-        assertEquals("保存成功", env.toast())
-        assertEquals(2, env.server.rows("members").single().get("gender").asInt)
-    }
 }

@@ -1,11 +1,9 @@
 package com.brivelix.iot
 
-import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.view.View
 import androidx.room.InvalidationTracker
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -48,11 +46,8 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -133,27 +128,6 @@ class IotTestEnv(mobile: String = "13800000021") : AutoCloseable {
         await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
-
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
-
-    /** Brings [cls] up for [intent] as the system would, destroying the activities that finished meanwhile. */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent): ActivityController<T> {
-        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.destroy() }
-        return Robolectric.buildActivity(cls, intent).setup().also { controllers += it }
-    }
-
-    /** Waits for the app to start [T] and brings it up. */
-    inline fun <reified T : Activity> launchNext(): ActivityController<T> {
-        val intent = nextStarted()
-        check(intent.component?.className == T::class.java.name) { "started ${intent.component?.className}, not ${T::class.java.name}" }
-        return launch(T::class.java, intent)
-    }
-
-    inline fun <reified T : Activity> open(): T = launchNext<T>().get()
-
-    fun click(root: View, id: Int) = check(root.findViewById<View>(id).performClick())
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The scale bound the way the profile page binds it (member profile saved, binding made, both stored locally). */
     fun bindScale(scale: StandInScale, type: ScaleDeviceType) = runBlocking {

@@ -1,58 +1,36 @@
 package com.brivelix.user
 
-import android.app.Activity
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
-import com.brivelix.user.impl.R
-import com.brivelix.user.impl.ui.fragment.UserMineFragment
-import java.util.concurrent.TimeUnit
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J22 search and bind a store from Mine. */
+/** J22 from the launcher: a member of a live room with no store yet (the seed's 13800000003) searches a store from Mine and binds it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class UserMineStoreSearchTest {
-    private var env: UserTestEnv? = null
+    private lateinit var app: YueAppDriver
 
     @After
     fun tearDown() {
-        env?.close()
+        if (::app.isInitialized) app.close()
     }
-
-    private fun open(mobile: String = "13800000001"): Pair<Activity, UserMineFragment> {
-        val env = UserTestEnv(mobile).also { env = it }
-        return env.openMine().also { (_, mine) -> env.await { mine.text(R.id.mine_live_store).isNotBlank() } }
-    }
-
-    private fun UserMineFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
-
-    private fun UserMineFragment.dialog(tag: String) = childFragmentManager.findFragmentByTag(tag) as? DialogFragment
 
     @Test
     fun aStoreFoundBySearchIsBoundAfterConfirming() {
-        val (_, mine) = open()
-        mine.requireView().findViewById<View>(R.id.mine_live_search_store).performClick()
-        env!!.await { mine.dialog("user_mine_store_search_bind")?.view != null }
-        val search = mine.dialog("user_mine_store_search_bind")!!.requireView()
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        listOf(
+            "tap:以后再说", "tap:我的", "type:auth_sms_login_mobile=13800000003", "tap:获取验证码", "tap:同意并继续",
+            "type:auth_sms_login_code={sms}", "wait:3", "tap:user_wechat_bind_close",
+            "tap:搜索门店", "type:user_store_search_input=滨江", "wait:1", "tap:user_store_choose", "tap:确认绑定", "wait:2",
+        ).forEach(app::step)
 
-        search.findViewById<EditText>(R.id.user_store_search_input).setText("滨江")
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-        val list = search.findViewById<RecyclerView>(R.id.user_store_search_list)
-        env!!.await { list.adapter?.itemCount == 1 && list.childCount == 1 }
-        list.getChildAt(0).findViewById<View>(R.id.user_store_choose).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(com.brivelix.common.R.id.common_action_dialog_positive).performClick()
-
-        env!!.await { mine.text(R.id.mine_live_store) == "东区滨江店 (ID: 12)" }
+        val screen = app.describe("bound")
+        assertTrue(screen, "[mine_live_store] 东区滨江店 (ID: 12)" in screen)
     }
 }

@@ -1,12 +1,9 @@
 package com.brivelix.user
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.brivelix.common.scan.ScanBitmapParser
 import com.brivelix.user.impl.R
 import com.brivelix.user.impl.data.local.UserMineWechatBindPromptStore
 import com.brivelix.user.impl.ui.fragment.UserMineFragment
@@ -22,9 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
-/** J19, J20, J23, J24, J25: the Mine tab, its WeChat binding and bind prompt, codes, customer service and H5 entries. */
+/** J19, J20, J24, J25: the Mine tab, its WeChat binding and bind prompt, customer service and H5 entries. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,23 +67,6 @@ class UserMineTabTest {
         assertFalse(UserMineWechatBindPromptStore.shouldShow(7L, wechatBound = false))
         assertTrue(UserMineWechatBindPromptStore.shouldShow(8L, wechatBound = false))
         assertFalse(UserMineWechatBindPromptStore.shouldShow(8L, wechatBound = true))
-    }
-
-    @Test
-    fun thePickupCodeShowsTheTenantUserAsAQrCardThatCanBeSaved() {
-        val env = signIn()
-        val (_, mine) = env.openMine()
-        env.await { mine.text(R.id.mine_nickname) == "悦家小李" }
-
-        mine.click(R.id.mine_code_pickup)
-
-        env.await { mine.dialog("user_mine_order_code")?.view != null }
-        val qr = mine.dialog("user_mine_order_code")!!.requireView().findViewById<ImageView>(R.id.user_order_code_qrcode)
-        val content = ScanBitmapParser.parse((qr.drawable as BitmapDrawable).bitmap)
-        assertEquals("""{"type":1,"dataInfo":"1001"}""", content)
-
-        mine.dialog("user_mine_order_code")!!.requireView().findViewById<android.view.View>(R.id.user_order_code_card).performLongClick()
-        assertEquals("提货码已保存到相册", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

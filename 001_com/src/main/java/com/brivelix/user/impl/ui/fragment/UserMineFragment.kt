@@ -229,7 +229,7 @@ class UserMineFragment : Fragment() {
 
         val room = state.liveRoom
         binding.mineLiveRoom.isVisible = room.bound
-        binding.mineLiveUnbound.isVisible = !room.bound
+        binding.mineLiveUnbound.isVisible = !room.bound || room.storeId == null
         binding.mineLiveName.text = room.name
         binding.mineLiveStore.text = room.storeInfo
         binding.mineLiveAddress.text = room.address
