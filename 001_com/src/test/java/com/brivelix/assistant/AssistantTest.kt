@@ -33,6 +33,7 @@ class AssistantTest {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
         assertTrue(app.activity is MainActivity)
+        app.step("tap:以后再说")
     }
 
     /** The app from its start, on its assistant tab, then the tool named [tool]. */

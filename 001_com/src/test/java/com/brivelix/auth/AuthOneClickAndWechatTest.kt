@@ -30,6 +30,7 @@ class AuthOneClickAndWechatTest {
         System.setProperty("sim", "13800000001")
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
+        app.step("tap:以后再说")
         app.step("tap:我的")
         assertTrue(app.activity is CtLoginActivity)
 

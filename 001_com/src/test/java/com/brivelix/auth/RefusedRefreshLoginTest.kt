@@ -5,6 +5,7 @@ import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,17 +28,9 @@ class RefusedRefreshLoginTest {
     fun aRefusedRefreshOpensTheLoginPage() {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
-        val mobile = "13900000811"
-        app.step("tap:main_tab_mine")
-        app.step("type:auth_sms_login_mobile=$mobile")
-        app.step("tap:auth_sms_login_agreement")
-        app.step("tap:auth_sms_login_send_code")
-        app.wait(1.0)
-        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
-        app.wait(2.0)
+        app.step("tap:以后再说")
+        app.loginBySms("13900000811")
         assertTrue(app.activity is MainActivity)
-        // The WeChat bind prompt over Mine closes first, as a person would close it.
-        app.step("tap:关闭")
 
         YueStubBackend.server.expireTokens(true)
         app.step("tap:main_tab_home")

@@ -10,6 +10,7 @@ import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.After
@@ -41,12 +42,7 @@ class ScanTest {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
         app.step("tap:以后再说")
-        app.step("tap:我的")
-        app.step("type:auth_sms_login_mobile=$mobile")
-        app.step("tap:获取验证码")
-        app.step("tap:同意并继续")
-        app.step("type:auth_sms_login_code={sms}")
-        app.wait(3.0)
+        app.loginBySms(mobile)
         app.step("tap:mine_scan")
         val asked = app.describe("scan")
         assertTrue(asked, "permission dialog: allow CAMERA?" in asked)
@@ -91,6 +87,8 @@ class ScanTest {
         val denied = app.describe("denied")
         assertTrue(app.activity is MainActivity)
         assertTrue(denied, "toast: 需要相机权限才能扫码" in denied)
+        // Mine, resumed, shows the WeChat bind prompt again; a person closes it.
+        app.step("tap:关闭")
 
         app.step("photo:qr={\"type\":5,\"dataInfo\":\"1002\"}")
         app.step("tap:mine_scan")

@@ -7,7 +7,7 @@ import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.host.NeighborhoodRunner
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
-import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +29,7 @@ class NeighborhoodHomeTest {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
         assertTrue(app.activity is MainActivity)
+        app.step("tap:以后再说")
     }
 
     private fun await(condition: () -> Boolean) {
@@ -56,18 +57,12 @@ class NeighborhoodHomeTest {
     @Test
     fun j44GoodsAskForLoginListTheTenantsProductsOnceLoggedInAndMineShowsTheNeighborhoodView() {
         startToMain()
-        val mobile = "13800000001"
 
         app.step("tap:main_tab_life")
         await { app.find("login").isShown }
         app.step("tap:login")
         assertTrue(app.activity is AuthSmsLoginActivity)
-        app.step("type:auth_sms_login_mobile=$mobile")
-        app.step("tap:auth_sms_login_agreement")
-        app.step("tap:auth_sms_login_send_code")
-        app.wait(1.0)
-        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
-        app.wait(2.0)
+        app.loginBySms("13800000001")
 
         assertTrue(app.activity is MainActivity)
         assertTrue(runCatching { app.find("login") }.isFailure)

@@ -12,6 +12,7 @@ import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -120,9 +121,9 @@ class IotScaleFlowTest {
     private fun startAndBind(mac: String = "C8:47:8C") {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
+        play("tap:以后再说")
+        app.loginBySms("138000%05d".format(31 + users++))
         play(
-            "tap:以后再说", "tap:我的", "type:auth_sms_login_mobile=${"138000%05d".format(31 + users++)}", "tap:获取验证码", "tap:同意并继续", "wait:1",
-            "type:auth_sms_login_code={sms}", "wait:2", "tap:user_wechat_bind_close",
             "tap:智能体脂秤", "tap:btn_confirm", "tap:btn_step_confirm", "tap:btn_start_scan", "grant", "tap:btn_start_scan",
             "wait:2", "tap:$mac", "tap:btn_agree", "wait:1", "tap:btn_female", "tap:btn_save", "wait:2",
         )

@@ -5,6 +5,7 @@ import com.brivelix.web.ui.activity.BrivelixWebActivity
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,12 +29,7 @@ class UserMineScanTest {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
         app.step("tap:以后再说")
-        app.step("tap:我的")
-        app.step("type:auth_sms_login_mobile=$mobile")
-        app.step("tap:获取验证码")
-        app.step("tap:同意并继续")
-        app.step("type:auth_sms_login_code={sms}")
-        app.wait(3.0)
+        app.loginBySms(mobile)
         app.step("tap:mine_scan")
         app.step("grant")
         app.step("camera:qr=$code")

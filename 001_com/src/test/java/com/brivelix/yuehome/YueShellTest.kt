@@ -11,6 +11,7 @@ import com.brivelix.yuehome.agreement.UserAgreementConsentStore
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import com.tencent.bugly.crashreport.CrashReport
 import java.io.File
 import java.util.Collections
@@ -48,6 +49,7 @@ class YueShellTest {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
         assertTrue(app.activity is MainActivity)
+        app.step("tap:以后再说")
         return app
     }
 
@@ -96,16 +98,10 @@ class YueShellTest {
     @Test
     fun j3TabExtrasSelectTabsAndMineOpensAfterLogin() {
         startToMain()
-        val mobile = "13900000801"
 
         app.step("open:/app/main?home_tab_name=MINE")
         assertTrue(app.activity is AuthSmsLoginActivity)
-        app.step("type:auth_sms_login_mobile=$mobile")
-        app.step("tap:auth_sms_login_agreement")
-        app.step("tap:auth_sms_login_send_code")
-        app.wait(1.0)
-        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
-        app.wait(2.0)
+        app.loginBySms("13900000801")
 
         assertTrue(app.activity is MainActivity)
         assertTrue(app.find("main_tab_mine").isSelected)
@@ -164,13 +160,7 @@ class YueShellTest {
         assertTrue(app.activity is AuthSmsLoginActivity)
         app.step("back")
         app.step("tap:debug_login_with_loading")
-        val mobile = "13900000805"
-        app.step("type:auth_sms_login_mobile=$mobile")
-        app.step("tap:auth_sms_login_agreement")
-        app.step("tap:auth_sms_login_send_code")
-        app.wait(1.0)
-        app.step("type:auth_sms_login_code=${YueStubBackend.server.lastSmsCode(mobile)}")
-        app.wait(2.0)
+        app.loginBySms("13900000805")
         assertTrue(app.activity is DebugActivity)
         assertTrue("登录状态：已登录" in app.describe("logged in"))
     }
@@ -207,10 +197,8 @@ class YueShellTest {
     @Test
     fun j16TheSessionIsReadBackEncryptedAtTheNextStartAndAnExpiredTokenIsRefreshed() {
         startToMain()
-        listOf(
-            "open:/app/main?home_tab_name=MINE", "type:auth_sms_login_mobile=13900000816", "tap:auth_sms_login_agreement",
-            "tap:auth_sms_login_send_code", "wait:1", "type:auth_sms_login_code={sms}", "wait:2",
-        ).forEach(app::step)
+        app.step("open:/app/main?home_tab_name=MINE")
+        app.loginBySms("13900000816")
         val token = checkNotNull(CenterSessionManager.fetchToken())
         assertFalse(File(RuntimeEnvironment.getApplication().noBackupFilesDir, "auth/center_token.json").readText().contains(token))
 
@@ -218,8 +206,10 @@ class YueShellTest {
         app.wait(10.0)
         assertEquals(token, CenterSessionManager.fetchToken())
 
+        app.step("tap:以后再说")
         app.step("expire")
         app.step("tap:我的")
+        app.step("tap:关闭")
         app.step("pull:mine_refresh_layout")
         assertNotEquals(token, CenterSessionManager.fetchToken())
         assertTrue("ID：100" in app.describe("mine"))

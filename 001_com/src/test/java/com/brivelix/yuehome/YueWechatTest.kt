@@ -32,6 +32,7 @@ class YueWechatTest {
     private fun startToLogin() {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)
+        app.step("tap:以后再说")
         app.step("tap:我的")
         app.step("tap:auth_sms_login_agreement")
     }
@@ -75,10 +76,7 @@ class YueWechatTest {
 
     @Test
     fun j72BridgeSharesRefreshesTheUserAndPaysThroughWechat() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:我的")
-        app.step("tap:auth_sms_login_agreement")
+        startToLogin()
         app.step("tap:auth_sms_login_wechat")
         app.step("wechat:agree")
         app.wait(2.0)

@@ -253,14 +253,15 @@ class YueAppDriver {
         dialog.isShowing && generateSequence(dialog.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === activity }
     }
 
+    /** What a finger reaches: a shown dialog of the top activity is modal (its window alone), else the activity's. */
+    fun touchable(): View? = dialog()?.window?.decorView ?: activity?.window?.decorView
+
     fun find(target: String): View {
-        val roots = listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
-        return roots.firstNotNullOfOrNull { root ->
-            val shown = views(root).filter { it.isShown }
-            shown.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
-                ?: shown.firstOrNull { (it as? TextView)?.text?.toString() == target && YuePhone.reachable(it) }
-                ?: shown.firstOrNull { (it as? TextView)?.text?.contains(target) == true && YuePhone.reachable(it) }
-        } ?: error("no view '$target' on screen")
+        val shown = touchable()?.let { root -> views(root).filter { it.isShown } }.orEmpty()
+        return shown.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
+            ?: shown.firstOrNull { (it as? TextView)?.text?.toString() == target && YuePhone.reachable(it) }
+            ?: shown.firstOrNull { (it as? TextView)?.text?.contains(target) == true && YuePhone.reachable(it) }
+            ?: error("no view '$target' on screen")
     }
 
     /** What a person sees: the activity, a dialog, new toasts, and the visible texts with their id names. */

@@ -110,16 +110,15 @@ object YuePhone {
 
 /** A field a person types into: by its id name, its label (a text labelFor it), its hint or its current text. */
 fun YueAppDriver.field(target: String): EditText {
-    val roots = listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
-    return roots.firstNotNullOfOrNull { root ->
-        val fields = views(root).filterIsInstance<EditText>()
-        fields.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
-            ?: fields.firstOrNull { field ->
-                views(root).any { it is TextView && it.labelFor == field.id && it.text.toString() == target } && YuePhone.reachable(field)
-            }
-            ?: fields.firstOrNull { it.hint?.toString() == target && YuePhone.reachable(it) }
-            ?: fields.firstOrNull { it.text?.toString() == target && YuePhone.reachable(it) }
-    } ?: error("no field '$target' on screen")
+    val root = touchable() ?: error("no screen")
+    val fields = views(root).filterIsInstance<EditText>()
+    return fields.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
+        ?: fields.firstOrNull { field ->
+            views(root).any { it is TextView && it.labelFor == field.id && it.text.toString() == target } && YuePhone.reachable(field)
+        }
+        ?: fields.firstOrNull { it.hint?.toString() == target && YuePhone.reachable(it) }
+        ?: fields.firstOrNull { it.text?.toString() == target && YuePhone.reachable(it) }
+        ?: error("no field '$target' on screen")
 }
 
 /** Starts an activity of the app by its class, as its callers do by explicit intent (the simple name will do). */
