@@ -1,15 +1,20 @@
-// Stand-in for the phone's media store (authority "media"), the device's photo library: image rows in memory, their
-// files under the external storage root (RELATIVE_PATH/DISPLAY_NAME when no DATA is given). Inserts notify
-// observers, as the system's does; a query of the volume's Files table sees its images too, as the picker asks it.
+// Stand-in for the phone's media store (authority "media"), the device's photo library: image rows in an in-memory
+// SQLite table, their files under the external storage root (RELATIVE_PATH/DISPLAY_NAME when no DATA is given).
+// Inserts notify observers, as the system's does; a query of the volume's Files table sees its images too, as the
+// picker asks it. Queries apply their selection and its arguments, the sort (rows of equal keys newest first) and the
+// SQL limit of a query Bundle, as the system's does for the picker's pages.
 // It runs on Robolectric's content provider registry; the start command installs it, and the tests use it.
 package com.brivelix.stubmedia
 
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
-import android.database.MatrixCursor
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
@@ -17,16 +22,22 @@ import java.io.File
 import org.robolectric.Robolectric
 
 class StandInMediaStore : ContentProvider() {
-    private val rows = mutableListOf<ContentValues>()
+    private val db = SQLiteDatabase.create(null).apply {
+        execSQL(
+            "CREATE TABLE files (_id INTEGER PRIMARY KEY, volume_uri TEXT, media_type INTEGER, _data TEXT, " +
+                "_display_name TEXT, mime_type TEXT, relative_path TEXT, _size INTEGER, width INTEGER, height INTEGER, " +
+                "duration INTEGER, orientation INTEGER, bucket_id INTEGER, bucket_display_name TEXT, " +
+                "date_added INTEGER, date_modified INTEGER, is_pending INTEGER)",
+        )
+    }
 
     override fun onCreate() = true
 
-    @Synchronized
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues(values)
-        val id = rows.size + 1L
-        row.put(MediaStore.MediaColumns._ID, id)
         row.put("volume_uri", uri.toString())
+        val image = row.getAsString(MediaStore.MediaColumns.MIME_TYPE).orEmpty().startsWith("image/")
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, if (image) MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE else MediaStore.Files.FileColumns.MEDIA_TYPE_NONE)
         if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
             val file = File(
                 File(Environment.getExternalStorageDirectory(), row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
@@ -37,41 +48,55 @@ class StandInMediaStore : ContentProvider() {
         if (!row.containsKey(MediaStore.MediaColumns.DATE_ADDED)) {
             row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         }
-        rows += row
+        if (!row.containsKey(MediaStore.MediaColumns.DATE_MODIFIED)) {
+            row.put(MediaStore.MediaColumns.DATE_MODIFIED, row.getAsLong(MediaStore.MediaColumns.DATE_ADDED))
+        }
+        val id = db.insertOrThrow("files", null, row)
         context!!.contentResolver.notifyChange(uri, null)
         return ContentUris.withAppendedId(uri, id)
     }
 
-    /** The rows of uri's volume (all media of the volume for its Files table), newest first; the selection is not applied. */
-    @Synchronized
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-        val volume = uri.pathSegments[0]
-        val allMedia = uri == MediaStore.Files.getContentUri(volume)
-        return MatrixCursor(projection).apply {
-            rows.asReversed()
-                .filter { row -> row.getAsString("volume_uri").let { it == uri.toString() || allMedia && it.startsWith("content://media/$volume/") } }
-                .forEach { row -> addRow(projection!!.map { row.get(it) }) }
-        }
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        select(uri, projection, selection, args, sort, null)
+
+    override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, signal: CancellationSignal?): Cursor = select(
+        uri, projection,
+        queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+        queryArgs?.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
+        queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER),
+        queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT),
+    )
+
+    /** The rows of uri's table (all media of the volume for its Files table), or its one row, that the query selects. */
+    private fun select(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?, limit: String?): Cursor {
+        val segments = uri.pathSegments
+        val id = segments.last().toLongOrNull()
+        val table = "content://media/" + (if (id == null) segments else segments.dropLast(1)).joinToString("/")
+        val allMedia = table == MediaStore.Files.getContentUri(segments[0]).toString()
+        val where = StringBuilder(if (allMedia) "volume_uri LIKE ?" else "volume_uri = ?")
+        val whereArgs = mutableListOf(if (allMedia) "content://media/${segments[0]}/%" else table)
+        if (id != null) where.append(" AND _id = ?").also { whereArgs += id.toString() }
+        if (!selection.isNullOrEmpty()) where.append(" AND ($selection)").also { whereArgs += args.orEmpty() }
+        val sql = "SELECT ${projection?.joinToString() ?: "*"} FROM files WHERE $where ORDER BY " +
+            (if (sort.isNullOrEmpty()) "" else "$sort, ") + "_id DESC" + (if (limit.isNullOrEmpty()) "" else " LIMIT $limit")
+        return db.rawQuery(sql, whereArgs.toTypedArray())
     }
 
-    @Synchronized
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
-        row(uri).putAll(values)
-        return 1
-    }
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int =
+        db.update("files", values, "_id = ?", arrayOf(ContentUris.parseId(uri).toString()))
 
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
 
-    override fun getType(uri: Uri): String? = row(uri).getAsString(MediaStore.MediaColumns.MIME_TYPE)
+    override fun getType(uri: Uri): String? = column(uri, MediaStore.MediaColumns.MIME_TYPE)
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val file = File(row(uri).getAsString(MediaStore.MediaColumns.DATA))
+        val file = File(column(uri, MediaStore.MediaColumns.DATA))
         file.parentFile!!.mkdirs()
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 
-    @Synchronized
-    private fun row(uri: Uri): ContentValues = rows[ContentUris.parseId(uri).toInt() - 1]
+    private fun column(uri: Uri, name: String): String =
+        db.rawQuery("SELECT $name FROM files WHERE _id = ?", arrayOf(ContentUris.parseId(uri).toString())).use { it.moveToFirst(); it.getString(0) }
 
     companion object {
         /** Puts the media store on the phone. */
