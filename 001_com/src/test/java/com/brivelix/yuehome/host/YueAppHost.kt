@@ -142,7 +142,7 @@ class YueAppDriver {
             return
         }
         val previous = stack.lastOrNull()
-        previous?.controller?.pause()
+        previous?.takeUnless { it.stopped }?.controller?.pause()
         stack += Entry(Robolectric.buildActivity(type, Intent(intent)).setup().also { anyActivity = it.get() }, intent, requestCode)
         previous?.takeUnless { it.controller.get().isFinishing }?.let { it.controller.stop(); it.stopped = true }
     }
@@ -234,11 +234,12 @@ class YueAppDriver {
             }
             runCatching { done.controller.pause().stop() }
             done.controller.destroy()
-            if (index == stack.size) stack.lastOrNull()?.takeUnless { it.controller.get().isFinishing }?.let {
+            if (index == stack.size && !wechatInFront()) stack.lastOrNull()?.takeUnless { it.controller.get().isFinishing }?.let {
                 it.controller.restart().resume()
                 it.stopped = false
             }
         }
+        focusTop()
     }
 
     /** Closes what is still open, as leaving the app would. */
