@@ -39,4 +39,22 @@ class AuthOneClickAndWechatTest {
         assertTrue(app.activity is MainActivity)
         assertEquals(1001L, CenterSessionManager.userId)
     }
+
+    /** J15 from the start: a WeChat account the app doesn't know binds the SIM's mobile on the one-click page. */
+    @Test
+    fun wechatLoginWithoutAMobileBindsTheSimNumberWithOneClick() {
+        System.setProperty("sim", "13800000002")
+        app = YueProcess.start(agreed = true)
+        app.wait(10.0)
+        app.step("tap:以后再说")
+        app.step("tap:我的")
+        app.step("tap:auth_jverify_wechat_login")
+        app.step("tap:同意并继续")
+        app.step("wechat:agree=o_wx-2002")
+        assertTrue(app.activity is CtLoginActivity)
+
+        app.step("tap:本机号码一键绑定")
+        assertTrue(app.activity is MainActivity)
+        assertEquals(1002L, CenterSessionManager.userId)
+    }
 }

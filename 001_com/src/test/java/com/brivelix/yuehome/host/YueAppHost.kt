@@ -149,6 +149,8 @@ class YueAppDriver {
 
     fun step(step: String) {
         val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        // A step on the app while WeChat is in front: the person went back to the app, its top activity returns.
+        if (verb !in listOf("wechat", "wait") && leaveWechat()) stack.lastOrNull()?.takeIf { it.stopped }?.let { it.controller.restart().resume(); it.stopped = false }
         when (verb) {
             "tap" -> tap(arg)
             "type" -> arg.split('=', limit = 2).let { (id, typed) ->
