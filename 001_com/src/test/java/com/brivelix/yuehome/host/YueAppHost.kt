@@ -142,13 +142,15 @@ class YueAppDriver {
             return
         }
         val previous = stack.lastOrNull()
-        previous?.controller?.pause()
+        previous?.takeUnless { it.stopped }?.controller?.pause()
         stack += Entry(Robolectric.buildActivity(type, Intent(intent)).setup().also { anyActivity = it.get() }, intent, requestCode)
         previous?.takeUnless { it.controller.get().isFinishing }?.let { it.controller.stop(); it.stopped = true }
     }
 
     fun step(step: String) {
         val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        // A step on the app while WeChat is in front: the person went back to the app, its top activity returns.
+        if (verb !in listOf("wechat", "wait") && leaveWechat()) stack.lastOrNull()?.takeIf { it.stopped }?.let { it.controller.restart().resume(); it.stopped = false }
         when (verb) {
             "tap" -> tap(arg)
             "type" -> arg.split('=', limit = 2).let { (id, typed) ->
@@ -236,11 +238,12 @@ class YueAppDriver {
             }
             runCatching { done.controller.pause().stop() }
             done.controller.destroy()
-            if (index == stack.size) stack.lastOrNull()?.takeUnless { it.controller.get().isFinishing }?.let {
+            if (index == stack.size && !wechatInFront()) stack.lastOrNull()?.takeUnless { it.controller.get().isFinishing }?.let {
                 it.controller.restart().resume()
                 it.stopped = false
             }
         }
+        focusTop()
     }
 
     /** Closes what is still open, as leaving the app would. */
