@@ -1,6 +1,5 @@
 package com.brivelix.user
 
-import android.Manifest
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -20,6 +19,9 @@ import com.brivelix.user.impl.ui.activity.UserMineLogoffTipActivity
 import com.brivelix.user.impl.ui.activity.UserMineSettingsActivity
 import com.brivelix.user.impl.ui.activity.UserMineSystemPermissionActivity
 import com.brivelix.yuehome.SplashActivity
+import com.brivelix.yuehome.YueApplication
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
 /** J26 settings (logout, logoff blocked or on to J27), J27 logoff, J28 about, J29 ads switch, J30 font size, J40 permissions. */
@@ -146,17 +149,35 @@ class UserMineSettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
+    /** J40 from the app's start: the camera, let for Mine's scan, reads as granted; a missing grant opens the app settings. */
     @Test
+    @Config(application = YueApplication::class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     fun thePermissionsPageShowsGrantsAndOpensTheAppSettings() {
-        val env = signIn()
-        shadowOf(env.backend.app).grantPermissions(Manifest.permission.CAMERA)
-        val page = env.launch(UserMineSystemPermissionActivity::class.java)
+        val app = YueProcess.start(agreed = true)
+        try {
+            app.wait(10.0)
+            app.step("tap:以后再说")
+            app.loginBySms("13900000970")
+            app.step("tap:mine_scan")
+            app.step("grant")
+            app.step("back")
+            if (runCatching { app.find("user_wechat_bind_close") }.isSuccess) app.step("tap:user_wechat_bind_close")
+            app.step("tap:mine_settings")
+            app.step("tap:user_settings_permission")
+            val page = app.describe("permissions")
+            assertTrue(page, app.activity is UserMineSystemPermissionActivity)
 
-        // A granted row reads as its label; a missing grant also shows "去设置".
-        assertFalse(page.findViewById<View>(R.id.user_system_permission_camera).findViewById<View>(android.R.id.summary).isShown)
-        assertTrue(page.findViewById<View>(R.id.user_system_permission_microphone).findViewById<View>(android.R.id.summary).isShown)
-        page.findViewById<View>(R.id.user_system_permission_microphone).performClick()
+            // A granted row reads as its label; a missing grant also shows "去设置".
+            val rows = app.activity!!
+            assertFalse(page, rows.findViewById<View>(R.id.user_system_permission_camera).findViewById<View>(android.R.id.summary).isShown)
+            assertTrue(page, rows.findViewById<View>(R.id.user_system_permission_microphone).findViewById<View>(android.R.id.summary).isShown)
+            app.step("tap:user_system_permission_microphone")
 
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).nextStartedActivity.action)
+            val settings = app.describe("settings")
+            assertTrue(settings, "outside the app: ${Settings.ACTION_APPLICATION_DETAILS_SETTINGS} package:" in settings)
+        } finally {
+            app.close()
+        }
     }
 }
