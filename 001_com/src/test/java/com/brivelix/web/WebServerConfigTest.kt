@@ -1,26 +1,20 @@
 package com.brivelix.web
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.webkit.CookieManager
 import com.brivelix.auth.AuthTestBackend
 import com.brivelix.auth.impl.session.CenterSessionManager
 import com.brivelix.auth.impl.web.AuthWebAuthProvider
-import com.brivelix.common.scan.ScanActivity
-import com.brivelix.common.scan.ScanActivityResult
 import com.brivelix.web.auth.WebAuthMode
 import com.brivelix.web.auth.WebAuthProviderStore
 import com.brivelix.web.bridge.WebBridgeProviderStore
 import com.brivelix.web.config.CenterPubH5Config
 import com.brivelix.web.config.CenterPubH5ConfigStore
-import com.brivelix.web.config.CenterPubSystemConfigBridgeProvider
 import com.brivelix.web.cookie.WebCookieInjectionPolicy
 import com.brivelix.web.cookie.WebNoTokenListStore
-import com.brivelix.web.scan.WebQrScanBridgeProvider
 import com.brivelix.web.ui.activity.BrivelixWebActivity
 import com.brivelix.web.url.WebUrlResolver
 import com.brivelix.web.url.WebUrlResolverStore
+import com.brivelix.yuehome.host.YueProcess
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -29,9 +23,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
 class WebServerConfigTest {
@@ -71,25 +64,38 @@ class WebServerConfigTest {
         assertFalse(CookieManager.getInstance().getCookie(help.shadow.lastLoadedUrl).orEmpty().contains("accessToken"))
     }
 
-    /** J70: getCenterPubSystemConfigs (whitelisted keys, from the server) and scanQrCode answer the page. */
+    /** J70 from the app's start: getCenterPubSystemConfigs (whitelisted keys, from the server) and scanQrCode answer the page. */
     @Test
-    fun systemConfigsAndQrScanAnswerThePage() = AuthTestBackend().use { backend ->
-        WebBridgeProviderStore.register(CenterPubSystemConfigBridgeProvider())
-        WebBridgeProviderStore.register(WebQrScanBridgeProvider())
-        BrivelixWebActivity.enter(backend.app, "https://h5.example/")
-        val page = WebTestPage.openStarted()
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun systemConfigsAndQrScanAnswerThePage() {
+        val app = YueProcess.start(agreed = true)
+        try {
+            app.wait(10.0)
+            app.step("tap:以后再说")
+            app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Findex.html")
+            app.step("js:bs.getCenterPubSystemConfigs={\"configKey\":\"appSwitchKey\"}")
+            app.wait(2.0)
+            val config = JSONObject(reply(app.describe("config"), "bs.getCenterPubSystemConfigs callback")).getJSONObject("data")
+            assertEquals("appSwitchKey", config.getString("configKey"))
+            assertTrue(JSONObject(config.getString("configValue")).getBoolean("liveEnabled"))
+            app.step("js:bs.getCenterPubSystemConfigs={\"configKey\":\"dbPassword\"}")
+            app.wait(2.0)
+            val refused = app.describe("refused")
+            assertTrue(refused, "\"code\":400" in refused)
 
-        page.call("bs.getCenterPubSystemConfigs", JSONObject().put("configKey", "appSwitchKey"), callback = "onConfig")
-        val config = page.awaitCallback("onConfig").getJSONObject("data")
-        assertEquals("appSwitchKey", config.getString("configKey"))
-        assertTrue(JSONObject(config.getString("configValue")).getBoolean("liveEnabled"))
-        assertEquals(400, page.call("bs.getCenterPubSystemConfigs", JSONObject().put("configKey", "dbPassword")).getInt("code"))
-
-        shadowOf(backend.app).grantPermissions(Manifest.permission.CAMERA)
-        page.call("bs.scanQrCode", callback = "onScan")
-        val scan = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(page.activity).nextStartedActivity).setup().get()
-        val camera = shadowOf(scan).nextStartedActivityForResult.intent
-        shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra(ScanActivityResult.EXTRA_SCAN_RESULT, "ydj://tenant?code=T1"))
-        assertEquals("ydj://tenant?code=T1", page.awaitCallback("onScan").getJSONObject("data").getString("qrCodeText"))
+            app.step("js:bs.scanQrCode")
+            val asked = app.describe("scan")
+            assertTrue(asked, "permission dialog: allow CAMERA?" in asked)
+            app.step("grant")
+            app.step("camera:qr=ydj://tenant?code=T1")
+            app.wait(2.0)
+            val scan = JSONObject(reply(app.describe("scanned"), "bs.scanQrCode callback"))
+            assertEquals("ydj://tenant?code=T1", scan.getJSONObject("data").getString("qrCodeText"))
+        } finally {
+            app.close()
+        }
     }
+
+    private fun reply(printout: String, call: String) =
+        printout.lines().single { it.startsWith("js $call: ") }.substringAfter("$call: ")
 }
