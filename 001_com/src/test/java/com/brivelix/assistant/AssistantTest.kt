@@ -30,10 +30,8 @@ class AssistantTest {
 
     /** The app from its start, on its home tab. */
     private fun startToMain() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
+        app = YueProcess.startToHome()
         assertTrue(app.activity is MainActivity)
-        app.step("tap:以后再说")
     }
 
     /** The app from its start, on its assistant tab, then the tool named [tool]. */

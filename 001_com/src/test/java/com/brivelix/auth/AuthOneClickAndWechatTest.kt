@@ -28,9 +28,7 @@ class AuthOneClickAndWechatTest {
     @Test
     fun oneClickLoginExchangesTheSdkTokenAfterTheAgreementIsAccepted() {
         System.setProperty("sim", "13800000001")
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.step("tap:我的")
         assertTrue(app.activity is CtLoginActivity)
 
@@ -45,9 +43,7 @@ class AuthOneClickAndWechatTest {
     @Test
     fun wechatLoginWithoutAMobileBindsTheSimNumberWithOneClick() {
         System.setProperty("sim", "13800000002")
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.step("tap:我的")
         app.step("tap:auth_jverify_wechat_login")
         app.step("tap:同意并继续")

@@ -26,9 +26,7 @@ class RefusedRefreshLoginTest {
 
     @Test
     fun aRefusedRefreshOpensTheLoginPage() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.loginBySms("13900000811")
         assertTrue(app.activity is MainActivity)
 

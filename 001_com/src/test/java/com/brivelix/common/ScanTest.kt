@@ -39,9 +39,7 @@ class ScanTest {
 
     /** Logs in by SMS as [mobile] and taps Mine's scan: the system asks for the camera. */
     private fun openScanFromMine(mobile: String) {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.loginBySms(mobile)
         app.step("tap:mine_scan")
         val asked = app.describe("scan")

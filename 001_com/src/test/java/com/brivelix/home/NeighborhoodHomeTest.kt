@@ -26,10 +26,8 @@ class NeighborhoodHomeTest {
     }
 
     private fun startToMain() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
+        app = YueProcess.startToHome()
         assertTrue(app.activity is MainActivity)
-        app.step("tap:以后再说")
     }
 
     private fun await(condition: () -> Boolean) {

@@ -5,6 +5,7 @@ import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueHostDevices
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,16 +31,8 @@ class LiveReservationTest {
 
     @Test
     fun reservingWritesTheReminderAndCancellingRemovesIt() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
-        app.step("tap:我的")
-        app.step("type:auth_sms_login_mobile=13800000002")
-        app.step("tap:获取验证码")
-        app.step("tap:同意并继续")
-        app.step("type:auth_sms_login_code={sms}")
-        app.wait(3.0)
-        app.step("tap:关闭")
+        app = YueProcess.startToHome()
+        app.loginBySms("13800000002")
         app.step("tap:首页")
         app.step("tap:popup_live_enter_button")
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import com.brivelix.common.scan.ScanBitmapParser
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,12 +33,10 @@ class UserMineOrderCodeTest {
 
     @Test
     fun thePickupCodeShowsTheTenantUserAsAQrCardThatCanBeSaved() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        listOf(
-            "tap:以后再说", "tap:我的", "type:auth_sms_login_mobile=13800000001", "tap:获取验证码", "tap:同意并继续",
-            "type:auth_sms_login_code={sms}", "wait:3", "tap:提货码", "wait:1",
-        ).forEach(app::step)
+        app = YueProcess.startToHome()
+        app.loginBySms("13800000001")
+        app.step("tap:提货码")
+        app.wait(1.0)
         val qr = (app.find("user_order_code_qrcode") as ImageView).drawable as BitmapDrawable
         assertEquals("""{"type":1,"dataInfo":"1001"}""", ScanBitmapParser.parse(qr.bitmap))
 

@@ -26,9 +26,7 @@ class UserMineScanTest {
 
     /** Logs in by SMS as [mobile], taps Mine's scan, lets the camera and holds [code] before it. */
     private fun scanFromMine(mobile: String, code: String) {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.loginBySms(mobile)
         app.step("tap:mine_scan")
         app.step("grant")

@@ -21,6 +21,7 @@ import com.brivelix.user.impl.ui.activity.UserMineSystemPermissionActivity
 import com.brivelix.yuehome.SplashActivity
 import com.brivelix.yuehome.YueApplication
 import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.closeWechatBindPrompt
 import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -154,15 +155,13 @@ class UserMineSettingsTest {
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
     fun thePermissionsPageShowsGrantsAndOpensTheAppSettings() {
-        val app = YueProcess.start(agreed = true)
+        val app = YueProcess.startToHome()
         try {
-            app.wait(10.0)
-            app.step("tap:以后再说")
             app.loginBySms("13900000970")
             app.step("tap:mine_scan")
             app.step("grant")
             app.step("back")
-            if (runCatching { app.find("user_wechat_bind_close") }.isSuccess) app.step("tap:user_wechat_bind_close")
+            app.closeWechatBindPrompt()
             app.step("tap:mine_settings")
             app.step("tap:user_settings_permission")
             val page = app.describe("permissions")

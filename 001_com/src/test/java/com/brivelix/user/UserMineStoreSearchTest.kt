@@ -2,6 +2,7 @@ package com.brivelix.user
 
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,11 +23,9 @@ class UserMineStoreSearchTest {
 
     @Test
     fun aStoreFoundBySearchIsBoundAfterConfirming() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
+        app = YueProcess.startToHome()
+        app.loginBySms("13800000003")
         listOf(
-            "tap:以后再说", "tap:我的", "type:auth_sms_login_mobile=13800000003", "tap:获取验证码", "tap:同意并继续",
-            "type:auth_sms_login_code={sms}", "wait:3", "tap:user_wechat_bind_close",
             "tap:搜索门店", "type:user_store_search_input=滨江", "wait:1", "tap:user_store_choose", "tap:确认绑定", "wait:2",
         ).forEach(app::step)
 

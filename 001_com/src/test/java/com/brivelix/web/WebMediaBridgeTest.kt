@@ -30,9 +30,7 @@ class WebMediaBridgeTest {
 
     @Test
     fun pickedImagesReachThePageAsBase64() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Ffeedback.html")
 
         val request = """{"chooseMode":1,"mode":2,"maxSelectNum":20,"compress":false}"""

@@ -68,10 +68,8 @@ class WebServerConfigTest {
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     fun systemConfigsAndQrScanAnswerThePage() {
-        val app = YueProcess.start(agreed = true)
+        val app = YueProcess.startToHome()
         try {
-            app.wait(10.0)
-            app.step("tap:以后再说")
             app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Findex.html")
             app.step("js:bs.getCenterPubSystemConfigs={\"configKey\":\"appSwitchKey\"}")
             app.wait(2.0)

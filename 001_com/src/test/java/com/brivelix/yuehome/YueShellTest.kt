@@ -46,10 +46,8 @@ class YueShellTest {
     }
 
     private fun startToMain(): YueAppDriver {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
+        app = YueProcess.startToHome()
         assertTrue(app.activity is MainActivity)
-        app.step("tap:以后再说")
         return app
     }
 

@@ -30,9 +30,7 @@ class YueWechatTest {
     }
 
     private fun startToLogin() {
-        app = YueProcess.start(agreed = true)
-        app.wait(10.0)
-        app.step("tap:以后再说")
+        app = YueProcess.startToHome()
         app.step("tap:我的")
         app.step("tap:auth_sms_login_agreement")
     }

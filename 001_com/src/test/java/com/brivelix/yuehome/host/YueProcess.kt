@@ -29,6 +29,12 @@ object YueProcess {
         return YueAppDriver().launch()
     }
 
+    /** The app from its launcher with the terms agreed, past the splash onto home, the update offer closed. */
+    fun startToHome(): YueAppDriver = start(agreed = true).apply {
+        wait(10.0)
+        step("tap:以后再说")
+    }
+
     /**
      * The app's process starts: the test's first start is a fresh install on a new phone (YuePhone), a later one the
      * same install's next process, which reads back what the earlier one stored.
