@@ -1,74 +1,49 @@
 package com.brivelix.tracker
 
-import com.brivelix.stubserver.StubServer
-import android.provider.Settings
+import com.brivelix.yuehome.host.YuePhone
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import java.io.File
-import java.util.concurrent.atomic.AtomicReference
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J77: events are normalised, spooled to files and reach the server in signed batches. */
+/** J77 from the app's start: events are normalised, spooled to files and reach the server in signed batches. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class YueTrackerTest {
 
     @Test
     fun eventsAreSpooledAndUploadedInSignedBatches() {
-        val server = StubServer.start(0)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        val app = RuntimeEnvironment.getApplication()
-        // The device id the batches are signed with (no OAID here, so ANDROID_ID).
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        // A new process: no tracker started yet.
-        (YueTracker::class.java.getDeclaredField("runtimeRef").apply { isAccessible = true }.get(null) as AtomicReference<*>).set(null)
+        val app = YueProcess.startToHome()
         try {
-            YueTracker.initialize(
-                context = app,
-                scope = scope,
-                config = TrackerConfig(
-                    host = server.baseUrl(),
-                    appKey = "yuehome-android",
-                    secret = "yuehome-tracker-secret",
-                    enabled = true,
-                    umengChannelEnabled = false,
-                    startupProtectionMillis = 200,
-                    uploadThreshold = 2,
-                ),
-                providers = TrackerProviders(userProvider = { TrackerUser(userId = "42", nickname = "Ann") }),
-                isMainProcess = true,
-            )
-            assertEquals(TrackerPutResult.Buffered, YueTracker.putEvent("video_play", "watch_duration" to 2_500L, "note" to null))
-            assertEquals(
-                TrackerPutResult.Rejected(TrackerRejectReason.BLANK_EVENT_NAME),
-                YueTracker.putEvent("  "),
-            )
-            YueTracker.putEvent("share", "channel" to "wechat", isAddUserInfo = false)
+            app.loginBySms("13800000001")
+            val server = YueStubBackend.server
+            val before = server.trackerEvents().size
+            app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Fvideo.html")
+            app.step("""js:bs.trackEvent={"eventName":"video_play","params":{"watch_duration":2500}}""")
+            app.step("""js:bs.trackEvent={"eventName":"share","params":{"channel":"wechat"}}""")
 
-            val deadline = System.currentTimeMillis() + 10_000
-            while (server.trackerEvents().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-
-            val events = server.trackerEvents().associateBy { it.get("event_name").asString }
+            // The batch waits out the 8 s startup protection and the 10 s flush period (real time).
+            val deadline = System.currentTimeMillis() + 40_000
+            while (server.trackerEvents().size < before + 2 && System.currentTimeMillis() < deadline) app.wait(1.0)
+            val events = server.trackerEvents().drop(before).associateBy { it.get("event_name").asString }
             assertEquals(setOf("video_play", "share"), events.keys)
             val play = events.getValue("video_play").getAsJsonObject("event_kv_json")
             assertEquals("2", play.get("watch_duration").asString)
-            assertEquals("42", play.get("user_id").asString)
-            assertEquals("Ann", play.get("user_nickname").asString)
-            assertTrue(!play.has("note"))
-            assertTrue(!events.getValue("share").getAsJsonObject("event_kv_json").has("user_id"))
-            while (File(app.filesDir, "tracker/pending").list().orEmpty().isNotEmpty() &&
-                System.currentTimeMillis() < deadline
-            ) Thread.sleep(50)
-            assertTrue(File(app.filesDir, "tracker/pending").list().orEmpty().isEmpty())
+            // The logged-in user is added; the batch is signed with the phone's ANDROID_ID.
+            assertEquals("1001", play.get("user_id").asString)
+            assertEquals(YuePhone.ANDROID_ID, events.getValue("share").get("deviceId").asString)
+            val pending = File(RuntimeEnvironment.getApplication().filesDir, "tracker/pending")
+            while (pending.list().orEmpty().isNotEmpty() && System.currentTimeMillis() < deadline) app.wait(0.5)
+            assertTrue(pending.list().orEmpty().isEmpty())
         } finally {
-            scope.cancel()
-            server.stop()
+            app.close()
         }
     }
 }

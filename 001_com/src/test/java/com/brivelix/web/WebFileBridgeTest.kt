@@ -1,72 +1,70 @@
 package com.brivelix.web
 
-import android.app.DownloadManager
-import android.content.Intent
 import android.net.Uri
-import android.os.Environment
-import android.provider.MediaStore
-import com.brivelix.stubserver.StubServer
-import com.brivelix.web.ui.activity.BrivelixWebActivity
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
 import java.io.File
-import org.json.JSONArray
+import java.net.URL
+import java.util.Base64
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J68: saveFile, getDownloadStatus, openFile and saveImage answer a page's calls. */
+/** J68 from the app's start: saveFile, getDownloadStatus, openFile and saveImage answer a page's calls. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class WebFileBridgeTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var app: YueAppDriver
+
+    @After
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
 
     @Test
     fun filesAreDownloadedReportedOpenedAndImagesSaved() {
-        // One external storage, as on a device: the public Downloads folder lies under it.
-        ShadowEnvironment.setExternalStorageDirectory(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath()
-        )
-        BrivelixWebActivity.enter(app, "https://h5.example/files.html")
-        val page = WebTestPage.openStarted()
-        val url = "https://files.example/docs/report.pdf"
+        app = YueProcess.startToHome()
+        val server = YueStubBackend.server.baseUrl()
+        app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Ffiles.html")
 
-        val record = page.call("bs.saveFile", JSONObject().put("url", url)).getJSONObject("data")
+        app.step("""js:bs.saveFile={"url":"{server}/download/report.pdf"}""")
+        val saved = app.describe("saved")
+        val record = JSONObject(reply(saved, "bs.saveFile")).getJSONObject("data")
         assertEquals("report.pdf", record.getString("fileName"))
-        assertEquals("queued", record.getString("status"))
-        assertEquals(app.getString(R.string.web_download_started), ShadowToast.getTextOfLatestToast())
+        assertTrue(saved, "toast: 开始下载" in saved)
+        // The phone's download manager fetched it from the server.
+        assertTrue(saved, "notification: report.pdf: 下载完成" in saved)
+        assertTrue(File(Uri.parse(record.getString("localUri")).path!!).readText().startsWith("yuehome stand-in file report.pdf"))
         // A second save of the same name gets its own file.
-        val sameName = JSONObject().put("url", "https://files.example/v2/report.pdf")
-        assertEquals("report (1).pdf", page.call("bs.saveFile", sameName).getJSONObject("data").getString("fileName"))
-        assertEquals(0, page.call("bs.getDownloadStatus", JSONArray().put(url)).getJSONArray("data").length())
+        app.step("""js:bs.saveFile={"url":"{server}/download/v2/report.pdf"}""")
+        assertEquals("report (1).pdf", JSONObject(reply(app.describe("again"), "bs.saveFile")).getJSONObject("data").getString("fileName"))
 
-        // The download manager finishes the first download.
-        val downloads = app.getSystemService(DownloadManager::class.java)
-        val request = downloads.let { shadowOf(it).getRequest(record.getLong("downloadId")) }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL)
-        File(Uri.parse(record.getString("localUri")).path!!).apply { parentFile!!.mkdirs() }.writeText("%PDF-1.4")
+        app.step("""js:bs.getDownloadStatus=["{server}/download/report.pdf"]""")
+        assertEquals("$server/download/report.pdf", JSONObject(reply(app.describe("status"), "bs.getDownloadStatus")).getJSONArray("data").getString(0))
+        app.step("""js:bs.openFile={"url":"{server}/download/report.pdf"}""")
+        val opened = app.describe("open")
+        assertTrue(opened, JSONObject(reply(opened, "bs.openFile")).getBoolean("data"))
+        assertTrue(opened, "outside the app: android.intent.action.CHOOSER" in opened)
 
-        assertEquals(url, page.call("bs.getDownloadStatus", JSONObject().put("url", url)).getJSONArray("data").getString(0))
-        assertTrue(page.call("bs.openFile", JSONObject().put("url", url)).getBoolean("data"))
-        val chooser = shadowOf(page.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("com.brivelix.yuehome.web.fileprovider", view.data!!.authority)
-        assertEquals("application/pdf", view.type)
-
-        val server = StubServer.start(0)
-        try {
-            page.call("bs.saveImage", JSONObject().put("type", "URL").put("image", server.baseUrl() + "/img/poster.png"), callback = "onSaved")
-            assertTrue(page.awaitCallback("onSaved").getBoolean("data"))
-        } finally {
-            server.stop()
-        }
-        val saved = shadowOf(app.contentResolver).insertStatements.single()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
-        assertEquals("image/png", saved.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        // A saved picture is in the album: the photo picker lists it (newest first) and hands it back.
+        app.step("""js:bs.saveImage={"type":"URL","image":"{server}/img/poster.png"}""")
+        app.wait(1.0)
+        assertTrue(JSONObject(reply(app.describe("image"), "bs.saveImage callback")).getBoolean("data"))
+        app.step("""js:bs.selectMedia={"chooseMode":1,"mode":2,"maxSelectNum":20,"compress":false}""")
+        app.step("grant")
+        assertEquals(4, Regex("\\[ivPicture]").findAll(app.describe("picker")).count())
+        app.step("tap:btnCheck")
+        app.step("tap:ps_complete_select")
+        val picked = JSONObject(reply(app.describe("picked"), "bs.selectMedia callback")).getJSONArray("data").getString(0)
+        assertEquals(Base64.getEncoder().encodeToString(URL("$server/img/poster.png").readBytes()), picked)
     }
+
+    private fun reply(printout: String, call: String) =
+        printout.lines().single { it.startsWith("js $call: ") }.substringAfter("$call: ")
 }

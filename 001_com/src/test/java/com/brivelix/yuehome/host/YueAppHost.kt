@@ -170,6 +170,7 @@ class YueAppDriver {
             "location" -> locate(arg)
             "calendar" -> openCalendar()
             "js" -> web.js(checkNotNull(activity), arg)
+            "web" -> web.engine(checkNotNull(activity), arg)
             "wechat" -> wechat(arg)
             "grant", "deny" -> YuePhone.answer(activity, verb == "grant")
             "network" -> YuePhone.network(arg == "on")
@@ -224,6 +225,7 @@ class YueAppDriver {
     }
 
     private fun follow() {
+        YueHostDevices.runDownloads()
         // Every start is on the instrumentation's list (latest last); any activity's shadow reads it.
         val shadow = (activity ?: anyActivity)?.let { shadowOf(it) } ?: return
         val started = generateSequence { shadow.nextStartedActivityForResult }.toList().asReversed()
@@ -280,6 +282,7 @@ class YueAppDriver {
         toastsSeen = toasts.size
         activity?.window?.decorView?.let { appendLine("screen:"); appendViews(it) }
         append(web.describe(activity))
+        append(YueHostDevices.notices())
         YuePhone.permissionDialog(activity)?.let(::appendLine)
         outside?.let { appendLine("outside the app: " + listOfNotNull(it.action, it.dataString, it.type).joinToString(" ")) }
         outside = null

@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import com.brivelix.stubcalendar.StandInCalendar
 import com.brivelix.stubcamera.StandInCamera
+import com.brivelix.stubdownloads.StandInDownloadManager
 import com.brivelix.stubmedia.StandInMediaStore
 import com.brivelix.stubmedia.StandInPhotoPicker
 import com.brivelix.stubscale.StandInScale
@@ -19,12 +20,13 @@ import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The phone's devices, there from the app's start (stand-ins in stubs/devices): the back camera, Bluetooth on with a
  * body-fat scale nearby (over GATT, or broadcast-only with -Dscale=broadcast), the calendar provider and app, the media
- * store with a few photos and the system photo picker, location on (network and GPS), and the SIM whose number -Dsim
- * gives (none without it).
+ * store with a few photos and the system photo picker, location on (network and GPS), the download manager, and the
+ * SIM whose number -Dsim gives (none without it).
  */
 object YueHostDevices {
     lateinit var camera: StandInCamera
@@ -35,6 +37,11 @@ object YueHostDevices {
         private set
     var photos = 0
         private set
+    lateinit var downloads: StandInDownloadManager
+        private set
+
+    /** What the phone tells since the last printout: its notifications (finished downloads). */
+    private val notices = mutableListOf<String>()
 
     /** The test whose phone the devices are on: the app's later processes (a restart) find them there. */
     private var phone: Any? = null
@@ -54,12 +61,38 @@ object YueHostDevices {
             setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
             setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         }
+        // One external storage, as on a phone: the public folders (Download, Pictures) lie under its root.
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath(),
+        )
+        downloads = StandInDownloadManager(app)
+        notices.clear()
+        trackerEventsSeen = YueStubBackend.server.trackerEvents().size
         photos = 0
         StandInMediaStore.install()
         StandInPhotoPicker.install(app)
         listOf("sky" to Color.rgb(135, 206, 235), "grass" to Color.rgb(90, 160, 60), "sunset" to Color.rgb(240, 128, 64))
             .forEach { (name, colour) -> savePhoto("$name.png", Bitmap.createBitmap(IntArray(64 * 64) { colour }, 64, 64, Bitmap.Config.ARGB_8888)) }
     }
+
+    /** Runs the downloads the app queued (the printout's notices tell what finished). */
+    fun runDownloads() {
+        if (::downloads.isInitialized) downloads.runQueued().forEach { notices += "notification: $it" }
+    }
+
+    /** The phone's notices since the last call, and the tracker events the server took meanwhile. */
+    fun notices(): String = buildString {
+        notices.forEach(::appendLine)
+        notices.clear()
+        val events = YueStubBackend.server.trackerEvents()
+        events.drop(trackerEventsSeen).groupBy { it.get("deviceId").asString }.forEach { (device, taken) ->
+            appendLine("tracker events at the server from device $device: " + taken.joinToString { it.get("event_name").asString })
+        }
+        trackerEventsSeen = events.size
+    }
+
+    /** Tracker events the server had before this phone's printouts. */
+    private var trackerEventsSeen = 0
 
     /** A QR code of [text], black on white, as a screen or a print shows it. */
     fun qrPicture(text: String): Bitmap {

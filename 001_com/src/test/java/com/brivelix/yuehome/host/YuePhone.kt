@@ -31,10 +31,15 @@ object YuePhone {
      */
     private val permissionDialogs = WeakHashMap<Activity, Intent>()
 
-    /** A new phone, before the app's first process: on the mobile network with internet, an empty key store. */
+    /** The phone's ANDROID_ID (Settings.Secure), as every phone has one. */
+    const val ANDROID_ID = "5f1c2a9e7b3d4e60"
+
+    /** A new phone, before the app's first process: on the mobile network with internet, an empty key store, its ANDROID_ID. */
     fun start() {
         HostAndroidKeyStore.install()
         network(true)
+        // Settings are the system's, not the app's: no resolver of the app is needed (nor created) to set them.
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID)
     }
 
     /** The mobile network gains or loses internet (INTERNET, VALIDATED); the app's network callbacks hear it. */

@@ -1,73 +1,48 @@
 package com.brivelix.yuehome.tracker
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.provider.Settings
-import com.brivelix.aster.runtime.Aster
-import com.brivelix.stubserver.StubServer
-import com.brivelix.tracker.YueTracker
-import com.brivelix.web.WebTestPage
-import com.brivelix.web.bridge.WebBridgeProviderStore
-import com.brivelix.web.ui.activity.BrivelixWebActivity
-import java.util.concurrent.atomic.AtomicReference
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import org.json.JSONObject
+import com.brivelix.yuehome.host.YuePhone
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J73: the tracker started as the app starts it; a page's events reach the server through the bridge. */
+/** J73 from the app's start: the tracker the app starts takes a page's events through the bridge; they reach the server. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class YueTrackerInitializerTest {
-    private val settings = listOf("yuehome.TRACKER_HOST", "yuehome.TRACKER_APP_KEY", "yuehome.TRACKER_SECRET")
 
     @Test
     fun pageEventsReachTheServerThroughTheBridge() {
-        val server = StubServer.start(0)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        val app = RuntimeEnvironment.getApplication()
-        // The device: an id to sign with, online.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) },
-        )
-        settings.zip(listOf(server.baseUrl(), "yuehome-android", "yuehome-tracker-secret")).forEach { (name, value) ->
-            System.setProperty(name, value)
-        }
-        // A new process: no tracker started yet.
-        (YueTracker::class.java.getDeclaredField("runtimeRef").apply { isAccessible = true }.get(null) as AtomicReference<*>).set(null)
+        val app = YueProcess.startToHome()
         try {
-            Aster.initialize(app)
-            YueTrackerInitializer.initialize(application = app, coroutineScope = scope)
-            BrivelixWebActivity.enter(app, "https://h5.example/shop.html")
-            val page = WebTestPage.openStarted()
+            val server = YueStubBackend.server
+            val before = server.trackerEvents().size
+            app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Fshop.html")
+            app.step("""js:bs.trackEvent={"eventName":"h5_buy","params":{"sku":"A1","stay_duration":4200}}""")
+            app.step("""js:bs.eventReport={"eventId":"h5_share"}""")
+            app.step("""js:bs.trackEvent={"params":{}}""")
+            val called = app.describe("events")
+            assertTrue(called, "js bs.trackEvent: {\"code\":0" in called)
+            assertTrue(called, "js bs.eventReport: {\"code\":0" in called)
+            assertTrue(called, "Empty tracker event name." in called)
 
-            val buy = JSONObject().put("eventName", "h5_buy").put("params", JSONObject().put("sku", "A1").put("stay_duration", 4_200))
-            assertEquals(0, page.call("bs.trackEvent", buy).getInt("code"))
-            assertEquals(0, page.call("bs.eventReport", JSONObject().put("eventId", "h5_share")).getInt("code"))
-            assertEquals("Empty tracker event name.", page.call("bs.trackEvent", JSONObject().put("params", JSONObject())).getString("msg"))
-
-            // Uploads start once the 8 s startup protection is over.
-            val deadline = System.currentTimeMillis() + 20_000
-            while (server.trackerEvents().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
-            val event = server.trackerEvents().single()
+            // Uploads start once the 8 s startup protection is over, then every 10 s (real time).
+            val deadline = System.currentTimeMillis() + 40_000
+            while (server.trackerEvents().size == before && System.currentTimeMillis() < deadline) app.wait(1.0)
+            val printout = called + app.describe("uploaded")
+            val event = server.trackerEvents().drop(before).single()
             assertEquals("h5_buy", event.get("event_name").asString)
             assertEquals("A1", event.getAsJsonObject("event_kv_json").get("sku").asString)
             assertEquals("4", event.getAsJsonObject("event_kv_json").get("stay_duration").asString)
+            // Signed with the phone's ANDROID_ID.
+            assertEquals(YuePhone.ANDROID_ID, event.get("deviceId").asString)
+            assertTrue(printout, "tracker events at the server from device ${YuePhone.ANDROID_ID}: h5_buy" in printout)
         } finally {
-            settings.forEach(System::clearProperty)
-            WebBridgeProviderStore.clear()
-            scope.cancel()
-            server.stop()
+            app.close()
         }
     }
 }

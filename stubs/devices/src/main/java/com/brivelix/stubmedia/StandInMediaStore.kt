@@ -1,5 +1,7 @@
 // Stand-in for the phone's media store (authority "media"), the device's photo library: image rows in an in-memory
 // SQLite table, their files under the external storage root (RELATIVE_PATH/DISPLAY_NAME when no DATA is given).
+// Publishing a pending item (IS_PENDING back to 0) fills its size, its picture's size and its bucket from the file;
+// the images' thumbnails table answers each picture as its own (mini kind) thumbnail.
 // Inserts notify observers, as the system's does; a query of the volume's Files table sees its images too, as the
 // picker asks it. Queries apply their selection and its arguments, the sort (rows of equal keys newest first) and the
 // SQL limit of a query Bundle, as the system's does for the picker's pages.
@@ -12,6 +14,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.os.CancellationSignal
@@ -77,13 +80,32 @@ class StandInMediaStore : ContentProvider() {
         val whereArgs = mutableListOf(if (allMedia) "content://media/${segments[0]}/%" else table)
         if (id != null) where.append(" AND _id = ?").also { whereArgs += id.toString() }
         if (!selection.isNullOrEmpty()) where.append(" AND ($selection)").also { whereArgs += args.orEmpty() }
-        val sql = "SELECT ${projection?.joinToString() ?: "*"} FROM files WHERE $where ORDER BY " +
+        // The images' thumbnails table (mini kind): each picture is its own thumbnail.
+        val thumbnails = segments.getOrNull(2) == "thumbnails"
+        val rows = if (!thumbnails) "files" else
+            "(SELECT _id, _id AS image_id, ${MediaStore.Images.Thumbnails.MINI_KIND} AS kind, _data, width, height, ? AS volume_uri FROM files WHERE volume_uri = ?)"
+        if (thumbnails) whereArgs.addAll(0, listOf(table, table.removeSuffix("thumbnails") + "media"))
+        val sql = "SELECT ${projection?.joinToString() ?: "*"} FROM $rows WHERE $where ORDER BY " +
             (if (sort.isNullOrEmpty()) "" else "$sort, ") + "_id DESC" + (if (limit.isNullOrEmpty()) "" else " LIMIT $limit")
         return db.rawQuery(sql, whereArgs.toTypedArray())
     }
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int =
-        db.update("files", values, "_id = ?", arrayOf(ContentUris.parseId(uri).toString()))
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+        val row = ContentValues(values)
+        // Publishing a pending item (IS_PENDING back to 0) scans its file, as the system's does: its size, the
+        // picture's size and its bucket (the folder it lies in).
+        if (row.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0) {
+            val file = File(column(uri, MediaStore.MediaColumns.DATA))
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(file.path, bounds)
+            row.put(MediaStore.MediaColumns.SIZE, file.length())
+            row.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth.coerceAtLeast(0))
+            row.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight.coerceAtLeast(0))
+            row.put(MediaStore.MediaColumns.BUCKET_ID, file.parentFile!!.path.lowercase().hashCode())
+            row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.parentFile!!.name)
+        }
+        return db.update("files", row, "_id = ?", arrayOf(ContentUris.parseId(uri).toString()))
+    }
 
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
 

@@ -16,7 +16,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Files: OSS-style uploads (STS credentials from getOssToken, then PUT {base}/{bucket}/{objectKey} path style),
@@ -94,16 +98,27 @@ final class FilesApi {
     private static String type(String name) {
         String n = name.toLowerCase();
         return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
-                : n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+                : n.endsWith(".apk") ? "application/vnd.android.package-archive" : n.endsWith(".pdf") ? "application/pdf"
+                : "application/octet-stream";
     }
 
-    /** A one-colour 64x64 PNG whose colour comes from the name, so different images look different. */
+    /**
+     * A one-colour 64x64 PNG whose colour comes from the name, so different images look different; stored without
+     * compression (12 KB, as a picture's size is: a photo picker hides images under 1 KB as broken).
+     */
     private static byte[] png(String name) throws Exception {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+        ImageWriteParam stored = writer.getDefaultWriteParam();
+        stored.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        stored.setCompressionQuality(1f);
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.write(null, new IIOImage(img, null, null), stored);
+        }
         return out.toByteArray();
     }
 
