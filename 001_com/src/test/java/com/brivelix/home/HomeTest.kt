@@ -8,13 +8,12 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.paging.PagingSource
-import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.brivelix.aster.runtime.Aster
+import com.brivelix.content.detail.impl.ui.article.ArticleDetailActivity
 import com.brivelix.home.api.HomeRefreshCapability
 import com.brivelix.home.api.HomeRefreshReason
-import com.brivelix.home.impl.R
 import com.brivelix.home.impl.data.local.entity.HomeFeedEntity
 import com.brivelix.home.impl.data.sync.HomeSyncReason
 import com.brivelix.home.impl.data.sync.HomeSyncResult
@@ -23,11 +22,12 @@ import com.brivelix.home.impl.model.domain.HomeLive
 import com.brivelix.home.impl.model.domain.HomeShellObservation
 import com.brivelix.home.impl.model.domain.HomeTab
 import com.brivelix.home.impl.model.state.HomeIntent
-import com.brivelix.home.impl.ui.fragment.HomeFragment
-import com.brivelix.home.impl.ui.fragment.HomeTabFeedFragment
 import com.brivelix.home.impl.viewmodel.HomeViewModel
 import com.brivelix.home.impl.viewmodel.HomeViewModelRepository
 import com.brivelix.user.api.model.UserInfoBean
+import com.brivelix.yuehome.YueApplication
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.loginBySms
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -41,34 +41,57 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomeTest {
-    private val env = HomeTestEnv()
+    private val lazyEnv = lazy { HomeTestEnv() }
+    private val env by lazyEnv
 
     @After
-    fun tearDown() = env.close()
+    fun tearDown() {
+        if (lazyEnv.isInitialized()) env.close()
+    }
 
     private fun homeRefresh() = checkNotNull(Aster.resolve(HomeRefreshCapability::class.java))
 
+    /** J42 from the app's start: the header collapses for the tab bar, each tab lists its feed, the product tab its products. */
     @Test
+    @Config(application = YueApplication::class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     fun homeShowsTheServersShellAndFeedAndRoutesTaps() {
-        val (activity, fragment) = env.host(HomeFragment())
-        homeRefresh().requestRefresh(HomeRefreshReason.NETWORK_AVAILABLE)
-        val root = fragment.requireView()
-        val kingKongs = { root.findViewById<RecyclerView>(R.id.home_king_kong_list) }
-        // Native entries of the types home opens (2 to 4) and links; the course entry (type 1) is left out.
-        env.await { kingKongs()?.adapter?.itemCount == 3 }
-        assertTrue(root.findViewById<android.view.View>(R.id.home_banner_list).isShown)
-        assertEquals(3, root.findViewById<RecyclerView>(R.id.home_tab_list).adapter!!.itemCount)
-        val feed = { fragment.childFragmentManager.fragments.filterIsInstance<HomeTabFeedFragment>().firstOrNull()?.feedAdapter }
-        env.await { (feed()?.itemCount ?: 0) > 0 }
+        val app = YueProcess.startToHome()
+        try {
+            // Native entries of the types home opens (2 to 4) and links; the course entry (type 1) is left out.
+            val shell = app.describe("home")
+            assertTrue(shell, "[home_king_kong_title] 健康" in shell && "[home_king_kong_title] 课堂" !in shell)
 
-        // 福利 opens the tenant's welfare page in the web container through the ops router.
-        kingKongs()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        env.await { shadowOf(activity).peekNextStartedActivity() != null }
+            app.step("tap:课堂")
+            val tab = app.describe("课堂")
+            assertTrue(tab, "[home_tab_title] 课堂\n  [home_tab_indicator]" in tab && "防诈骗小课堂" in tab)
+            app.step("tap:推荐")
+            app.step("scroll:home_tab_feed_list")
+            val feed = app.describe("推荐, at its end")
+            assertTrue(feed, "五分钟肩颈放松" !in feed && "四季养生" in feed)
+            app.step("open:/app/main?home_tab_name=课堂")
+            val linked = app.describe("home_tab_name=课堂")
+            assertTrue(linked, "[home_tab_title] 课堂\n  [home_tab_indicator]" in linked && "防诈骗小课堂" in linked)
+
+            // The header comes back for its entries: 健康 opens its article through the ops router.
+            app.step("tap:健康")
+            assertTrue(app.activity is ArticleDetailActivity)
+            app.step("back")
+
+            app.loginBySms("13800000001")
+            app.step("tap:首页")
+            app.step("tap:popup_live_close")
+            app.step("tap:好物")
+            assertTrue(app.describe("好物"), "有机鲜鸡蛋 30 枚" in app.describe("好物"))
+        } finally {
+            app.close()
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.brivelix.aster.runtime.Aster
@@ -21,11 +22,13 @@ import com.brivelix.user.impl.ui.activity.UserMineSystemPermissionActivity
 import com.brivelix.yuehome.SplashActivity
 import com.brivelix.yuehome.YueApplication
 import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.artText
 import com.brivelix.yuehome.host.closeWechatBindPrompt
 import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -158,6 +161,10 @@ class UserMineSettingsTest {
         val app = YueProcess.startToHome()
         try {
             app.loginBySms("13900000970")
+            // Scan and settings are told apart: each its own placeholder and its word.
+            val mine = app.describe("mine")
+            assertTrue(mine, Regex("\\[mine_scan] .+\n  扫一扫\n  \\[mine_settings] .+\n  设置\n").containsMatchIn(mine))
+            assertNotEquals((app.find("mine_scan") as ImageView).artText(), (app.find("mine_settings") as ImageView).artText())
             app.step("tap:mine_scan")
             app.step("grant")
             app.step("back")
@@ -167,10 +174,12 @@ class UserMineSettingsTest {
             val page = app.describe("permissions")
             assertTrue(page, app.activity is UserMineSystemPermissionActivity)
 
-            // A granted row reads as its label; a missing grant also shows "去设置".
+            // A granted row shows its state (the activated mark); a missing grant also shows "去设置".
             val rows = app.activity!!
             assertFalse(page, rows.findViewById<View>(R.id.user_system_permission_camera).findViewById<View>(android.R.id.summary).isShown)
             assertTrue(page, rows.findViewById<View>(R.id.user_system_permission_microphone).findViewById<View>(android.R.id.summary).isShown)
+            val state = { row: Int -> rows.findViewById<View>(row).findViewById<ImageView>(com.brivelix.yuehome.R.id.user_system_permission_state).artText() }
+            assertNotEquals(page, state(R.id.user_system_permission_microphone), state(R.id.user_system_permission_camera))
             app.step("tap:user_system_permission_microphone")
 
             val settings = app.describe("settings")

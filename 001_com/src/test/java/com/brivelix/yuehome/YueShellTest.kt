@@ -122,8 +122,6 @@ class YueShellTest {
     @Test
     fun j5DebugPageShowsToastsDialogsAndItsListAndLogsIn() {
         startToMain()
-        // A phone-tall screen, so the list below the buttons is on screen.
-        RuntimeEnvironment.setQualifiers("+h900dp")
         app.step("start:DebugActivity")
         assertTrue("登录状态：未登录" in app.describe("debug"))
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -14,6 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.brivelix.stubkeystore.HostAndroidKeyStore
+import com.google.android.material.appbar.AppBarLayout
 import java.util.WeakHashMap
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,14 +98,18 @@ object YuePhone {
         intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: emptyArray()
 
     /**
-     * Whether a person sees [view]: shown and inside the window (a list or a page scrolls it in, as a finger would);
-     * a view with no size yet (a page before its content) where its parent is.
+     * Whether a person sees [view]: shown and inside the window (a list or a page scrolls it in, as a finger would; a
+     * collapsing header collapses for what is below it, or expands for what of it is above); a view with no size yet
+     * (a page before its content) where its parent is.
      */
     fun reachable(view: View): Boolean {
         if (!view.isShown) return false
         if (view.width == 0 || view.height == 0) return (view.parent as? View)?.let(::reachable) ?: true
         if (view.getGlobalVisibleRect(Rect())) return true
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        generateSequence(view.parent) { it.parent }.filterIsInstance<AppBarLayout>().firstOrNull()
+            ?.setExpanded(IntArray(2).also(view::getLocationInWindow)[1] < 0, false)
+        if (view.rootView.isLayoutRequested) shadowOf(Looper.getMainLooper()).idle()
         return view.getGlobalVisibleRect(Rect())
     }
 }

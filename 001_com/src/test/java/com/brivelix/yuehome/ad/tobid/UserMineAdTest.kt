@@ -10,29 +10,26 @@ import com.brivelix.common.CommonTestBackend
 import com.brivelix.common.storage.LocalStore
 import com.brivelix.common.awaitOnMain
 import com.brivelix.yuehome.R
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.loginBySms
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** J81: the Mine banner ad (capability app.user.mine.ad) through the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UserMineAdTest {
     private val banner = TobidAdSlotInfo(slotCode = TobidAdSlotInfo.SLOT_CODE_USER_CENTER_BANNER, enabled = true)
-
-    @Before
-    fun setUp() {
-        CommonTestBackend.install()
-        Aster.install(CommonTestBackend.app, emptyList()) // no tenant chosen, no user signed in
-        runBlocking { LocalStore.space("tobid_ad_slot_load_control").clear() } // no ad shown yet
-    }
 
     @After
     fun tearDown() {
@@ -44,7 +41,10 @@ class UserMineAdTest {
     private fun successes() = runBlocking { TobidAdSlotLoadControl.check(banner.slotCode!!, banner, null, null) }.currentCount
 
     @Test
-    fun loadsRefreshesPausesResumesDislikesAndDestroys() {
+    fun loadsRefreshesPausesResumesAndDestroys() {
+        CommonTestBackend.install()
+        Aster.install(CommonTestBackend.app, emptyList()) // no tenant chosen, no user signed in
+        runBlocking { LocalStore.space("tobid_ad_slot_load_control").clear() } // no ad shown yet
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val container = FrameLayout(activity).also(activity::setContentView)
         val mine = UserMineAdCapabilityImpl()
@@ -72,12 +72,28 @@ class UserMineAdTest {
         assertSame(first, container.getChildAt(0))
         mine.resume(container)
         idle(31)
-        val refreshed = awaitOnMain { container.getChildAt(0)?.takeIf { it !== first } }
+        awaitOnMain { container.getChildAt(0)?.takeIf { it !== first } }
 
-        refreshed.findViewById<View>(R.id.tobid_native_dislike).performClick()
-        assertEquals(View.GONE, container.visibility)
         mine.destroy(container)
         idle(60)
         assertEquals(0, container.childCount)
+    }
+
+    /** From the app's start: the banner at the end of Mine, its dislike on screen; tapped, the banner goes. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun theDislikeRemovesTheBannerFromMine() {
+        val app = YueProcess.startToHome()
+        try {
+            app.loginBySms("13800000002")
+            app.step("scroll:mine_scroll")
+            val mine = app.describe("mine, at its end")
+            assertTrue(mine, "[tobid_native_title] Plain ad" in mine && "[tobid_native_dislike]" in mine)
+
+            app.step("tap:tobid_native_dislike")
+            assertFalse(app.describe("disliked"), "tobid_native_root" in app.describe("disliked"))
+        } finally {
+            app.close()
+        }
     }
 }
