@@ -1,94 +1,71 @@
 package com.brivelix.user
 
-import android.graphics.Bitmap
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.brivelix.user.impl.R
 import com.brivelix.user.impl.ui.activity.UserMineFeedbackDetailActivity
-import com.brivelix.user.impl.ui.activity.UserMineFeedbackListActivity
-import com.brivelix.user.impl.ui.activity.UserMineFeedbackSubmitActivity
-import com.brivelix.user.impl.ui.adapter.UserMineFeedbackSubmitImageAdapter
-import java.io.File
+import com.brivelix.yuehome.YueApplication
+import com.brivelix.yuehome.host.YueAppDriver
+import com.brivelix.yuehome.host.YueProcess
+import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.loginBySms
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
-/** J37 feedback list, J38 detail and rating, J39 submit with an uploaded image. */
+/** J37 feedback list, J38 detail and rating, J39 submit with uploaded images; from the app's start, Mine's 联系客服 → 意见反馈. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = YueApplication::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class UserMineFeedbackTest {
-    private lateinit var env: UserTestEnv
-
-    @Before
-    fun setUp() {
-        env = UserTestEnv()
-    }
+    private lateinit var app: YueAppDriver
 
     @After
-    fun tearDown() = env.close()
+    fun tearDown() {
+        if (::app.isInitialized) app.close()
+    }
 
-    @Test
-    fun theListShowsTheHandledFeedbackAndOpensItForRating() {
-        val page = env.launch(UserMineFeedbackListActivity::class.java)
-        val list = page.findViewById<RecyclerView>(R.id.user_feedback_list)
-        env.await { list.childCount == 1 }
-        val row = list.getChildAt(0)
-        assertEquals("已处理", row.findViewById<TextView>(R.id.user_feedback_record_status).text.toString())
-
-        row.findViewById<View>(R.id.user_feedback_record_evaluate).performClick()
-
-        val detail = shadowOf(page).nextStartedActivity
-        assertEquals(9001L, detail.getLongExtra(UserMineFeedbackDetailActivity.EXTRA_FEEDBACK_ID, 0))
-        assertTrue(detail.getBooleanExtra(UserMineFeedbackDetailActivity.EXTRA_EVALUATE, false))
+    private fun openFeedbackList() {
+        app = YueProcess.startToHome()
+        app.loginBySms("13800000001")
+        listOf("tap:联系客服", "tap:意见反馈").forEach(app::step)
     }
 
     @Test
-    fun theDetailShowsTheReplyAndSendsARating() {
-        val page = env.launch(
-            UserMineFeedbackDetailActivity::class.java,
-            UserMineFeedbackDetailActivity.createIntent(env.backend.app, 9001L, evaluate = true),
-        )
-        env.await { page.findViewById<TextView>(R.id.user_feedback_detail_reply_content).text.isNotEmpty() }
-        assertEquals("已与门店沟通，自提时间延长到 21:00。", page.findViewById<TextView>(R.id.user_feedback_detail_reply_content).text.toString())
+    fun theHandledFeedbackShowsItsReplyAndIsRated() {
+        openFeedbackList()
+        assertTrue(app.describe("list"), "[user_feedback_record_status] 已处理" in app.describe("list"))
 
-        page.findViewById<View>(R.id.user_feedback_detail_satisfied).performClick()
-        page.findViewById<View>(R.id.user_feedback_detail_submit).performClick()
+        app.step("tap:去评价")
+        val detail = app.describe("detail")
+        assertTrue(detail, app.activity is UserMineFeedbackDetailActivity)
+        assertTrue(detail, "[user_feedback_detail_reply_content] 已与门店沟通，自提时间延长到 21:00。" in detail)
+        listOf("tap:user_feedback_detail_satisfied", "tap:user_feedback_detail_submit", "wait:1").forEach(app::step)
 
-        env.await { env.server.rows("feedback").single().has("satisfactionEvaluation") }
-        assertEquals(3, env.server.rows("feedback").single().get("satisfactionEvaluation").asInt)
+        assertEquals(3, YueStubBackend.server.rows("feedback").single { it.get("id").asLong == 9001L }.get("satisfactionEvaluation").asInt)
     }
 
+    /** J39 and J38: two photos picked in the gallery are uploaded, and the detail shows both. */
     @Test
-    fun newFeedbackIsSubmittedWithAnUploadedImage() {
-        // Reached from the Mine tab, which has loaded the signed-in user by then.
-        val (_, mine) = env.openMine()
-        env.await { mine.viewModel.uiState.value.profile.userId == 1001L }
-        val list = env.launch(UserMineFeedbackListActivity::class.java)
-        list.findViewById<View>(R.id.user_feedback_list_add).performClick()
-        val page = env.launch(UserMineFeedbackSubmitActivity::class.java, shadowOf(list).nextStartedActivity)
-        val image = File(page.cacheDir, "shot.png")
-        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    fun feedbackWithTwoPicturesShowsBothOnItsDetail() {
+        openFeedbackList()
+        listOf("tap:user_feedback_list_add", "type:user_feedback_submit_content=自提点希望增加周末营业", "type:user_feedback_submit_contact=李先生",
+            "type:user_feedback_submit_phone=13800000001", "tap:user_feedback_image", "grant", "tap:btnCheck").forEach(app::step)
+        // The second photo of the album too (newest first: sunset, grass, sky).
+        app.views(app.activity!!.window.decorView).filter { app.idName(it) == "btnCheck" }.elementAt(1).performClick()
+        listOf("wait:1", "tap:ps_complete_select", "tap:user_feedback_submit_action").forEach(app::step)
+        // The two uploads and the submit take a moment; then the list shows the new feedback first.
+        repeat(20) { if (runCatching { app.find("详情") }.isFailure) app.wait(0.5) }
+        listOf("tap:详情", "wait:2").forEach(app::step)
 
-        page.findViewById<EditText>(R.id.user_feedback_submit_content).setText("自提点希望增加周末营业")
-        page.findViewById<EditText>(R.id.user_feedback_submit_contact).setText("李先生")
-        page.findViewById<EditText>(R.id.user_feedback_submit_phone).setText("13800000001")
-        (page.findViewById<RecyclerView>(R.id.user_feedback_submit_images).adapter as UserMineFeedbackSubmitImageAdapter)
-            .addImages(listOf(image.absolutePath))
-        page.findViewById<View>(R.id.user_feedback_submit_action).performClick()
-
-        env.await { page.isFinishing }
-        val created = env.server.rows("feedback").single { it.get("id").asLong != 9001L }
-        val key = created.get("image").asString
-        assertTrue(key, key.matches(Regex("user/1001/[0-9a-f]{32}\\.png")))
-        assertArrayEquals(image.readBytes(), env.server.uploaded(key))
+        val detail = app.describe("detail")
+        assertTrue(detail, app.activity is UserMineFeedbackDetailActivity)
+        val keys = YueStubBackend.server.rows("feedback").last().get("image").asString.split(",")
+        assertTrue(keys.toString(), keys.size == 2 && keys.all { it.matches(Regex("user/1001/[0-9a-f]{32}\\.png")) })
+        // Each picture loaded from the URL the server answers, and no delete button outside the submit page.
+        assertEquals(detail, listOf("[user_feedback_image] png #F08040", "[user_feedback_image] png #5AA03C"),
+            detail.lines().map(String::trim).filter { it.startsWith("[user_feedback_image") })
     }
 }

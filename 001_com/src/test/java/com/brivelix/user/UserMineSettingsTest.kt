@@ -115,6 +115,24 @@ class UserMineSettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(tip).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
+    /** J27 from the app's start for a WeChat user in no tenant: the tip shows the seed's cool-down (7 days). */
+    @Test
+    @Config(application = YueApplication::class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun theLogoffTipOfAUserWithoutATenantShowsTheCoolDown() {
+        val app = YueProcess.startToHome()
+        try {
+            listOf("tap:我的", "tap:auth_sms_login_wechat", "tap:同意并继续", "wechat:agree=o_wx-1003", "wait:3", "tap:mine_settings",
+                "tap:user_settings_account_logoff", "tap:common_action_dialog_positive", "wait:1").forEach(app::step)
+
+            val tip = app.describe("logoff tip")
+            assertTrue(tip, app.activity is UserMineLogoffTipActivity)
+            assertTrue(tip, "[user_logoff_notice] 注销后账号将进入7天冷静期，期满后永久删除" in tip)
+        } finally {
+            app.close()
+        }
+    }
+
     @Test
     fun aboutShowsTheAppNameAndIcpLine() {
         val about = signIn().launch(UserMineAboutActivity::class.java)

@@ -10,9 +10,11 @@ import com.brivelix.stubserver.Http.Req;
 import com.brivelix.stubserver.State.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 /** The user centre: profile, WeChat binding, account logoff, live reservations, and each tenant's member pages. */
 final class UserApi {
@@ -61,6 +63,8 @@ final class UserApi {
                         "lastFinishedOrderTime", num(m, "lastFinishedOrderTime", 0),
                         "earliestDeactivateTime", m.has("lastFinishedOrderTime") ? num(m, "lastFinishedOrderTime", 0) + cool * 86_400_000L : 0));
             }
+            // A user in no tenant still has the cool-down.
+            if (out.isEmpty()) out.add(obj("coolDownDays", cool));
             return out;
         });
         r.post(UC + "/center-user-live-book/create", req -> {
@@ -142,9 +146,16 @@ final class UserApi {
                     }).toList();
             return Http.page(rows, req.page(), req.size());
         });
-        r.get(GW + "/member/feedback/get", req -> pick(feedbackRow(s.member(req), req.requireLong("id")), "id", "userId",
-                "userName", "acceptContact", "contact", "createTime", "description", "image", "phone", "remark",
-                "remarkImage", "source", "status", "storeId", "storeName", "satisfactionEvaluation"));
+        r.get(GW + "/member/feedback/get", req -> {
+            JsonObject f = pick(feedbackRow(s.member(req), req.requireLong("id")), "id", "userId", "userName",
+                    "acceptContact", "contact", "createTime", "description", "image", "phone", "remark",
+                    "remarkImage", "source", "status", "storeId", "storeName", "satisfactionEvaluation");
+            // Each stored object key as the URL this server's OSS serves it at (GET {base}/{bucket}/{key}).
+            String bucket = str(s.seed.getAsJsonObject("oss"), "bucket");
+            if (f.has("image")) f.addProperty("image", Arrays.stream(str(f, "image").split(","))
+                    .map(key -> s.base + "/" + bucket + "/" + key.trim()).collect(Collectors.joining(",")));
+            return f;
+        });
         r.post(GW + "/member/feedback/create", this::createFeedback);
         r.post(GW + "/member/feedback/evaluate", req -> {
             JsonObject f = feedbackRow(s.member(req), num(req.json(), "id", -1));
