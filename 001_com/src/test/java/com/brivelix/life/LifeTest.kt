@@ -11,6 +11,8 @@ import com.brivelix.home.HomeTestEnv
 import com.brivelix.life.impl.R
 import com.brivelix.life.impl.ui.activity.LifeSearchActivity
 import com.brivelix.life.impl.ui.fragment.LifeFragment
+import com.brivelix.yuehome.YueApplication
+import com.brivelix.yuehome.host.YueProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,14 +21,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LifeTest {
-    private val env = HomeTestEnv()
+    private val envHolder = lazy { HomeTestEnv() }
+    private val env by envHolder
 
     @After
-    fun tearDown() = env.close()
+    fun tearDown() {
+        if (envHolder.isInitialized()) env.close()
+    }
 
     @Test
     fun lifeTabShowsChannelsTabsAndTheSelectedTabsFeed() {
@@ -45,6 +51,24 @@ class LifeTest {
         chips.getChildAt(1).performClick()
         env.await { state().feedItems.any { it.title == "太极第一式：起势" } }
         assertTrue(state().feedItems.none { it.title == "春季养生：早睡早起精神好" })
+    }
+
+    /** J46 from the app's start: a pull on the life tab reloads the feed from the server (an article read counts a view). */
+    @Test
+    @Config(application = YueApplication::class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun aPullReloadsTheFeedFromTheServer() {
+        val app = YueProcess.startToHome()
+        try {
+            listOf("tap:main_tab_life", "tap:夏季养生：清淡饮食多喝水", "wait:1", "back").forEach(app::step)
+            val life = app.describe("life")
+            assertTrue(life, "860次观看" in life)
+            app.step("pull:life_refresh_layout")
+            val pulled = app.describe("pulled")
+            assertTrue(pulled, "861次观看" in pulled)
+        } finally {
+            app.close()
+        }
     }
 
     @Test

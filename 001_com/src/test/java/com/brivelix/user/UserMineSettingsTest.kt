@@ -13,7 +13,6 @@ import com.brivelix.common.ui.font.CommonFontScaleManager
 import com.brivelix.user.impl.R
 import com.brivelix.user.impl.data.local.UserMinePersonalAdStore
 import com.brivelix.user.impl.ui.activity.UserMineAboutActivity
-import com.brivelix.user.impl.ui.activity.UserMineAdManagerActivity
 import com.brivelix.user.impl.ui.activity.UserMineFontSettingActivity
 import com.brivelix.user.impl.ui.activity.UserMineLogoffTipActivity
 import com.brivelix.user.impl.ui.activity.UserMineSettingsActivity
@@ -123,16 +122,30 @@ class UserMineSettingsTest {
         assertEquals("ICP备案号：暂无", about.findViewById<TextView>(R.id.user_about_icp_info).text.toString())
     }
 
+    /** J29 from the app's start: a tap turns personalised ads off, and the app's next process reads it back. */
     @Test
+    @Config(application = YueApplication::class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     fun thePersonalisedAdsSwitchIsStored() {
-        val page = signIn().launch(UserMineAdManagerActivity::class.java)
-        val switch = page.findViewById<SwitchCompat>(R.id.user_ad_manager_personal_switch)
-        assertTrue(switch.isChecked)
+        val app = YueProcess.startToHome()
+        val switch = { app.find("user_ad_manager_personal_switch") as SwitchCompat }
+        try {
+            app.loginBySms("13900000971")
+            app.step("tap:mine_settings")
+            app.step("tap:user_settings_ad_manager")
+            assertTrue(switch().isChecked)
+            app.step("tap:user_ad_manager_personal_switch")
+            assertFalse(UserMinePersonalAdStore.isPersonalAdEnabled(app.activity!!))
 
-        switch.isPressed = true
-        switch.performClick()
-
-        assertFalse(UserMinePersonalAdStore.isPersonalAdEnabled(page))
+            app.step("restart")
+            app.wait(10.0)
+            listOf("tap:以后再说", "tap:我的").forEach(app::step)
+            app.closeWechatBindPrompt()
+            listOf("tap:mine_settings", "tap:user_settings_ad_manager").forEach(app::step)
+            assertFalse(app.describe("ads"), switch().isChecked)
+        } finally {
+            app.close()
+        }
     }
 
     @Test

@@ -165,7 +165,13 @@ class YueShellTest {
 
     @Test
     fun j6WechatOpenAppGoesThroughSplashToMainAndIsConsumed() {
-        app = YueProcess.start(agreed = true)
+        // During the agreement dialog: the splash starts anew with it and routes it once the person agrees.
+        app = YueProcess.start(agreed = false)
+        app.step("""wechat:launch={"scene":"HOME"}""")
+        assertTrue(app.dialog() != null)
+        app.step("tap:同意")
+        app.wait(10.0)
+        assertEquals("HOME", (app.activity as MainActivity).intent.getStringExtra("home_tab_name"))
         app.close()
 
         app.step("""wechat:launch={"scene":"HOME"}""")
@@ -210,7 +216,8 @@ class YueShellTest {
         app.step("tap:关闭")
         app.step("pull:mine_refresh_layout")
         assertNotEquals(token, CenterSessionManager.fetchToken())
-        assertTrue("ID：100" in app.describe("mine"))
+        val mine = app.describe("mine")
+        assertTrue(mine, "toast: 刷新成功" in mine && "ID：100" in mine)
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -136,10 +137,15 @@ class YueAppDriver {
                 intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || singleTop && open == stack.lastIndex)
         ) {
             while (stack.lastIndex > open) stack.removeAt(stack.lastIndex).controller.let { runCatching { it.pause().stop() }; it.destroy() }
-            val entry = stack[open]
-            entry.controller.newIntent(intent)
-            if (entry.stopped) entry.controller.restart().resume().also { entry.stopped = false }
-            return
+            // CLEAR_TOP of a standard activity that isn't single-top: Android finishes it too and starts it anew.
+            if (info.launchMode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+                stack.removeAt(open).controller.let { runCatching { it.pause().stop() }; it.destroy() }
+            } else {
+                val entry = stack[open]
+                entry.controller.newIntent(intent)
+                if (entry.stopped) entry.controller.restart().resume().also { entry.stopped = false }
+                return
+            }
         }
         val previous = stack.lastOrNull()
         previous?.takeUnless { it.stopped }?.controller?.pause()
@@ -192,7 +198,9 @@ class YueAppDriver {
                 .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == target }
         }
         // A disabled view takes the touch and does nothing.
-        if (span != null) span.onClick(view) else generateSequence(view) { it.parent as? View }.first { it.isClickable }.takeIf { it.isEnabled }?.performClick()
+        // A tap's click runs while the view is pressed, as on a phone.
+        if (span != null) span.onClick(view) else generateSequence(view) { it.parent as? View }.first { it.isClickable }.takeIf { it.isEnabled }
+            ?.run { isPressed = true; performClick(); isPressed = false }
     }
 
     fun open(link: String) {
@@ -244,6 +252,7 @@ class YueAppDriver {
             }
         }
         focusTop()
+        drawFrame()
     }
 
     /** Closes what is still open, as leaving the app would. */
@@ -294,7 +303,9 @@ class YueAppDriver {
             val art = (view as? ImageView)?.takeIf { id != null }?.artText()
             if (text != null || art != null || (id != null && view.isClickable)) {
                 val selected = "(selected)".takeIf { view.isClickable && view.isSelected }
-                appendLine("  " + listOfNotNull(id?.let { "[$it]" }, text?.replace('\n', ' '), art, selected).joinToString(" "))
+                // A switch or check box shows whether it is on.
+                val checked = (view as? CompoundButton)?.let { if (it.isChecked) "(on)" else "(off)" }
+                appendLine("  " + listOfNotNull(id?.let { "[$it]" }, text?.replace('\n', ' '), art, selected, checked).joinToString(" "))
             }
         }
     }

@@ -174,6 +174,28 @@ fun YueAppDriver.pullDown(target: String) {
     wait(1.0)
 }
 
+/** Per view, how many of the animations set on it drawing has started, and whether the last one's end was told. */
+private val drawnAnimations = WeakHashMap<View, Pair<Int, Boolean>>()
+
+/**
+ * What drawing a frame does for the view animations of the top activity's window and its dialog: Robolectric runs
+ * an animation on the clock but draws nothing, so its view hears onAnimationStart (its first frame) and
+ * onAnimationEnd (the frame after its end) here; SwipeRefreshLayout calls its refresh listener there.
+ */
+fun YueAppDriver.drawFrame() {
+    val roots = listOfNotNull(activity?.window?.decorView, dialog()?.window?.decorView)
+    roots.flatMap { views(it).toList() }.forEach { view ->
+        val animations = shadowOf(view).animations
+        val (started, ended) = drawnAnimations[view] ?: (0 to true)
+        val call = when {
+            animations.size > started -> "onAnimationStart".also { drawnAnimations[view] = animations.size to false }
+            !ended && animations.last().hasEnded() -> "onAnimationEnd".also { drawnAnimations[view] = started to true }
+            else -> return@forEach
+        }
+        View::class.java.getDeclaredMethod(call).apply { isAccessible = true }.invoke(view)
+    }
+}
+
 /** A finger on the top activity's window: down at (x, y), moving by dy, up. */
 private fun YueAppDriver.swipe(x: Float, y: Float, dy: Float) {
     val activity = checkNotNull(activity)
