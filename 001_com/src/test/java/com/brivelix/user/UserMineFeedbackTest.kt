@@ -52,9 +52,9 @@ class UserMineFeedbackTest {
     fun feedbackWithTwoPicturesShowsBothOnItsDetail() {
         openFeedbackList()
         listOf("tap:user_feedback_list_add", "type:user_feedback_submit_content=自提点希望增加周末营业", "type:user_feedback_submit_contact=李先生",
-            "type:user_feedback_submit_phone=13800000001", "tap:user_feedback_image", "grant", "tap:btnCheck").forEach(app::step)
-        // The second photo of the album too (newest first: sunset, grass, sky).
-        app.views(app.activity!!.window.decorView).filter { app.idName(it) == "btnCheck" }.elementAt(1).performClick()
+            "type:user_feedback_submit_phone=13800000001", "tap:user_feedback_image", "grant", "tap:btnCheck",
+            // The second photo of the album too (newest first: sunset, grass, sky).
+            "tap:btnCheck#2").forEach(app::step)
         listOf("wait:1", "tap:ps_complete_select", "tap:user_feedback_submit_action").forEach(app::step)
         // The two uploads and the submit take a moment; then the list shows the new feedback first.
         repeat(20) { if (runCatching { app.find("详情") }.isFailure) app.wait(0.5) }

@@ -273,6 +273,13 @@ class YueAppDriver {
     fun touchable(): View? = dialog()?.window?.decorView ?: activity?.window?.decorView
 
     fun find(target: String): View {
+        // "<target>#<n>": the n-th of the views that match (e.g. the second tile's check box of a picker).
+        val nth = Regex("(.+)#(\\d+)").matchEntire(target)
+        if (nth != null) {
+            val (name, n) = nth.destructured
+            return touchable()?.let { root -> views(root).filter { it.isShown && idName(it) == name } }.orEmpty()
+                .elementAtOrNull(n.toInt() - 1)?.takeIf { YuePhone.reachable(it) } ?: error("no view '$target' on screen")
+        }
         val shown = touchable()?.let { root -> views(root).filter { it.isShown } }.orEmpty()
         return shown.firstOrNull { idName(it) == target && YuePhone.reachable(it) }
             ?: shown.firstOrNull { (it as? TextView)?.text?.toString() == target && YuePhone.reachable(it) }
