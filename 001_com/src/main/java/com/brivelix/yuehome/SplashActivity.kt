@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import com.brivelix.common.ui.dialog.CommonActionDialog
 import com.brivelix.common.ui.font.CommonFontScaleManager
 import com.brivelix.kit.function.absoluteSize
@@ -374,7 +375,9 @@ class SplashActivity : AppCompatActivity() {
 
             val mainIntent = Intent(this@SplashActivity, MainActivity::class.java)
             WechatAppLaunchCoordinator.forwardPendingLaunch(intent, mainIntent)
-            startActivity(mainIntent)
+            // A page opened over the splash (the login page of a session refused at start) stays in front: the main
+            // screen opens once the splash is back.
+            withResumed { startActivity(mainIntent) }
             mainActivityStarted = true
         }
     }

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-/** J26 settings (logout, logoff blocked or on to J27), J27 logoff, J28 about, J29 ads switch, J30 font size, J40 permissions. */
+/** J26 settings (logoff blocked or on to J27; the logout is YueShellTest's), J27 logoff, J28 about, J29 ads switch, J30 font size, J40 permissions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class UserMineSettingsTest {
@@ -60,19 +60,6 @@ class UserMineSettingsTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(UserMineSettingsActivity::class.java.name, intent.component?.className)
         return env.launch(UserMineSettingsActivity::class.java, intent)
-    }
-
-    @Test
-    fun settingsShowTheRegisterTimeAndLogOut() {
-        val env = signIn()
-        val settings = openSettingsFromMine(env)
-        env.await { settings.findViewById<TextView>(R.id.user_settings_register_time_value).text.toString() == "2024-03-01 09:30" }
-
-        settings.findViewById<View>(R.id.user_settings_logout).performClick()
-        pressDialogButton()
-
-        env.await { settings.isFinishing }
-        assertFalse(auth().isLoggedIn())
     }
 
     @Test

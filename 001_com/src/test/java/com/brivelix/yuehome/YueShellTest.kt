@@ -2,6 +2,8 @@ package com.brivelix.yuehome
 
 import android.content.Intent
 import android.webkit.WebView
+import com.brivelix.aster.runtime.Aster
+import com.brivelix.auth.api.capability.AuthCapability
 import com.brivelix.auth.impl.session.CenterSessionManager
 import com.brivelix.assistant.impl.ui.CalendarActivity
 import com.brivelix.auth.impl.ui.activity.AuthSmsLoginActivity
@@ -11,6 +13,7 @@ import com.brivelix.yuehome.agreement.UserAgreementConsentStore
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
+import com.brivelix.yuehome.host.closeWechatBindPrompt
 import com.brivelix.yuehome.host.loginBySms
 import com.tencent.bugly.crashreport.CrashReport
 import java.io.File
@@ -161,6 +164,11 @@ class YueShellTest {
         app.loginBySms("13900000805")
         assertTrue(app.activity is DebugActivity)
         assertTrue("登录状态：已登录" in app.describe("logged in"))
+        // Back on the main screen, which the login changed beneath the debug page; Mine opens.
+        app.step("back")
+        app.step("tap:我的")
+        app.closeWechatBindPrompt()
+        app.find("mine_settings")
     }
 
     @Test
@@ -211,6 +219,32 @@ class YueShellTest {
         app.step("pull:mine_refresh_layout")
         assertNotEquals(token, CenterSessionManager.fetchToken())
         assertTrue("ID：100" in app.describe("mine"))
+
+        // The next start refuses the session: the login page is in front; left, Mine opens it again.
+        app.step("expire:refresh")
+        app.step("restart")
+        app.wait(10.0)
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        app.step("back")
+        app.step("tap:我的")
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        app.step("back")
+    }
+
+    @Test
+    fun j26SettingsShowTheRegisterTimeAndLogOutLeavesMineBehindItsLoginGate() {
+        startToMain()
+        app.loginBySms("13800000001")
+        app.step("tap:mine_settings")
+        assertTrue("2024-03-01 09:30" in app.describe("settings"))
+
+        app.step("tap:user_settings_logout")
+        app.step("tap:common_action_dialog_positive")
+        assertFalse(Aster.resolve(AuthCapability::class.java)!!.isLoggedIn())
+        assertTrue(app.activity is MainActivity)
+        app.step("tap:我的")
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        app.step("back")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brivelix.home.impl.ui.adapter
 
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import com.brivelix.home.impl.model.domain.HomeTab
@@ -24,8 +25,17 @@ class HomeTabPagerAdapter(
         val safeTabs = nextTabs.ifEmpty { listOf(HomeTab.default()) }
         // Resubmitting equal tabs skips notifyDataSetChanged and avoids a full rebind.
         if (tabs == safeTabs) return
+        val oldTabs = tabs
         tabs = safeTabs
-        notifyDataSetChanged()
+        // Only the tabs that come or go are told: notifyDataSetChanged would rebind the shown page's holder while it
+        // is still attached, which FragmentStateAdapter refuses ("Design assumption violated").
+        DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+            override fun getOldListSize(): Int = oldTabs.size
+            override fun getNewListSize(): Int = safeTabs.size
+            override fun areItemsTheSame(oldPosition: Int, newPosition: Int): Boolean =
+                homeTabPagerItemId(oldTabs[oldPosition]) == homeTabPagerItemId(safeTabs[newPosition])
+            override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean = true
+        }).dispatchUpdatesTo(this)
     }
 
     override fun getItemCount(): Int = tabs.size
