@@ -31,6 +31,11 @@ class AuthOneClickAndWechatTest {
         app = YueProcess.startToHome()
         app.step("tap:我的")
         assertTrue(app.activity is CtLoginActivity)
+        // The back key leaves the page (a cancel); the app opens it again.
+        app.step("back")
+        assertTrue(app.activity is MainActivity)
+        app.step("tap:我的")
+        assertTrue(app.activity is CtLoginActivity)
 
         app.step("tap:本机号码一键登录")
         app.step("tap:同意并继续")

@@ -11,14 +11,15 @@ import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.ComponentActivity
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.opsrouter.api.OpsRouteRequest
 import com.brivelix.opsrouter.api.OpsRouter
@@ -167,7 +168,8 @@ class YueAppDriver {
                 field(id).takeIf { it.isEnabled }?.setText(text)
                 if (text.matches(MOBILE)) mobiles += text
             }
-            "back" -> dialog()?.onBackPressed() ?: (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
+            // The back key, to the top activity's dialog or else to the activity, whatever its kind.
+            "back" -> (dialog() ?: activity as Window.Callback?)?.let { window -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
             "wait" -> wait(arg.toDouble())
             "open" -> open(arg)
             "camera" -> showCamera(arg)
