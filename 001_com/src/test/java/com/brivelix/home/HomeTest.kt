@@ -25,6 +25,7 @@ import com.brivelix.home.impl.model.state.HomeIntent
 import com.brivelix.home.impl.viewmodel.HomeViewModel
 import com.brivelix.home.impl.viewmodel.HomeViewModelRepository
 import com.brivelix.user.api.model.UserInfoBean
+import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.YueApplication
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.loginBySms
@@ -57,7 +58,7 @@ class HomeTest {
 
     private fun homeRefresh() = checkNotNull(Aster.resolve(HomeRefreshCapability::class.java))
 
-    /** J42 from the app's start: the header collapses for the tab bar, each tab lists its feed, the product tab its products. */
+    /** J42 from the app's start: the header collapses for the tab bar, each tab lists its feed, the product tab its products (J56: a guest leaves a video). */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -74,7 +75,7 @@ class HomeTest {
             app.step("tap:推荐")
             app.step("scroll:home_tab_feed_list")
             val feed = app.describe("推荐, at its end")
-            assertTrue(feed, "五分钟肩颈放松" !in feed && "四季养生" in feed)
+            assertTrue(feed, "五分钟肩颈放松" !in feed && "太极入门" in feed)
             app.step("open:/app/main?home_tab_name=课堂")
             val linked = app.describe("home_tab_name=课堂")
             assertTrue(linked, "[home_tab_title] 课堂\n  [home_tab_indicator]" in linked && "防诈骗小课堂" in linked)
@@ -83,6 +84,12 @@ class HomeTest {
             app.step("tap:健康")
             assertTrue(app.activity is ArticleDetailActivity)
             app.step("back")
+            // 合集 plays its video collection; the guest leaving it (its progress reported) stays on home.
+            listOf("tap:合集", "wait:3").forEach(app::step)
+            val collection = app.describe("合集")
+            assertTrue(collection, "[content_detail_video_collection_title] 合集·太极入门" in collection)
+            app.step("back")
+            assertTrue(app.describe("back"), app.activity is MainActivity)
 
             app.loginBySms("13800000001")
             app.step("tap:首页")

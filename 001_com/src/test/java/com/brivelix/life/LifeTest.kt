@@ -84,6 +84,8 @@ class LifeTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = activity.findViewById<RecyclerView>(R.id.life_search_result_list)
         env.await { results.adapter?.itemCount == 3 }
+        // The videos found show their own view counts.
+        assertEquals(listOf("2100次观看", "1500次观看"), activity.viewModel.uiState.value.resultItems.take(2).map { it.viewCountText })
         val history = context.getSharedPreferences("life_search", Context.MODE_PRIVATE).getString("life_search_history", null)
         assertEquals("太极", history)
 

@@ -24,6 +24,7 @@ import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.artText
 import com.brivelix.yuehome.host.closeWechatBindPrompt
 import com.brivelix.yuehome.host.loginBySms
+import com.velrilio.sdk.WindMillAd
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -130,7 +131,7 @@ class UserMineSettingsTest {
         assertEquals("ICP备案号：暂无", about.findViewById<TextView>(R.id.user_about_icp_info).text.toString())
     }
 
-    /** J29 from the app's start: a tap turns personalised ads off, and the app's next process reads it back. */
+    /** J29 from the app's start: a tap turns personalised ads off for the ad SDK too, and the app's next process reads it back and tells it. */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -144,6 +145,7 @@ class UserMineSettingsTest {
             assertTrue(switch().isChecked)
             app.step("tap:user_ad_manager_personal_switch")
             assertFalse(UserMinePersonalAdStore.isPersonalAdEnabled(app.activity!!))
+            assertFalse(WindMillAd.sharedAds().isPersonalizedAdvertisingOn)
 
             app.step("restart")
             app.wait(10.0)
@@ -151,6 +153,7 @@ class UserMineSettingsTest {
             app.closeWechatBindPrompt()
             listOf("tap:mine_settings", "tap:user_settings_ad_manager").forEach(app::step)
             assertFalse(app.describe("ads"), switch().isChecked)
+            assertFalse(WindMillAd.sharedAds().isPersonalizedAdvertisingOn)
         } finally {
             app.close()
         }

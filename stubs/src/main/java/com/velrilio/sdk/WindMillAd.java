@@ -21,6 +21,7 @@ public class WindMillAd {
     private static final WindMillAd INSTANCE = new WindMillAd();
     private final List<String> quickAppSchemes = new ArrayList<>();
     private volatile boolean init;
+    private volatile boolean personalizedAdvertisingOn = true;
     private boolean quickAppCheck;
     private WMAdConfig adConfig;
 
@@ -33,7 +34,11 @@ public class WindMillAd {
     }
 
     public boolean isPersonalizedAdvertisingOn() {
-        return true;
+        return personalizedAdvertisingOn;
+    }
+
+    public void setPersonalizedAdvertisingOn(boolean on) {
+        personalizedAdvertisingOn = on;
     }
 
     public void setDebugEnable(boolean debug) {

@@ -5,12 +5,14 @@ import androidx.work.impl.WorkManagerImpl
 import com.brivelix.common.storage.LocalStore
 import com.brivelix.kit.activity.ActivityLifecycleTracker
 import com.brivelix.web.bridge.WebBridgeProviderStore
+import com.brivelix.yuehome.ad.tobid.TobidInitializer
 import com.brivelix.yuehome.agreement.UserAgreementConsentStore
 import com.brivelix.yuehome.database.AppDataBase
 import com.brivelix.yuehome.database.AssistantDataBase
 import com.brivelix.yuehome.init.YueSdkInitializer
 import com.brivelix.yuehome.network.HomeNetworkRefreshTrigger
 import com.brivelix.yuehome.web.BrivelixWebInitializer
+import com.velrilio.sdk.WindMillAd
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -48,6 +50,9 @@ object YueProcess {
         field(ActivityLifecycleTracker::class.java, "installed").set(null, false)
         listOf("initialized", "appConfigObserved").forEach { (field(BrivelixWebInitializer::class.java, it).get(null) as AtomicBoolean).set(false) }
         WebBridgeProviderStore.clear()
+        // The ad SDK starts anew, from its defaults, and the app starts it again.
+        field(TobidInitializer::class.java, "initialized").set(null, false)
+        listOf("init" to false, "personalizedAdvertisingOn" to true).forEach { (name, value) -> field(WindMillAd::class.java, name).set(WindMillAd.sharedAds(), value) }
         // A new process: the start-up provider initialises WorkManager anew (YueAppDriver.launch).
         field(AppInitializer::class.java, "sInstance").set(null, null)
         WorkManagerImpl.setDelegate(null)

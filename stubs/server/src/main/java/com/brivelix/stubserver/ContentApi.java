@@ -193,7 +193,7 @@ final class ContentApi {
                 JsonObject o = obj("id", rows.size() + 1L, "contentType", Map.of("article", 1, "course", 2, "video", 4, "collection", 6).get(kind),
                         "contentId", str(c, "id"), "contentIdV2", num(c, "id", 0), "contentName", title,
                         "contentAuthor", str(feedItem, "author"), "contentPicUrl", str(feedItem, "coverPic"),
-                        "contentVideoCount", feedItem.get("videoCount"), "contentPlays", feedItem.get("plays"),
+                        "contentVideoCount", feedItem.get("videoCount"), "contentPlays", c.has("plays") ? c.get("plays") : c.get("browseCount"),
                         "categoryName", str(c, "categoryName"), "coverWidth", c.get("coverWidth"), "coverHeight", c.get("coverHeight"));
                 if ("collection".equals(kind)) o.addProperty("collectionId", num(c, "id", 0));
                 rows.add(o);
@@ -249,9 +249,9 @@ final class ContentApi {
         o.addProperty("isFavorited", marked("favorites", u, type, id));
     }
 
-    /** Saved playback progress in seconds: kind "video" for feed videos, "course" for course episodes. */
+    /** Saved playback progress in seconds: kind "video" for feed videos, "course" for course episodes; a guest's is kept nowhere. */
     private Object progress(Req req, String kind) {
-        User u = s.user(req);
+        User u = s.userOrGuest(req);
         long videoId = num(req.json(), "videoId", 0);
         long seconds = Math.max(0, num(req.json(), "progress", 0));
         if ("video".equals(kind)) {
@@ -259,6 +259,7 @@ final class ContentApi {
         } else if (content.get("course").values().stream().noneMatch(c -> episode(c, videoId) != null)) {
             throw new ApiError(1_013_000_000, "内容不存在或已下架");
         }
+        if (u == null) return true;
         s.table("progress").removeIf(p -> mine(p, u) && kind.equals(str(p, "kind")) && num(p, "videoId", 0) == videoId);
         s.table("progress").add(obj("userId", u.id, "kind", kind, "videoId", videoId, "progress", seconds));
         return true;

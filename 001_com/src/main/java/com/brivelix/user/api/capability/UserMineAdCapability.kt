@@ -12,4 +12,5 @@ interface UserMineAdCapability : Capability {
     fun resume(container: ViewGroup)
     fun pause(container: ViewGroup)
     fun destroy(container: ViewGroup)
+    fun setPersonalAdEnabled(enabled: Boolean)
 }

@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.Looper
 import com.brivelix.quill.Quill
 import com.brivelix.quill.QuillLevel
+import com.brivelix.user.impl.data.local.UserMinePersonalAdStore
 import com.qq.e.comm.managers.setting.GlobalSetting
 import com.velrilio.sdk.WMAdConfig
 import com.velrilio.sdk.WMCustomController
@@ -177,6 +178,8 @@ object TobidInitializer {
         // initializing state and releases queued callbacks.
         runCatching {
             WindMillAd.sharedAds().setDebugEnable(false)
+            // The Mine personalised-ads switch, before the SDK starts.
+            WindMillAd.sharedAds().setPersonalizedAdvertisingOn(UserMinePersonalAdStore.isPersonalAdEnabled(application))
             GlobalSetting.setEnableCollectAppInstallStatus(false)
             enableQuickAppCheck()
             val config = WMAdConfig.Builder()

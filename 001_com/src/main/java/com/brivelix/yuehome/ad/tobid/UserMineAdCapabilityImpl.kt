@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.brivelix.quill.Quill
 import com.brivelix.user.api.capability.UserMineAdCapability
 import com.brivelix.yuehome.R
+import com.velrilio.sdk.WindMillAd
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -65,6 +66,10 @@ class UserMineAdCapabilityImpl : UserMineAdCapability {
         sessions.remove(container)?.destroy()
         resumedContainers.remove(container)
         container.visibility = View.GONE
+    }
+
+    override fun setPersonalAdEnabled(enabled: Boolean) {
+        WindMillAd.sharedAds().setPersonalizedAdvertisingOn(enabled)
     }
 
     override fun initialize(application: Application) {

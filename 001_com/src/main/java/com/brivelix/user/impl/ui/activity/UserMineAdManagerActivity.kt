@@ -8,8 +8,10 @@ import android.text.SpannedString
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.brivelix.aster.runtime.Aster
 import com.brivelix.common.ui.font.CommonFontScaleManager
 import com.brivelix.kit.function.textStyle
+import com.brivelix.user.api.capability.UserMineAdCapability
 import com.brivelix.user.impl.R
 import com.brivelix.user.impl.data.local.UserMinePersonalAdStore
 import com.brivelix.user.impl.databinding.ActivityUserMineAdManagerBinding
@@ -37,6 +39,7 @@ class UserMineAdManagerActivity : AppCompatActivity() {
         binding.userAdManagerPersonalSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isPressed) {
                 UserMinePersonalAdStore.setPersonalAdEnabled(applicationContext, isChecked)
+                runCatching { Aster.resolve(UserMineAdCapability::class.java) }.getOrNull()?.setPersonalAdEnabled(isChecked)
             }
         }
     }
