@@ -8,6 +8,8 @@ internal class LivePopupOutcomeCollector(
     private val activity: MainActivity,
 ) : FlowCollector<LivePopupOutcome> {
     override suspend fun emit(value: LivePopupOutcome) {
+        // Every entry, not only the gate's first one: the return from the room keeps the popup away.
+        if (value is LivePopupOutcome.EnteredLiveRoom) activity.liveRoomEnteredFromPopup = true
         if (activity.deferredGate.onLiveOutcome(value)) {
             activity.binding.root.post {
                 if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&

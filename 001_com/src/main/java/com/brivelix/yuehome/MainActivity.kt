@@ -49,6 +49,7 @@ class MainActivity : AppCompatActivity(), HomeHostEventCallback {
     internal val deferredGate = MainPopupDeferredGate(onDeferredFired = CheckStartupUpdateCallback(this))
     internal var mineLoginLaunchInProgress = false
     internal var waitingForMineLogin = false
+    internal var liveRoomEnteredFromPopup = false
 
     private val loginStatePolicy = MainHomeRefreshLoginStatePolicy()
     private var tabs: List<MainTab> = emptyList()
@@ -105,7 +106,8 @@ class MainActivity : AppCompatActivity(), HomeHostEventCallback {
         super.onResume()
         val fromLive = deferredGate.consumeReturnFromLive()
         deferredGate.onReturnFromLiveForeground(fromLive)
-        popupHost()?.onForeground(fromLive)
+        popupHost()?.onForeground(fromLive || liveRoomEnteredFromPopup)
+        liveRoomEnteredFromPopup = false
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J75: the live entrance from the server shows on home under the scheduler and reports how it ends. */
+/** J75: the live entrance from the server shows on home under the scheduler, reports how it ends and keeps to home. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class LivePopupTest {
@@ -46,11 +46,20 @@ class LivePopupTest {
             assertEquals(WebAuthMode.TENANT, room.intent.getSerializableExtra("web_auth_mode"))
             assertEquals(LivePopupOutcome.EnteredLiveRoom, outcomes.last())
 
-            // Back on home (the app in front again) shows it anew; its close ends it.
+            // Back on home it stays away until home is shown anew (from another tab); its close ends it.
             app.step("back")
-            app.step("tap:popup_live_close")
+            assertNull(app.dialog())
+            listOf("tap:我的", "tap:首页", "tap:popup_live_close").forEach(app::step)
             assertNull(app.dialog())
             assertEquals(LivePopupOutcome.Dismissed(PopupDismissReason.CLOSE_BUTTON), outcomes.last())
+
+            // Logged out and in again on Mine, it waits for home.
+            listOf("tap:我的", "tap:mine_settings", "tap:user_settings_logout", "tap:common_action_dialog_positive",
+                "tap:我的", "tap:auth_sms_login_wechat", "tap:同意并继续", "wechat:agree", "wait:3").forEach(app::step)
+            assertNull(app.describe("mine"), app.dialog())
+            app.step("tap:首页")
+            val home = app.describe("home")
+            assertTrue(home, "[popup_live_title] 今晚 8 点直播" in home)
         } finally {
             collecting.cancel()
             app.close()

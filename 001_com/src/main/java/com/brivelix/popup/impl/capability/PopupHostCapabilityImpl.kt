@@ -96,8 +96,8 @@ class PopupHostCapabilityImpl : PopupHostCapability {
 
     override fun clearSession() {
         sinfo("clearSession: reset scheduler and live cache.")
-        // Reset the popup session before the policy. Afterwards tab is home and not ready, so
-        // foreground, tab and tenant events stay inert until the next onColdStartReady.
+        // Reset the popup session before the policy. Afterwards it keeps the tab in front but is not
+        // ready, so foreground, tab and tenant events stay inert until the next onColdStartReady.
         clearPopupSession()
         liveEntranceTriggerPolicy.onSessionCleared()
     }
@@ -242,7 +242,6 @@ class PopupHostCapabilityImpl : PopupHostCapability {
         fun shouldRefreshAfterTenantChanged(): Boolean = coldStartReady
 
         fun onSessionCleared() {
-            currentTabScene = TAB_SCENE_HOME
             coldStartReady = false
         }
     }
