@@ -61,6 +61,8 @@ public class WebView extends FrameLayout {
 
     public void reload() { mWebView.reload(); }
 
+    public String getUrl() { return mWebView.getUrl(); }
+
     public boolean canGoBack() { return mWebView.canGoBack(); }
 
     public void goBack() { mWebView.goBack(); }

@@ -15,6 +15,7 @@ import com.brivelix.web.bridge.WebBridgeContext
 import com.brivelix.web.bridge.WebBridgeProvider
 import com.brivelix.web.bridge.WebBridgeRegistry
 import com.brivelix.web.bridge.WebBridgeResult
+import com.brivelix.web.ui.activity.BrivelixWebActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +54,8 @@ class AuthWebBridgeProvider internal constructor(
                         // Re-check after the delay, because the container can go away during the
                         // 100 ms wait and reload must not touch a torn-down WebView.
                         if (isAuthWebContainerAvailable(context)) {
-                            context.webView.reload()
+                            // The web container loads the page anew with the refreshed session's cookies and header.
+                            (context.activity as? BrivelixWebActivity)?.reloadWithCurrentSession() ?: context.webView.reload()
                         }
                     },
                     RELOAD_DELAY_MILLIS,

@@ -153,6 +153,19 @@ class BrivelixWebActivity : AppCompatActivity() {
         webView.loadUrl(url, authHeaders(url, PAGE_REQUEST_HEADERS, true))
     }
 
+    /** Loads the shown page again with the current session's cookies and auth headers (a token refresh's reload). */
+    fun reloadWithCurrentSession() {
+        webView.url?.let { url -> lifecycleScope.launch { loadPage(url) } }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back in front (from the login page, say): the page's cookies follow the current session.
+        val url = webView.url ?: return
+        if (!intent.getBooleanExtra(EXTRA_SYNC_COOKIE, true)) return
+        lifecycleScope.launch { syncCookies(url, if (authMode == WebAuthMode.CENTER) CenterPubH5ConfigStore.requireConfig() else null) }
+    }
+
     private fun syncCookies(url: String, centerConfig: CenterPubH5Config?) {
         val cookieManager = CookieManager.getInstance()
         val cookieProvider = WebCookieProviderStore.provider
@@ -234,7 +247,7 @@ class BrivelixWebActivity : AppCompatActivity() {
             if (!request.isForMainFrame) return false
             // A page navigation carries the auth headers the same way the first load does.
             val url = uri.toString()
-            val headers = authHeaders(url, request.requestHeaders.orEmpty(), true)
+            val headers = authHeaders(url, PAGE_REQUEST_HEADERS, true)
             if (headers.isEmpty()) return false
             view.loadUrl(url, headers)
             return true
