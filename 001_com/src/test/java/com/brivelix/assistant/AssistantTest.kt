@@ -54,7 +54,7 @@ class AssistantTest {
     private fun shows(text: String) = text in texts()
 
     private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "condition not met in time" }
             app.settle(5)

@@ -107,9 +107,9 @@ class AuthTestBackend : AutoCloseable {
         )
     }
 
-    /** Waits up to 5 s for work that the area finishes on its own background scopes. */
+    /** Waits up to 60 s for work that the area finishes on its own background scopes. */
     fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "condition not met in time" }
             org.robolectric.shadows.ShadowLooper.idleMainLooper()

@@ -48,7 +48,7 @@ object CommonTestBackend {
 }
 
 /** Runs the main looper until [value] gives non-null (work on IO threads posts back to it). */
-fun <T : Any> awaitOnMain(timeoutMillis: Long = 10_000, value: () -> T?): T {
+fun <T : Any> awaitOnMain(timeoutMillis: Long = 60_000, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -67,8 +67,11 @@ class HomeTest {
             // Native entries of the types home opens (2 to 4) and links; the course entry (type 1) is left out.
             val shell = app.describe("home")
             assertTrue(shell, "[home_king_kong_title] 健康" in shell && "[home_king_kong_title] 课堂" !in shell)
+            // The banner's rounded picture is drawn on a canvas, as on a phone.
+            assertTrue(shell, Regex("""\[home_banner_image] png #(?!00000000)""").containsMatchIn(shell))
 
-            app.step("tap:课堂")
+            // The tab bar is at the window's foot: a person swipes the page up (the header collapses), then taps 课堂.
+            listOf("scroll:home_tab_feed_list", "tap:课堂").forEach(app::step)
             val tab = app.describe("课堂")
             assertTrue(tab, "[home_tab_title] 课堂\n  [home_tab_indicator]" in tab && "防诈骗小课堂" in tab)
             app.step("tap:推荐")

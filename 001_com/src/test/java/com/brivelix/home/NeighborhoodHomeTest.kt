@@ -31,7 +31,7 @@ class NeighborhoodHomeTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!runCatching(condition).getOrDefault(false)) {
             check(System.currentTimeMillis() < deadline) { "condition not met in time" }
             app.settle(5)

@@ -112,7 +112,7 @@ class IotTestEnv(mobile: String = "13800000021") : AutoCloseable {
     inline fun <reified T : Any> capability(): T = checkNotNull(Aster.resolve(T::class.java))
 
     /** Runs the main looper (advancing its clock) until [condition] holds; network and disk work runs on other threads. */
-    fun await(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    fun await(timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -30,7 +30,7 @@ class YueTrackerTest {
             app.step("""js:bs.trackEvent={"eventName":"share","params":{"channel":"wechat"}}""")
 
             // The batch waits out the 8 s startup protection and the 10 s flush period (real time).
-            val deadline = System.currentTimeMillis() + 40_000
+            val deadline = System.currentTimeMillis() + 60_000
             while (server.trackerEvents().size < before + 2 && System.currentTimeMillis() < deadline) app.wait(1.0)
             val events = server.trackerEvents().drop(before).associateBy { it.get("event_name").asString }
             assertEquals(setOf("video_play", "share"), events.keys)

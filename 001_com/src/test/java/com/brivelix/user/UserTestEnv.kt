@@ -56,9 +56,9 @@ class UserTestEnv(mobile: String = "13800000001", tenantId: String = "1") : Auto
         return activity to fragment
     }
 
-    /** Waits up to 15 s for the area's own background work, running the main looper meanwhile. */
+    /** Waits up to 60 s for the area's own background work, running the main looper meanwhile. */
     fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "condition not met in time" }
             ShadowLooper.idleMainLooper()

@@ -42,6 +42,9 @@ class WebHandlersTest {
             val dial = driver.describe("tel")
             assertTrue(dial, "web link tel:10086: the app took it" in dial && "outside the app: android.intent.action.VIEW tel:10086" in dial)
             assertTrue(driver.activity is BrivelixWebActivity)
+            // A script link is left to the page.
+            driver.step("web:link=javascript:void(0)")
+            assertTrue("web link javascript:void(0): the page loads it" in driver.describe("javascript"))
             // WeChat customer service hands the user over to WeChat and closes the page.
             driver.step("web:link=weixin://biz/ww/kefu/abc")
             assertTrue("outside the app: android.intent.action.VIEW weixin://biz/ww/kefu/abc" in driver.describe("kefu"))

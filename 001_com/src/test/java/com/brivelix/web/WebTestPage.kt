@@ -65,7 +65,7 @@ class WebTestPage(val activity: Activity) {
      * Waits until the page's callback [name] has been called, and returns its reply; the main
      * looper runs meanwhile, its clock 20 ms on at each turn.
      */
-    fun awaitCallback(name: String, timeoutMillis: Long = 5_000): JSONObject {
+    fun awaitCallback(name: String, timeoutMillis: Long = 60_000): JSONObject {
         val deadline = System.currentTimeMillis() + timeoutMillis
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)

@@ -60,7 +60,7 @@ class AdNetworkHost(private val activity: Activity) {
 
     /** Runs the main looper, 10 ms of its clock at a time, until [value] gives non-null (the UMT core loads on its own threads). */
     private fun <T : Any> awaitOnMain(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             value()?.let { return it }

@@ -71,8 +71,9 @@ object YueHostDevices {
         photos = 0
         StandInMediaStore.install()
         StandInPhotoPicker.install(app)
+        // A photo's size, so its PNG is over 1 KB as a camera's is (the image picker passes over smaller files as broken).
         listOf("sky" to Color.rgb(135, 206, 235), "grass" to Color.rgb(90, 160, 60), "sunset" to Color.rgb(240, 128, 64))
-            .forEach { (name, colour) -> savePhoto("$name.png", Bitmap.createBitmap(IntArray(64 * 64) { colour }, 64, 64, Bitmap.Config.ARGB_8888)) }
+            .forEach { (name, colour) -> savePhoto("$name.png", Bitmap.createBitmap(IntArray(640 * 640) { colour }, 640, 640, Bitmap.Config.ARGB_8888)) }
     }
 
     /** Runs the downloads the app queued (the printout's notices tell what finished). */

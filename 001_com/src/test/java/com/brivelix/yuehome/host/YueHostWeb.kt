@@ -106,7 +106,7 @@ class YueHostWeb {
         val shadow = shadowOf(view)
         shadow.lastLoadedUrl?.let { url ->
             appendLine("page: $url")
-            CookieManager.getInstance().getCookie(url)?.let { appendLine("page cookies: $it") }
+            if (url.startsWith("http")) CookieManager.getInstance().getCookie(url)?.let { appendLine("page cookies: $it") }
             shadow.lastAdditionalHttpHeaders.orEmpty().forEach { (name, value) -> appendLine("page header $name: $value") }
         }
         // What a page built by the app offers to tap: its elements with a data-id, by their first text.

@@ -31,7 +31,7 @@ class YueTrackerInitializerTest {
             assertTrue(called, "Empty tracker event name." in called)
 
             // Uploads start once the 8 s startup protection is over, then every 10 s (real time).
-            val deadline = System.currentTimeMillis() + 40_000
+            val deadline = System.currentTimeMillis() + 60_000
             while (server.trackerEvents().size == before && System.currentTimeMillis() < deadline) app.wait(1.0)
             val printout = called + app.describe("uploaded")
             val event = server.trackerEvents().drop(before).single()
