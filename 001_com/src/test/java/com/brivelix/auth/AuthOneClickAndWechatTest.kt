@@ -54,4 +54,16 @@ class AuthOneClickAndWechatTest {
         assertTrue(app.activity is MainActivity)
         assertEquals(1002L, CenterSessionManager.userId)
     }
+
+    /** J15 after a logout: the WeChat login ends once the one-click page has closed, and Mine shows its user. */
+    @Test
+    fun aWechatLoginAfterALogoutShowsItsUserInMine() {
+        System.setProperty("sim", "13755554444")
+        app = YueProcess.startToHome()
+        val wechatLogin = listOf("tap:我的", "tap:auth_jverify_wechat_login", "tap:同意并继续", "wechat:agree=o_wx-1003", "wait:3")
+        val logout = listOf("tap:mine_settings", "tap:user_settings_logout", "tap:common_action_dialog_positive", "wait:1")
+        (wechatLogin + logout + wechatLogin).forEach(app::step)
+        val mine = app.describe("mine")
+        assertTrue(mine, "ID：1003" in mine)
+    }
 }

@@ -26,6 +26,7 @@ import com.brivelix.stubserver.StubServer
 import java.io.OutputStream
 import java.io.PrintStream
 import java.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,12 +53,21 @@ class YueAppHost {
         val err = System.err
         System.setOut(PrintStream(OutputStream.nullOutputStream()))
         System.setErr(PrintStream(OutputStream.nullOutputStream()))
+        // An exception the app leaves uncaught, on any of its threads, stops the app as on a phone: the crash SDK hands
+        // it on to this handler (with none it ends the process, here the JVM), and it prints as a crash.
+        val crashes = ConcurrentLinkedQueue<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, crash -> crashes += crash }
         try {
             YueProcess.newProcess()
             val app = YueAppDriver().launch()
             out.print(app.describe("start"))
             System.getProperty("steps").orEmpty().split(';').map(String::trim).filter(String::isNotEmpty).forEach { step ->
-                runCatching { app.step(step) }.onFailure { out.println("step failed: $step: $it") }
+                runCatching { app.step(step) }.onFailure { if (it.fromApp()) crashes += it else out.println("step failed: $step: $it") }
+                crashes.poll()?.let { crash ->
+                    out.println("crash: the app has stopped: " + crash.stackTraceToString().lines().take(12).joinToString("\n"))
+                    crashes.clear()
+                    runCatching { app.close() }
+                }
                 out.print(app.describe(step))
             }
         } finally {
@@ -65,6 +75,11 @@ class YueAppHost {
             System.setErr(err)
         }
     }
+
+    /** Thrown by the app's code (its top frame past the JDK's and Kotlin's), not by a step's or a stand-in's own check. */
+    private fun Throwable.fromApp(): Boolean = stackTrace.map { it.className }
+        .firstOrNull { frame -> listOf("java.", "jdk.", "sun.", "kotlin.").none(frame::startsWith) }
+        ?.let { frame -> !frame.startsWith(YueAppHost::class.java.packageName) && !frame.startsWith("com.brivelix.stub") } == true
 
     companion object {
         @JvmStatic

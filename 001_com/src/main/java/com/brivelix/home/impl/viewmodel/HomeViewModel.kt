@@ -530,14 +530,14 @@ class HomeViewModel
         }
 
         // Resetting hasRenderedHomeShell makes the next shell emission choose a default tab rather
-        // than keep the old selection.
+        // than keep the old selection. The tabs stay until that emission: a placeholder tab would take
+        // the shown page off the tab pager and bring it back (its feed follows the new key anyway).
         internal fun clearIdentityScopedUi() {
             mutableUiState.update {
                 it.copy(
                     banners = emptyList(),
                     kingKongs = emptyList(),
                     liveDisplay = HomeLiveDisplay(state = HomeLiveDisplayState.HIDDEN),
-                    tabs = listOf(HomeTab.default()),
                     selectedTabKey = HomeTabKey.DEFAULT,
                     hasRenderedHomeShell = false,
                     blockingError = null,

@@ -385,6 +385,8 @@ class UserMineFragment : Fragment() {
         val auth = runCatching { Aster.resolve(AuthCapability::class.java) }.getOrNull() ?: return
         auth.loginState().collect { state ->
             if (state is AuthLoginState.LoggedOut) viewModel.clearAfterLogout()
+            // A login that ends while Mine is already resumed (WeChat's, after its login page closed) loads its user.
+            if (state is AuthLoginState.LoggedIn && isResumed) viewModel.refreshWhenResumed()
         }
     }
 
