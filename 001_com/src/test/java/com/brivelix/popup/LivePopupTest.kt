@@ -60,6 +60,14 @@ class LivePopupTest {
             app.step("tap:首页")
             val home = app.describe("home")
             assertTrue(home, "[popup_live_title] 今晚 8 点直播" in home)
+
+            // Logged out and in again from a web page over home, it waits for the main screen in front.
+            listOf("tap:popup_live_close", "tap:我的", "tap:mine_settings", "tap:user_settings_logout", "tap:common_action_dialog_positive",
+                "tap:首页", "open:ydj://web?url=/pages/index/index&scope=center&cookie=remote", "wait:2", "js:bs.jumpToLogin={}",
+                "tap:auth_sms_login_wechat", "tap:同意并继续", "wechat:agree", "wait:3").forEach(app::step)
+            assertNull(app.dialog())
+            app.step("back")
+            assertTrue(app.describe("home").contains("[popup_live_title] 今晚 8 点直播"))
         } finally {
             collecting.cancel()
             app.close()

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import com.brivelix.aster.runtime.Aster
+import com.brivelix.home.api.HomeHostEventCallback
 import com.brivelix.popup.api.LivePopupCapability
 import com.brivelix.popup.api.LivePopupOutcome
 import com.brivelix.popup.api.LivePopupSkipReason
@@ -235,7 +236,9 @@ internal class LivePopupCapabilityImpl(
             }
             return
         }
-        if (!homeTabActive) {
+        // Home is in front only while its host (the main screen) is the resumed activity. Over another
+        // page the summary waits as off the tab, and the main screen's next foreground loads it anew.
+        if (!homeTabActive || activityTracker.currentFragmentActivity() !is HomeHostEventCallback) {
             // Only the most recent summary is kept. A newer load while off the home tab replaces
             // the older one.
             pendingShowOnHome = summary
