@@ -18,12 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** J19, J20, J24, J25: the Mine tab, its WeChat binding and bind prompt, customer service and H5 entries. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UserMineTabTest {
     private var env: UserTestEnv? = null
 
