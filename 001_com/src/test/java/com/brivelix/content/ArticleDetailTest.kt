@@ -19,7 +19,7 @@ class ArticleDetailTest {
     @After
     fun tearDown() = env.close()
 
-    /** J55: the article from its link, its collection bar, the next article in place, browse history. */
+    /** J55: the article from its link, its collection bar, the next article in place, browse history, a recommendation without arrows. */
     @Test
     fun articleOpensWithCollectionAndSwitchesInPlace() {
         val activity = env.open("ydj://content/article?id=301", ArticleDetailActivity::class.java).get()
@@ -39,6 +39,11 @@ class ArticleDetailTest {
         assertEquals("2/2", vm.uiState.value.collectionInfo?.indexText)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.content_detail_article_next).visibility)
         env.await { 302L in env.history(2) }
+
+        // A recommendation without a collection, opened in place, keeps none of the arrows.
+        vm.onRecommendArticleClicked(303L)
+        env.await { vm.uiState.value.articleId == 303L && !vm.uiState.value.loading }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.content_detail_article_previous).visibility)
     }
 
     /** An article outside any collection shows at most two recommendations; a tap on one opens it in place. */

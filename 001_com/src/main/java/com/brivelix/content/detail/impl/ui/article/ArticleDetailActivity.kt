@@ -249,10 +249,14 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
 
     private fun renderCollection(info: ArticleCollectionInfo?) {
         // The group shows only when the title is non-blank, but the entry text and arrows are
-        // still updated for any non-null info.
+        // still updated for any non-null info. Without a collection both arrows are hidden.
         val hasCollection = info != null && info.title.isNotBlank()
         binding.contentDetailArticleCollectionGroup.isVisible = hasCollection
-        info ?: return
+        if (info == null) {
+            binding.contentDetailArticlePrevious.isVisible = false
+            binding.contentDetailArticleNext.isVisible = false
+            return
+        }
         binding.contentDetailArticleCollection.text = getString(
             R.string.content_detail_article_collection_entry,
             info.title,
