@@ -233,6 +233,12 @@ class YueShellTest {
         app.step("back")
         app.step("tap:我的")
         assertTrue(app.activity is AuthSmsLoginActivity)
+
+        // A restart with that login page in front: the next process has no login in progress, Mine opens it again.
+        app.step("restart")
+        app.wait(10.0)
+        app.step("tap:我的")
+        assertTrue(app.activity is AuthSmsLoginActivity)
         app.step("back")
     }
 

@@ -2,6 +2,7 @@ package com.brivelix.yuehome.host
 
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import com.brivelix.auth.impl.login.AuthLoginManager
 import com.brivelix.common.storage.LocalStore
 import com.brivelix.kit.activity.ActivityLifecycleTracker
 import com.brivelix.web.bridge.WebBridgeProviderStore
@@ -50,6 +51,9 @@ object YueProcess {
         field(ActivityLifecycleTracker::class.java, "installed").set(null, false)
         listOf("initialized", "appConfigObserved").forEach { (field(BrivelixWebInitializer::class.java, it).get(null) as AtomicBoolean).set(false) }
         WebBridgeProviderStore.clear()
+        // The login manager starts from its defaults: no login in progress (its page went with the activities).
+        listOf("loginRequested", "privacyAccepted").forEach { (field(AuthLoginManager::class.java, it).get(null) as AtomicBoolean).set(false) }
+        AuthLoginManager.activeTransaction = null
         // The ad SDK starts anew, from its defaults, and the app starts it again.
         field(TobidInitializer::class.java, "initialized").set(null, false)
         listOf("init" to false, "personalizedAdvertisingOn" to true).forEach { (name, value) -> field(WindMillAd::class.java, name).set(WindMillAd.sharedAds(), value) }
