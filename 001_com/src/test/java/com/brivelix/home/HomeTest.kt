@@ -65,14 +65,14 @@ class HomeTest {
     fun homeShowsTheServersShellAndFeedAndRoutesTaps() {
         val app = YueProcess.startToHome()
         try {
-            // Native entries of the types home opens (2 to 4) and links; the course entry (type 1) is left out.
+            // Native entries of the types home opens (2 to 4) and links (课堂's to its course).
             val shell = app.describe("home")
-            assertTrue(shell, "[home_king_kong_title] 健康" in shell && "[home_king_kong_title] 课堂" !in shell)
+            assertTrue(shell, "[home_king_kong_title] 健康" in shell && "[home_king_kong_title] 课堂" in shell)
             // The banner's rounded picture is drawn on a canvas, as on a phone.
             assertTrue(shell, Regex("""\[home_banner_image] png #(?!00000000)""").containsMatchIn(shell))
 
             // The tab bar is at the window's foot: a person swipes the page up (the header collapses), then taps 课堂.
-            listOf("scroll:home_tab_feed_list", "tap:课堂").forEach(app::step)
+            listOf("scroll:home_tab_feed_list", "tap:home_tab_title#2").forEach(app::step)
             val tab = app.describe("课堂")
             assertTrue(tab, "[home_tab_title] 课堂\n  [home_tab_indicator]" in tab && "防诈骗小课堂" in tab)
             app.step("tap:推荐")
@@ -83,9 +83,13 @@ class HomeTest {
             val linked = app.describe("home_tab_name=课堂")
             assertTrue(linked, "[home_tab_title] 课堂\n  [home_tab_indicator]" in linked && "防诈骗小课堂" in linked)
 
-            // The header comes back for its entries: 健康 opens its article through the ops router.
+            // The header comes back for its entries: 健康 opens its article, 课堂 its course, through the ops router.
             app.step("tap:健康")
             assertTrue(app.activity is ArticleDetailActivity)
+            app.step("back")
+            app.step("tap:课堂")
+            val course = app.describe("课堂 entry")
+            assertTrue(course, "[content_detail_course_title] 智能手机入门课" in course)
             app.step("back")
             // 合集 plays its video collection; the guest leaving it (its progress reported) stays on home.
             listOf("tap:合集", "wait:3").forEach(app::step)

@@ -46,7 +46,7 @@ class NeighborhoodHomeTest {
 
         assertTrue(text("date").contains("月"))
         assertTrue(app.find("banner").isShown)
-        await { (app.find("king_kongs") as RecyclerView).adapter?.itemCount == 3 }
+        await { (app.find("king_kongs") as RecyclerView).adapter?.itemCount == 4 }
         await { text("checklist_status") == "还没有清单，点击新建" }
         app.step("tap:更多生活工具")
         assertTrue(app.find("main_tab_assistant").isSelected)

@@ -53,7 +53,7 @@ class LifeTest {
         assertTrue(state().feedItems.none { it.title == "春季养生：早睡早起精神好" })
     }
 
-    /** J46 from the app's start: a pull on the life tab reloads the feed from the server (an article read counts a view). */
+    /** J46 from the app's start: a pull on the life tab reloads the feed from the server (an article read counts a view); 精选's collection card plays its videos. */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,6 +66,10 @@ class LifeTest {
             app.step("pull:life_refresh_layout")
             val pulled = app.describe("pulled")
             assertTrue(pulled, "861次观看" in pulled)
+            app.step("tap:太极入门")
+            val collection = app.describe("太极入门")
+            assertTrue(collection, "[content_detail_video_collection_title] 合集·太极入门" in collection && "太极第一式：起势" in collection)
+            app.step("back")
         } finally {
             app.close()
         }
@@ -86,6 +90,8 @@ class LifeTest {
         env.await { results.adapter?.itemCount == 3 }
         // The videos found show their own view counts.
         assertEquals(listOf("2100次观看", "1500次观看"), activity.viewModel.uiState.value.resultItems.take(2).map { it.viewCountText })
+        // The collection found shows its cover.
+        assertTrue(activity.viewModel.uiState.value.resultItems[2].imageUrl.orEmpty().endsWith("/img/collection-702.png"))
         val history = context.getSharedPreferences("life_search", Context.MODE_PRIVATE).getString("life_search_history", null)
         assertEquals("太极", history)
 

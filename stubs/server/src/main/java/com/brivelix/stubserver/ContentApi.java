@@ -192,7 +192,7 @@ final class ContentApi {
                 JsonObject feedItem = feedItem(kind, c);
                 JsonObject o = obj("id", rows.size() + 1L, "contentType", Map.of("article", 1, "course", 2, "video", 4, "collection", 6).get(kind),
                         "contentId", str(c, "id"), "contentIdV2", num(c, "id", 0), "contentName", title,
-                        "contentAuthor", str(feedItem, "author"), "contentPicUrl", str(feedItem, "coverPic"),
+                        "contentAuthor", str(feedItem, "author"), "contentPicUrl", str(feedItem, feedItem.has("coverPic") ? "coverPic" : "collectionCover"),
                         "contentVideoCount", feedItem.get("videoCount"), "contentPlays", c.has("plays") ? c.get("plays") : c.get("browseCount"),
                         "categoryName", str(c, "categoryName"), "coverWidth", c.get("coverWidth"), "coverHeight", c.get("coverHeight"));
                 if ("collection".equals(kind)) o.addProperty("collectionId", num(c, "id", 0));
