@@ -526,7 +526,6 @@ internal class UserMineViewModel : CommonViewModel() {
         updateCheckJob?.cancel()
         orderCodeJob?.cancel()
         suppressNextWechatBindPromptCenterUserId = null
-        mutableUserDataRequestCompletionVersion.value = 0L
         overviewLoadGate.reset()
         mutableUiState.value = UserMineUiState()
     }

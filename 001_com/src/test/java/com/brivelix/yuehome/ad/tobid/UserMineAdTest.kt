@@ -79,7 +79,10 @@ class UserMineAdTest {
         assertEquals(0, container.childCount)
     }
 
-    /** From the app's start: the banner at the end of Mine, its dislike on screen; tapped, the banner goes. */
+    /**
+     * From the app's start: the banner at the end of Mine, its dislike on screen; tapped, the banner goes. After a logout
+     * the next user's Mine loads its own banner without a pull.
+     */
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     fun theDislikeRemovesTheBannerFromMine() {
@@ -92,6 +95,11 @@ class UserMineAdTest {
 
             app.step("tap:tobid_native_dislike")
             assertFalse(app.describe("disliked"), "tobid_native_root" in app.describe("disliked"))
+
+            listOf("tap:mine_settings", "tap:user_settings_logout", "tap:common_action_dialog_positive", "tap:我的",
+                "tap:auth_sms_login_wechat", "tap:同意并继续", "wechat:agree", "wait:3", "scroll:mine_scroll").forEach(app::step)
+            val next = app.describe("next user's mine, at its end")
+            assertTrue(next, "[tobid_native_title] Plain ad" in next)
         } finally {
             app.close()
         }
