@@ -68,6 +68,15 @@ class LivePopupTest {
             assertNull(app.dialog())
             app.step("back")
             assertTrue(app.describe("home").contains("[popup_live_title] 今晚 8 点直播"))
+
+            // A page opened from home that jumps to Mine brings Mine back without it; home shows it again.
+            listOf("tap:popup_live_close", "open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Fa&title=A",
+                "js:bs.jumpToMain={\"tab\":\"MINE\"}", "wait:3").forEach(app::step)
+            val mine = app.describe("mine")
+            assertTrue(mine, "[main_tab_mine] (selected)" in mine)
+            assertNull(mine, app.dialog())
+            app.step("tap:首页")
+            assertTrue(app.describe("home").contains("[popup_live_title] 今晚 8 点直播"))
         } finally {
             collecting.cancel()
             app.close()

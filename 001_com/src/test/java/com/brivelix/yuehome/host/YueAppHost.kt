@@ -253,9 +253,13 @@ class YueAppDriver {
         YueHostDevices.runDownloads()
         // Every start is on the instrumentation's list (latest last); any activity's shadow reads it.
         val shadow = (activity ?: anyActivity)?.let { shadowOf(it) } ?: return
-        val started = generateSequence { shadow.nextStartedActivityForResult }.toList().asReversed()
-        if (started.isNotEmpty()) shadowOf(app).clearNextStartedActivities()
-        started.forEach { start(it.intent, it.requestCode) }
+        // A start made as an activity is created (a trampoline's, as /app/web_detail's) is taken before what finishes
+        // closes, as on Android: the activity below a trampoline doesn't come back in between.
+        do {
+            val started = generateSequence { shadow.nextStartedActivityForResult }.toList().asReversed()
+            if (started.isNotEmpty()) shadowOf(app).clearNextStartedActivities()
+            started.forEach { start(it.intent, it.requestCode) }
+        } while (started.isNotEmpty())
         stack.filter { it.controller.get().isFinishing }.forEach { done ->
             val index = stack.indexOf(done)
             stack.removeAt(index)
