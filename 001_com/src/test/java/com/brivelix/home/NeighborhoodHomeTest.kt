@@ -67,5 +67,11 @@ class NeighborhoodHomeTest {
         await { text("title") == "有机鲜鸡蛋 30 枚" }
         app.step("tap:main_tab_mine")
         await { text("user_neighborhood_nickname") == "悦家小李" }
+        // 我的码, below the orders and devices, opens its page; its 提货码 shows the pickup code.
+        app.step("tap:我的码")
+        if (runCatching { app.find("commonAppUpdateCancel") }.isSuccess) app.step("tap:以后再说")
+        app.step("tap:提货码")
+        val code = app.describe("pickup code")
+        assertTrue(code, "[user_order_code_title] 提货码" in code)
     }
 }
