@@ -249,25 +249,22 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
 
     private fun renderCollection(info: ArticleCollectionInfo?) {
         // The group shows only when the title is non-blank, but the entry text and arrows are
-        // still updated for any non-null info. Without a collection both arrows are hidden.
+        // still updated for any non-null info.
         val hasCollection = info != null && info.title.isNotBlank()
         binding.contentDetailArticleCollectionGroup.isVisible = hasCollection
-        if (info == null) {
-            binding.contentDetailArticlePrevious.isVisible = false
-            binding.contentDetailArticleNext.isVisible = false
-            return
-        }
+        // Switch type 0 shows both arrows, 1 only previous and 2 only next; any other value, or no
+        // collection, hides both.
+        val switchType = info?.switchType
+        binding.contentDetailArticlePrevious.isVisible =
+            switchType == SWITCH_TYPE_PREVIOUS_ONLY || switchType == SWITCH_TYPE_BOTH
+        binding.contentDetailArticleNext.isVisible =
+            switchType == SWITCH_TYPE_NEXT_ONLY || switchType == SWITCH_TYPE_BOTH
+        info ?: return
         binding.contentDetailArticleCollection.text = getString(
             R.string.content_detail_article_collection_entry,
             info.title,
             info.indexText,
         )
-        // Switch type 0 shows both arrows, 1 only previous and 2 only next; any other value hides
-        // both.
-        binding.contentDetailArticlePrevious.isVisible =
-            info.switchType == SWITCH_TYPE_PREVIOUS_ONLY || info.switchType == SWITCH_TYPE_BOTH
-        binding.contentDetailArticleNext.isVisible =
-            info.switchType == SWITCH_TYPE_NEXT_ONLY || info.switchType == SWITCH_TYPE_BOTH
         // An open collection sheet is rebuilt from the latest state, so newly loaded items appear
         // in it.
         collectionDialog
