@@ -94,6 +94,11 @@ class LifeTest {
         assertTrue(activity.viewModel.uiState.value.resultItems[2].imageUrl.orEmpty().endsWith("/img/collection-702.png"))
         val history = context.getSharedPreferences("life_search", Context.MODE_PRIVATE).getString("life_search_history", null)
         assertEquals("太极", history)
+        // 养生 finds its articles but not their article collection 四季养生, which the collection player has no video of.
+        input.setText("养生")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        env.await { activity.viewModel.uiState.value.let { it.keyword == "养生" && !it.isLoading } }
+        assertEquals(listOf("春季养生：早睡早起精神好", "夏季养生：清淡饮食多喝水"), activity.viewModel.uiState.value.resultItems.map { it.title })
 
         input.setText("没有这个词")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

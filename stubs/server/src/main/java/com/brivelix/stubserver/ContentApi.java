@@ -189,6 +189,7 @@ final class ContentApi {
                 String kind = str(item[0], "kind");
                 String title = str(c, c.has("title") ? "title" : c.has("name") ? "name" : "collectionTitle");
                 if (title == null || !title.contains(keyword)) continue;
+                if ("collection".equals(kind) && num(c, "collectionType", 0) == 1) continue; // article collections (type 1) are left out, as the feeds carry only video ones
                 JsonObject feedItem = feedItem(kind, c);
                 JsonObject o = obj("id", rows.size() + 1L, "contentType", Map.of("article", 1, "course", 2, "video", 4, "collection", 6).get(kind),
                         "contentId", str(c, "id"), "contentIdV2", num(c, "id", 0), "contentName", title,
