@@ -13,6 +13,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.api.capability.AuthCapability
@@ -245,11 +246,12 @@ class MainActivity : AppCompatActivity(), HomeHostEventCallback {
     private fun onTabClicked(tab: BrivelixMainTab) {
         val auth = if (tab == BrivelixMainTab.MINE) authCapability() else null
         if (auth != null && !auth.isLoggedIn()) {
-            // Mine opens once the login that starts here ends logged in.
+            // Mine opens once the login that starts here ends logged in. The login page needs a resumed host, and a
+            // tab request by a new intent comes before onResume.
             if (!mineLoginLaunchInProgress) {
                 mineLoginLaunchInProgress = true
                 waitingForMineLogin = true
-                lifecycleScope.launch { requestMineLogin(auth) }
+                lifecycleScope.launch { withResumed {}; requestMineLogin(auth) }
             }
             return
         }

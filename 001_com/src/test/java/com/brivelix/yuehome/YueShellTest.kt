@@ -102,6 +102,11 @@ class YueShellTest {
 
         app.step("open:/app/main?home_tab_name=MINE")
         assertTrue(app.activity is AuthSmsLoginActivity)
+        // A guest's jump to Mine from a page (J66, J74) opens the login page too, once the main screen is back in front.
+        listOf("back", "open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Fa&title=A", "js:bs.jumpToMain={\"tab\":\"MINE\"}").forEach(app::step)
+        assertTrue(app.activity is AuthSmsLoginActivity)
+        listOf("back", "open:ydj://web?url=/pages/public/x&scope=center", "open:ydj://main/tab?tab=MINE").forEach(app::step)
+        assertTrue(app.activity is AuthSmsLoginActivity)
         app.loginBySms("13900000801")
 
         assertTrue(app.activity is MainActivity)
