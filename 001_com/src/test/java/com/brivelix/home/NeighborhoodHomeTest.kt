@@ -60,16 +60,21 @@ class NeighborhoodHomeTest {
         await { app.find("login").isShown }
         app.step("tap:login")
         assertTrue(app.activity is AuthSmsLoginActivity)
-        app.loginBySms("13800000001")
+        app.loginBySms("13800000002")
 
         assertTrue(app.activity is MainActivity)
         assertTrue(runCatching { app.find("login") }.isFailure)
         await { text("title") == "有机鲜鸡蛋 30 枚" }
         app.step("tap:main_tab_mine")
-        await { text("user_neighborhood_nickname") == "悦家小李" }
-        // 我的码, below the orders and devices, opens its page; its 提货码 shows the pickup code.
+        // Mine itself prompts this user, who has no WeChat, to bind it.
+        await { text("user_wechat_bind_title") == "绑定微信" }
+        app.step("tap:关闭")
+        await { text("user_neighborhood_nickname") == "店长小王" }
+        // 我的码, below the orders and devices, opens its page with none of Mine's prompts (WeChat, update) over it;
+        // its 提货码 shows the pickup code.
         app.step("tap:我的码")
-        if (runCatching { app.find("commonAppUpdateCancel") }.isSuccess) app.step("tap:以后再说")
+        app.step("wait:3")
+        assertTrue(app.describe("我的码"), app.dialog() == null)
         app.step("tap:提货码")
         val code = app.describe("pickup code")
         assertTrue(code, "[user_order_code_title] 提货码" in code)

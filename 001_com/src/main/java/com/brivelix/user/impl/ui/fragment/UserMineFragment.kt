@@ -281,6 +281,8 @@ class UserMineFragment : Fragment() {
 
     internal fun handleEffect(effect: UserMineEffect) {
         val context = context ?: return
+        // A neighborhood service page shows its rows; only Mine itself prompts.
+        if (page != null && (effect is UserMineEffect.ShowWechatBindPrompt || effect is UserMineEffect.ShowUpdateDialog)) return
         when (effect) {
             UserMineEffect.OpenSettings -> start(UserMineSettingsActivity::class.java)
             UserMineEffect.OpenEditProfile -> start(UserMineProfileActivity::class.java)
