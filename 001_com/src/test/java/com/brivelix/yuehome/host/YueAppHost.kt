@@ -210,7 +210,15 @@ class YueAppDriver {
     }
 
     fun tap(target: String) {
-        val view = find(target)
+        // What a step before brings on screen may wait for the server (a slow one on a busy machine): the view is
+        // awaited as the main looper and background work run, without moving the clock, up to a limit.
+        val deadline = System.currentTimeMillis() + 15_000
+        var found = runCatching { find(target) }
+        while (found.isFailure && System.currentTimeMillis() < deadline) {
+            settle(5)
+            found = runCatching { find(target) }
+        }
+        val view = found.getOrThrow()
         val span = (view as? TextView)?.text.let { it as? Spanned }?.let { text ->
             text.getSpans(0, text.length, ClickableSpan::class.java)
                 .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == target }
