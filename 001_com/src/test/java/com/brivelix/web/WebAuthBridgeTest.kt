@@ -35,6 +35,9 @@ class WebAuthBridgeTest {
             app.step("js:bs.jumpToLogin")
             assertTrue("\"started\":true" in app.describe("login"))
             app.loginBySms("13800000001")
+            // The tenant the login fetches in the background may come after the page is back; its cookies follow it.
+            val deadline = System.currentTimeMillis() + 15_000
+            while ("accessToken=" !in cookies() && System.currentTimeMillis() < deadline) app.settle(5)
             val loggedIn = token()
             assertTrue(cookies(), "accessToken=$loggedIn" in cookies() && "centerPubUid=1001" in cookies())
             app.step("js:bs.jumpToLogin")

@@ -3,12 +3,15 @@ package com.brivelix.yuehome.web
 import android.app.Application
 import android.content.Context
 
+import com.brivelix.aster.runtime.Aster
 import com.brivelix.auth.impl.web.AuthWebAuthProvider
 import com.brivelix.auth.impl.web.AuthWebBridgeProvider
 import com.brivelix.common.config.AppConfigManager
+import com.brivelix.kit.activity.ActivityLifecycleTracker
 import com.brivelix.live.impl.web.LiveWebBridgeProvider
 import com.brivelix.quill.Quill
 import com.brivelix.quill.QuillLevel
+import com.brivelix.tenant.api.capability.TenantCapability
 import com.brivelix.user.impl.web.UserWebBridgeProvider
 import com.brivelix.web.auth.WebAuthProviderStore
 import com.brivelix.web.bridge.WebBridgeProviderStore
@@ -23,6 +26,7 @@ import com.brivelix.web.permission.WebPermissionHandlerStore
 import com.brivelix.web.scan.WebQrScanBridgeProvider
 import com.brivelix.web.scheme.BrivelixWebExternalSchemePolicy
 import com.brivelix.web.scheme.WebExternalSchemePolicyStore
+import com.brivelix.web.ui.activity.BrivelixWebActivity
 import com.brivelix.web.url.WebUrlResolverStore
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -84,6 +88,10 @@ object BrivelixWebInitializer {
         WebBridgeProviderStore.register(WebQrScanBridgeProvider())
 
         WebExternalSchemePolicyStore.policy = BrivelixWebExternalSchemePolicy()
+        // The tenant a login fetches in the background may come after the page is back in front: its cookies follow.
+        Aster.resolve(TenantCapability::class.java)?.observeTenantChange {
+            (ActivityLifecycleTracker.topActivity as? BrivelixWebActivity)?.run { runOnUiThread(::syncCookiesWithCurrentSession) }
+        }
 
         // Runs after every store and bridge provider above has been set.
         BrivelixWebKernelInitializer.preInitX5(application)

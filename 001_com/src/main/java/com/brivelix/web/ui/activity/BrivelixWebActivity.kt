@@ -161,6 +161,11 @@ class BrivelixWebActivity : AppCompatActivity() {
     override fun onRestart() {
         super.onRestart()
         // Back in front (from the login page, say): the page's cookies follow the current session.
+        syncCookiesWithCurrentSession()
+    }
+
+    /** Writes the shown page's cookies from the current session (on coming back, or for a tenant that comes later). */
+    fun syncCookiesWithCurrentSession() {
         val url = webView.url ?: return
         if (!intent.getBooleanExtra(EXTRA_SYNC_COOKIE, true)) return
         lifecycleScope.launch { syncCookies(url, if (authMode == WebAuthMode.CENTER) CenterPubH5ConfigStore.requireConfig() else null) }
