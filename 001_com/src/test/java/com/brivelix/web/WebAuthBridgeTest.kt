@@ -36,8 +36,7 @@ class WebAuthBridgeTest {
             assertTrue("\"started\":true" in app.describe("login"))
             app.loginBySms("13800000001")
             // The tenant the login fetches in the background may come after the page is back; its cookies follow it.
-            val deadline = System.currentTimeMillis() + 15_000
-            while ("accessToken=" !in cookies() && System.currentTimeMillis() < deadline) app.settle(5)
+            app.settleUntil { "accessToken=" in cookies() }
             val loggedIn = token()
             assertTrue(cookies(), "accessToken=$loggedIn" in cookies() && "centerPubUid=1001" in cookies())
             app.step("js:bs.jumpToLogin")

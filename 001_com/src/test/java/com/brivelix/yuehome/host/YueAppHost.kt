@@ -210,15 +210,9 @@ class YueAppDriver {
     }
 
     fun tap(target: String) {
-        // What a step before brings on screen may wait for the server (a slow one on a busy machine): the view is
-        // awaited as the main looper and background work run, without moving the clock, up to a limit.
-        val deadline = System.currentTimeMillis() + 15_000
-        var found = runCatching { find(target) }
-        while (found.isFailure && System.currentTimeMillis() < deadline) {
-            settle(5)
-            found = runCatching { find(target) }
-        }
-        val view = found.getOrThrow()
+        // What a step before brings on screen may wait for the server (a slow one on a busy machine).
+        settleUntil { runCatching { find(target) }.isSuccess }
+        val view = find(target)
         val span = (view as? TextView)?.text.let { it as? Spanned }?.let { text ->
             text.getSpans(0, text.length, ClickableSpan::class.java)
                 .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == target }
@@ -247,6 +241,12 @@ class YueAppDriver {
             follow()
             Thread.sleep(15)
         }
+    }
+
+    /** Settles, without moving the clock, until [done] holds or 15 s have passed. */
+    fun settleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) settle(5)
     }
 
     fun wait(seconds: Double) {
