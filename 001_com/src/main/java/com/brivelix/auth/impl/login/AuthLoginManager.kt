@@ -173,7 +173,7 @@ object AuthLoginManager {
 
         // Activity lifecycle state is read on the main thread: the context's resumed Activity,
         // else the top one (an application context, e.g. after a refused token refresh).
-        val hostActivity = withContext(Dispatchers.Main.immediate) { context.resolveLoginActivity() }
+        val hostActivity = withContext(Dispatchers.Main.immediate) { resolveLoginActivity(context) }
         if (hostActivity == null) {
             // Clears the flag so a later call can try again, since no transaction was created
             // here.
@@ -614,6 +614,8 @@ object AuthLoginManager {
         // transaction id.
         if (!launchResult.started) {
             completeTransaction(transactionId)
+        } else {
+            transition(transactionId, setOf(LoginStage.CLOSING_ONE_CLICK), LoginStage.SMS_LOGIN)
         }
     }
 
