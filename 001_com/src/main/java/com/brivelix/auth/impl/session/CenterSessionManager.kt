@@ -138,6 +138,7 @@ object CenterSessionManager {
             }
         } catch (error: CancellationException) {
             logError(error, "Warm up center token cancelled.")
+            throw error
         } catch (error: Exception) {
             logError(error, "Warm up center token failed.")
         }
