@@ -170,6 +170,7 @@ object TenantSessionManager {
             )
         } catch (cause: CancellationException) {
             logError(cause, "Warm up tenant session cancelled.")
+            throw cause
         } catch (cause: Exception) {
             // Any other failure clears memory and marks warmup done, so later warmup calls return
             // early instead of retrying.
