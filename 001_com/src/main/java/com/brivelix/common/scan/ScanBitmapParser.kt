@@ -135,7 +135,7 @@ internal object ScanBitmapParser {
                     // With null hints the reader keeps its default format set.
                     hints?.let { this.setHints(it) }
                 }
-                .decode(bitmap.createBinaryBitmap(::GlobalHistogramBinarizer))
+                .decodeWithState(bitmap.createBinaryBitmap(::GlobalHistogramBinarizer))
                 .text
         }
     }
