@@ -39,8 +39,8 @@ class ContentDetailRemoteDataSource(
         private const val HTTP_SERVICE_UNAVAILABLE = 503
         private const val HTTP_GATEWAY_TIMEOUT = 504
         /**
-         * Adding a code here makes every call in this class retry on it, including the count and
-         * toggle calls.
+         * Adding a code here makes every call in this class that goes through retryApi retry on it,
+         * including the count calls.
          */
         private val RETRYABLE_HTTP_CODES = setOf(
             HTTP_TOO_MANY_REQUESTS,
@@ -165,13 +165,13 @@ class ContentDetailRemoteDataSource(
      * 切换点赞状态。
      */
     suspend fun toggleLike(request: ContentInteractionReq): ApiResponse<Any?> =
-        retryApi("content_toggle_like") { api.toggleLike(request) }
+        api.toggleLike(request)
 
     /**
      * 切换收藏状态。
      */
     suspend fun toggleCollect(request: ContentInteractionReq): ApiResponse<Any?> =
-        retryApi("content_toggle_collect") { api.toggleCollect(request) }
+        api.toggleCollect(request)
 
     /**
      * 分享次数 +1。
@@ -189,7 +189,7 @@ class ContentDetailRemoteDataSource(
      * 发布评论。
      */
     suspend fun createComment(request: ContentCommentCreateReq): ApiResponse<Any?> =
-        retryApi("content_comment_create") { api.createComment(request) }
+        api.createComment(request)
 
     /**
      * 加载评论列表。
