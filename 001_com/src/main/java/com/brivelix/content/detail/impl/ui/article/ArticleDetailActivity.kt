@@ -54,6 +54,8 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
     private var loadedHtml: String = ""
     private var quickCommentDialog: BottomSheetDialog? = null
     private var collectionDialog: BottomSheetDialog? = null
+    private var collectionAdapter: ArticleCollectionAdapter? = null
+    private var collectionSubmittedArticles: Any? = null
     private var pendingLoginRefresh: Boolean = false
 
     private var enterTimeMillis = 0L
@@ -265,11 +267,17 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
             info.title,
             info.indexText,
         )
-        // An open collection sheet is rebuilt from the latest state, so newly loaded items appear
-        // in it.
+        // An open collection sheet receives the latest list, so newly loaded items appear in it
+        // while the sheet and its scroll position stay.
         collectionDialog
             ?.takeIf { it.isShowing }
-            ?.let { showCollectionDialog(viewModel.uiState.value) }
+            ?.let {
+                val articles = viewModel.uiState.value.collectionArticles
+                if (articles.isNotEmpty() && articles !== collectionSubmittedArticles) {
+                    collectionSubmittedArticles = articles
+                    collectionAdapter?.submit(articles)
+                }
+            }
     }
 
     private fun renderInteraction(state: ArticleDetailUiState) {
@@ -416,6 +424,8 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
             },
         )
         adapter.submit(state.collectionArticles)
+        collectionAdapter = adapter
+        collectionSubmittedArticles = state.collectionArticles
 
         dialog.setContentView(dialogBinding.root)
         // The identity check stops the dismissal of a replaced sheet from clearing the reference
@@ -424,6 +434,8 @@ class ArticleDetailActivity : CommonActivity<ArticleDetailViewModel>() {
             dialogBinding.contentDetailCollectionList.adapter = null
             if (collectionDialog === dialog) {
                 collectionDialog = null
+                collectionAdapter = null
+                collectionSubmittedArticles = null
             }
         }
         dialog.show()
