@@ -639,8 +639,12 @@ internal class VideoFullscreenPlayActivity : CommonActivity<CommonViewModel>() {
           interactionLoading = false
         }
         .onFailure {
-          // Restores the item captured before the flip.
-          syncPlaylistInteraction(item)
+          // Restores the item captured before the flip, keeping any live comments loaded since.
+          syncPlaylistInteraction(
+            item.copy(
+              liveComments = playlist.firstOrNull { it.videoId == item.videoId }?.liveComments ?: item.liveComments,
+            ),
+          )
           currentItem?.let {
             renderInteraction(it)
           }
@@ -683,7 +687,12 @@ internal class VideoFullscreenPlayActivity : CommonActivity<CommonViewModel>() {
           interactionLoading = false
         }
         .onFailure {
-          syncPlaylistInteraction(item)
+          // Restores the item captured before the flip, keeping any live comments loaded since.
+          syncPlaylistInteraction(
+            item.copy(
+              liveComments = playlist.firstOrNull { it.videoId == item.videoId }?.liveComments ?: item.liveComments,
+            ),
+          )
           currentItem?.let {
             renderInteraction(it)
           }
@@ -839,7 +848,7 @@ internal class VideoFullscreenPlayActivity : CommonActivity<CommonViewModel>() {
     // Cancelling the earlier job means only the latest video's load can land.
     liveCommentJob = lifecycleScope.launch {
       repository.loadContentComments(contentId = item.videoId, pageSize = 3).onSuccess { page ->
-        val updatedItem = item.copy(
+        val updatedItem = (playlist.firstOrNull { it.videoId == item.videoId } ?: item).copy(
           liveComments = page.first.mapNotNull { it.content?.takeIf { text -> text.isNotBlank() } },
         )
         // The playlist entry is updated even if the user moved on, so a later return to that video
