@@ -28,7 +28,7 @@ class VideoLiveCommentBinder(
 ) {
     private val adapter = LiveCommentAdapter()
     private var scrollJob: Job? = null
-    private var scrollPaused: Boolean = false
+    private var scrollPaused: Boolean = true
 
     fun init(heightBasePx: Int) {
         recyclerView.layoutParams = recyclerView.layoutParams.apply {
