@@ -200,12 +200,13 @@ internal class VideoLiveCommentLayoutManager : RecyclerView.LayoutManager() {
             val child = getChildAt(it.startLayoutIndex)
             // 如果该 View 滑出了屏幕
             if (child != null && isGoneByScroll(child, dx)) {
+                val laneTop = child.top
                 // 回收
                 removeAndRecycleView(child, recycler)
                 // 更新所有 View 的索引，因为 RecyclerView 内部索引会发生变化
                 updateLaneIndexAfterRecycle(it.startLayoutIndex)
                 // 重置最左侧 View 的索引，使其指向该行下一个要被回收的 View
-                it.startLayoutIndex += (lanes.size - 1)
+                it.startLayoutIndex = findLaneStartIndex(laneTop)
             }
         }
     }
@@ -288,6 +289,18 @@ internal class VideoLiveCommentLayoutManager : RecyclerView.LayoutManager() {
         lane.endLayoutIndex = childCount - 1
         if (lane.startLayoutIndex < 0) lane.startLayoutIndex = childCount - 1
         adapterIndex++
+    }
+
+    // 查找与给定 top 同行的最左侧 View 的布局索引，没有则返回 -1
+    private fun findLaneStartIndex(laneTop: Int): Int {
+        var index = -1
+        for (i in 0 until childCount) {
+            val view = getChildAt(i) ?: continue
+            if (view.top != laneTop) continue
+            val current = if (index >= 0) getChildAt(index) else null
+            if (current == null || view.left < current.left) index = i
+        }
+        return index
     }
 
     // 当一个 View 被回收后，所有后续 View 的布局索引都需要减一
@@ -401,7 +414,7 @@ internal class VideoLiveCommentLayoutManager : RecyclerView.LayoutManager() {
      * True when the lane's tail will be inside the viewport after this scroll, so a new view must
      * be appended before the offset is applied.
      */
-    private fun isDrainOut(lane: Lane, dx: Int): Boolean = getEnd(getEndView(lane)) - dx < width
+    private fun isDrainOut(lane: Lane, dx: Int): Boolean = getEnd(getEndView(lane)).toLong() - dx < width
 
     private fun getEnd(view: View?): Int {
         if (view == null) return Int.MIN_VALUE
