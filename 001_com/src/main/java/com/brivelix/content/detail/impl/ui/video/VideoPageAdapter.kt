@@ -130,12 +130,14 @@ class VideoPageAdapter(
         var boundVideoId: Long? = null
             private set
 
+        private var isActive: Boolean = false
+
         fun bind(item: VideoItemUiModel, active: Boolean, coverVisible: Boolean) {
             boundVideoId = item.videoId
             binding.contentDetailVideoPageCover.loadMedia(item.coverUrl)
             binding.root.setDebouncedClickListener {
-                // Uses the value of active captured when the page was bound.
-                if (active) {
+                // Uses the latest active state applied to the page.
+                if (isActive) {
                     onShowControls()
                 }
             }
@@ -143,6 +145,7 @@ class VideoPageAdapter(
         }
 
         fun bindActiveState(active: Boolean, coverVisible: Boolean) {
+            isActive = active
             binding.contentDetailVideoPageCover.visibility = if (coverVisible) {
                 View.VISIBLE
             } else {
