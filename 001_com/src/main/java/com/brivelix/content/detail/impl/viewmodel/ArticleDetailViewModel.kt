@@ -258,9 +258,19 @@ class ArticleDetailViewModel : CommonViewModel() {
                 )
             }
             result.onFailure {
-                // Restores the whole snapshot taken before the tap, reverting liked and likeCount
-                // as well as the loading flag.
-                mutableUiState.value = state.copy(interactionLoading = false)
+                // Reverts liked and likeCount to their pre-tap values and releases the loading
+                // flag, unless another article is shown by now.
+                mutableUiState.update { current ->
+                    if (current.articleId != state.articleId) {
+                        current
+                    } else {
+                        current.copy(
+                            liked = state.liked,
+                            likeCount = state.likeCount,
+                            interactionLoading = false
+                        )
+                    }
+                }
                 mutableEffects.emit(ArticleDetailEffect.ShowLikeSyncFailed)
             }
         }
@@ -278,7 +288,7 @@ class ArticleDetailViewModel : CommonViewModel() {
             return
         }
         val shouldFavorite = !state.favorited
-        // Optimistic update, reverted to the pre-tap snapshot if the request fails.
+        // Optimistic update, reverted to the pre-tap values if the request fails.
         mutableUiState.value = state.copy(
             favorited = shouldFavorite,
             favoriteCount = state.favoriteCount.delta(shouldFavorite),
@@ -299,7 +309,17 @@ class ArticleDetailViewModel : CommonViewModel() {
                 )
             }
             result.onFailure {
-                mutableUiState.value = state.copy(interactionLoading = false)
+                mutableUiState.update { current ->
+                    if (current.articleId != state.articleId) {
+                        current
+                    } else {
+                        current.copy(
+                            favorited = state.favorited,
+                            favoriteCount = state.favoriteCount,
+                            interactionLoading = false
+                        )
+                    }
+                }
                 mutableEffects.emit(ArticleDetailEffect.ShowFavoriteSyncFailed)
             }
         }
@@ -353,6 +373,10 @@ class ArticleDetailViewModel : CommonViewModel() {
             val result = repository.createArticleComment(state.articleId, sysCmtId)
             result.onSuccess {
                 val userInfo = loadCurrentUserInfo()
+                if (mutableUiState.value.articleId != state.articleId) {
+                    mutableEffects.emit(ArticleDetailEffect.ShowCommentSuccess)
+                    return@onSuccess
+                }
                 // The total never drops below the previous total plus one. Example: a total of 5
                 // and an optimistic count of 6 give 6. If the state count was lower at this point,
                 // 6 is still used.
@@ -379,7 +403,13 @@ class ArticleDetailViewModel : CommonViewModel() {
                 mutableEffects.emit(ArticleDetailEffect.ShowCommentSuccess)
             }
             result.onFailure {
-                mutableUiState.value = state.copy(interactionLoading = false)
+                mutableUiState.update { current ->
+                    if (current.articleId != state.articleId) {
+                        current
+                    } else {
+                        current.copy(commentCount = state.commentCount, interactionLoading = false)
+                    }
+                }
                 mutableEffects.emit(ArticleDetailEffect.ShowCommentSyncFailed)
             }
         }
