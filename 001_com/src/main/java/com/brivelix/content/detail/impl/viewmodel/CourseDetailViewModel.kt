@@ -69,9 +69,10 @@ class CourseDetailViewModel : CommonViewModel() {
      * 加载指定课程，并默认选中用户进入的分集。
      */
     fun load(courseId: Long, initialEpisodeId: Long) {
-        // Both earlier loads are cancelled first so a late result for a previous course cannot
+        // Earlier loads are cancelled first so a late result for a previous course cannot
         // overwrite this one.
         loadJob?.cancel()
+        commentsJob?.cancel()
         recommendJob?.cancel()
         if (courseId <= 0L) {
             mutableUiState.value = CourseDetailUiState(
@@ -99,7 +100,7 @@ class CourseDetailViewModel : CommonViewModel() {
                             currentEpisodeId = selectedEpisode.episodeId,
                             currentIndex = selectedIndex,
                             isPlaying = true,
-                            playbackPositionMs = selectedEpisode.progressMs,
+                            playbackPositionMs = resumeProgressForEpisode(selectedEpisode),
                             durationMs = selectedEpisode.durationMs.takeIf { it > 0L }
                                 ?: DEFAULT_DURATION_MS,
                             showCompletionRecommend = false,
@@ -160,7 +161,7 @@ class CourseDetailViewModel : CommonViewModel() {
                     currentIndex = index,
                     isPlaying = true,
                     isBuffering = false,
-                    playbackPositionMs = episode.progressMs,
+                    playbackPositionMs = resumeProgressForEpisode(episode),
                     durationMs = episode.durationMs.takeIf { duration -> duration > 0L }
                         ?: DEFAULT_DURATION_MS,
                     showCompletionRecommend = false,
@@ -432,9 +433,11 @@ class CourseDetailViewModel : CommonViewModel() {
                     mutableUiState.update { it.copy(interactionLoading = false) }
                 }
                 .onFailure {
-                    // On failure the snapshot taken before the request is written back, undoing
-                    // the optimistic change.
-                    mutableUiState.value = state.copy(interactionLoading = false)
+                    // On failure the like fields from the snapshot taken before the request are
+                    // written back, undoing the optimistic change.
+                    mutableUiState.update {
+                        it.copy(liked = state.liked, likeCount = state.likeCount, interactionLoading = false)
+                    }
                     mutableEffects.emit(CourseDetailEffect.ShowLikeSyncFailed)
                 }
         }
@@ -458,7 +461,13 @@ class CourseDetailViewModel : CommonViewModel() {
                     mutableUiState.update { it.copy(interactionLoading = false) }
                 }
                 .onFailure {
-                    mutableUiState.value = state.copy(interactionLoading = false)
+                    mutableUiState.update {
+                        it.copy(
+                            favorited = state.favorited,
+                            favoriteCount = state.favoriteCount,
+                            interactionLoading = false
+                        )
+                    }
                     mutableEffects.emit(CourseDetailEffect.ShowFavoriteSyncFailed)
                 }
         }
@@ -548,7 +557,9 @@ class CourseDetailViewModel : CommonViewModel() {
                     mutableEffects.emit(CourseDetailEffect.ShowCommentSuccess)
                 }
                 .onFailure {
-                    mutableUiState.value = state.copy(interactionLoading = false)
+                    mutableUiState.update {
+                        it.copy(commentCount = state.commentCount, interactionLoading = false)
+                    }
                     mutableEffects.emit(CourseDetailEffect.ShowCommentSyncFailed)
                 }
         }
@@ -661,17 +672,17 @@ class CourseDetailViewModel : CommonViewModel() {
         }
     }
 
-    /** 上报当前集播放进度；需要延时时先等待再上报，新的上报会取消尚未完成的上一次。 */
+    /** 上报当前集播放进度；需要延时时先等待再上报，新的上报会取消尚在等待的延时上报。 */
     private fun reportCourseVideoProgress(
         episode: CourseEpisodeUiModel?,
         progressMs: Long,
         delayReport: Boolean
     ) {
         episode ?: return
-        // Any new report cancels the previous one, even an immediate one still in flight, so only
-        // the latest position is sent.
+        // A new report cancels a delayed report still waiting. Immediate reports are not tracked,
+        // so they always complete.
         progressReportJob?.cancel()
-        progressReportJob = progressReportScope.launch {
+        val job = progressReportScope.launch {
             if (delayReport) {
                 // A pause report waits 1s. A seek, episode switch or completion within that second
                 // replaces it.
@@ -679,6 +690,7 @@ class CourseDetailViewModel : CommonViewModel() {
             }
             repository.reportCourseVideoProgress(episode.episodeId, progressMs)
         }
+        if (delayReport) progressReportJob = job
     }
 
     /**
