@@ -666,8 +666,8 @@ class VideoPlayViewModel : CommonViewModel() {
         if (state.entryMode == "video_article") return
         val videoId = state.currentVideoId ?: return
         viewModelScope.launch {
-            // Copies only the interaction fields onto the matching item and clears
-            // interactionLoading.
+            // Copies only the interaction fields onto the matching item, unless a like, favorite
+            // or comment request is still pending.
             repository.loadSingleVideo(videoId).onSuccess { updateCurrentVideoInteractionFrom(it) }
         }
     }
@@ -1019,6 +1019,7 @@ class VideoPlayViewModel : CommonViewModel() {
 
     private fun updateCurrentVideoInteractionFrom(source: VideoItemUiModel) {
         mutableUiState.update { state ->
+            if (state.interactionLoading) return@update state
             state.copy(
                 videos = state.videos.map { video ->
                     if (video.videoId != source.videoId) return@map video
