@@ -113,13 +113,13 @@ internal object HomeMappers {
             source = HomeBannerSource.TENANT
         )
         // Center banners start their sortIndex after the last tenant banner, so tenant banners
-        // always sort first. For example, 3 tenant entities give center indexes 3, 4, 5 and so on.
+        // always sort first. For example, 3 tenant banners give center indexes 3, 4, 5 and so on.
         val centerEntities = bannerResponsesToEntities(
             cacheKey = cacheKey,
             responses = centerBanners,
             now = now,
             source = HomeBannerSource.CENTER,
-            sortIndexOffset = tenantEntities.size
+            sortIndexOffset = tenantBanners.size
         )
         return tenantEntities + centerEntities
     }
@@ -1062,13 +1062,16 @@ internal object HomeMappers {
     }
 
     /**
-     * Wrong types and a non-object receiver give null instead of throwing.
+     * true and false are read as JSON booleans or as strings in any case. Other values and a
+     * non-object receiver give null instead of throwing.
      */
     private fun JsonElement.jsonBoolean(name: String): Boolean? {
         return runCatching {
             asJsonObject.get(name)
                 ?.takeUnless { it.isJsonNull }
-                ?.asBoolean
+                ?.asString
+                ?.takeIf { it.equals("true", ignoreCase = true) || it.equals("false", ignoreCase = true) }
+                ?.toBoolean()
         }.getOrNull()
     }
 
