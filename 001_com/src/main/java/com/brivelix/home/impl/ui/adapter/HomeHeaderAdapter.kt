@@ -145,6 +145,7 @@ class HomeHeaderAdapter(
                 binding.homeLiveName.text = null
                 binding.homeLiveCover.setImageDrawable(null)
                 binding.homeLiveLivingCard.setOnClickListener(null)
+                binding.homeLiveWatchAction.setOnClickListener(null)
                 return
             }
 
