@@ -21,6 +21,7 @@ import com.tencent.mmkv.MMKV
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 class ScaleMeasurementRoomOutbox(
     private val daoProvider: () -> ScaleMeasurementOutboxDao? = {
@@ -38,7 +39,7 @@ class ScaleMeasurementRoomOutbox(
     @Volatile
     private var legacyMigrationChecked = false
 
-    // Runs at most once per instance. Every exit path below sets legacyMigrationChecked, including
+    // Runs at most once per instance. Every exit path below except cancellation sets legacyMigrationChecked, including
     // read or parse failures, so a broken legacy blob is not retried until the next instance.
     override suspend fun ensureLegacyMigrated() {
         if (legacyMigrationChecked) return
@@ -61,6 +62,7 @@ class ScaleMeasurementRoomOutbox(
         val legacyEntities = runCatching {
             legacyEntities(legacyJson, displayUnitReader())
         }.onFailure { e ->
+            if (e is CancellationException) throw e
             logWarn(e, "Parse legacy measurement outbox failed.")
         }.getOrElse {
             legacyMigrationChecked = true
