@@ -14,7 +14,7 @@ internal object ScaleMeasurementPolicy {
 
     fun shouldRunBodyComposition(impedanceRaw: Int): Boolean = isValidImpedanceRaw(impedanceRaw)
 
-    fun isValidImpedanceRaw(impedanceRaw: Int): Boolean = impedanceRaw > 0
+    fun isValidImpedanceRaw(impedanceRaw: Int): Boolean = impedanceRaw >= MIN_VALID_IMPEDANCE_RAW
 
     // Readings above the valid range are replaced by an estimated impedance.
     fun normalizeImpedanceRaw(impedanceRaw: Int): Int {
