@@ -95,7 +95,7 @@ object ScaleMeasureReportBuilder {
                 "体重",
                 "${formatOneDecimal(weightKg)} kg",
                 numericValue = weightKg
-            ),
+            ).let { it.first to deviationScore(it.first.label, bmi, ScaleReportMetricKey.BMI) },
             buildConfiguredRow(config, ScaleReportMetricKey.BMI, "BMI", formatOneDecimal(bmi), numericValue = bmi)
         )
 
@@ -120,7 +120,9 @@ object ScaleMeasureReportBuilder {
                         "脂肪重量",
                         "${formatOneDecimal(fatMassKg)} kg",
                         numericValue = fatMassKg
-                    )
+                    ).let {
+                        it.first to deviationScore(it.first.label, fatMassKg / weightKg * 100.0, ScaleReportMetricKey.BODY_FAT)
+                    }
                 )
                 smmPercent?.let {
                     add(
@@ -392,8 +394,8 @@ object ScaleMeasureReportBuilder {
         metricKey: ScaleReportMetricKey?
     ): Double =
         if (label !in attentionLabels) 0.0 else {
-            // Scoring uses fixed bands rather than the configured ranges. WEIGHT is scored against
-            // the same 18.5/24.0 figures as BMI, and FAT_MASS against the same 10/28 as BODY_FAT.
+            // Scoring uses fixed bands rather than the configured ranges. build() scores the WEIGHT
+            // row by its BMI and the FAT_MASS row by its percent of body weight.
             // BMI 27.6 → (27.6 − 24) / 24 = 0.15; BMI 16.65 → 0.1.
             when (metricKey) {
                 ScaleReportMetricKey.BMI,
