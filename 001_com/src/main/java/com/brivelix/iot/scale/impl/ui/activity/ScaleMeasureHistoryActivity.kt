@@ -15,6 +15,7 @@ import com.brivelix.iot.scale.impl.databinding.IotScaleActMeasureHistoryBinding
 import com.brivelix.iot.scale.impl.model.domain.ScaleMeasurementRecord
 import com.brivelix.iot.scale.impl.report.ScaleMeasureReportInputMapper
 import com.brivelix.iot.scale.impl.ui.adapter.ScaleMeasureHistoryAdapter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -54,6 +55,7 @@ class ScaleMeasureHistoryActivity : IotScaleRouteActivity<IotScaleActMeasureHist
             runCatching { measurementRepository.loadMeasurementPage(1, HISTORY_PAGE_SIZE).records }
                 .onSuccess { historyAdapter.submitList(it) }
                 .onFailure { error ->
+                    if (error is CancellationException) throw error
                     Toast.makeText(
                         this@ScaleMeasureHistoryActivity,
                         error.message?.takeIf { it.isNotBlank() }
