@@ -219,7 +219,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
             val error = runCatching {
                 val deleted = measurementRepository.deleteMeasurement(measurementId)
                 if (!deleted) {
-                    error("Scale report delete request failed.")
+                    error(getString(R.string.scale_report_delete_fail))
                 }
             }.exceptionOrNull()
             dismissRequestLoading()
@@ -531,6 +531,8 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
             if (!shareDirectory.exists()) {
                 shareDirectory.mkdirs()
             }
+            // Earlier share images are removed, so only the newest one stays in the cache folder.
+            shareDirectory.listFiles()?.forEach { it.delete() }
             val shareFile = File(shareDirectory, "scale_report_${System.currentTimeMillis()}.jpg")
             // The share JPEG is tried at qualities 92, 82, 72, 62 and 52 at most. Quality drops
             // after each pass, so after the 52 pass it becomes 42, which is below the 50 floor,
