@@ -182,9 +182,11 @@ class ScaleScanActivity : IotScaleRouteActivity<IotScaleActDeviceScanBinding>() 
 
     private fun onScanFailed(errorCode: Int) {
         stopBleScanOnly()
-        // With devices already listed, a scan error keeps the list and only toasts the error code.
-        // The fail screen is shown only when nothing was found.
+        // With devices already listed, a scan error keeps the list, toasts the error code and
+        // offers rescan. The fail screen is shown only when nothing was found.
         if (deviceItems.isNotEmpty()) {
+            binding.viewScanRipple.stopAnimation()
+            binding.btnRescanPrimary.visibility = View.VISIBLE
             Toast.makeText(
                 this,
                 getString(R.string.iot_scan_failed_code_toast, errorCode),
