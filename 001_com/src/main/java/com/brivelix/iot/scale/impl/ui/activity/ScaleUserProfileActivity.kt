@@ -20,6 +20,7 @@ import com.brivelix.iot.scale.impl.databinding.IotScaleDialogConnectLoadingBindi
 import com.brivelix.iot.scale.impl.model.domain.ScaleUserProfile
 import com.brivelix.iot.scale.impl.ui.ScaleVoicePlayer
 import com.brivelix.iot.scale.impl.ui.widget.ScaleBirthYearWheelView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -35,11 +36,12 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
     private var loadingDialog: Dialog? = null
 
     /**
-     * Read from the intent on every access. Without the extra it is bind mode while a scanned
+     * Read from the intent once, on first access. Without the extra it is bind mode while a scanned
      * device waits to be bound, and edit mode otherwise (the profile link sends no extra).
      */
-    private val editOnly: Boolean
-        get() = intent.getBooleanExtra(EXTRA_EDIT_ONLY, !ScaleBindingSession.hasPending())
+    private val editOnly: Boolean by lazy {
+        intent.getBooleanExtra(EXTRA_EDIT_ONLY, !ScaleBindingSession.hasPending())
+    }
 
     override fun inflateBinding(layoutInflater: LayoutInflater): IotScaleActUserProfileBinding {
         return IotScaleActUserProfileBinding.inflate(layoutInflater)
@@ -242,6 +244,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
                     finish()
                 }
                 .onFailure { error ->
+                    if (error is CancellationException) throw error
                     dismissConnectLoadingDialog()
                     ScaleVoicePlayer.play(this@ScaleUserProfileActivity, ScaleVoicePlayer.Cue.BIND_FAIL)
                     submitting = false
