@@ -58,6 +58,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>() {
 
@@ -65,6 +66,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
 
     private var bluetoothEnableDialog: AlertDialog? = null
     private var waitingForBluetoothEnable = false
+    private var waitingForLocationEnable = false
     private var weighSessionStartedAtMs = 0L
     private var measureLockHandled = false
     private var hasFreshWeighSignal = false
@@ -130,8 +132,18 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
 
     override fun onResume() {
         super.onResume()
-        // Only reacts after the user was sent to Bluetooth settings. If Bluetooth is still off,
-        // the dialog is shown again.
+        // Only reacts after the user was sent to location or Bluetooth settings. If Bluetooth is
+        // still off, the dialog is shown again; if location is still off, only the toast is shown,
+        // so the settings page is not reopened on every return.
+        if (waitingForLocationEnable) {
+            waitingForLocationEnable = false
+            if (BlePermissionHelper.isLocationEnabled(this)) {
+                startMeasureIfAlive()
+            } else {
+                showRecoverableError(R.string.iot_permission_request_location_toast)
+            }
+            return
+        }
         if (!waitingForBluetoothEnable) return
         val adapter = bluetoothAdapter()
         if (adapter != null && adapter.isEnabled) {
@@ -204,6 +216,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
             !BlePermissionHelper.isLocationEnabled(this)
         ) {
             showRecoverableError(R.string.iot_permission_request_location_toast)
+            waitingForLocationEnable = true
             startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             return false
         }
@@ -378,7 +391,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
                 "validImpedance=${ScaleMeasurementPolicy.shouldRunBodyComposition(normalizedImpedance)}, " +
                 "flags=${update.flags}, rssi=${update.rssi}"
         }
-        if (ScaleMeasurementPolicy.shouldRunBodyComposition(normalizedImpedance)) {
+        if (!measureLockHandled && ScaleMeasurementPolicy.shouldRunBodyComposition(normalizedImpedance)) {
             lastImpedanceRaw = normalizedImpedance
         }
         if (update.isLocked) {
@@ -412,7 +425,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
                 "validImpedance=${ScaleMeasurementPolicy.shouldRunBodyComposition(normalizedImpedance)}, " +
                 "flags=${result.flags}, displayUnit=${result.displayUnit}"
         }
-        if (ScaleMeasurementPolicy.shouldRunBodyComposition(normalizedImpedance)) {
+        if (!measureLockHandled && ScaleMeasurementPolicy.shouldRunBodyComposition(normalizedImpedance)) {
             lastImpedanceRaw = normalizedImpedance
         }
         if (result.isLocked) {
@@ -637,6 +650,7 @@ class ScaleWeighingActivity : IotScaleRouteActivity<IotScaleActWeighingBinding>(
                 // record.
                 finish()
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 showRecoverableError(error.message?.takeIf { it.isNotBlank() }
                     ?: getString(R.string.scale_measure_upload_failed))
                 // On upload failure the user still gets a report, built locally from the
