@@ -151,9 +151,9 @@ class XiaoyueAssistantOverlayView @JvmOverloads constructor(
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        // Returning false lets touches in the bottom strip reach the views beneath the overlay,
-        // even where the mascot or bubble overlaps it.
-        if (shouldPassThroughToBottomBar(ev)) {
+        // Returning false lets gestures that start in the bottom strip reach the views beneath the
+        // overlay, even where the mascot or bubble overlaps it.
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN && shouldPassThroughToBottomBar(ev)) {
             return false
         }
         // A tap outside the mascot and the open bubble closes the bubble and swallows the rest of that gesture.
