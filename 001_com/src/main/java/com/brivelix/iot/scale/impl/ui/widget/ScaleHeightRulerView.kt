@@ -108,9 +108,9 @@ class ScaleHeightRulerView @JvmOverloads constructor(
         // Density cancels here, so ySc is 44/45 on every screen.
         val ySc = dpF(LINE_HEIGHT_DP) / dpF(LINE_HEIGHT_DESIGN_DP)
         // y = rulerTopPx + designHeightPx * ySc
-        minorTickBottomPx = rulerTopPx + MINOR_TICK_HEIGHT_DESIGN_DP * ySc
-        majorBlackTickBottomPx = rulerTopPx + MAJOR_BLACK_TICK_HEIGHT_DESIGN_DP * ySc
-        majorRedTickBottomPx = rulerTopPx + MAJOR_RED_TICK_HEIGHT_DESIGN_DP * ySc
+        minorTickBottomPx = rulerTopPx + dpF(MINOR_TICK_HEIGHT_DESIGN_DP) * ySc
+        majorBlackTickBottomPx = rulerTopPx + dpF(MAJOR_BLACK_TICK_HEIGHT_DESIGN_DP) * ySc
+        majorRedTickBottomPx = rulerTopPx + dpF(MAJOR_RED_TICK_HEIGHT_DESIGN_DP) * ySc
         labelBaselinePx = dpF(LABEL_BASELINE_DP)
         pointerTopPx = dpF(POINTER_TOP_DP)
         pointerBottomPx = dpF(POINTER_BOTTOM_DP)
