@@ -220,9 +220,9 @@ class ScaleWheelColumnView @JvmOverloads constructor(
      */
     private fun centerScrollOffsetPx(): Int {
         val recyclerCenterY = recyclerView.height / 2f
-        // Example: density 1 gives rows of 44 px and a height of 132, so the offset is 66 - 22 =
-        // 44, one row.
-        return (recyclerCenterY - itemHeightPx / 2f).roundToInt().coerceAtLeast(0)
+        // Example: density 1 gives rows of 44 px, a height of 132 and top padding of 44, so the
+        // offset is 66 - 22 - 44 = 0, measured from the padded top edge.
+        return (recyclerCenterY - itemHeightPx / 2f - recyclerView.paddingTop).roundToInt().coerceAtLeast(0)
     }
 
     private fun alignItemToCenter(index: Int) {
