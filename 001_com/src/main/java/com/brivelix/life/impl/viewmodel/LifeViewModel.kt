@@ -161,6 +161,7 @@ class LifeViewModel(
                     selectedTabId = selectedTabId,
                     feedItems = emptyList(),
                     isInitialLoading = true,
+                    isRefreshing = false,
                     isLoadingMore = false,
                     errorMessage = null,
                 )
@@ -185,6 +186,8 @@ class LifeViewModel(
                 if (throwable is CancellationException) throw throwable
                 if (!isActiveGeneration(generation) || uiState.value.selectedChannelId != channelId) return@onFailure
                 log(QuillLevel.ERROR, "Switch life channel failed.", throwable)
+                pageNo = FIRST_PAGE
+                fillOffset = null
                 mutableUiState.update {
                     it.copy(
                         isInitialLoading = false,
@@ -208,6 +211,7 @@ class LifeViewModel(
                     feedItems = emptyList(),
                     hasMore = true,
                     isInitialLoading = true,
+                    isRefreshing = false,
                     isLoadingMore = false,
                     errorMessage = null,
                 )
@@ -228,6 +232,8 @@ class LifeViewModel(
                 if (throwable is CancellationException) throw throwable
                 if (!isActiveGeneration(generation) || uiState.value.selectedTabId != tabId) return@onFailure
                 log(QuillLevel.ERROR, "Switch life tab failed.", throwable)
+                pageNo = FIRST_PAGE
+                fillOffset = null
                 mutableUiState.update {
                     it.copy(
                         isInitialLoading = false,
