@@ -139,17 +139,18 @@ class PopupScheduler(
      * 调用当前持有者的 `preempt`，并重置所有状态。
      */
     fun clearSession() {
-        // preempt runs while currentType still names the holder. All flags are reset afterwards,
-        // so nothing pending before the clear is shown later.
-        when (currentType) {
+        // All state is reset before preempt runs, so a release made from inside preempt is
+        // ignored as stale and nothing pending before the clear is shown later.
+        val holder = currentType
+        currentType = PopupType.NONE
+        pendingSurprise = false
+        pendingOpsReach = false
+        when (holder) {
             PopupType.LIVING -> livingShower.preempt()
             PopupType.SURPRISE -> surpriseSlot?.preempt()
             PopupType.OPS_REACH -> opsReachSlot?.preempt()
             PopupType.NONE -> Unit
         }
-        currentType = PopupType.NONE
-        pendingSurprise = false
-        pendingOpsReach = false
         val level = QuillLevel.INFO
         val writers: List<QuillWriter> = Quill.selectWriters(level, TAG)
         if (writers.isEmpty()) return
