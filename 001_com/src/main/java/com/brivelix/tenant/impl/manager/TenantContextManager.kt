@@ -104,7 +104,9 @@ object TenantContextManager {
         notifyTenantChanged(publishRefreshTenantAfterAuthCheck(centerUserId, result))
         // Checks what is actually published, so this is false if the user changed during the
         // switch or the published tenant differs.
-        return currentTenantForCenterUser(centerUserId)?.readTenantId() == normalizedTenantId
+        val published = readWriteLock.read { currentTenantOverview }
+        return published != null && published.centerUserId == centerUserId &&
+            published.readTenantId() == normalizedTenantId
     }
 
     suspend fun warmup() {
