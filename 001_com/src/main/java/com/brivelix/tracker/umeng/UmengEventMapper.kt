@@ -29,7 +29,7 @@ internal class UmengEventMapper(
                 }
                 val normalizedKey = key.trim()
                 // Substring match ignores case, so "design" is dropped because it contains "sign".
-                if (normalizedKey.isBlank() || isSensitiveKey(normalizedKey)) {
+                if (normalizedKey.isBlank() || normalizedKey == KEY_EVENT_ID || isSensitiveKey(normalizedKey)) {
                     return@forEach
                 }
                 // Over-long keys are dropped, while values are truncated below.
