@@ -13,7 +13,7 @@ class UserMineTenantUserLocalDataSource(
 ) {
     suspend fun restoreTenantUser(tenantId: String): UserMineProfileResp? {
         // Errors from opening or reading the space reach the caller; only parsing is caught.
-        val rawJson = store().readString(tenantUserKey(tenantId))
+        val rawJson = store().readString(tenantUserKey(tenantId.trim()))
         // Missing or blank JSON means no cached user and is not logged.
         if (rawJson.isNullOrBlank()) return null
         return runCatching { gson.fromJson(rawJson, UserMineProfileResp::class.java) }
