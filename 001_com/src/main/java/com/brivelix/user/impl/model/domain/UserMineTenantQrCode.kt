@@ -62,11 +62,16 @@ internal data class UserMineTenantQrCode(
             }
         }
 
-        // Tries the standard alphabet first, then the URL-safe one.
+        // Tries the standard alphabet first, then the URL-safe one; the order is swapped when the
+        // text holds URL-safe characters, which the standard decoder would silently skip.
         private fun decodeBase64Extra(encodedExtra: String): String? {
             // UTF-8 conversion substitutes bad bytes instead of throwing, so only Base64 errors
             // move on to the next flag.
-            val flags = listOf(Base64.DEFAULT, Base64.URL_SAFE)
+            val flags = if (encodedExtra.any { it == '-' || it == '_' }) {
+                listOf(Base64.URL_SAFE, Base64.DEFAULT)
+            } else {
+                listOf(Base64.DEFAULT, Base64.URL_SAFE)
+            }
             for (flag in flags) {
                 val decodedExtra = runCatching {
                     String(Base64.decode(encodedExtra, flag), Charsets.UTF_8)
