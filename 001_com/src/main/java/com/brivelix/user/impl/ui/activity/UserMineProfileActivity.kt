@@ -365,7 +365,8 @@ class UserMineProfileActivity : AppCompatActivity() {
         val nickname = userInfo.nickname?.trim()?.takeIf { it.isNotEmpty() }
             ?: currentProfile.nickname
         val wechatBound = true
-        val avatarUrl = userInfo.avatarUrl
+        val avatarUrl = userInfo.avatarUrl?.trim()?.takeIf { it.isNotEmpty() }
+            ?: currentProfile.avatarUrl
         // Avatar text is the first character of the nickname. It falls back to the previous avatar
         // text only when the nickname is null.
         val avatarText = nickname?.firstOrNull()?.toString() ?: currentProfile.avatarText
