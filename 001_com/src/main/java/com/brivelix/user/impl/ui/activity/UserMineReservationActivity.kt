@@ -231,7 +231,10 @@ class UserMineReservationActivity : AppCompatActivity() {
     canceling = true
     lifecycleScope.launch {
       try {
-        action()
+        if (!action()) {
+          showMessage(R.string.user_mine_reservation_cancel_failed)
+          return@launch
+        }
         showMessage(R.string.user_mine_reservation_cancel_success)
         notifyLiveBookChanged()
         // Reloads from page one because the cancelled rows change the list and its paging.
