@@ -10,6 +10,7 @@ import com.brivelix.web.bridge.WebBridgeContext
 import com.brivelix.web.bridge.WebBridgeProvider
 import com.brivelix.web.bridge.WebBridgeRegistry
 import com.brivelix.web.bridge.WebBridgeResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -92,12 +93,13 @@ internal class UserWebBridgeProvider(
         userCapability: UserCapability,
         currentCenterUserId: Long,
     ): WebBridgeResult = runCatching {
-        // The load runs on the IO dispatcher. Any exception is logged and becomes "user info
-        // unavailable" below.
+        // The load runs on the IO dispatcher. Any exception other than cancellation is logged and
+        // becomes "user info unavailable" below.
         withContext(Dispatchers.IO) {
             userCapability.loadCurrentUserInfo()
         }
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         val writers = Quill.selectWriters(QuillLevel.WARN, TAG)
         if (writers.isNotEmpty()) {
             Quill.publish(writers, QuillLevel.WARN, TAG, throwable, "Load center user info for web bridge failed.")
