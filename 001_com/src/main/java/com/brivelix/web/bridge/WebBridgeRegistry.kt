@@ -21,8 +21,8 @@ class WebBridgeRegistry {
             "Duplicate web bridge method: $key"
         }
         methods[key] = Entry(
-            namespace = namespace,
-            name = method,
+            namespace = namespace.trim(),
+            name = method.trim(),
             sinceVersion = version,
             deprecated = deprecated,
             method = handler
