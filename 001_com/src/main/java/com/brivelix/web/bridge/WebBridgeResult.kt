@@ -31,6 +31,8 @@ data class WebBridgeResult(
         return when (value) {
             is JSONObject,
             is JSONArray -> value
+            is Map<*, *> -> JSONObject(value)
+            is Collection<*> -> JSONArray(value)
             else -> value
         }
     }
