@@ -66,6 +66,7 @@ class WebFileDownloadManager(
                 updatedAtMillis = System.currentTimeMillis(),
             )
             if (!repository.save(context, record)) {
+                downloadManager.remove(downloadId)
                 return WebFileOperationResult.failure(ERROR_SAVE_RECORD_FAILED)
             }
             WebFileOperationResult.success(record)
@@ -132,9 +133,9 @@ class WebFileDownloadManager(
         when (fileName.substringAfterLast('.', "").lowercase()) {
             EXT_PDF -> MIME_PDF
             EXT_DOC -> MIME_WORD
-            EXT_DOCX -> MIME_WORD
+            EXT_DOCX -> MIME_WORD_OPENXML
             EXT_XLS -> MIME_EXCEL
-            EXT_XLSX -> MIME_EXCEL
+            EXT_XLSX -> MIME_EXCEL_OPENXML
             EXT_TXT -> MIME_TEXT
             EXT_JPG -> MIME_JPEG
             EXT_JPEG -> MIME_JPEG
@@ -258,6 +259,8 @@ class WebFileDownloadManager(
         const val MIME_PDF = "application/pdf"
         const val MIME_WORD = "application/msword"
         const val MIME_EXCEL = "application/vnd.ms-excel"
+        const val MIME_WORD_OPENXML = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+        const val MIME_EXCEL_OPENXML = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
         const val MIME_TEXT = "text/plain"
         const val MIME_JPEG = "image/jpeg"
         const val MIME_PNG = "image/png"
