@@ -215,7 +215,7 @@ class WebImageSaver {
 
     private fun extractBase64MimeType(value: String): String? {
         if (!value.startsWith(DATA_URI_PREFIX, ignoreCase = true)) return null
-        return value.substringAfter(DATA_URI_PREFIX)
+        return value.substring(DATA_URI_PREFIX.length)
             .substringBefore(BASE64_SEPARATOR)
             .takeIf { it.isNotBlank() }
     }
