@@ -395,7 +395,12 @@ object BrivelixWebKernelInitializer {
     }
 
     private fun localCoreFile(context: Context, config: X5CoreConfig): File {
-        val coreFileName = if (Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()) {
+        val is64BitProcess = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Process.is64Bit()
+        } else {
+            Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()
+        }
+        val coreFileName = if (is64BitProcess) {
             config.coreFileName64
         } else {
             config.coreFileName32
