@@ -231,12 +231,19 @@ public final class QuickAppManager {
                     Log.e(TAG, "execStartActivity NoSuchMethodException: " + e.getMessage());
                 } catch (InvocationTargetException e) {
                     Log.e(TAG, "execStartActivity InvocationTargetException: " + e.getMessage());
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    if (cause instanceof Error) {
+                        throw (Error) cause;
+                    }
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "execStartActivity IllegalAccessException: " + e.getMessage());
                 }
-                // Reaching here means reflection failed or the real start threw an exception,
-                // which arrives wrapped in InvocationTargetException. Either way the caller gets
-                // ActivityNotFoundException, and the original cause survives only in the log.
+                // Unchecked exceptions from the real start are rethrown unwrapped. Reaching here
+                // means reflection failed or the real start threw a checked exception; the caller
+                // then gets ActivityNotFoundException, and the original cause survives only in the log.
                 throw new ActivityNotFoundException();
             }
         }
@@ -266,6 +273,13 @@ public final class QuickAppManager {
                     Log.e(TAG, "execStartActivity NoSuchMethodException: " + e.getMessage());
                 } catch (InvocationTargetException e) {
                     Log.e(TAG, "execStartActivity InvocationTargetException: " + e.getMessage());
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    if (cause instanceof Error) {
+                        throw (Error) cause;
+                    }
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "execStartActivity IllegalAccessException: " + e.getMessage());
                 }
@@ -295,6 +309,13 @@ public final class QuickAppManager {
                     Log.e(TAG, "execStartActivity NoSuchMethodException: " + e.getMessage());
                 } catch (InvocationTargetException e) {
                     Log.e(TAG, "execStartActivity InvocationTargetException: " + e.getMessage());
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    if (cause instanceof Error) {
+                        throw (Error) cause;
+                    }
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "execStartActivity IllegalAccessException: " + e.getMessage());
                 }
