@@ -6,6 +6,7 @@ import com.brivelix.auth.api.capability.AuthCapability
 import com.brivelix.quill.Quill
 import com.brivelix.quill.QuillLevel
 import com.brivelix.tenant.api.capability.TenantCapability
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * ToBid 广告位配置仓库。
@@ -36,6 +37,7 @@ object TobidAdSlotRepository {
         val response = runCatching {
             api.getConfig(buildQueries(slotCode, tenantId, userId))
         }.getOrElse { throwable ->
+            if (throwable is CancellationException) throw throwable
             log(QuillLevel.ERROR, throwable) {
                 "Fetch ToBid ad config failed. slotCode=$slotCode"
             }
