@@ -95,6 +95,7 @@ public class AdapterFactory {
             }
 
         } catch (Exception e) {
+            ErrorLogger.logException(e);
         }
         return null;
     }
