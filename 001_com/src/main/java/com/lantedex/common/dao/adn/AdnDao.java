@@ -74,8 +74,8 @@ public class AdnDao extends BaseDao<AdnInfo> {
             // and app_adn_id. Timestamps are wall-clock milliseconds.
             if (cursor !=null && cursor.getCount() > 0) {
                 // 有数据，则更新
-                db.execSQL("update " + TABLE_NAME + " set adn_info=?,timestamp=?" + " where app_adn_id = ? ",
-                        new Object[]{config, System.currentTimeMillis(), adnId});
+                db.execSQL("update " + TABLE_NAME + " set adn_info=?,timestamp=?" + " where appid = ? and app_adn_id = ? ",
+                        new Object[]{config, System.currentTimeMillis(), ConfigManager.sdkConfig.appId, adnId});
             }
             else {
                 // 无数据，则插入
