@@ -24,7 +24,7 @@ public class AdnLoadRunnable implements Runnable {
             // used instead.
             Context context = callback.contextRef.get();
             if (context != null) {
-                callback.adaptation.innerLoad(callback.contextRef.get(), callback.adConfig, callback.serverConfig, callback.listener);
+                callback.adaptation.innerLoad(context, callback.adConfig, callback.serverConfig, callback.listener);
             } else {
                 callback.adaptation.innerLoad(BaseUtils.getContext(), callback.adConfig, callback.serverConfig, callback.listener);
             }
