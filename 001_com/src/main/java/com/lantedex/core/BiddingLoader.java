@@ -45,7 +45,6 @@ public class BiddingLoader {
      */
     public LoadListener countDownListener = new LoadListener() {
         @Override public void onAdCacheSuccess(IAdnBridge adapter) {
-            completedCount.getAndAdd(1);
             // Each success overwrites bestBridge, so the last adapter to succeed is the one
             // delivered. maxAdTime, by contrast, keeps the largest ad time across all successes.
             bestBridge = adapter;
@@ -54,15 +53,14 @@ public class BiddingLoader {
             // The adapter is cast to ADN, so every bridge reaching this listener must be an ADN.
             requestConfig.maxAdTime = Math.max(requestConfig.maxAdTime, ((ADN)adapter).adBean.getAdTime());
 
-            if (completedCount.get() == config.biddingGroup.requestCount) {
+            if (completedCount.incrementAndGet() == config.biddingGroup.requestCount) {
                 countDownListener.cancle();
                 callback.onCallbackAdLoaded(adapter);
             }
         }
 
         @Override public void onNoAdError(final IAdnBridge adapter, final ErrorInfo error) {
-            completedCount.getAndAdd(1);
-            if (completedCount.get() == config.biddingGroup.requestCount) {
+            if (completedCount.incrementAndGet() == config.biddingGroup.requestCount) {
                 countDownListener.cancle();
                 if(bestBridge!=null){
                     callback.onCallbackAdLoaded(bestBridge);
