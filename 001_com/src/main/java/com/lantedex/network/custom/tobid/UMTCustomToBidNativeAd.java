@@ -153,6 +153,7 @@ public class UMTCustomToBidNativeAd extends WMCustomNativeAdData {
                 showView = new RelativeLayout(context);
             } else if (view instanceof LinearLayout) {
                 showView = new LinearLayout(context);
+                ((LinearLayout) showView).setOrientation(((LinearLayout) view).getOrientation());
             } else {
                 showView = new FrameLayout(context);
             }
