@@ -27,6 +27,8 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
 
     private KsInterstitialAd InterstitialAd;
 
+    private boolean dismissCalled;
+
     @Override
     public void load(Context context, UMTAdConfig adConfig, UMTAdnServerConfig adnConfig) {
 
@@ -63,8 +65,8 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
             @Override
             public void onInterstitialAdLoad(List<KsInterstitialAd> adList) {
                 showLog(TAG, "onInterstitialAdLoad");
-                // Only the first ad is kept. A null list reports a cache failure.
-                if (adList != null) {
+                // Only the first ad is kept. A null or empty list reports a cache failure.
+                if (adList != null && !adList.isEmpty()) {
                     InterstitialAd = adList.get(0);
 
                     //获取广告素材信息
@@ -99,6 +101,7 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
     private void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
         // Without a loaded ad, show does nothing and no callback fires.
         if (InterstitialAd != null) {
+            dismissCalled = false;
             InterstitialAd.setAdInteractionListener(new KsInterstitialAd.AdInteractionListener() {
 
                 @Override
@@ -123,13 +126,13 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
                 @Override
                 public void onAdClosed() {
                     showLog(TAG, "onAdClosed");
-                    callAdDismiss();
+                    callAdDismissOnce();
                 }
 
                 @Override
                 public void onPageDismiss() {
                     showLog(TAG, "--onPageDismiss");
-                    callAdDismiss();
+                    callAdDismissOnce();
                 }
 
                 @Override
@@ -150,6 +153,13 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
                 }
             });
             InterstitialAd.showInterstitialAd(activity, config);
+        }
+    }
+
+    private void callAdDismissOnce() {
+        if (!dismissCalled) {
+            dismissCalled = true;
+            callAdDismiss();
         }
     }
 
