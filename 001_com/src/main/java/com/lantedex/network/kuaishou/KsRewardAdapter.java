@@ -139,7 +139,7 @@ public class KsRewardAdapter extends UMTCustomRewardAdapter {
             @Override
             public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
                 showLog(TAG, "onRewardVideoAdLoad");
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     // Only the first ad in the list is used.
                     rewardAd = list.get(0);
                     // Bidding type 1 passes the SDK's eCPM as the bid price.
@@ -156,7 +156,7 @@ public class KsRewardAdapter extends UMTCustomRewardAdapter {
             @Override
             public void onRewardVideoResult(List<KsRewardVideoAd> list) {
                 showLog(TAG, "onRewardVideoResult");
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     // This is set before the success callbacks, so any later onError is reported
                     // as a cache failure.
                     status = 1;
