@@ -136,13 +136,14 @@ public class KsSplashAdapter extends UMTCustomSplashAdapter {
                     showLog(TAG, "onDownloadTipsDialogCancel");
                 }
             });
-            // addView can throw, for example if the view already has a parent. The failure is only
-            // logged, and no show error is reported.
+            // addView can throw, for example if the view already has a parent. The failure is
+            // logged and reported as a show error.
             try {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 container.addView(splashView, layoutParams);
             } catch (Throwable e) {
                 showException(e);
+                callAdShowError(e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
             }
         }
     }
