@@ -30,6 +30,7 @@ public class MerakBannerAdapter extends UMTCustomBannerAdapter {
         showLog(TAG, "load");
 
         merakBannerAd = UBiXAdManager.createBannerAd();
+        bannerView = null;
         AdSize adSize;
         // Size rules: a width of zero or less fills the parent width with wrapped height. A
         // positive width with height 0 wraps the height. Otherwise both values pass through as
@@ -114,7 +115,7 @@ public class MerakBannerAdapter extends UMTCustomBannerAdapter {
 
     @Override
     public View getBannerView() {
-        // The view is fetched once and cached. It stays null until an ad object exists.
+        // The view is fetched once per load and cached. It stays null until an ad object exists.
         if (bannerView == null) {
             if (merakBannerAd != null) {
                 bannerView = merakBannerAd.getBannerView();
