@@ -113,9 +113,11 @@ public class MerakRewardAdapter extends UMTCustomRewardAdapter {
             @Override
             public void onVideoRewardVerify(boolean isVerify, UBiXRewardInfo rewardInfo) {
                 showLog(MerakRewardAdapter.TAG, "onVideoRewardVerify");
-                // Fires whenever the SDK verifies, whether isVerify is true or false. rewardInfo
+                // Fires only when the SDK reports isVerify as true. rewardInfo
                 // is not passed on.
-                callRewardVerify();
+                if (isVerify) {
+                    callRewardVerify();
+                }
             }
 
             @Override
