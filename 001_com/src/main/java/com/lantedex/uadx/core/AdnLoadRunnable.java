@@ -6,6 +6,8 @@
  */
 package com.lantedex.uadx.core;
 
+import android.content.Context;
+
 import com.lantedex.base.bean.ErrorInfo;
 import com.lantedex.constant.ErrorConstant;
 import com.lantedex.uadx.report.AdxReportFactory;
@@ -28,7 +30,7 @@ public class AdnLoadRunnable implements Runnable {
             ErrorLogger.info("adn", "slotId:" + callback.umtAdConfig.mediationSlotId + " adn:" + callback.request.adnInfo.priceInfo.adnId);
             Object ref = callback.contextReference.get();
             if (ref != null) {
-                callback.adapter.innerLoad(callback.contextReference.get(), callback.umtAdConfig, callback.serverConfig, callback.listener);
+                callback.adapter.innerLoad((Context) ref, callback.umtAdConfig, callback.serverConfig, callback.listener);
             } else {
                 // The original context has been collected, so the load goes ahead with the
                 // application-wide context instead of being dropped.
