@@ -251,6 +251,7 @@ public final class AMToBidNativeAd extends WMCustomNativeAdData {
                 }
             }
         } catch (Exception e) {
+            TDLogUtils.i(TAG, "bindImageViews err : " + e);
         }
     }
 
