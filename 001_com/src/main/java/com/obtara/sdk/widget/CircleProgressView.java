@@ -56,6 +56,7 @@ public class CircleProgressView extends View {
 
     public void showComplete(int x, int y, int width, int height, long duration) {
         this.finished = true;
+        this.inSecondHalf = true;
         this.progress = 60.0f;
         invalidate();
     }
