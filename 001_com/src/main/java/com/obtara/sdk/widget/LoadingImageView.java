@@ -83,7 +83,7 @@ public class LoadingImageView extends AppCompatImageView {
 
     private void startSwingAnimation() {
         // Before layout the size is 0, so the constructor sizes set the pivot. With the
-        // AttributeSet constructors they stay 0, leaving the pivot at the top-left corner.
+        // AttributeSet constructors they stay 0, and onSizeChanged centres the pivot on layout.
         int w = getWidth();
         int h = getHeight();
         if (w == 0 || h == 0) {
@@ -117,6 +117,12 @@ public class LoadingImageView extends AppCompatImageView {
         this.animator.setDuration(2000);
         this.animator.setRepeatCount(-1);
         this.animator.start();
+    }
+
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setPivotX(((float) w) / 2.0f);
+        setPivotY(((float) h) / 2.0f);
     }
 
     /**
