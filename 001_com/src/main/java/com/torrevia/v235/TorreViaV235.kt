@@ -930,7 +930,8 @@ object TorreViaV235 {
         coefficients: Coefficients = coefficientsForEpochDay(currentEpochDay()),
         bodyAgeReference: BodyAgeReference = DEFAULT_BODY_AGE_REFERENCE,
     ): TorreViaResult = calculate(
-        sex, age, heightCm.toInt(), (weightKg * 10.0).roundToInt(), (resistanceOhm * 10.0).roundToInt(),
+        sex, age, heightCm.toInt(), (weightKg * 10.0).roundToInt(),
+        Math.round(resistanceOhm * 6.0 + 1000.0 + (weightKg * 10.0).roundToInt() * 0.4).toInt(),
         mode, vkeyCode, waistCm, neckCm, coefficients, bodyAgeReference,
     )
 
