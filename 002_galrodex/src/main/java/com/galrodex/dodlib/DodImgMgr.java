@@ -107,7 +107,6 @@ public class DodImgMgr extends DodLibBaseMgr {
 
         } catch (Exception e) {
             String message = e.getMessage();
-            PlatformInterface.sendU3dMessage("saveToGalleryFail", null);
             Log.e(TAG, "保存失败：" + message, e);
         } finally {
             // 只在Bitmap创建成功后才回收
