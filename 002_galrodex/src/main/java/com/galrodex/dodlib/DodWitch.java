@@ -136,9 +136,10 @@ public class DodWitch extends DodLibBaseMgr {
                     copy(of, of1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
             }
-            // Runs whenever metadata exists, even if copying threw.
+            // Runs whenever metadata exists, unless copying threw.
             DoWitchMulti(libNames, libFiles);
         }
         return true;
