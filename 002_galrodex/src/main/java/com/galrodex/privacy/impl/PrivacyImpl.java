@@ -208,6 +208,7 @@ public class PrivacyImpl implements IDodPrivacy {
             int startIndex = privacyContentStr.indexOf("《");
 
             // 设置可点击文字范围
+            if (startIndex >= 0 && startIndex + 6 <= privacyContentStr.length()) {
             sp.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -216,6 +217,9 @@ public class PrivacyImpl implements IDodPrivacy {
                     saveFirstEnterApp("no");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
+                    if (TextUtils.isEmpty(serverUrl)) {
+                        return;
+                    }
                     Uri uri = Uri.parse(serverUrl);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(uri);
@@ -229,14 +233,19 @@ public class PrivacyImpl implements IDodPrivacy {
                     ds.setUnderlineText(false);
                 }
             }, startIndex, startIndex + 6, 0);
+            }
 
             int endIndex = privacyContentStr.lastIndexOf("《");
+            if (endIndex >= 0 && endIndex + 6 <= privacyContentStr.length()) {
             sp.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     saveFirstEnterApp("no");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
+                    if (TextUtils.isEmpty(privacyUrl)) {
+                        return;
+                    }
                     Uri uri = Uri.parse(privacyUrl);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(uri);
@@ -251,6 +260,7 @@ public class PrivacyImpl implements IDodPrivacy {
                     ds.setUnderlineText(false);
                 }
             }, endIndex, endIndex + 6, 0);
+            }
             // Replaces the scrolling method set earlier; the ClickableSpans only receive taps with
             // LinkMovementMethod, which still scrolls.
             content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -422,6 +432,7 @@ public class PrivacyImpl implements IDodPrivacy {
             while ((i = of.read()) != -1) {
                 baos.write(i);
             }
+            of.close();
             // Bytes are decoded with the platform default charset.
             String cfgStr = baos.toString();
             if (cfgStr == null || cfgStr == "") {
