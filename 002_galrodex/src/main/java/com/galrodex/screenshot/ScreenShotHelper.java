@@ -385,10 +385,13 @@ public class ScreenShotHelper implements IActivityLifeCircle {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 int len;
-                while ((len = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, len);
+                try {
+                    while ((len = fis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
                 byte[] fileBytes = baos.toByteArray();
                 Log.e(TAG, "readFileAsBase64: read " + fileBytes.length + " bytes via FileInputStream");
                 // NO_WRAP keeps line breaks out of the JSON string. The output is about 4/3 the
@@ -416,10 +419,13 @@ public class ScreenShotHelper implements IActivityLifeCircle {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     byte[] data = new byte[8192];
                     int n;
-                    while ((n = inputStream.read(data)) != -1) {
-                        buffer.write(data, 0, n);
+                    try {
+                        while ((n = inputStream.read(data)) != -1) {
+                            buffer.write(data, 0, n);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
                     byte[] fileBytes = buffer.toByteArray();
                     Log.e(TAG, "readFileAsBase64: read " + fileBytes.length + " bytes via ContentResolver");
                     return Base64.encodeToString(fileBytes, Base64.NO_WRAP);
