@@ -111,6 +111,7 @@ public class FaceBookShareImpl implements IDodShare {
         @Override
         public void onCancel() {
             Log.e("Facebook", "Canceled");
+            NotifyGame(ShareCancle, "share canceled");
         }
 
         @Override
