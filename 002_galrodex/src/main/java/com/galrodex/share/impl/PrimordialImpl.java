@@ -81,8 +81,9 @@ public class PrimordialImpl implements IDodShare, IActivityLifeCircle {
             Intent shareIntent = Intent.createChooser(share, "分享到");
             // Starting for result is what brings SHARE_REQUEST_CODE back to onActivityResult.
             mContext.startActivityForResult(shareIntent, SHARE_REQUEST_CODE);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            NotifyGame(-1, e.toString());
         }
     }
 
