@@ -34,4 +34,20 @@ class CourseDetailTest {
         assertEquals(listOf(202L), vm.uiState.value.completionRecommendations.map { it.courseId })
         env.await { env.progress("course", 2013) == 600L }
     }
+
+    /** A finished lesson chosen again, or opened again with its course, starts from its beginning, not at its end. */
+    @Test
+    fun aFinishedEpisodeStartsAgainFromItsBeginning() {
+        val vm = env.open("ydj://content/course?id=201", CourseDetailActivity::class.java).get().viewModel
+        env.await { !vm.uiState.value.loading }
+        env.await { env.play(10_000); vm.uiState.value.currentEpisodeId == 2012L }
+        env.await { env.progress("course", 2011) == 420L }
+        vm.selectEpisode(0)
+        assertEquals(0L, vm.uiState.value.playbackPositionMs)
+
+        val reopened = env.open("ydj://content/course?id=201", CourseDetailActivity::class.java).get().viewModel
+        env.await { !reopened.uiState.value.loading }
+        assertEquals(2011L, reopened.uiState.value.currentEpisodeId)
+        assertEquals(0L, reopened.uiState.value.playbackPositionMs)
+    }
 }
