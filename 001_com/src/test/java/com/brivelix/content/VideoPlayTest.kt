@@ -1,8 +1,13 @@
 package com.brivelix.content
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.brivelix.content.detail.impl.R
 import com.brivelix.content.detail.impl.ui.video.VideoPlayActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +53,24 @@ class VideoPlayTest {
         env.play(4_000)
         env.await { 303L in env.history(2) }
         assertNull(env.progress("video", 3031))
+    }
+
+    /** After a swipe to the next video, a tap on its page brings back the hidden controls. */
+    @Test
+    fun tapOnTheNextVideosPageShowsTheControls() {
+        val screen = env.open("ydj://content/video?id=103&feed_ids=103,101", VideoPlayActivity::class.java).get()
+        val vm = screen.viewModel
+        env.await { vm.uiState.value.videos.size == 2 && !vm.uiState.value.loading }
+        val pager = screen.findViewById<ViewPager2>(R.id.content_detail_video_pager)
+        // A person's swipe: the next page is laid out while dragging, before it is selected.
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.height * 0.6f)
+        pager.endFakeDrag()
+        env.await { env.play(100); vm.uiState.value.currentVideoId == 101L }
+        env.play(3_000)
+        val panel = screen.findViewById<View>(R.id.content_detail_video_play_panel)
+        assertFalse(panel.isShown)
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(View.VISIBLE, panel.visibility)
     }
 }
