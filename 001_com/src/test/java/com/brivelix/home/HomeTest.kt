@@ -14,6 +14,7 @@ import com.brivelix.aster.runtime.Aster
 import com.brivelix.content.detail.impl.ui.article.ArticleDetailActivity
 import com.brivelix.home.api.HomeRefreshCapability
 import com.brivelix.home.api.HomeRefreshReason
+import com.brivelix.home.impl.data.local.HomeMappers
 import com.brivelix.home.impl.data.local.entity.HomeFeedEntity
 import com.brivelix.home.impl.data.sync.HomeSyncReason
 import com.brivelix.home.impl.data.sync.HomeSyncResult
@@ -22,6 +23,7 @@ import com.brivelix.home.impl.model.domain.HomeLive
 import com.brivelix.home.impl.model.domain.HomeShellObservation
 import com.brivelix.home.impl.model.domain.HomeTab
 import com.brivelix.home.impl.model.state.HomeIntent
+import com.brivelix.home.impl.model.transmit.resp.HomeOperationBannerResp
 import com.brivelix.home.impl.viewmodel.HomeViewModel
 import com.brivelix.home.impl.viewmodel.HomeViewModelRepository
 import com.brivelix.user.api.model.UserInfoBean
@@ -29,6 +31,7 @@ import com.brivelix.yuehome.MainActivity
 import com.brivelix.yuehome.YueApplication
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.loginBySms
+import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -174,5 +177,21 @@ class HomeTest {
         dao.clearCacheForKey("k")
         assertEquals(0, dao.countFeed("k", "1#推荐#normal"))
         assertEquals(1, dao.countFeed("other", "1#推荐#normal"))
+    }
+
+    /** Tenant banners come before the center's even when tenant banners without a picture are dropped. */
+    @Test
+    fun tenantBannersSortBeforeCenterBannersWhenSomeAreDropped() {
+        fun banner(id: Long, pic: String?) = Gson().fromJson(
+            if (pic == null) """{"id":$id}""" else """{"id":$id,"newPicUrl":"$pic"}""",
+            HomeOperationBannerResp::class.java,
+        )
+        val merged = HomeMappers.mergedBannerEntities(
+            cacheKey = "home",
+            tenantBanners = listOf(banner(1, null), banner(2, null), banner(3, "https://t/3.png")),
+            centerBanners = listOf(banner(4, "https://c/4.png")),
+            now = 0L,
+        )
+        assertEquals(listOf(3L, 4L), merged.sortedBy { it.sortIndex }.map { it.bannerId })
     }
 }
