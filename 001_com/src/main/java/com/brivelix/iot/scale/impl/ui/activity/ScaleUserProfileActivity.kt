@@ -202,6 +202,7 @@ class ScaleUserProfileActivity : IotScaleRouteActivity<IotScaleActUserProfileBin
                     finish()
                 }
                 .onFailure { error ->
+                    if (error is CancellationException) throw error
                     dismissRequestLoading()
                     submitting = false
                     binding.btnSave.isEnabled = true
