@@ -50,6 +50,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -222,6 +223,7 @@ class ScaleMeasureReportActivity : IotScaleRouteActivity<IotScaleActMeasureRepor
                     error(getString(R.string.scale_report_delete_fail))
                 }
             }.exceptionOrNull()
+            if (error is CancellationException) throw error
             dismissRequestLoading()
             if (error == null) {
                 Toast.makeText(
