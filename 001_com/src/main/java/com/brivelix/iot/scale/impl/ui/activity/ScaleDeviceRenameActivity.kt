@@ -14,6 +14,7 @@ import com.brivelix.iot.scale.impl.data.local.ScaleDeviceLocalStore
 import com.brivelix.iot.scale.impl.databinding.IotScaleActDeviceRenameBinding
 import com.brivelix.iot.scale.impl.model.domain.ScaleDevice
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** 设备改名页：把当前绑定称的显示名（本地 + 服务端）改为用户输入的新名。 */
@@ -82,6 +83,7 @@ class ScaleDeviceRenameActivity : IotScaleRouteActivity<IotScaleActDeviceRenameB
                 val localUpdated = ScaleDeviceLocalStore.updateName(newName)
                 check(localUpdated) { "Scale device local name update failed." }
             }
+            (result.exceptionOrNull() as? CancellationException)?.let { throw it }
             // Loading is dismissed on both success and failure.
             dismissRequestLoading()
             result.onSuccess {
