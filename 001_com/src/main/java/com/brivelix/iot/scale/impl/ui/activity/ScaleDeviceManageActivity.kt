@@ -28,6 +28,7 @@ import com.brivelix.iot.scale.impl.databinding.IotScaleDialogUnbindConfirmBindin
 import com.brivelix.iot.scale.impl.model.domain.ScaleDevice
 import com.brivelix.iot.scale.impl.ui.ScaleWebNavigator
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 internal class ScaleDeviceManageActivity : IotScaleRouteActivity<IotScaleActDeviceManageBinding>() {
@@ -207,6 +208,7 @@ internal class ScaleDeviceManageActivity : IotScaleRouteActivity<IotScaleActDevi
                 ScaleDeviceLocalStore.clear()
             }
 
+            (result.exceptionOrNull() as? CancellationException)?.let { throw it }
             // The loading indicator is hidden before either outcome is handled.
             dismissRequestLoading()
             result.onSuccess {
