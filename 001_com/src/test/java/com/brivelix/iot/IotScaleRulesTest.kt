@@ -11,6 +11,7 @@ import com.brivelix.iot.impl.data.local.IotSecretKeyStore
 import com.brivelix.iot.impl.interceptor.IotTelemetrySignInterceptorImpl
 import com.brivelix.iot.scale.impl.algorithm.ScaleBodyCompositionCalculator
 import com.brivelix.iot.scale.impl.data.ScaleReportRepository
+import com.brivelix.iot.scale.impl.measurement.ScaleMeasurementPolicy
 import com.brivelix.iot.scale.impl.model.domain.OkokAdvertisementType
 import com.brivelix.iot.scale.impl.model.domain.WeightUnit
 import com.brivelix.iot.scale.impl.protocol.OkokAdvertisementParser
@@ -73,6 +74,13 @@ class IotScaleRulesTest {
         val weightOnly = ScaleBodyCompositionCalculator.calculate(70.0, 0, true, 35, 175)
         assertTrue(weightOnly.weightOnly)
         assertEquals(22.86, weightOnly.bmi!!, 0.01)
+    }
+
+    /** A reading below a person's resistance (100 Ω at 70 kg, sent as 1880) gets the barefoot guide, 500 Ω does not. */
+    @Test
+    fun implausibleImpedanceShowsTheGuide() {
+        assertTrue(ScaleMeasurementPolicy.shouldShowImpedanceGuide(StandInScale.encodeImpedance(100, 70.0)))
+        assertFalse(ScaleMeasurementPolicy.shouldShowImpedanceGuide(StandInScale.encodeImpedance(500, 70.0)))
     }
 
     @Test
