@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brivelix.aster.runtime.Aster
 import com.brivelix.home.HomeTestEnv
 import com.brivelix.life.impl.R
@@ -15,6 +16,7 @@ import com.brivelix.yuehome.YueApplication
 import com.brivelix.yuehome.host.YueProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -51,6 +54,21 @@ class LifeTest {
         chips.getChildAt(1).performClick()
         env.await { state().feedItems.any { it.title == "太极第一式：起势" } }
         assertTrue(state().feedItems.none { it.title == "春季养生：早睡早起精神好" })
+    }
+
+    @Test
+    fun aTabTappedDuringAPullLoadsItsFeedAndStopsTheSpinner() {
+        val (_, fragment) = env.host(LifeFragment.newInstance())
+        val state = { fragment.viewModel.uiState.value }
+        env.await { !state().isInitialLoading && state().feedItems.isNotEmpty() }
+
+        // A pull, then the other tab tapped before the reload answers, which cancels the reload.
+        fragment.viewModel.refresh()
+        fragment.viewModel.switchTab(state().tabs[1].id)
+        env.await { state().feedItems.any { it.title == "太极第一式：起势" } }
+        ShadowLooper.idleMainLooper()
+        val spinner = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.life_refresh_layout)
+        assertFalse(spinner.isRefreshing)
     }
 
     /** J46 from the app's start: a pull on the life tab reloads the feed from the server (an article read counts a view); 精选's collection card plays its videos. */
