@@ -55,6 +55,17 @@ class UserMineScanTest {
     }
 
     @Test
+    fun aTenantCodeWhoseExtraHoldsUrlSafeCharactersAsksToSwitch() {
+        // 102 bytes, so no '=' padding; the logo's "???" encodes to "Pz8_".
+        val extra = """{"tenantLogo":"???","tenantId":"2","host":"https://gw.example/gw/2","tenantName":"%E6%82%A6%E5%AE%B6"}"""
+        val encoded = Base64.encodeToString(extra.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
+        scanFromMine("13800000001", "https://app.example/invite?tenantid=2&userId=21&extra=$encoded")
+
+        val asked = app.describe("confirm")
+        assertTrue(asked, "[user_scan_switch_confirm]" in asked)
+    }
+
+    @Test
     fun aBusinessCodeOpensItsTenantPageForStoreStaff() {
         scanFromMine("13800000002", """{"type":5,"dataInfo":"1002"}""")
 
