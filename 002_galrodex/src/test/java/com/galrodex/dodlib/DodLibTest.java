@@ -70,6 +70,18 @@ public class DodLibTest {
     }
 
     @Test
+    public void aFailedSaveIsReportedOnce() throws Exception {
+        Bitmap shot = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(DodImgMgr.screenShotToGallery("not an image".getBytes(StandardCharsets.UTF_8), "MyGame", "bad"));
+        // Saves run in order, so once the next save has reported, the failed one has sent everything.
+        assertTrue(DodImgMgr.screenShotToGallery(png.toByteArray(), "MyGame", "good"));
+        assertNotNull(GalrodexHostActivity.awaitMessage("DodPlatform", "saveToGallerySuccess"));
+        assertEquals(1, UnityPlayer.messages().stream().filter(m -> m.method.equals("saveToGalleryFail")).count());
+    }
+
+    @Test
     public void helpersReadBatteryClipboardAssetsAndScanMedia() throws Exception {
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50));
