@@ -36,6 +36,13 @@ class AdNetworkAdaptersTest {
     }
 
     @Test
+    fun aKuaishouInterstitialIsDismissedOnce() {
+        val host = host()
+        host.runUmt(3, "ks-app", "10015", 5)
+        assertEquals(1, host.log.count { it == "adn 3 type 5: dismiss" })
+    }
+
+    @Test
     fun anUnknownNetworkAndANoFillEndAsNoAd() {
         val host = host()
         host.runUmt(9, "x-app", "x-slot", 1)
