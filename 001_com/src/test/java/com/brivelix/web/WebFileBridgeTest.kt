@@ -1,6 +1,7 @@
 package com.brivelix.web
 
 import android.net.Uri
+import android.provider.MediaStore
 import com.brivelix.yuehome.host.YueAppDriver
 import com.brivelix.yuehome.host.YueProcess
 import com.brivelix.yuehome.host.YueStubBackend
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
 /** J68 from the app's start: saveFile, getDownloadStatus, openFile and saveImage answer a page's calls. */
@@ -63,6 +65,24 @@ class WebFileBridgeTest {
         app.step("tap:ps_complete_select")
         val picked = JSONObject(reply(app.describe("picked"), "bs.selectMedia callback")).getJSONArray("data").getString(0)
         assertEquals(Base64.getEncoder().encodeToString(URL("$server/img/poster.png").readBytes()), picked)
+    }
+
+    @Test
+    fun aPngDataUriWithAnUpperCaseSchemeIsSavedAsAPng() {
+        app = YueProcess.startToHome()
+        val png = Base64.getEncoder().encodeToString(URL("${YueStubBackend.server.baseUrl()}/img/poster.png").readBytes())
+        app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Ffiles.html")
+        app.step("""js:bs.saveImage={"type":"BASE64","image":"DATA:image/png;base64,$png"}""")
+        app.wait(1.0)
+        assertTrue(JSONObject(reply(app.describe("image"), "bs.saveImage callback")).getBoolean("data"))
+        val columns = arrayOf(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE)
+        RuntimeEnvironment.getApplication().contentResolver.query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, "${MediaStore.MediaColumns._ID} DESC",
+        )!!.use { saved ->
+            assertTrue(saved.moveToFirst())
+            assertTrue(saved.getString(0), saved.getString(0).endsWith(".png"))
+            assertEquals("image/png", saved.getString(1))
+        }
     }
 
     private fun reply(printout: String, call: String) =
