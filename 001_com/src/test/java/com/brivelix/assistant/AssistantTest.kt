@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J48–J54: the neighborhood product's assistant tab and its tools, from the app's start. */
+/** The neighborhood product's assistant tab and its tools, from the app's start. */
 @RunWith(NeighborhoodRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AssistantTest {
@@ -62,7 +62,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j48HubOpensEachToolByItsRoute() {
+    fun hubOpensEachToolByItsRoute() {
         startToMain()
         app.step("tap:main_tab_assistant")
         listOf("纪念日", "单位换算", "清单", "日期计算", "比例换算", "随机选择").forEach { assertTrue(it, shows(it)) }
@@ -71,7 +71,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j49CalendarSavesADateAndCountsTheDays() {
+    fun calendarSavesADateAndCountsTheDays() {
         openTool("纪念日")
         await { shows("还没有纪念日，点击新建添加") }
         app.step("tap:新建")
@@ -84,7 +84,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j50ChecklistFromTheHomeCardTicksItemsAndTheCardShowsWhatIsLeft() {
+    fun checklistFromTheHomeCardTicksItemsAndTheCardShowsWhatIsLeft() {
         startToMain()
         await { (app.find("checklist_status") as TextView).text == "还没有清单，点击新建" }
         app.step("tap:checklist")
@@ -105,7 +105,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j51RandomPickerSeedsThePresetsAndPicksOneOption() {
+    fun randomPickerSeedsThePresetsAndPicksOneOption() {
         openTool("随机选择")
         await { shows("今天做什么") }
         app.step("tap:随机选一个")
@@ -116,7 +116,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j52ConversionConvertsTemperature() {
+    fun conversionConvertsTemperature() {
         openTool("单位换算")
         app.step("tap:温度")
         app.step("type:数值=100")
@@ -125,7 +125,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j53DateCalculationCountsTheDaysBetweenTwoDates() {
+    fun dateCalculationCountsTheDaysBetweenTwoDates() {
         openTool("日期计算")
         app.step("type:开始日期=2024-02-01")
         app.step("type:结束日期=2024-03-01")
@@ -134,7 +134,7 @@ class AssistantTest {
     }
 
     @Test
-    fun j54RatioScalesTheQuantity() {
+    fun ratioScalesTheQuantity() {
         openTool("比例换算")
         app.step("type:原用量=3")
         app.step("type:原份数=2")

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J43, J44 and the Mine view (J19) of the neighborhood product (小区版), from its start. */
+/** Home, the goods tab and the Mine view of the neighborhood product (小区版), from its start. */
 @RunWith(NeighborhoodRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class NeighborhoodHomeTest {
@@ -41,7 +41,7 @@ class NeighborhoodHomeTest {
     private fun text(id: String) = (app.find(id) as TextView).text.toString()
 
     @Test
-    fun j43HomeShowsTheDateKingKongsAndTheChecklistCardAndItsShortcutsOpenTheAssistant() {
+    fun homeShowsTheDateKingKongsAndTheChecklistCardAndItsShortcutsOpenTheAssistant() {
         startToMain()
 
         assertTrue(text("date").contains("月"))
@@ -53,7 +53,7 @@ class NeighborhoodHomeTest {
     }
 
     @Test
-    fun j44GoodsAskForLoginListTheTenantsProductsOnceLoggedInAndMineShowsTheNeighborhoodView() {
+    fun goodsAskForLoginListTheTenantsProductsOnceLoggedInAndMineShowsTheNeighborhoodView() {
         startToMain()
 
         app.step("tap:main_tab_life")

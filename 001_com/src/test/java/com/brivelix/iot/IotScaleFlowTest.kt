@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 
-/** J61 to J65 from the app's start: a person logs in, binds the phone's scale stand-in from Mine, weighs and reads. */
+/** From the app's start: a person logs in, binds the phone's scale stand-in from Mine, weighs and reads. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class IotScaleFlowTest {
@@ -42,9 +42,9 @@ class IotScaleFlowTest {
         app.close()
     }
 
-    /** J61: Mine's devices floor, connect prep, the Bluetooth permission dialog, scan, privacy, profile, bind success. */
+    /** Mine's devices floor, connect prep, the Bluetooth permission dialog, scan, privacy, profile, bind success. */
     @Test
-    fun j61BindFromTheMineDevicesFloor() {
+    fun bindFromTheMineDevicesFloor() {
         startAndBind()
         assertTrue(app.activity is ScaleBindSuccessActivity)
         assertEquals("C8:47:8C:12:34:56", bindings().single().get("mac").asString)
@@ -54,9 +54,9 @@ class IotScaleFlowTest {
         assertEquals("女", measure.binding.cardOtherSettings.rowSettingGender.tvValue.text)
     }
 
-    /** J62 over GATT: the scale connects and sends its locked frame; the report shows the uploaded composition. */
+    /** Over GATT: the scale connects and sends its locked frame; the report shows the uploaded composition. */
     @Test
-    fun j62WeighOverGattToReport() {
+    fun weighOverGattToReport() {
         startAndBind()
         weigh("65.2,500")
         val measurement = YueStubBackend.server.rows("measurements").last().getAsJsonObject("indicators")
@@ -65,9 +65,9 @@ class IotScaleFlowTest {
         assertTrue(app.find("本次体重 65.2kg").isShown)
     }
 
-    /** J62 from adverts: the broadcast-only scale's locked advert is weighed the same way. */
+    /** From adverts: the broadcast-only scale's locked advert is weighed the same way. */
     @Test
-    fun j62WeighFromBroadcastAdverts() {
+    fun weighFromBroadcastAdverts() {
         System.setProperty("scale", "broadcast")
         startAndBind("A4:C1:38")
         weigh("62.4,560")
@@ -78,9 +78,9 @@ class IotScaleFlowTest {
         assertTrue(app.find("本次体重 62.4kg").isShown)
     }
 
-    /** J63: the report of a weighing is deleted from its toolbar; it closes and the record is gone. */
+    /** The report of a weighing is deleted from its toolbar; it closes and the record is gone. */
     @Test
-    fun j63ReportDelete() {
+    fun reportDelete() {
         startAndBind()
         weigh("65.2,500")
         val id = YueStubBackend.server.rows("measurements").last().get("id").asLong
@@ -89,9 +89,9 @@ class IotScaleFlowTest {
         assertTrue(YueStubBackend.server.rows("measurements").none { it.get("id").asLong == id })
     }
 
-    /** J64: the measure page's history lists the weighing; its row opens that report. */
+    /** The measure page's history lists the weighing; its row opens that report. */
     @Test
-    fun j64HistoryOpensTheReport() {
+    fun historyOpensTheReport() {
         startAndBind()
         weigh("65.2,500")
         val bodyFat = text("tv_hero_body_fat_value")
@@ -103,9 +103,9 @@ class IotScaleFlowTest {
         assertEquals(bodyFat, text("tv_hero_body_fat_value"))
     }
 
-    /** J65: device manage renames the scale and unbinds it, which closes the measure page. */
+    /** Device manage renames the scale and unbinds it, which closes the measure page. */
     @Test
-    fun j65ManageRenameAndUnbind() {
+    fun manageRenameAndUnbind() {
         startAndBind()
         play("tap:btn_start", "wait:2", "tap:row_setting_device", "wait:1", "tap:row_device_name", "wait:1",
             "type:et_device_name=卧室体脂秤", "tap:btn_save", "wait:1")
@@ -129,7 +129,7 @@ class IotScaleFlowTest {
         assertEquals(1, YueStubBackend.server.rows("members").last().get("gender").asInt)
     }
 
-    /** From the launcher: logged in by SMS, then J61's path from Mine's devices floor to the scale bound. */
+    /** From the launcher: logged in by SMS, then the path from Mine's devices floor to the scale bound. */
     private fun startAndBind(mac: String = "C8:47:8C") {
         app = YueProcess.start(agreed = true)
         app.wait(10.0)

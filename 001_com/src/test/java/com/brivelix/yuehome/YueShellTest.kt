@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** The app shell's jobs J1–J8 and J16's session across processes, each from the launcher with the Application of the manifest. */
+/** The app shell's jobs and the session across processes, each from the launcher with the Application of the manifest. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class YueShellTest {
@@ -55,7 +55,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j1FirstStartAsksForConsentThenOpensMain() {
+    fun firstStartAsksForConsentThenOpensMain() {
         app = YueProcess.start(agreed = false)
         assertTrue(app.dialog() != null)
 
@@ -67,7 +67,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j1DecliningLeavesTheApp() {
+    fun decliningLeavesTheApp() {
         app = YueProcess.start(agreed = false)
 
         app.step("tap:不同意")
@@ -78,13 +78,13 @@ class YueShellTest {
     }
 
     @Test
-    fun j1LaterStartsSkipTheDialog() {
+    fun laterStartsSkipTheDialog() {
         app = YueProcess.start(agreed = true)
         assertNull(app.dialog())
     }
 
     @Test
-    fun j2AgreementLinkOpensThePageAndAnUnknownTypeCloses() {
+    fun agreementLinkOpensThePageAndAnUnknownTypeCloses() {
         app = YueProcess.start(agreed = false)
 
         app.step("tap:《用户协议》")
@@ -97,12 +97,12 @@ class YueShellTest {
     }
 
     @Test
-    fun j3TabExtrasSelectTabsAndMineOpensAfterLogin() {
+    fun tabExtrasSelectTabsAndMineOpensAfterLogin() {
         startToMain()
 
         app.step("open:/app/main?home_tab_name=MINE")
         assertTrue(app.activity is AuthSmsLoginActivity)
-        // A guest's jump to Mine from a page (J66, J74) opens the login page too, once the main screen is back in front.
+        // A guest's jump to Mine from a page (its bridge's jumpToMain or a ydj link) opens the login page too, once the main screen is back in front.
         listOf("back", "open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Fa&title=A", "js:bs.jumpToMain={\"tab\":\"MINE\"}").forEach(app::step)
         assertTrue(app.activity is AuthSmsLoginActivity)
         listOf("back", "open:ydj://web?url=/pages/public/x&scope=center", "open:ydj://main/tab?tab=MINE").forEach(app::step)
@@ -116,7 +116,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j4WebDetailWithoutUrlToastsAndATypeOpensTheWebPage() {
+    fun webDetailWithoutUrlToastsAndATypeOpensTheWebPage() {
         startToMain()
 
         app.step("open:/app/web_detail")
@@ -128,7 +128,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j5DebugPageShowsToastsDialogsAndItsListAndLogsIn() {
+    fun debugPageShowsToastsDialogsAndItsListAndLogsIn() {
         startToMain()
         app.step("start:DebugActivity")
         assertTrue("登录状态：未登录" in app.describe("debug"))
@@ -175,7 +175,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j6WechatOpenAppGoesThroughSplashToMainAndIsConsumed() {
+    fun wechatOpenAppGoesThroughSplashToMainAndIsConsumed() {
         // During the agreement dialog: the splash starts anew with it and routes it once the person agrees.
         app = YueProcess.start(agreed = false)
         app.step("""wechat:launch={"scene":"HOME"}""")
@@ -194,7 +194,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j7NetworkComingBackAsksHomeToRefreshOnce() {
+    fun networkComingBackAsksHomeToRefreshOnce() {
         startToMain()
         val reasons = Collections.synchronizedList(mutableListOf<String>())
         val scope = CoroutineScope(Dispatchers.Default)
@@ -210,7 +210,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j16TheSessionIsReadBackEncryptedAtTheNextStartAndAnExpiredTokenIsRefreshed() {
+    fun theSessionIsReadBackEncryptedAtTheNextStartAndAnExpiredTokenIsRefreshed() {
         startToMain()
         app.step("open:/app/main?home_tab_name=MINE")
         app.loginBySms("13900000816")
@@ -248,7 +248,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j26SettingsShowTheRegisterTimeAndLogOutLeavesMineBehindItsLoginGate() {
+    fun settingsShowTheRegisterTimeAndLogOutLeavesMineBehindItsLoginGate() {
         startToMain()
         app.loginBySms("13800000001")
         app.step("tap:mine_settings")
@@ -264,7 +264,7 @@ class YueShellTest {
     }
 
     @Test
-    fun j8CrashReportingStartsOnceConsentIsGiven() {
+    fun crashReportingStartsOnceConsentIsGiven() {
         app = YueProcess.start(agreed = false)
 
         app.step("tap:同意")

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J15, J20 and J72 from the launcher, with the WeChat stand-in on the phone answering the app's requests. */
+/** A WeChat login bound by SMS, Mine's WeChat binding and the bridge's WeChat calls from the launcher, with the WeChat stand-in on the phone answering the app's requests. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class YueWechatTest {
@@ -36,7 +36,7 @@ class YueWechatTest {
     }
 
     @Test
-    fun j15WechatAccountWithoutMobileIsBoundBySms() {
+    fun wechatAccountWithoutMobileIsBoundBySms() {
         startToLogin()
         app.step("tap:auth_sms_login_wechat")
         app.step("wechat:agree=o_wx-2001")
@@ -54,7 +54,7 @@ class YueWechatTest {
     }
 
     @Test
-    fun j20AnUnboundUserBindsWechatFromTheMinePrompt() {
+    fun anUnboundUserBindsWechatFromTheMinePrompt() {
         startToLogin()
         val mobile = "13800000002"
         app.step("type:auth_sms_login_mobile=$mobile")
@@ -73,7 +73,7 @@ class YueWechatTest {
     }
 
     @Test
-    fun j72BridgeSharesRefreshesTheUserAndPaysThroughWechat() {
+    fun bridgeSharesRefreshesTheUserAndPaysThroughWechat() {
         startToLogin()
         app.step("tap:auth_sms_login_wechat")
         app.step("wechat:agree")
