@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J14 from the start: a phone with a SIM (-Dsim) logs in with one click through the sign-in SDK stand-in. */
+/** From the start: a phone with a SIM (-Dsim) logs in with one click through the sign-in SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AuthOneClickAndWechatTest {
@@ -44,7 +44,7 @@ class AuthOneClickAndWechatTest {
         assertEquals(1001L, CenterSessionManager.userId)
     }
 
-    /** J15 from the start: a WeChat account the app doesn't know binds the SIM's mobile on the one-click page. */
+    /** From the start: a WeChat account the app doesn't know binds the SIM's mobile on the one-click page. */
     @Test
     fun wechatLoginWithoutAMobileBindsTheSimNumberWithOneClick() {
         System.setProperty("sim", "13800000002")
@@ -60,7 +60,7 @@ class AuthOneClickAndWechatTest {
         assertEquals(1002L, CenterSessionManager.userId)
     }
 
-    /** J15 after a logout: the WeChat login ends once the one-click page has closed, and Mine shows its user. */
+    /** After a logout: the WeChat login ends once the one-click page has closed, and Mine shows its user. */
     @Test
     fun aWechatLoginAfterALogoutShowsItsUserInMine() {
         System.setProperty("sim", "13755554444")

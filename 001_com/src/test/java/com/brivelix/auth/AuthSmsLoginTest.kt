@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J13: the SMS login page, from the login entry to a saved session, and a wrong code showing the server's word. */
+/** The SMS login page, from the login entry to a saved session, and a wrong code showing the server's word. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthSmsLoginTest {

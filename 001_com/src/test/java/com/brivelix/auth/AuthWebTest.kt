@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J18: the session token on pages (header, cookie) and the bridge methods refreshToken and refreshUserLiveRoomToken. */
+/** The session token on pages (header, cookie) and the bridge methods refreshToken and refreshUserLiveRoomToken. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthWebTest {

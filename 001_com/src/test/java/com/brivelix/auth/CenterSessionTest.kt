@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J16's rules: the refresh before and after expiry, a refused refresh, the 401 retry and the two-step logout (the session
+ * The session's rules: the refresh before and after expiry, a refused refresh, the 401 retry and the two-step logout (the session
  * read back at the next start: YueShellTest).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J16 from the start: when the server refuses the refresh too, the next request opens the login page over the screen. */
+/** From the start: when the server refuses the refresh too, the next request opens the login page over the screen. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class RefusedRefreshLoginTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J9: the app config is fetched, cached in LocalStore and published; failures keep what was there. */
+/** The app config is fetched, cached in LocalStore and published; failures keep what was there. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppConfigManagerTest {

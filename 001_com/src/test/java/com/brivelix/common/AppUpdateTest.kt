@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10: update check, dialog, APK download and install; the version rules the check rests on. */
+/** Update check, dialog, APK download and install; the version rules the check rests on. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
     private val backend = CommonTestBackend.apply { install() }

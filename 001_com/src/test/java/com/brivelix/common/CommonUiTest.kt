@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J12: common dialogs, toasts, the loading dialog, font scale and LocalStore spaces. */
+/** Common dialogs, toasts, the loading dialog, font scale and LocalStore spaces. */
 @RunWith(RobolectricTestRunner::class)
 class CommonUiTest {
     class HostActivity : CommonActivity<CommonViewModel>() {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * J11 from the launcher: Mine's scan opens the scan page (camera permission, camera or album); the result reaches Mine.
+ * From the launcher: Mine's scan opens the scan page (camera permission, camera or album); the result reaches Mine.
  * Each test logs in a different mobile: a second SMS login of the same mobile in one JVM fails in the home pager.
  */
 @RunWith(RobolectricTestRunner::class)

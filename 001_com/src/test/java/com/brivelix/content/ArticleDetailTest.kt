@@ -19,7 +19,7 @@ class ArticleDetailTest {
     @After
     fun tearDown() = env.close()
 
-    /** J55: the article from its link, its collection bar, the next article in place, browse history, a recommendation without arrows. */
+    /** The article from its link, its collection bar, the next article in place, browse history, a recommendation without arrows. */
     @Test
     fun articleOpensWithCollectionAndSwitchesInPlace() {
         val activity = env.open("ydj://content/article?id=301", ArticleDetailActivity::class.java).get()

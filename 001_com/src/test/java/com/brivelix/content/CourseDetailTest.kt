@@ -14,7 +14,7 @@ class CourseDetailTest {
     @After
     fun tearDown() = env.close()
 
-    /** J57: the course plays its first episode, reports view, history and progress, and recommends at the end. */
+    /** The course plays its first episode, reports view, history and progress, and recommends at the end. */
     @Test
     fun coursePlaysEpisodesAndRecommendsAtTheEnd() {
         val screen = env.open("ydj://content/course?id=201", CourseDetailActivity::class.java)

@@ -25,7 +25,7 @@ class VideoFullscreenTest {
     @After
     fun tearDown() = env.close()
 
-    /** J58: fullscreen continues from the portrait position and hands its position back, which is reported. */
+    /** Fullscreen continues from the portrait position and hands its position back, which is reported. */
     @Test
     fun fullscreenResultReturnsToPortrait() {
         val portrait = env.open("ydj://content/video?id=103", VideoPlayActivity::class.java).get()

@@ -20,7 +20,7 @@ class VideoPlayTest {
     @After
     fun tearDown() = env.close()
 
-    /** J56: a video of an enabled collection opens as that collection, plays, and reports history and progress. */
+    /** A video of an enabled collection opens as that collection, plays, and reports history and progress. */
     @Test
     fun videoPlaysAsItsCollectionAndReports() {
         val screen = env.open("ydj://content/video?id=101", VideoPlayActivity::class.java)

@@ -61,7 +61,7 @@ class HomeTest {
 
     private fun homeRefresh() = checkNotNull(Aster.resolve(HomeRefreshCapability::class.java))
 
-    /** J42 from the app's start: the header collapses for the tab bar, each tab lists its feed, the product tab its products (J56: a guest leaves a video). */
+    /** From the app's start: the header collapses for the tab bar, each tab lists its feed, the product tab its products (a guest leaves a video). */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -28,7 +28,7 @@ class IotDeviceTest {
     @After
     fun tearDown() = env.close()
 
-    /** J59: the devices floor, the entry it opens, bind, rename and unbind, and the multi-user check. */
+    /** The devices floor, the entry it opens, bind, rename and unbind, and the multi-user check. */
     @Test
     fun devicesFloorBindRenameUnbind() = runBlocking {
         val floor = devices.loadMyDevicesFloor()
@@ -57,7 +57,7 @@ class IotDeviceTest {
         assertTrue(env.server.rows("bindings").isEmpty())
     }
 
-    /** J60: the per-user telemetry key signs the report; a revoked key is dropped, fetched again and the report resent. */
+    /** The per-user telemetry key signs the report; a revoked key is dropped, fetched again and the report resent. */
     @Test
     fun telemetryKeyAndSigning() = runBlocking {
         val mac = "C8:47:8C:00:00:02"

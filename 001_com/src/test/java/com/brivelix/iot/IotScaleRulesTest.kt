@@ -121,7 +121,7 @@ class IotScaleRulesTest {
         assertEquals("偏高", report.metrics.first { it.metricKey == ScaleReportMetricKey.BODY_FAT }.labelText)
     }
 
-    /** J62's outbox: a measurement the server refuses stays queued, is retried after its back-off, and after five failures no more. */
+    /** The scale's measurement outbox: a measurement the server refuses stays queued, is retried after its back-off, and after five failures no more. */
     @Test
     fun outboxRetriesWithBackoff() = IotTestEnv().use { env -> runBlocking {
         val devices = env.capability<IotDeviceCapability>()

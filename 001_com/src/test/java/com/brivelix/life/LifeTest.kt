@@ -71,7 +71,7 @@ class LifeTest {
         assertFalse(spinner.isRefreshing)
     }
 
-    /** J46 from the app's start: a pull on the life tab reloads the feed from the server (an article read counts a view); 精选's collection card plays its videos. */
+    /** From the app's start: a pull on the life tab reloads the feed from the server (an article read counts a view); 精选's collection card plays its videos. */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * J76 from the launcher: on the live page the home popup opens, reserveLive books the live on the server and writes
+ * From the launcher: on the live page the home popup opens, reserveLive books the live on the server and writes
  * the calendar reminder once the calendar is allowed; cancelReserveLive undoes both.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -60,7 +60,7 @@ class OpsRouterTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    /** J74: each link kind reaches its screen with its extras. */
+    /** Each link kind reaches its screen with its extras. */
     @Test
     fun dispatchSendsEachLinkKindToItsScreen() {
         open(OpsRouteRequest(url = "ydj://content/article?id=12&source=banner")).let {

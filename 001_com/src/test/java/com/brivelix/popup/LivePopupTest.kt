@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J75: the live entrance from the server shows on home under the scheduler, reports how it ends and keeps to home. */
+/** The live entrance from the server shows on home under the scheduler, reports how it ends and keeps to home. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class LivePopupTest {

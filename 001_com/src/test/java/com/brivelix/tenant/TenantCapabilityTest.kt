@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
-/** J17: current tenant, detail, authorized list refresh, switch and change observers. */
+/** Current tenant, detail, authorized list refresh, switch and change observers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TenantCapabilityTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
-/** J16: tenant sessions authorized, stored and refreshed; tenant requests routed to the tenant's gateway. */
+/** Tenant sessions authorized, stored and refreshed; tenant requests routed to the tenant's gateway. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TenantSessionRoutingTest {

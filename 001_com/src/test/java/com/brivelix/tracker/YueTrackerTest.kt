@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J77 from the app's start: events are normalised, spooled to files and reach the server in signed batches. */
+/** From the app's start: events are normalised, spooled to files and reach the server in signed batches. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class YueTrackerTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J41: the user capability (current user, WeChat-code refresh, tenant URL config, reservations) and the bridge. */
+/** The user capability (current user, WeChat-code refresh, tenant URL config, reservations) and the bridge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class UserCapabilityTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J37 feedback list, J38 detail and rating, J39 submit with uploaded images; from the app's start, Mine's 联系客服 → 意见反馈. */
+/** Feedback list, detail and rating, submit with uploaded images; from the app's start, Mine's 联系客服 → 意见反馈. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YueApplication::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,7 +47,7 @@ class UserMineFeedbackTest {
         assertEquals(3, YueStubBackend.server.rows("feedback").single { it.get("id").asLong == 9001L }.get("satisfactionEvaluation").asInt)
     }
 
-    /** J39 and J38: two photos picked in the gallery are uploaded, and the detail shows both. */
+    /** Two photos picked in the gallery are uploaded, and the detail shows both. */
     @Test
     fun feedbackWithTwoPicturesShowsBothOnItsDetail() {
         openFeedbackList()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J23 from the launcher: Mine's pickup code shows the tenant user as a QR card; a long press saves the card in the album. */
+/** From the launcher: Mine's pickup code shows the tenant user as a QR card; a long press saves the card in the album. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UserMineOrderCodeTest {

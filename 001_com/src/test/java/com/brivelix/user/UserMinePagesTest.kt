@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J31 profile, J32 history, J33 favourites, J34 reservations, J35 tenant switch, J36 product supplement. */
+/** Profile, history, favourites, reservations, tenant switch, product supplement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class UserMinePagesTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J21 scan a QR from Mine (tenant codes, business codes) from the launcher. */
+/** Scan a QR from Mine (tenant codes, business codes) from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UserMineScanTest {

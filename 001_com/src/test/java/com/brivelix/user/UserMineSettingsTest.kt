@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-/** J26 settings (logoff blocked or on to J27; the logout is YueShellTest's), J27 logoff, J28 about, J29 ads switch, J30 font size, J40 permissions. */
+/** Settings (logoff blocked or on to the logoff tip; the logout is YueShellTest's), logoff, about, ads switch, font size, permissions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class UserMineSettingsTest {
@@ -105,7 +105,7 @@ class UserMineSettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(tip).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
-    /** J27 from the app's start for a WeChat user in no tenant: the tip shows the seed's cool-down (7 days). */
+    /** Logoff from the app's start for a WeChat user in no tenant: the tip shows the seed's cool-down (7 days). */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -131,7 +131,7 @@ class UserMineSettingsTest {
         assertEquals("ICP备案号：暂无", about.findViewById<TextView>(R.id.user_about_icp_info).text.toString())
     }
 
-    /** J29 from the app's start: a tap turns personalised ads off for the ad SDK too, and the app's next process reads it back and tells it. */
+    /** From the app's start: a tap turns personalised ads off for the ad SDK too, and the app's next process reads it back and tells it. */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -174,7 +174,7 @@ class UserMineSettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
-    /** J40 from the app's start: the camera, let for Mine's scan, reads as granted; a missing grant opens the app settings. */
+    /** From the app's start: the camera, let for Mine's scan, reads as granted; a missing grant opens the app settings. */
     @Test
     @Config(application = YueApplication::class)
     @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J22 from the launcher: a member of a live room with no store yet (the seed's 13800000003) searches a store from Mine and binds it. */
+/** From the launcher: a member of a live room with no store yet (the seed's 13800000003) searches a store from Mine and binds it. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UserMineStoreSearchTest {

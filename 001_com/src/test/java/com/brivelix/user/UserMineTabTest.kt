@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J19, J20, J24, J25: the Mine tab, its WeChat binding and bind prompt, customer service and H5 entries. */
+/** The Mine tab, its WeChat binding and bind prompt, customer service and H5 entries. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class UserMineTabTest {

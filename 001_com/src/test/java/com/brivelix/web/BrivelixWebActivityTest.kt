@@ -42,7 +42,7 @@ class BrivelixWebActivityTest {
         TenantH5HostProviderStore.provider = null
     }
 
-    /** J66: a relative page gets its auth mode's host, the session cookies, the auth header and the page title. */
+    /** A relative page gets its auth mode's host, the session cookies, the auth header and the page title. */
     @Test
     fun tenantPageIsResolvedAndLoadedWithCookiesAndHeaders() {
         TenantH5HostProviderStore.provider = object : TenantH5HostProvider {
@@ -78,7 +78,7 @@ class BrivelixWebActivityTest {
         assertEquals("直播间", toolbar.title)
     }
 
-    /** J67: the page basics answer a page's calls (getLocationInfo: below). */
+    /** The page basics answer a page's calls (getLocationInfo: below). */
     @Test
     fun pageBasicsAnswerThePage() {
         BrivelixWebActivity.enter(app, "https://h5.example/index.html", title = "帮助")
@@ -107,7 +107,7 @@ class BrivelixWebActivityTest {
         assertTrue(page.activity.isFinishing)
     }
 
-    /** J67 getLocationInfo from the app's start: the page's call waits for the permission dialog, then for the phone's fix. */
+    /** getLocationInfo from the app's start: the page's call waits for the permission dialog, then for the phone's fix. */
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     fun locationReachesThePageOnceAllowed() {

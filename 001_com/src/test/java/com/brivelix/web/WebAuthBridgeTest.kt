@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * J18 from the app's start: jumpToLogin, refreshToken and refreshUserLiveRoomToken answer the page, whose cookies and
- * auth header follow the session (after the login, after the live-room token's reload, on a link followed: J78).
+ * From the app's start: jumpToLogin, refreshToken and refreshUserLiveRoomToken answer the page, whose cookies and
+ * auth header follow the session (after the login, after the live-room token's reload, on a link followed).
  */
 @RunWith(RobolectricTestRunner::class)
 class WebAuthBridgeTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J68 from the app's start: saveFile, getDownloadStatus, openFile and saveImage answer a page's calls. */
+/** From the app's start: saveFile, getDownloadStatus, openFile and saveImage answer a page's calls. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class WebFileBridgeTest {

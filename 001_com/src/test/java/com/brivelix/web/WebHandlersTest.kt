@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J78: page downloads, capture permissions and external schemes go through their handlers; the cache cleaner. */
+/** Page downloads, capture permissions and external schemes go through their handlers; the cache cleaner. */
 @RunWith(RobolectricTestRunner::class)
 class WebHandlersTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** J78 from the app's start: a page's download, capture request and outside links reach the app's handlers. */
+    /** From the app's start: a page's download, capture request and outside links reach the app's handlers. */
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     fun downloadsPermissionsAndSchemesGoThroughTheirHandlers() {

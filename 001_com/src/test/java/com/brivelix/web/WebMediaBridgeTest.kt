@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J69 from the app's start: selectMedia asks for the photos, opens the picker and answers with the picked files as Base64; one selection at a time. */
+/** From the app's start: selectMedia asks for the photos, opens the picker and answers with the picked files as Base64; one selection at a time. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class WebMediaBridgeTest {

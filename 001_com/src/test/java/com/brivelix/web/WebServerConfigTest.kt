@@ -36,7 +36,7 @@ class WebServerConfigTest {
         WebBridgeProviderStore.clear()
     }
 
-    /** J79 (and J66 with the auth area's provider): the centre H5 host and the no-token list come from the server. */
+    /** The centre H5 host and the no-token list come from the server; centre pages use them with the auth area's provider. */
     @Test
     fun centrePagesGetTheServersHostAndTokensOnlyOffTheNoTokenList() = AuthTestBackend().use { backend ->
         backend.loginBySms("13800000001")
@@ -64,7 +64,7 @@ class WebServerConfigTest {
         assertFalse(CookieManager.getInstance().getCookie(help.shadow.lastLoadedUrl).orEmpty().contains("accessToken"))
     }
 
-    /** J70 from the app's start: getCenterPubSystemConfigs (whitelisted keys, from the server) and scanQrCode answer the page. */
+    /** From the app's start: getCenterPubSystemConfigs (whitelisted keys, from the server) and scanQrCode answer the page. */
     @Test
     @LazyApplication(LazyApplication.LazyLoad.ON)
     fun systemConfigsAndQrScanAnswerThePage() {

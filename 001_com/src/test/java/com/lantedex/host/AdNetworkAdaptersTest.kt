@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J82: the ad network adapters, loaded by their hosts (stand-ins played by AdNetworkHost): init, load, show, report. */
+/** The ad network adapters, loaded by their hosts (stand-ins played by AdNetworkHost): init, load, show, report. */
 @RunWith(RobolectricTestRunner::class)
 class AdNetworkAdaptersTest {
     private fun host() = AdNetworkHost(Robolectric.buildActivity(Activity::class.java).setup().get())

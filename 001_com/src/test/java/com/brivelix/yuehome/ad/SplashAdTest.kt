@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J80: the splash ad at the app's start: slot config from the server, frequency control, shown or skipped. */
+/** The splash ad at the app's start: slot config from the server, frequency control, shown or skipped. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SplashAdTest {

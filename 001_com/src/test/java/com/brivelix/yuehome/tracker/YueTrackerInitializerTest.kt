@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J73 from the app's start: the tracker the app starts takes a page's events through the bridge; they reach the server. */
+/** From the app's start: the tracker the app starts takes a page's events through the bridge; they reach the server. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class YueTrackerInitializerTest {

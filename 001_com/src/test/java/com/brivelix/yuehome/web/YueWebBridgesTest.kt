@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The bridge halves of J71 (navigation), J72 (WeChat) and J41 (getCenterUserInfo), answering a page. */
+/** The bridge halves of navigation, WeChat and getCenterUserInfo, answering a page. */
 @RunWith(RobolectricTestRunner::class)
 class YueWebBridgesTest {
 

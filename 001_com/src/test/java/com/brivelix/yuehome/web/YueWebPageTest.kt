@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J66 with the app's own providers: a tenant page on the server's H5 host, with the session's cookies and header. */
+/** With the app's own providers: a tenant page on the server's H5 host, with the session's cookies and header. */
 @RunWith(RobolectricTestRunner::class)
 class YueWebPageTest {
 

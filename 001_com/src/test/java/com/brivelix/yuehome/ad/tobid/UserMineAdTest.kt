@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J81: the Mine banner ad (capability app.user.mine.ad) through the ad SDK stand-in. */
+/** The Mine banner ad (capability app.user.mine.ad) through the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UserMineAdTest {
     private val banner = TobidAdSlotInfo(slotCode = TobidAdSlotInfo.SLOT_CODE_USER_CENTER_BANNER, enabled = true)
