@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J86: DodImgMgr saves a screenshot into the gallery; DodLib's helpers for the game. */
+/** DodImgMgr saves a screenshot into the gallery; DodLib's helpers for the game. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DodLibTest {

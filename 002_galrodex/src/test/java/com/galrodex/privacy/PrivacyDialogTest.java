@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-/** J83: the privacy dialog from assets/PrivacyConfig.json. */
+/** The privacy dialog from assets/PrivacyConfig.json. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogTest {
     private GalrodexHostActivity activity;

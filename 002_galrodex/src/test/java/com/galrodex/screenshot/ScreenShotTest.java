@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** J85: the screenshot watcher asks for storage access, then reports a new screenshot with its bytes. */
+/** The screenshot watcher asks for storage access, then reports a new screenshot with its bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotTest {
     private GalrodexHostActivity activity;

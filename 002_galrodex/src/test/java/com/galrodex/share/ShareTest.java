@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J84: the game shares an image through the system chooser (meta-data DodShareType = DodAndroidType). */
+/** The game shares an image through the system chooser (meta-data DodShareType = DodAndroidType). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
