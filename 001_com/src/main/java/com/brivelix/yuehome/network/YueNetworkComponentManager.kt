@@ -19,7 +19,7 @@ class YueNetworkComponentManager : NetworkComponentManager {
 
     override fun configureDefaultOkHttp(builder: OkHttpClient.Builder) {
         builder
-            .hostnameVerifier(AllowAnyHostnameVerifier())
+            .hostnameVerifier(PlatformHostnameVerifier())
             .addInterceptor(SystemParamsInterceptor(YueSystemParamsProvider()))
     }
 

@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 
-class AllowAnyHostnameVerifier : HostnameVerifier {
+class PlatformHostnameVerifier : HostnameVerifier {
     private val platformVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
 
     /**
