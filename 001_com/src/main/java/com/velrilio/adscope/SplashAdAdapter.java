@@ -226,7 +226,7 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
      * Countdown ticks are not forwarded to the mediation layer.
      */
     @Override
-    public void onAdTick(long l) {
+    public void onAdTick(long millisUntilFinished) {
 
     }
 

@@ -49,9 +49,9 @@ public class KsBannerAdapter extends UMTCustomBannerAdapter {
 
         KsAdSDK.getLoadManager().loadBannerAd(scene, new KsLoadManager.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                 showLog(TAG, "onError code:" + i + " msg:" + s);
-                callLoadFail("" + i, s);
+            public void onError(int code, String msg) {
+                 showLog(TAG, "onError code:" + code + " msg:" + msg);
+                callLoadFail("" + code, msg);
             }
 
             @Override
@@ -163,9 +163,9 @@ public class KsBannerAdapter extends UMTCustomBannerAdapter {
         }
 
         @Override
-        public void onAdShowError(int i, String s) {
-            showLog(TAG, "onAdShowError code=" + i+", msg="+s);
-            callAdShowError(String.valueOf(i), s);
+        public void onAdShowError(int code, String msg) {
+            showLog(TAG, "onAdShowError code=" + code+", msg="+msg);
+            callAdShowError(String.valueOf(code), msg);
         }
     };
 

@@ -51,9 +51,9 @@ public class KsFeedAdapter extends UMTCustomFeedAdapter {
             KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
                 //广告请求失败回调
                 @Override
-                public void onError(int i, String s) {
-                    showLog(TAG, "onError code:" + i + " msg:" + s);
-                    callLoadFail("" + i, s);
+                public void onError(int code, String msg) {
+                    showLog(TAG, "onError code:" + code + " msg:" + msg);
+                    callLoadFail("" + code, msg);
                 }
                 //信息流广告请求成功回调
                 @Override
@@ -111,9 +111,9 @@ public class KsFeedAdapter extends UMTCustomFeedAdapter {
             }
             KsAdSDK.getLoadManager().loadNativeAd(builder.build(), new KsLoadManager.NativeAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    showLog(TAG, "onError code:" + i + " msg:" + s);
-                    callLoadFail("" + i, s);
+                public void onError(int code, String msg) {
+                    showLog(TAG, "onError code:" + code + " msg:" + msg);
+                    callLoadFail("" + code, msg);
                 }
 
                 @Override

@@ -199,9 +199,9 @@ public class KsInitManager extends UMTCustomInitManager {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        showLog(TAG, "init onFail code:" + i + " msg:" + s);
-                        callInitFail(i + "", s);
+                    public void onFail(int code, String msg) {
+                        showLog(TAG, "init onFail code:" + code + " msg:" + msg);
+                        callInitFail(code + "", msg);
                     }
                 });
         // start runs after init with the built config. Its result comes back through the start

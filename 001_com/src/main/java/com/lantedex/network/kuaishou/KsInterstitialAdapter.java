@@ -40,19 +40,19 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                showLoge(TAG, "onError code:" + i + " msg:" + s);
+            public void onError(int code, String msg) {
+                showLoge(TAG, "onError code:" + code + " msg:" + msg);
                 // status becomes 1 in onRequestResult. An error after that point is a cache
                 // failure, and before it a load failure.
                 if (status == 1) {
-                    callAdCacheFail(i + "", s);
+                    callAdCacheFail(code + "", msg);
                 } else {
-                    callLoadFail("" + i, s);
+                    callLoadFail("" + code, msg);
                 }
             }
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
                 showLog(TAG, "onRequestResult");
                 // This marks that the request succeeded and data loaded; the ad object arrives
                 // later in onInterstitialAdLoad.
@@ -146,10 +146,10 @@ public class KsInterstitialAdapter extends UMTCustomInterstitialAdapter {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
-                    showLog(TAG, "onVideoPlayError code:" + i);
+                public void onVideoPlayError(int code, int extra) {
+                    showLog(TAG, "onVideoPlayError code:" + code);
                     // The first SDK code is passed on together with the generic show-fail message.
-                    callAdShowError(i + "", ErrorConstant.ADN_SHOW_FAIL.getMsg());
+                    callAdShowError(code + "", ErrorConstant.ADN_SHOW_FAIL.getMsg());
                 }
             });
             InterstitialAd.showInterstitialAd(activity, config);

@@ -58,7 +58,7 @@ public class KsRewardAdapter extends UMTCustomRewardAdapter {
 
 
         @Override
-        public void onVideoSkipToEnd(long l) {
+        public void onVideoSkipToEnd(long playDuration) {
             showLog(TAG, "onVideoSkipToEnd");
             callVideoSkip();
         }
@@ -80,7 +80,7 @@ public class KsRewardAdapter extends UMTCustomRewardAdapter {
 
         // Extra and step rewards are only logged. They are not forwarded to the UMT layer.
         @Override
-        public void onExtraRewardVerify(int i) {
+        public void onExtraRewardVerify(int type) {
             showLog(TAG, "onExtraRewardVerify");
         }
 
@@ -124,14 +124,14 @@ public class KsRewardAdapter extends UMTCustomRewardAdapter {
         final KsScene.Builder builder = new KsScene.Builder(KsDataConverter.toSlotPosId(serverConfig.getAdnSlotId()));
         KsAdSDK.getLoadManager().loadRewardVideoAd(builder.build(), new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void onError(int p0, String p1) {//激励广告加载/缓存错误
-                showLoge(TAG, "onError code: " + p0 + "  msg:" + p1);
+            public void onError(int code, String msg) {//激励广告加载/缓存错误
+                showLoge(TAG, "onError code: " + code + "  msg:" + msg);
                 // A status of 1 means onRewardVideoResult already ran. A later error is then a
                 // cache failure, not a load failure.
                 if (status == 1) {
-                    callAdCacheFail("" + p0, p1);
+                    callAdCacheFail("" + code, msg);
                 } else {
-                    callLoadFail("" + p0, p1);
+                    callLoadFail("" + code, msg);
                 }
 
             }

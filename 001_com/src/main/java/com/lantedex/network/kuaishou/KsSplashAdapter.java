@@ -39,19 +39,19 @@ public class KsSplashAdapter extends UMTCustomSplashAdapter {
         builder.setSplashExtraData(splashAdExtraData);
         KsAdSDK.getLoadManager().loadSplashScreenAd(builder.build(), new KsLoadManager.SplashScreenAdListener() {
             @Override
-            public void onError(int p0, String p1) {
-                showLoge(TAG, "onError: code" + p0 + " msg:" + p1);
+            public void onError(int code, String msg) {
+                showLoge(TAG, "onError: code" + code + " msg:" + msg);
                 // A status of 1 means onRequestResult already ran. An error after that is reported
                 // as a cache failure.
                 if (status == 1) {
-                    callAdCacheFail("" + p0, p1);
+                    callAdCacheFail("" + code, msg);
                 } else {
-                    callLoadFail("" + p0, p1);
+                    callLoadFail("" + code, msg);
                 }
             }
 
             @Override
-            public void onRequestResult(int p0) {
+            public void onRequestResult(int adNumber) {
                 showLog(TAG, "onRequestResult");
                 // This is set before the success callback, so any later onError is reported as a
                 // cache failure.
@@ -60,11 +60,11 @@ public class KsSplashAdapter extends UMTCustomSplashAdapter {
             }
 
             @Override
-            public void onSplashScreenAdLoad(KsSplashScreenAd p0) {
+            public void onSplashScreenAdLoad(KsSplashScreenAd ad) {
                 showLog(TAG, "onSplashScreenAdLoad");
-                splashScreenAd = p0;
-                reportMaterial(KsDataConverter.toMaterial(p0.getKSAdInfoData()));
-                setOriginalMaterialAsync(p0, serverConfig.getAdpc(), new OriginalMaterialListener());
+                splashScreenAd = ad;
+                reportMaterial(KsDataConverter.toMaterial(ad.getKSAdInfoData()));
+                setOriginalMaterialAsync(ad, serverConfig.getAdpc(), new OriginalMaterialListener());
                 // Bidding type 1 reports the SDK's eCPM as the price. Otherwise the ad is cached
                 // without a price.
                 if (serverConfig.getBiddingType() == 1) {

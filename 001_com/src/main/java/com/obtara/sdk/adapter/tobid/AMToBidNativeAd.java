@@ -308,7 +308,7 @@ public final class AMToBidNativeAd extends WMCustomNativeAdData {
                     }
 
                     @Override
-                    public void onVideoLoaded(int i) {
+                    public void onVideoLoaded(int duration) {
                         TDLogUtils.i(TAG, "onVideoLoaded");
                         if (nativeADMediaListener != null) {
                             nativeADMediaListener.onVideoLoad();
