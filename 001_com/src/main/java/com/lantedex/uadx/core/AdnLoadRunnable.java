@@ -28,9 +28,9 @@ public class AdnLoadRunnable implements Runnable {
     public void run() {
         try {
             ErrorLogger.info("adn", "slotId:" + callback.umtAdConfig.mediationSlotId + " adn:" + callback.request.adnInfo.priceInfo.adnId);
-            Object ref = callback.contextReference.get();
-            if (ref != null) {
-                callback.adapter.innerLoad((Context) ref, callback.umtAdConfig, callback.serverConfig, callback.listener);
+            Context context = callback.contextReference.get();
+            if (context != null) {
+                callback.adapter.innerLoad(context, callback.umtAdConfig, callback.serverConfig, callback.listener);
             } else {
                 // The original context has been collected, so the load goes ahead with the
                 // application-wide context instead of being dropped.
