@@ -35,15 +35,15 @@ public class FeedAdBridge {
     public void onVideoResume() { if (impl.videoListener != null) impl.videoListener.onVideoResume(); }
     public void onVideoFinish() { if (impl.videoListener != null) impl.videoListener.onVideoFinish(); }
     public void onVideoError(ErrorInfo e) { if (impl.videoListener != null) impl.videoListener.onVideoError(err(e)); }
-    public void onVideoProgressUpdate(long c, long t) { if (impl.videoListener != null) impl.videoListener.onVideoProgressUpdate(c, t); }
+    public void onVideoProgressUpdate(long current, long total) { if (impl.videoListener != null) impl.videoListener.onVideoProgressUpdate(current, total); }
     public void onDownloadIdle() { if (impl.downloadListener != null) impl.downloadListener.onIdle(); }
-    public void onDownloadActive(long t, long c, String f, String a) { if (impl.downloadListener != null) impl.downloadListener.onDownloadActive(t, c, f, a); }
-    public void onDownloadPause(long t, long c, String f, String a) { if (impl.downloadListener != null) impl.downloadListener.onDownloadPause(t, c, f, a); }
-    public void onDownloadError(long t, long c, String f, String a) { if (impl.downloadListener != null) impl.downloadListener.onDownloadFailed(t, c, f, a); }
-    public void onDownloadFinish(long t, String f, String a) { if (impl.downloadListener != null) impl.downloadListener.onDownloadFinish(t, f, a); }
-    public void onApkInstall(String f, String a) { if (impl.downloadListener != null) impl.downloadListener.onInstall(f, a); }
+    public void onDownloadActive(long total, long current, String fileName, String appName) { if (impl.downloadListener != null) impl.downloadListener.onDownloadActive(total, current, fileName, appName); }
+    public void onDownloadPause(long total, long current, String fileName, String appName) { if (impl.downloadListener != null) impl.downloadListener.onDownloadPause(total, current, fileName, appName); }
+    public void onDownloadError(long total, long current, String fileName, String appName) { if (impl.downloadListener != null) impl.downloadListener.onDownloadFailed(total, current, fileName, appName); }
+    public void onDownloadFinish(long total, String fileName, String appName) { if (impl.downloadListener != null) impl.downloadListener.onDownloadFinish(total, fileName, appName); }
+    public void onApkInstall(String fileName, String appName) { if (impl.downloadListener != null) impl.downloadListener.onInstall(fileName, appName); }
     public void onDislikeShow() { if (impl.dislikeListener != null) impl.dislikeListener.onShow(); }
-    public void onDislikeClick(int p, String v, int e) { if (impl.dislikeListener != null) impl.dislikeListener.onSelected(p, v, e); }
+    public void onDislikeClick(int position, String value, int enforce) { if (impl.dislikeListener != null) impl.dislikeListener.onSelected(position, value, enforce); }
     public void onDislikeCancel() { if (impl.dislikeListener != null) impl.dislikeListener.onCancel(); }
 
     public void setAdnExtraInfo(HashMap<String, Object> info) { if (info != null) adnExtraInfo.putAll(info); }

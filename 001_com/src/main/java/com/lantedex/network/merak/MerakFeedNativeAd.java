@@ -430,7 +430,7 @@ import java.util.Map;
             }
 
             @Override
-            public void onDownloadFinished(String s) {
+            public void onDownloadFinished(String path) {
                 showLog(TAG, "onDownloadFinished");
                 // Completion forces 100 whatever the last reported value was.
                 currentDownloadProgress = 100;
