@@ -231,13 +231,7 @@ public final class QuickAppManager {
                     Log.e(TAG, "execStartActivity NoSuchMethodException: " + e.getMessage());
                 } catch (InvocationTargetException e) {
                     Log.e(TAG, "execStartActivity InvocationTargetException: " + e.getMessage());
-                    Throwable cause = e.getCause();
-                    if (cause instanceof RuntimeException) {
-                        throw (RuntimeException) cause;
-                    }
-                    if (cause instanceof Error) {
-                        throw (Error) cause;
-                    }
+                    rethrowUnchecked(e);
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "execStartActivity IllegalAccessException: " + e.getMessage());
                 }
@@ -273,13 +267,7 @@ public final class QuickAppManager {
                     Log.e(TAG, "execStartActivity NoSuchMethodException: " + e.getMessage());
                 } catch (InvocationTargetException e) {
                     Log.e(TAG, "execStartActivity InvocationTargetException: " + e.getMessage());
-                    Throwable cause = e.getCause();
-                    if (cause instanceof RuntimeException) {
-                        throw (RuntimeException) cause;
-                    }
-                    if (cause instanceof Error) {
-                        throw (Error) cause;
-                    }
+                    rethrowUnchecked(e);
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "execStartActivity IllegalAccessException: " + e.getMessage());
                 }
@@ -309,17 +297,22 @@ public final class QuickAppManager {
                     Log.e(TAG, "execStartActivity NoSuchMethodException: " + e.getMessage());
                 } catch (InvocationTargetException e) {
                     Log.e(TAG, "execStartActivity InvocationTargetException: " + e.getMessage());
-                    Throwable cause = e.getCause();
-                    if (cause instanceof RuntimeException) {
-                        throw (RuntimeException) cause;
-                    }
-                    if (cause instanceof Error) {
-                        throw (Error) cause;
-                    }
+                    rethrowUnchecked(e);
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "execStartActivity IllegalAccessException: " + e.getMessage());
                 }
                 throw new ActivityNotFoundException();
+            }
+        }
+
+        /** Rethrows an unchecked exception of the real start as it is, unwrapped. */
+        private static void rethrowUnchecked(InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
             }
         }
 
