@@ -46,4 +46,23 @@ class YueTrackerTest {
             app.close()
         }
     }
+
+    @Test
+    fun anOversizedEventDoesNotHoldBackLaterEvents() {
+        val app = YueProcess.startToHome()
+        try {
+            val server = YueStubBackend.server
+            val before = server.trackerEvents().size
+            app.step("open:/app/web_detail?url=https%3A%2F%2Fh5.example%2Fvideo.html")
+            // Within the 16 KiB an event may have, but with the request's header over the 16 KiB a request may have.
+            app.step("""js:bs.trackEvent={"eventName":"note","params":{"text":"${"x".repeat(16_250)}"}}""")
+            app.step("""js:bs.trackEvent={"eventName":"share","params":{"channel":"wechat"}}""")
+
+            val deadline = System.currentTimeMillis() + 60_000
+            while (server.trackerEvents().size == before && System.currentTimeMillis() < deadline) app.wait(1.0)
+            assertEquals(listOf("share"), server.trackerEvents().drop(before).map { it.get("event_name").asString })
+        } finally {
+            app.close()
+        }
+    }
 }

@@ -254,12 +254,14 @@ internal class TrackerRuntime(
 
                 val request = requestFactory.create(batch.events, providers.clock.nowMillis())
                 val json = gson.toJson(request)
-                // Returns without clearing, so the claimed batch stays in flight.
+                // A batch too large to send can never be sent, so it is dropped like a delivered one
+                // rather than left in flight to block every later batch.
                 if (json.toByteArray(Charsets.UTF_8).size > config.hardRequestBytes) {
                     val writers = Quill.selectWriters(QuillLevel.WARN, TAG)
                     if (writers.isNotEmpty()) {
                         Quill.publish(writers, QuillLevel.WARN, TAG, null, "Tracker request is too large.")
                     }
+                    if (spool.clearPending(batch.eventIds)) spool.clearInFlight()
                     return
                 }
 
@@ -305,6 +307,8 @@ internal class TrackerRuntime(
                         if (writers.isNotEmpty()) {
                             Quill.publish(writers, QuillLevel.WARN, TAG, null, "Tracker upload payload too large.")
                         }
+                        // The server refuses this batch whenever it is resent, so it is dropped.
+                        if (spool.clearPending(batch.eventIds)) spool.clearInFlight()
                         return
                     }
                     is TrackUploadResult.Failed,
