@@ -266,8 +266,12 @@ class BrivelixWechatWebBridgeProvider(
                 resultCompleter(callback, launchResult.toBridgeResult())
                 return@launch
             }
-            val miniProgramResult = resultDeferred.await() ?: return@launch
+            val miniProgramResult = resultDeferred.await()
             when {
+                miniProgramResult == null -> resultCompleter(
+                    callback,
+                    WebBridgeResult.error(CODE_WECHAT_LAUNCH_FAILED, "miniProgram result unavailable"),
+                )
                 // A cancel is checked before success and reported as a success result. The page
                 // tells them apart by extra, which falls back to "status=cancel" when extMsg is
                 // blank.
