@@ -255,16 +255,16 @@ public class BaseController {
                 // A request failure neither checks nor sets finished. It always reports and
                 // forwards no-ad with a null adapter.
                 @Override public void onRequestFail(AdnRequest failedRequest, ErrorInfo error) {
-                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     destroyAdapter(request);
+                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     reportError(request,error);
                     ReportSender.send(ReportFactory.adnLoad(adConfig, failedRequest, error));
                     listener.onNoAdError(null, error);
                 }
                 @Override public void onNoAdError(IAdnBridge adapter, ErrorInfo error) {
                     ErrorLogger.info(TAG, "onNoAdError:" + error.toString());
-                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     destroyAdapter(request);
+                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     if (!BaseController.this.finished) {
                         reportError(request,error);
                         listener.onNoAdError(adapter, error);
@@ -275,8 +275,8 @@ public class BaseController {
                 }
                 @Override public void onAdRenderFail(IAdnBridge adapter, ErrorInfo error) {
                     ErrorLogger.info(TAG, "onAdRenderFail:");
-                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     destroyAdapter(request);
+                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     // A render failure after a cache success is cleaned up and marked finished but
                     // not reported.
                     if (!BaseController.this.cacheSucceeded && !BaseController.this.finished) {
@@ -313,16 +313,16 @@ public class BaseController {
                 }
 
                 @Override public void onRequestFail(AdnRequest failedRequest, ErrorInfo error) {
-                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     destroyAdapter(request);
+                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     reportError(request,error);
                     ReportSender.send(ReportFactory.adnLoad(adConfig, failedRequest, error));
                     listener.onNoAdError(null,error);
                 }
                 @Override public void onNoAdError(IAdnBridge adapter, ErrorInfo error) {
                     ErrorLogger.info(TAG, "onNoAdError:" + error.toString());
-                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     destroyAdapter(request);
+                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     if (!BaseController.this.finished) {
                         reportError(request,error);
                         listener.onNoAdError(adapter,error);
@@ -332,8 +332,8 @@ public class BaseController {
 
                 @Override public void onAdRenderFail(IAdnBridge adapter, ErrorInfo error) {
                     ErrorLogger.info(TAG, "onAdRenderFail:" + error.toString());
-                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     destroyAdapter(request);
+                    control.requestAdnAdapter.remove(AdCache.buildKey(adConfig,request));
                     // Unlike the adType 2 listener, this branch forwards a render failure even
                     // after a cache success, as long as finished is not yet set.
                     if (!BaseController.this.finished) {
