@@ -106,7 +106,7 @@ public class AdRequestManager {
 
     public synchronized IAdnBridge bidOnTimeout(boolean hasTimeout) {
         try {
-            if (!hasTimeout || responseCount.get() == 3) return null;
+            if (!hasTimeout || responseCount.get() >= 3) return null;
 
             ErrorLogger.info(tag, "total time out! start bidding!");
             responseCount.set(3);
