@@ -118,8 +118,8 @@ public class UMTCustomToBidNativeExpressAd extends WMCustomNativeAdData {
         Log.e(TAG, "render ");
         try {
             // register gets the Activity only when the view was created with one; any other
-            // context passes null. Failures here are only logged. Render success is reported later
-            // by the render listener.
+            // context passes null. Failures here are only logged. Render success or failure is
+            // reported later by the render listener.
             feedAd.render();
             Context context = feedAdView.getContext();
             Activity activity = null;
@@ -173,6 +173,7 @@ public class UMTCustomToBidNativeExpressAd extends WMCustomNativeAdData {
             @Override
             public void onAdRenderFail(UMTErrorInfo errorInfo) {
                 Log.e(TAG, "onAdRenderFail: " + (errorInfo != null ? errorInfo.getMsg() : ""));
+                callNativeAdShowError(new WMAdapterError(TBError.ERROR_ADN_SHOW.getErrorCode(), errorInfo != null ? errorInfo.getCode() : "", errorInfo != null ? errorInfo.getMsg() : ""));
             }
         });
     }
